@@ -1,0 +1,17 @@
+package com.mob.tools.b;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Immutable pair of a message and the callback it belongs to.
+ */
+final class m_2 {
+	public final Message a;
+	public final Handler.Callback b;
+	
+	public m_2(Message a, Handler.Callback b) {
+		this.a = a;
+		this.b = b;
+	}
+}

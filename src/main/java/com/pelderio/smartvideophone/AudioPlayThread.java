@@ -1,0 +1,99 @@
+package com.pelderio.smartvideophone;
+
+import android.media.AudioTrack;
+
+import com.pelderio.smartvideophone.tianan.Codec;
+
+/**
+ * Drains the voice frames that VoiceDecodeThread collects in player.baos, decodes each 38-byte
+ * frame with Codec and plays the result through an AudioTrack.
+ */
+public final class AudioPlayThread extends Thread {
+	final UI_VideoPlay player;
+	protected AudioTrack audioTrack = null;
+	protected byte[] inputData= null;
+	protected int bufferSize;
+	protected int frameSize;
+	protected byte[] pcmBuffer;
+	protected byte[] decodeBuffer;
+	
+	public AudioPlayThread(UI_VideoPlay paramUI_VideoPlay) {
+		super();
+		decodeBuffer = new byte[1024];
+		frameSize = 38;
+		player = paramUI_VideoPlay;
+	}
+
+	private boolean initAudioTrack()  {
+		try {
+			bufferSize = AudioTrack.getMinBufferSize(8000, 4, 2);
+			// Uses 8000 Hz, stream type 3, channel config 4, encoding 2 and mode 1, with the
+			// platform's minimum buffer. The same rate and config must be passed to
+			// getMinBufferSize.
+			audioTrack = new AudioTrack(3, 8000, 4, 2, bufferSize, 1);
+			pcmBuffer = new byte[bufferSize];
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return false;
+		}
+		audioTrack.play();
+		return true;
+	}
+
+	@Override
+	public final void run() {
+		if (!initAudioTrack()) {
+			return;
+		}
+		AppUtils.getInstance();
+		AppUtils.logDebug("AudioPlayThread", "init");
+		while (this.player.playing) {
+			if (player.paused) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			} else {
+				// The buffer is taken and reset under player.lock, so frames written by
+				// VoiceDecodeThread in the meantime are not lost.
+				synchronized (this.player.lock){
+					inputData = this.player.baos.toByteArray();
+					bufferSize = this.player.baos.size();
+					AppUtils.getInstance();
+					AppUtils.logDebug("AudioPlayThread", "get data ");
+					this.player.baos.reset();
+				}
+				if (bufferSize > 0) {
+					// Trailing bytes beyond a multiple of 38 are dropped. For example, 100 bytes
+					// gives 2 frames and discards 24 bytes.
+					for (int i = 0; i < bufferSize / 38; i++) {
+						// A seek abandons the rest of the buffer, so old audio does not play after
+						// the jump.
+						if (this.player.seeking) {
+							this.player.seeking = false;
+							break;
+						}
+						int i3 = Codec.getInstance().decode(inputData, i * 38, frameSize, decodeBuffer, 0);
+						audioTrack.write(decodeBuffer, 0, i3);
+						AppUtils.getInstance();
+						AppUtils.logDebug("AudioPlayThread", "Play pos is  " + i * 38 + " decode len " + i3);
+					}
+				} else {
+					try {
+						AppUtils.getInstance();
+						AppUtils.logDebug("AudioPlayThread", "data -1");
+						Thread.sleep(1L);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		AppUtils.getInstance();
+		AppUtils.logDebug("AudioPlayThread", "finish");
+		audioTrack.stop();
+		audioTrack.release();
+		audioTrack = null;
+	}
+}

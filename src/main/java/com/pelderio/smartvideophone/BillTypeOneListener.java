@@ -1,0 +1,20 @@
+package com.pelderio.smartvideophone;
+
+import android.content.Intent;
+import android.view.View;
+
+public final class BillTypeOneListener implements View.OnClickListener {
+    final UI_User_Bill activity;
+
+    public BillTypeOneListener(UI_User_Bill ui_User_Bill) {
+        this.activity = ui_User_Bill;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Intent mIntent = new Intent();
+        mIntent.setClass(this.activity, UI_Bill_List.class);
+        mIntent.putExtra("BILL_TYPE", "1");
+        this.activity.startActivity(mIntent);
+    }
+}

@@ -1,0 +1,76 @@
+package com.pelderio.smartvideophone;
+
+import android.hardware.Camera;
+import android.view.View;
+
+/**
+ * Runs a hardware check on the shared camera, applying each setting in turn; the first failure
+ * shows a toast and stops the test.
+ */
+final class CameraTestClickListener implements View.OnClickListener {
+
+    final UI_VideoTest videoTest;
+
+    CameraTestClickListener(UI_VideoTest videoTest) {
+        this.videoTest = videoTest;
+    }
+
+    public final void onClick(View v) {
+        try {
+            // Each setting is read, set and written on its own, so a toast names exactly the
+            // parameter the camera rejected.
+            Camera.Parameters localParameters1 = UI_VideoTest.camera.getParameters();
+            localParameters1.setPreviewFrameRate(videoTest.hFrameNum);
+            UI_VideoTest.camera.setParameters(localParameters1);
+        } catch (RuntimeException e1) {
+            videoTest.showToast("帧率设置失败-" + videoTest.hFrameNum);
+            return;
+        }
+        try {
+            Camera.Parameters localParameters2 = UI_VideoTest.camera.getParameters();
+            // 256 is the JPEG picture format constant, matching the JPEG wording of the failure
+            // toast.
+            localParameters2.setPictureFormat(256);
+            UI_VideoTest.camera.setParameters(localParameters2);
+        } catch (RuntimeException e1) {
+            videoTest.showToast("照片格式设置失败-JPEG");
+            return;
+        }
+        try {
+            Camera.Parameters parameter = UI_VideoTest.camera.getParameters();
+            parameter.setJpegQuality(80);
+            UI_VideoTest.camera.setParameters(parameter);
+        } catch (RuntimeException e1) {
+            videoTest.showToast("照片质量设置失败-80");
+            return;
+        }
+        try {
+            // Flash is switched to torch and straight back off, only to prove both modes are
+            // accepted.
+            Camera.Parameters localParameters3 = UI_VideoTest.camera.getParameters();
+            localParameters3.setFlashMode("torch");
+            UI_VideoTest.camera.setParameters(localParameters3);
+            Camera.Parameters localParameters4 = UI_VideoTest.camera.getParameters();
+            localParameters4.setFlashMode("off");
+            UI_VideoTest.camera.setParameters(localParameters4);
+        } catch (RuntimeException e1) {
+            // A flash failure is reported but does not end the test, since many devices have no
+            // flash.
+            videoTest.showToast("闪光灯设置失败");
+        }
+
+        // 对焦
+        UI_VideoTest.camera.autoFocus(null);
+        // Preview size and photo size are checked after focus; either failing ends the test before
+        // the success toast.
+        if (!videoTest.setPreviewSize(videoTest.previewWidth, videoTest.previewHeight)) {
+            videoTest.showToast("视频分辨率设置失败");
+            return;
+        }
+        if (!videoTest.setPhotoPixel()) {
+            videoTest.showToast("照片分辨率设置失败");
+            return;
+        }
+        videoTest.showToast("测试结束，硬件正常！");
+    }
+}

@@ -1,0 +1,94 @@
+package com.pelderio.smartvideophone;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+
+final class ConnectionThread extends Thread {
+    final UI_Home home;
+    private String host = null;
+    private int port = 0;
+    private String payload = null;
+    private InetSocketAddress address = null;
+    private Socket socket = null;
+    private byte[] headBuffer = new byte[8];
+    private DataOutputStream output = null;
+    private DataInputStream input = null;
+
+    public ConnectionThread(UI_Home home, String host, int port, String payload) {
+        this.home = home;
+        this.host = host;
+        this.port = port;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        AppUtils.getInstance();
+        AppUtils.logDebug("connumthread", new StringBuilder(String.valueOf(this.host)).append(":").append(this.port).append("-").append(this.payload).toString());
+        socket = new Socket();
+        int headData;
+        try {
+            address = new InetSocketAddress(this.host, this.port);
+            socket.connect(address, 8000);
+            socket.setSoTimeout(15000);
+            output = new DataOutputStream(socket.getOutputStream());
+            input = new DataInputStream(socket.getInputStream());
+            DataOutputStream dataOutputStream = output;
+            AppUtils.getInstance();
+            dataOutputStream.write(AppUtils.encodeBase64Packet(this.payload));
+            output.flush();
+            headData = 0;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
+            this.home.sendStatusMessage(2);
+            return;
+        } catch (SocketException e2) {
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "SocketException:" + e2.getMessage());
+            this.home.sendStatusMessage(2);
+            return;
+        } catch (IOException e3) {
+            e3.printStackTrace();
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "IOException:" + e3.getMessage());
+            this.home.sendStatusMessage(2);
+            return;
+        }
+        while (headData < 8) {
+            int error;
+            try {
+                error = this.input.read(this.headBuffer, headData, 8 - headData);
+                AppUtils.getInstance();
+                AppUtils.logDebug("connumthread", "Rec Head data Num : " + error);
+            } catch (IOException e32) {
+                e32.printStackTrace();
+                AppUtils.getInstance();
+                AppUtils.logDebug("connumthread", "Rec Head data error : -1");
+                error = -1;
+            }
+            if (error == -1) {
+                break;
+            }
+            headData += error;
+        }
+        AppUtils.getInstance();
+        AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
+        if (headData == 8 && this.headBuffer[0] == 64) {
+            if (this.headBuffer[7] == (byte) 2) {
+                this.home.sendStatusMessage(5);
+            } else {
+                this.home.sendStatusMessage(6);
+            }
+        } else {
+            this.home.sendStatusMessage(2);
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
+        }
+    }
+}

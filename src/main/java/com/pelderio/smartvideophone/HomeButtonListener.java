@@ -1,0 +1,16 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class HomeButtonListener implements View.OnClickListener
+{
+    HomeButtonListener(UI_Video ui)
+    {
+    	this.ui = ui;
+    }
+    public final void onClick(View view)
+    {
+    	this.ui.goHome();
+    }
+    private UI_Video ui;
+}

@@ -1,0 +1,19 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class HomeCloseDialogListener implements View.OnClickListener {
+    final UI_Home home;
+
+    HomeCloseDialogListener(UI_Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.home.regDialog != null) {
+            this.home.regDialog.dismiss();
+            UI_Home.access$1000(this.home);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.ServerConnectThread;
+
+final class HomeRegisterPhoneListener implements View.OnClickListener {
+    final UI_Home home;
+
+    HomeRegisterPhoneListener(UI_Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.home.phoneNum = this.home.phoneNumEdit.getText().toString();
+        if (this.home.phoneNum.length() != 11) {
+            this.home.showToast("手机号不合标准！");
+            return;
+        }
+        if (this.home.smsRequesting) {
+            return;
+        }
+        this.home.smsRequesting = true;
+        AppUtils.getInstance();
+        AppUtils.setPrefString(this.home.getApplicationContext(), "PHONE_NUM", this.home.phoneNum);
+        String version = UI_Home.getVersionName(this.home.getApplicationContext());
+        String strReg = "[admin][123][" + this.home.phoneNum + "][" + this.home.deviceKey + "][" + version + "]";
+        UI_Home uI_Home = this.home;
+        AppUtils.getInstance();
+        String rServerIp = uI_Home.getPrefString("REGIP", AppUtils.getServerIpB());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        int rServerPort = uI_Home.getPrefInt("REGPORT", AppUtils.getServerPortB());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        String lServerIp = uI_Home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        new Thread(new ServerConnectThread(this.home.handler, rServerIp, rServerPort, lServerIp, uI_Home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
+    }
+}

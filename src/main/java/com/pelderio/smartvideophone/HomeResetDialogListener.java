@@ -1,0 +1,22 @@
+package com.pelderio.smartvideophone;
+
+import android.content.DialogInterface;
+
+import com.pelderio.smartvideophone.network.CaseNumThread;
+
+final class HomeResetDialogListener implements DialogInterface.OnClickListener {
+    final UI_Home home;
+
+    HomeResetDialogListener(UI_Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (this.home.progressDialog != null) {
+            this.home.progressDialog.dismiss();
+            UI_Home.access$1600(this.home);
+        }
+        CaseNumThread.running = false;
+    }
+}

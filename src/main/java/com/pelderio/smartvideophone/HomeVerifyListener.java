@@ -1,0 +1,51 @@
+package com.pelderio.smartvideophone;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.MessageRequestThread;
+
+final class HomeVerifyListener implements View.OnClickListener {
+    final UI_Home home;
+
+    HomeVerifyListener(UI_Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String version;
+        this.home.regNum = this.home.regNumEdit.getText().toString();
+        if (this.home.regNum.trim().equals("")) {
+            this.home.showToast("请填写验证码");
+            return;
+        }
+        Intent intent;
+        if (this.home.regNum.equals("Test")) {
+            this.home.putPrefString("str_shebei", "test");
+            intent = new Intent();
+            intent.setClass(this.home, UI_Video.class);
+            this.home.startActivity(intent);
+            return;
+        }
+        this.home.phoneNum = this.home.phoneNumEdit.getText().toString();
+        if (this.home.phoneNum.length() != 11) {
+            this.home.showToast("手机号不合标准！");
+            return;
+        }
+        version = UI_Home.getVersionName(this.home.getApplicationContext());
+        String strReg = "[admin][123][" + this.home.phoneNum + "][" + this.home.deviceKey + "][" + version + "][" + this.home.phoneNum + "][" + this.home.regNum + "]";
+        UI_Home uI_Home = this.home;
+        AppUtils.getInstance();
+        String rServerIp = uI_Home.getPrefString("REGIP", AppUtils.getServerIpB());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        int rServerPort = uI_Home.getPrefInt("REGPORT", AppUtils.getServerPortB());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        String lServerIp = uI_Home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
+        uI_Home = this.home;
+        AppUtils.getInstance();
+        new Thread(new MessageRequestThread(this.home.handler, rServerIp, rServerPort, lServerIp, uI_Home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelderio.smartvideophone;
+
+public interface IntCallback {
+    void onSelected(int i);
+}

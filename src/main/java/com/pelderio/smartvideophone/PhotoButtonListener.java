@@ -1,0 +1,49 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+/**
+ * Shutter button handler. It guards against double presses and focuses first when the mode
+ * supports it.
+ */
+final class PhotoButtonListener implements View.OnClickListener
+{
+	PhotoButtonListener(UI_Video ui)
+    {
+    	this.ui = ui;
+    }
+	
+	@Override
+	public final void onClick(View v)
+	{
+		if(ui.photoBusy||ui.surface==null)
+        {
+            AppUtils.getInstance().logDebug("m_camera", "mTakePhotoClickListener return");
+            return;
+        }
+        // Capture needs brightness above 176 and brightnessOk. Otherwise the user sees a toast.
+        if(ui.brightness>176&&ui.brightnessOk==true)
+        {
+            ui.photoBusy = true;
+            AppUtils.getInstance().logDebug("m_camera", "mTakePhotoClickListener Start");
+            String strFocusMode = ui.camera.getParameters().getFocusMode();
+            AppUtils.getInstance().logDebug("m_camera", "strFocusMode: " + strFocusMode);
+            // Streaming frames stops during capture. PictureCallback restores it.
+            ui.camera.setPreviewCallback(null);
+            if(strFocusMode.equals("auto")||strFocusMode.equals("macro"))
+            {
+                // Any running focus is cancelled so that the callback seen is for this request.
+                ui.camera.cancelAutoFocus();
+                ui.photoPending = true;
+                ui.camera.autoFocus(ui.focusCallback);
+            } else
+            {
+                ui.camera.takePicture(null, null, ui.pictureCallback);
+            }
+        }
+        else
+        	ui.showToast("拍照启动失败，不支持该分辨率");
+	}
+	
+	final UI_Video ui;
+}

@@ -1,0 +1,43 @@
+package com.pelderio.smartvideophone;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+/**
+ * Full-screen bottom popup that shows itself as soon as it is constructed.
+ */
+public final class PhotoPopupWindow extends PopupWindow
+{
+
+    public PhotoPopupWindow(UI_Bill_Upload activity, Context context, View view)
+    {
+        super(context);
+        uploadActivity = activity;
+        View view1 = View.inflate(context, R.layout.item_photo_windows, null);
+        view1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
+        ((LinearLayout)view1.findViewById(R.id.ll_popup)).startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
+        // -1 is MATCH_PARENT for both sizes.
+        setWidth(-1);
+        setHeight(-1);
+        // A background drawable is needed for outside touches to close the popup.
+        setBackgroundDrawable(new BitmapDrawable());
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setContentView(view1);
+        // 80 is Gravity.BOTTOM.
+        showAtLocation(view, 80, 0, 0);
+        update();
+        
+        Button button2 = (Button)view1.findViewById(R.id.item_popupwindows_camera);
+        Button button = (Button)view1.findViewById(R.id.item_popupwindows_cancel);
+        button2.setOnClickListener(new ConfirmClickListener(this));
+        button.setOnClickListener(new DismissClickListener(this));
+    }
+
+    final UI_Bill_Upload uploadActivity;
+}

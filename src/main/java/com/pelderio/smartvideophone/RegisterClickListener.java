@@ -1,0 +1,59 @@
+package com.pelderio.smartvideophone;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.DeviceUtils;
+import com.pelderio.smartvideophone.network.MessageRequestThread;
+
+/**
+ * 注册按钮监听
+ * 
+ */
+final class RegisterClickListener implements View.OnClickListener {
+	final UI_User_Reg activity;
+	RegisterClickListener(UI_User_Reg uiUserReg) {
+		this.activity = uiUserReg;
+	}
+
+	public final void onClick(View v) {
+		activity.pendingText = activity.buildRegisterUrl();
+		if (!"".equals(activity.pendingText)) {
+			activity.regCode = activity.regNumEdit.getText().toString();
+			if (activity.regCode.trim().equals("")) {
+				activity.showToast("请填写验证码");
+			} else {
+				if(activity.regCode.equals("Test")){
+					activity.putStringPref("str_shebei", "test");
+					Intent regService = new Intent();
+					regService.setClass(activity, UI_Video.class);
+					activity.startActivity(regService);
+				}else{
+					activity.phoneNumber = activity.phoneEdit.getText().toString();
+					if(activity.phoneNumber.length()!=11) {
+						activity.showToast("手机号不合标准！");
+					}else{
+				String str_phone = DeviceUtils.getInstance().getDeviceId2(
+						activity.getApplicationContext());
+				String mVersion = DeviceUtils.getInstance().getAppVersion(
+						activity.getApplicationContext());
+				String verifyCommand = "[admin][123]" + "["+activity.phoneNumber+"]" + "[" + str_phone
+ + "][" +mVersion+"]"
+						+ "[" +activity.phoneNumber+"]"
+					+ "[" + activity.regCode + "]";
+				String targetIP = activity.getStringPref("REGIP", AppUtils.getInstance().getServerIpB());
+				int targetPort = activity.getIntPref("REGPORT", AppUtils.getInstance().getServerPortB());
+				
+				 String LTIP = activity.getStringPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
+				 int LTPORT = activity.getIntPref("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+				
+				MessageRequestThread connThread = new  MessageRequestThread(activity.handler, 
+						targetIP, targetPort,LTIP,LTPORT,
+						verifyCommand);
+				new Thread(connThread).start();
+				}
+			}
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.pelderio.smartvideophone;
+
+import android.widget.SeekBar;
+
+/**
+ * Turns a finished drag on the seek bar into a byte offset in the file and hands it to every
+ * reader thread.
+ */
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final UI_VideoPlay player;
+
+	SeekBarListener(UI_VideoPlay uivideoplay) {
+		player = uivideoplay;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int progress,
+			boolean fromUser) {
+
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+		AppUtils.getInstance();
+		AppUtils.logDebug("mPosChanged", "onStartTrackingTouch");
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+		AppUtils.getInstance();
+		AppUtils.logDebug("mPosChanged", "onStopTrackingTouch");
+		// Progress is a percentage of the file length, not of time. For example, 50 on a
+		// 2,000,000-byte file gives an offset of 1,000,000.
+		long l = (seekbar.getProgress() * player.seekTime)/100;
+		player.elapsedTime = l;
+		AppUtils.getInstance();
+		AppUtils.logDebug("mPosChanged",
+				"onStopTrackingTouch  :" + player.elapsedTime + "   num:"
+						+ player.seekBar.getProgress() + " File Len:"
+						+ player.seekTime);
+		// Each reader thread clears its own field once it has moved: lastTime for the video
+		// thread, frameTime for the voice thread, elapsedTime for the timing thread.
+		player.lastTime = l;
+		player.frameTime = l;
+		player.seeking = true;
+	}
+}

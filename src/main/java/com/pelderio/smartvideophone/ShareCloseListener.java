@@ -1,0 +1,16 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class ShareCloseListener implements View.OnClickListener {
+    final UI_Share activity;
+
+    ShareCloseListener(UI_Share ui_share) {
+        this.activity = ui_share;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.finish();
+    }
+}

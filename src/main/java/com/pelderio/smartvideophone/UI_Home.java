@@ -1,0 +1,1179 @@
+package com.pelderio.smartvideophone;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelderio.smartvideophone.circleimage.HK_CircleViewPager;
+import com.pelderio.smartvideophone.circleimage.OnPageClickListener;
+import com.pelderio.smartvideophone.network.CaseNumThread;
+import com.pelderio.smartvideophone.network.CrashHandler;
+import com.pelderio.smartvideophone.network.DeviceUtils;
+import com.pelderio.smartvideophone.network.IpPortListQueryThread;
+import com.pelderio.smartvideophone.network.LastVersionThread;
+import com.pelderio.smartvideophone.network.MessageRequestThread;
+import com.pelderio.smartvideophone.network.TimeThread;
+import com.pelderio.smartvideophone.network.VideoParaStore;
+import com.pelderio.smartvideophone.pushmsg.HK_PushMessageService;
+import com.pelderio.smartvideophone.pushmsg.PushMessageDao;
+import com.pelderio.smartvideophone.views.AlertDialog2;
+import com.pelderio.smartvideophone.views.AlertDialogBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UI_Home extends FragmentActivity {
+	
+	public static boolean needRegister = false;
+	
+	private HK_CircleViewPager adPager;
+	String deviceKey;
+    String phoneNum;
+    String regNum;
+
+    HomeMessageHandler handler = new HomeMessageHandler(this);
+    AlertDialog2 alertDialog = null;
+    ProgressDialog progressDialog = null;
+    Dialog regDialog = null;
+
+    EditText phoneNumEdit;
+    EditText regNumEdit;
+    private Button getCodeButton;
+    private Button okButton;
+    private Button cancelButton;
+    private Button closeButton;
+
+    private Button dialButton; // 拨号
+    private Button lineButton; // 在线
+    private Button billButton; // 案件
+    private Button setButton; // 设置
+    private Button carButton; // 车险
+    private Button buyButton; // 保险
+    private Button signButton; // 签到
+    
+    private ImageView linkImage;// 广告链接
+    
+    private List adViews = new ArrayList();//图片集合
+    private OnPageClickListener adPageListener = new HomeAdClickListener(this);//page click listener
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+        
+    	//log调试判断
+		boolean debugMode = setting.getBoolean("logflag",true);//系统默认打印log
+		AppConfig.getInstance();
+		AppConfig.setDebugEnabled(debugMode);
+		
+    	//异常捕获
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.init(this);
+        
+        // 设置竖屏显示
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        
+        //获取设备标识
+        deviceKey=DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+        
+        String tempIp= setting.getString("DXIP", "221");
+    	if(tempIp.equals("221")){//首次使用，配置通信服务器IP
+    		setting.edit().putString("DXIP", AppConfig.getInstance().getServerIpA()).commit();
+    		setting.edit().putString("DXPORT", AppConfig.getInstance().getServerPortA()+"").commit();
+    		AppConfig.getInstance();
+    		AppConfig.logDebug("HomeUI", "Init IP");
+    	}
+
+        setContentView(R.layout.ui_user_home);
+
+        adPager = (HK_CircleViewPager) getSupportFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        // 添加第一个页面视图
+        ImageView adImage1 = new ImageView(this);
+        adImage1.setBackgroundResource(R.drawable.home_adver_01);
+        // 添加第二个页面视图
+        ImageView adImage2 = new ImageView(this);
+        adImage2.setBackgroundResource(R.drawable.home_adver_02);
+        
+        adViews.add(adImage1);
+        adViews.add(adImage2);
+        
+        adPager.setData(adViews, adPageListener);// 加载图片集合;
+        adPager.layoutIndicator();
+        
+        // 初始化按钮
+        linkImage = (ImageView) findViewById(R.id.imageView_link);// 广告链接
+        billButton = (Button) findViewById(R.id.button_bill); // 案件
+        dialButton = (Button) findViewById(R.id.button_dial); // 拨号
+        carButton = (Button) findViewById(R.id.button_car); // 车险
+        buyButton = (Button) findViewById(R.id.button_buy); // 保险
+        lineButton = (Button) findViewById(R.id.button_line); // 在线
+        setButton = (Button) findViewById(R.id.button_set); // 设置
+        signButton = (Button) findViewById(R.id.button_sign); // 签到
+
+        // 监听
+        billButton.setOnClickListener(new HomeOpenListener(this));
+        dialButton.setOnClickListener(new HomeRefreshListener(this));
+        lineButton.setOnClickListener(new HomeBackListener(this));
+        setButton.setOnClickListener(new HomeInfoListener(this));
+        buyButton.setOnClickListener(new HomeBuyListener(this));
+        carButton.setOnClickListener(new HomeCarListener(this));
+        signButton.setOnClickListener(new HomeSettingsListener(this));
+        linkImage.setOnClickListener(new HomeLoadListener(this));
+        
+        // 设置上部TITLE头样式
+        TextView textView = (TextView) this.findViewById(R.id.txt);
+        Button lbtn = (Button) this.findViewById(R.id.leftBtn);
+        Button rbtn = (Button) this.findViewById(R.id.rightBtn);
+        lbtn.setVisibility(View.INVISIBLE);
+        rbtn.setVisibility(View.VISIBLE);
+        rbtn.setBackgroundResource(R.drawable.ibtn_home_me);
+        textView.setText("理赔助手");
+        rbtn.setOnClickListener(new HomeUserEntryListener(this));
+        
+        // 处理启动链接：获取 Intent 的值
+        Intent detailIntent = getIntent();
+        Uri uri = detailIntent.getData();
+        String regcode = "";
+        if(uri != null){
+        	regcode = uri.getLastPathSegment();
+        	AppConfig.getInstance();
+        	AppConfig.logDebug("HomeUI", "phone:"+regcode);
+        }
+        
+        String[] virusArray = regcode.split("&");
+    	try{
+    		AppConfig.getInstance();
+    		AppConfig.logDebug("HomeUI", "phone:"+virusArray[0]);
+    		AppConfig.getInstance();
+    		AppConfig.logDebug("HomeUI", "regnum:" + virusArray[1]);
+    	}catch (IndexOutOfBoundsException e) {
+    		AppConfig.getInstance();
+    		AppConfig.logDebug("HomeUI", "regnum para error");
+    		virusArray = null;
+    		
+    	}
+    	
+    	if(virusArray != null){//带regcode的连接
+    		AppConfig.getInstance();
+    		String phoneNumDB = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+    		AppConfig.getInstance();
+	        String regNumDB = AppConfig.getPrefString(getApplicationContext(), "REG_NUM", "");
+	        if(phoneNumDB.equals(virusArray[0]) 
+	        		&& regNumDB.equals(virusArray[1])){//手机和注册信息与页面一致，不做注册处理
+	        
+	        	showConfirmDialog("提示", "您将尝试与专员在线连接，为了更好的协助处理案件，手机摄像功能将被启动！");
+	        }else{
+	        	//注册操作	        
+	            phoneNum = virusArray[0];
+	            regNum = virusArray[1];
+	            //获取通信服务器IP
+		        setting = getSharedPreferences("VideoPara", 0);
+		        
+        		AppConfig.localServerIp = setting.getString("DXIP", AppConfig.getInstance().getServerIpA());
+        		AppConfig.getInstance();
+        		AppConfig.logDebug("DXIP",AppConfig.localServerIp);
+        		AppConfig.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppConfig.getInstance().getServerPortA()+""));
+        		AppConfig.getInstance();
+        		AppConfig.logDebug("DXPORT",AppConfig.localServerPort+"");        	
+        		
+				//信息注册	 
+	            String versionStr =getVersionName(getApplicationContext());
+	            String regetsMsg = "[admin][123][" 
+	            		+ virusArray[0] 
+	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + virusArray[0] + "]" + "[" + virusArray[1] 
+	            		+ "]";
+	            AppConfig.getInstance();
+	    		String regEdServr = getPrefString("REGIP", AppConfig.getServerIpB());
+	    		AppConfig.getInstance();
+	    		int regEdPort = getPrefInt("REGPORT", AppConfig.getServerPortB());
+	    		AppConfig.getInstance();
+	    		String regEdServrLt = getPrefString("REG_LTIP", AppConfig.getServerIpC());
+	    		AppConfig.getInstance();
+	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppConfig.getServerPortC());
+	    		AppConfig.getInstance();
+	    		AppConfig.logDebug("HomeUI", "start reg connect:" 
+	    				+ regEdServr +"--Port:" + regEdPort + "-" + regetsMsg);
+	            Thread sendThread = new Thread(new MessageRequestThread(
+	            		handler, 
+		            		regEdServr,
+		            		regEdPort,
+		            		regEdServrLt, 
+		            		regEdPortLt, 
+		            		regetsMsg));
+			    sendThread.start();
+	        }
+    	}
+    	
+        Message msg = new Message();
+    	msg.arg1 = 221;
+    	msg.arg2 = 1;
+    	// 在指定的延时过后，向消息队列中加入消息
+		handler.sendMessageDelayed(msg, 200);
+		
+		///软件升级关联操作
+		String tempVersionName = this.getVersionName(this);
+		AppConfig.getInstance();
+    	AppConfig.logDebug("VersionInfo","version:" + tempVersionName);
+    	
+    	VideoParaStore softStore = new VideoParaStore(this.getApplicationContext()); 
+		AppConfig.publicIp = softStore.getString("HK_SOFT_IP", AppConfig.publicIp);
+		AppConfig.publicPort = softStore.getInt("HK_SOFT_PORT", AppConfig.publicPort);
+	
+        Thread tempLastVersionThread = new Thread(new LastVersionThread(AppConfig.publicIp, AppConfig.publicPort,
+        		handler, tempVersionName));
+        tempLastVersionThread.start();
+        
+        //启动消息推送服务
+        startService(new Intent(this,HK_PushMessageService.class));
+    }
+    
+    public static String getVersionName(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo;
+        String versionName = "";
+        try {
+            packageInfo = packageManager.getPackageInfo(
+                    context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+            if (versionName == null || versionName.length() <= 0) {
+                return "";
+            }
+        } catch (Exception e) {
+        	AppConfig.getInstance();
+        	AppConfig.logDebug("VersionInfo","Exception" + e);
+        }
+        return versionName;
+    }
+    
+    //设置value值方法
+    private void putPrefInt(String key, int value)
+    {
+        SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+        settings.edit().putInt(key, value).commit();
+    }
+    
+    private boolean handleCaseNotice(String text)
+    {        
+        String[] saAnjian = text.split("\\*");
+        putPrefString("str_anjian", saAnjian[1]);
+        
+        String billName = saAnjian[1] + ".txt";
+       	String billPath = billName.equals(new File(billName).getName())
+       			? AppConfig.getInstance().getBillFilePath(billName) : null;
+        if(billPath != null){
+        	File file = new File(billPath);
+            try {
+        		file.createNewFile();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
+
+        }
+        AppConfig.getInstance();
+        AppConfig.logDebug("GetIpAndPort", "anjian:" + billPath);
+        
+        AppConfig.getInstance();
+        AppConfig.logDebug("GetIpAndPort", "anjian:"+saAnjian[1]);
+        AppConfig.getInstance();
+        AppConfig.logDebug("GetIpAndPort", "time:"+saAnjian[2]);
+        AppConfig.getInstance();
+        AppConfig.logDebug("GetIpAndPort", "pos:"+saAnjian[3]);
+        
+        AppConfig.getInstance();
+        AppConfig.setPrefString(this, saAnjian[1],  saAnjian[2]+"#" +  saAnjian[3] + "#");
+        
+        try { 
+        //存储设备号   
+            
+            putPrefString("str_shebei", saAnjian[4]);
+    	    AppConfig.getInstance();
+    	    AppConfig.logDebug("GetIpAndPort", "Dev ID:"+saAnjian[4]);
+        	} catch(IndexOutOfBoundsException e) { 
+        	AppConfig.getInstance();
+        	AppConfig.logDebug("GetIpAndPort", "Error: " + e.toString());
+        }
+        
+        return true;
+    }
+    
+	private boolean showUpdateDialog(String titl, String message) {
+		try{
+			//软件版本升级
+	    	String[] verArray = message.split("#");	
+	    	String oldVersion = this.getVersionName(this);
+			String newVersion = verArray[1];
+	    	String msg = verArray[2];		
+			msg = msg.replace("\\r\\n", "\n");//换行
+			String updateMsg = "当前版本:" + oldVersion + "\n" + "最新版本:" + newVersion + "\n" + "更新内容:" + "\n" +  msg;
+			
+			//保存最新版本号
+			new VideoParaStore(getApplicationContext()).putString("SOFT_VERSION", newVersion);
+			
+			if("40".equals(verArray[0])){//强制升级
+		    	new AlertDialog.Builder(this)
+				.setIcon(android.R.drawable.ic_menu_info_details)
+				.setTitle(titl)
+				.setMessage(updateMsg)
+				.setNegativeButton("立即更新", new HomeSendThreadListener(UI_Home.this, newVersion))
+				.create().show();
+			}else{//可选升级
+				new AlertDialog.Builder(this)
+				.setIcon(android.R.drawable.ic_menu_info_details)
+				.setTitle(titl)
+				.setMessage(updateMsg)
+				.setCancelable(false)
+				.setPositiveButton("忽略", new HomeNoopDialogListener(UI_Home.this))
+				.setNegativeButton("立即更新", new HomeSendRetryListener(UI_Home.this, newVersion))
+				.create().show();
+			}	
+	    }catch(IndexOutOfBoundsException ex){
+	    	
+	    }
+		return false;
+	}
+	
+	private int parseServerConfig(String message) {
+		String[] sArray = message.split("#");
+
+		if(message == null || "".equals(message)){
+			AppConfig.getInstance();
+			AppConfig.logDebug("mParaLoginMsg", "data null");
+    		return -1;
+    	}
+    	else {
+    		try{
+    			//消息服务MESSAGEQ
+    			putPrefString("mMSGServerIP", AppConfig.localServerIp);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "消息服务器外网IP:"+sArray[0]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "消息服务器内网IP:"+sArray[1]);
+    			//转发服务TRANSPORTMSG
+    			putPrefString("mServerIP", AppConfig.localServerIp);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "#转发服务器外网IP:"+sArray[2]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发服务器内网IP:"+sArray[3]);
+    			//消息端口
+				putPrefInt("mMSGSendPort", Integer.parseInt(sArray[4]));
+				AppConfig.getInstance();
+				AppConfig.logDebug("mGetIpAndPort", "消息端口:"+sArray[4]);
+				//上传转发端口
+				putPrefInt("mVideoRecPort",  Integer.parseInt(sArray[5]));
+				putPrefInt("mVoiceSendPort",  Integer.parseInt(sArray[6]));
+				putPrefInt("mPhotoSendPort",  Integer.parseInt(sArray[7]));
+				AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发上传视频端口:"+sArray[5]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发上传音频端口:"+sArray[6]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发上传图片端口:"+sArray[7]);
+    			//下载转发端口
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发下载视频端口:"+sArray[8]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发下载音频端口:"+sArray[9]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "转发下载图片端口:"+sArray[10]);
+    			//拓展字段
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "扩展字段:"+sArray[11]);
+    			String[] tempAjAry = sArray[11].split("\\*");
+    			
+    			AppConfig.getInstance();
+    			String phone = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+
+    			AppConfig.pendingUrl = tempAjAry[0]+phone;
+    			AppConfig.pendingTitle = tempAjAry[1]+phone;
+    			
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "案件数:"+tempAjAry[0]);
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "案件取消:"+tempAjAry[1]); 
+    			
+    		}
+    		catch(NumberFormatException ex){
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			return -1;//登陆失败
+    		}
+    		catch(NullPointerException ex){
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			return -1;//登陆失败
+    		}
+    		catch(ArrayIndexOutOfBoundsException ex){
+    			AppConfig.getInstance();
+    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			return -1;//登陆失败
+    		}
+    		
+    		//是否有需要处理的数据
+    		if(message.endsWith("#1#")){
+    			return 1;//有数据处理
+    		}else {
+				return 0;//没有数据处理
+    		}
+
+		}
+	}
+	
+	private void showConfirmDialog(String titl, String message) {
+        Message msg = new Message();
+    	msg.arg1 = 22;
+    	handler.removeMessages(0);
+	    // 在指定的延时过后，向消息队列中加入消息
+		handler.sendMessageDelayed(msg, 2800L);
+		
+		AlertDialogBuilder builder = new AlertDialogBuilder(this);
+		builder.setMessage(message);
+		builder.setTitle(titl);
+		builder.setPositiveButton("确定", new HomeRegisterDialogListener(UI_Home.this));
+		builder.setNegativeButton("取消", new HomeCancelDialogListener(UI_Home.this));
+		alertDialog = builder.create();	
+		alertDialog.show();
+	}
+	
+	static void access$1000(UI_Home uI_Home) {
+		uI_Home.regDialog = null;
+	}
+	
+    static void access$1400(UI_Home uI_Home) {
+    	uI_Home.alertDialog = null;
+    }
+    
+    
+    static void access$1600(UI_Home uI_Home) {
+    	uI_Home.progressDialog = null;
+    }
+	
+	private static boolean parseUserList(String s) {
+		// 解析用户列表数据信息
+    	//[D][I]<P>[Dt][I]<P[D][I]<P>				
+    	if(s == null){
+    		return false;
+    	}
+    	
+    	if(s.length() < 5){
+    	return false;
+    	}
+			
+		String temp = s.substring(3, s.length());
+	
+		int iStartC = 0;
+		int iEndC = 0;
+	
+		int iStartI = 0;
+		int iEndI = 0;
+		String strC = "";
+		String strI = "";
+		String strP = "";
+		int iPrio = 0;
+		int comNum = 0;
+		boolean flagZj = false;
+		while (temp.length() > 0) {
+			// 获取第一个字段
+			iStartC = temp.indexOf("[");
+			iEndC = temp.indexOf("]", iStartC);
+			if (iStartC == -1 || iEndC <= iStartC) {
+				break;
+			}
+			strC = temp.substring(iStartC + 1, iEndC);
+			AppConfig.getInstance();
+			AppConfig.logDebug("UserListThread", "C:" + strC);
+	
+			// 获取服务器IP
+			iStartI = temp.indexOf("[", iEndC);
+			iEndI = temp.indexOf("]", iStartI);
+			if (iStartI == -1 || iEndI <= iStartI) {
+				AppConfig.getInstance();
+				AppConfig.logDebug("Info", "return false  outside");
+				return false;
+			}
+			comNum += 1;
+			AppConfig.getInstance();
+			AppConfig.logDebug("Info", "comNum : " + comNum);
+			strI = temp.substring(iStartI + 1, iEndI);
+			AppConfig.getInstance();
+			AppConfig.logDebug("UserListThread", "I:" + strI);
+			// 获取服务器端口
+			iStartC = temp.indexOf("<");
+			iEndC = temp.indexOf(">");
+			if (iStartC == -1 || iEndC <= iStartC) {
+				AppConfig.getInstance();
+				AppConfig.logDebug("Info", "return false  inside");
+				return false;
+			}
+			strP = temp.substring(iStartC + 1, iEndC);
+			AppConfig.getInstance();
+			AppConfig.logDebug("UserListThread", "P:" + strP);
+			
+			try {
+				iPrio = Integer.valueOf(strP);
+			} catch (NumberFormatException e) {
+			}
+			
+			if(!flagZj){//只保存第一个服务器的IP和端口
+				AppConfig.localServerIp = strI;
+				AppConfig.localServerPort = iPrio;
+				flagZj = true;
+			}
+
+			AppConfig.getInstance();
+			AppConfig.logDebug("Info", "cNum : " + comNum);
+			if ((iEndI + 1) <= temp.length()) {
+				temp = temp.substring(iEndI + 1, temp.length());
+			}
+		}
+		AppConfig.getInstance();
+		AppConfig.logDebug("Info", "return true");
+		return true;
+		
+	}
+    
+	private boolean closeSocket() {
+		boolean closed = false;
+		this.getApplication();
+		Socket liveSocket = mSingleApp.getSocket();
+		if(liveSocket != null){
+			try {
+				mSingleApp.setSocket(null);
+				liveSocket.close();
+				closed = true;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return closed;
+	}
+    
+	private void startRegisterThread() {
+		if (!IpPortListQueryThread.running) {
+			// get device info
+			TelephonyManager tm = (TelephonyManager) this.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			String deviceid = tm.getDeviceId();
+
+			AppConfig.getInstance();
+			String phoneStr = AppConfig.getPrefString(
+					getApplicationContext(), "PHONE_NUM", "");
+			AppConfig.getInstance();
+			String regStr = AppConfig.getPrefString(
+					getApplicationContext(), "REG_NUM", "");
+
+			String userStr = deviceid + "#" + phoneStr + "#" + regStr + "#";
+
+			//信息注册
+			IpPortListQueryThread.running = true;
+			
+			Thread t = new Thread(new IpPortListQueryThread(
+					
+					AppConfig.localServerIp,
+					AppConfig.localServerPort,
+					handler,
+					userStr));
+			t.start();
+		}
+    }
+
+	private void openVideoActivity() {
+    	// 跳转到视频页面
+        Intent intent = new Intent();
+        intent.setClass(UI_Home.this, UI_Video.class);
+        startActivity(intent);
+	}
+
+	private void startSmsCountdown() {
+    	AppConfig.getInstance();
+        long preValue=AppConfig.getPrefLong(getApplicationContext(), "SMS_NUM_TIME", (long) 0);
+    	if(preValue != 0){
+    		if(!TimeThread.running){
+    			new Thread(new TimeThread(preValue, handler)).start();
+    		}
+    	}
+	}
+
+	protected final int getPrefInt(String key, int defValue)
+	{
+	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    return settings.getInt(key, defValue);
+	}
+
+	public final void handleRegResult(int response) {
+		// 处理注册请求返回码
+		switch (response) {
+    	case 2:
+    	case 3:
+    		showToast("获取验证码失败，请检查网络是否正常");
+    		return;
+    	case 4:
+    		smsRequesting = false;
+    		return;
+    	case 10:
+    		//置灰验证码获取按钮   
+    		getCodeButton.setEnabled(false);
+    		getCodeButton.setClickable(false);
+        	getCodeButton.setBackgroundResource(R.drawable.user_log_button_pressed);
+    		//提示成功
+    		showToast("验证码获取成功，请查收验证码短信");
+    		//保存获取时间
+	    	AppConfig.getInstance();
+	    	AppConfig.setPrefLong(getApplicationContext(), "SMS_NUM_TIME", System.currentTimeMillis());
+	    	startSmsCountdown();
+    		return;
+    	case 11:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+    		return;
+    	case 12:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+    		return;
+    	case 14:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+    		return;
+    	case 17:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+    		return;
+    	case 18:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+    		return;
+    	default:
+    		return;
+    	}
+	}    
+	
+	public final void updateGetCodeButton(int what, Object obj) {
+		// 更新时间显示
+		switch (what) {
+		case 2://表示继续倒计时
+			try{
+				getCodeButton.setEnabled(false);
+				getCodeButton.setClickable(false);
+	        	getCodeButton.setBackgroundResource(R.drawable.user_log_button_pressed);
+	        	getCodeButton.setText(obj + "S");
+			}catch(NullPointerException ex){}
+			
+			return;
+		case 3://表示计时结束
+			try{
+				getCodeButton.setText("获取验证码");
+				getCodeButton.setClickable(true);
+	        	getCodeButton.setEnabled(true);
+	        	getCodeButton.setBackgroundResource(R.drawable.ibtn_user_login);
+			}catch(NullPointerException ex){}
+    		return;
+		case 1://表示开始倒计时
+			try{
+				getCodeButton.setEnabled(false);
+				getCodeButton.setClickable(false);
+	        	getCodeButton.setBackgroundResource(R.drawable.user_log_button_pressed);
+			}catch(NullPointerException ex){}
+    		return;			
+		}
+	}
+	
+	public final void handleCaseStatus(int what, String text) {
+		switch (what) {
+		case 1://仅保留最新的对话框
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			
+			//弹出案件调度中
+			progressDialog = new ProgressDialog(UI_Home.this);
+			progressDialog.setTitle("登录");
+			progressDialog.setMessage("案件调度中，请稍候...");
+    		progressDialog.setCancelable(false);
+    		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new HomeResetDialogListener(UI_Home.this));
+    		
+			break;
+		case 2://关闭调度对话框
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
+			break;
+		case 3://更新排队信息,拆解第2和第3个字段
+    		String[] userData = text.trim().split("\\*");
+    		
+    		if (progressDialog != null) {
+	        	progressDialog.setMessage("您当前排在第" + userData[1] + "位，预计等待时间为" + userData[2] + "分钟，请稍后……");
+	        	progressDialog.show();
+    		}
+    		
+			break;
+		case 4://案件调度成功
+    		handleCaseNotice(text.trim());
+    		// 跳转到视频页面
+    		openVideoActivity();
+			break;
+		case 5://案件调度失败
+			showToast("案件调度异常");
+			break;
+		}
+	}
+	
+	public final void confirmGpsPermission(String titl, String message) {
+		boolean gpsstate = AppConfig.getInstance().getPrefBoolean(this,"GPS_STATE",false);
+		if(!gpsstate){
+			AlertDialogBuilder builder = new AlertDialogBuilder(this);
+			builder.setMessage(message);
+			builder.setTitle(titl);
+			builder.setPositiveButton("同意", new HomeGpsEnableListener(UI_Home.this));
+			builder.setNegativeButton("拒绝", new HomeDismissListener(UI_Home.this));
+			builder.create().show();	
+		}
+	}
+	
+	public final void handleNetworkStatus(int what) {
+	    // 处理网络异常
+		switch (what) {
+    	case 1:
+    	case 35:
+    	case 36:
+    	case 37:
+			showToast("网络连接失败，请确认手机网络是否正常");
+    		return;
+		case 2:
+			showToast("系统连接失败，我司理赔人员将马上与您取得联系，请稍后…");
+    		return;
+		case 34:		
+			showToast("手机的案件号不存在！");		
+    		return;
+		case 38:		
+			showToast("手机的案件号不存在！");		
+    		return;
+		case 39:		
+			showToast("手机的案件号不存在！");		
+    		return;
+		case 44:		
+			showToast("手机的案件号不存在！");		
+    		return;
+		case 45:
+			showToast("核损员繁忙，请稍后");
+    		return;
+		case 8:
+			progressDialog = new ProgressDialog(this);        
+            progressDialog.setTitle("登录");
+            progressDialog.setMessage("系统连接中，请稍候...");
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new HomeProgressCloseListener(UI_Home.this));
+        	progressDialog.show();
+    		return;
+    	case 9:
+    		if (progressDialog != null) {
+    			progressDialog.dismiss();
+    			progressDialog = null;
+    		}
+    		return;
+    	case 10:
+    		Intent intent = new Intent();
+        	intent.setClass(this, com.pelderio.smartvideophone.UI_Video.class);
+        	startActivity(intent);
+    		return;
+		case 11:
+    		if (progressDialog != null) {
+	        	progressDialog.setMessage("案件调度中，请稍候...");
+    		}
+			break;
+		default:
+			return;
+		}
+	}
+	
+	public final void handleServerResponse(int arg, String text) {
+		switch (arg) {
+		case 1:
+			progressDialog = ProgressDialog.show(UI_Home.this, "登录", "连接服务器");
+			return;
+		case 6:
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			return;
+		case 2:// 成功响应
+			
+			// 处理服务器返回信息
+			int firstConnect = parseServerConfig(text);
+			
+			if(firstConnect == 0){//没有数据处理
+				CaseNumThread.running = true;
+				Thread t = new Thread(new CaseNumThread(
+						AppConfig.pendingUrl,
+						handler));
+				t.start();
+			}else if(firstConnect == 1){
+				// 跳转到视频页面
+				openVideoActivity();//视频页面
+			}
+			
+			return;
+		case 3:
+			showToast("您目前没有需要处理的案件");
+			return;
+		case 4:
+	    	showToast("服务器不存在");
+			return;
+    	case 5:
+    		showToast("网络超时");
+    		return;
+		default:
+			return;
+		}
+	}
+	
+	protected final void putPrefString(String key, String value)
+	{
+	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    settings.edit().putString(key, value).commit();
+	}
+    
+	protected final String getPrefString(String key, String defValue)
+	{
+	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    return settings.getString(key, defValue);
+	}
+    
+	public boolean smsRequesting = false;//验证码处理正在进行
+	public final String smsNumTimeKey = "SMS_NUM_TIME";
+    public final void handleVerifyResult(int response) {
+		// 处理请求注册返回码
+		switch (response) {
+		case 1:
+			showToast("获取验证码失败，请检查网络是否正常");
+			return;
+		case 2:
+			showToast("验证失败，请检查网络是否正常");
+			return;
+		case 3:
+			showToast("验证码获取成功，请查收验证码短信");
+			return;
+		case 4:
+    		showToast("你输入的手机号码不符合使用条件，请确认手机号码是否输入正确");
+			return;
+		case 6:
+    		showToast("验证失败，请检查手机号和验证码是否正确");
+			return;
+		case 5:
+			String phonenum = phoneNum;			
+			String nameNum = regNum;
+			String settNum = "";		
+			AppConfig.getInstance();
+			AppConfig.logDebug("UserReg",phonenum+":"+nameNum+":"+settNum+":"+0);
+			AppConfig.getInstance();
+			AppConfig.setPrefString(getApplicationContext(), "PHONE_NUM",phonenum);
+			AppConfig.getInstance();
+			AppConfig.setPrefString(getApplicationContext(), "REG_NUM",nameNum);
+			AppConfig.getInstance();
+			AppConfig.setPrefString(getApplicationContext(), "IDE_NUM",settNum);
+			AppConfig.getInstance();
+			AppConfig.setPrefLong(getApplicationContext(), "IDE_TIME",0L);
+			showToast("验证成功");
+			if (regDialog != null) {
+				regDialog.dismiss();
+				regDialog = null;
+			}
+            startRegisterThread();
+
+			return;
+		default:
+			return;
+		}
+	}
+    
+    public final void handleLoginStatus(int what, String text) {
+		switch (what) {
+		case 1:
+    		progressDialog = new ProgressDialog(UI_Home.this);
+            progressDialog.setTitle("登录");
+            progressDialog.setMessage("系统连接中，请稍候...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+			break;
+		case 2:			
+		case 3:
+			showToast("验证失败，请检查网络是否正常");
+			break;
+		case 4:
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			break;
+		case 11:		
+		case 12:			
+		case 14:
+            showToast("验证失败，请检查手机号和验证码是否正确");
+			break;
+		case 10:
+			if(parseUserList(text)){
+				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+				setting.edit().putString("DXIP", AppConfig.localServerIp).commit();
+				setting.edit().putString("DXPORT", AppConfig.localServerPort+"").commit();
+				AppConfig.getInstance();
+	    		AppConfig.logDebug("HomeUI", AppConfig.localServerIp + "-" + AppConfig.localServerPort);
+			}
+			new Thread(new ConnectionThread(
+					UI_Home.this, 
+					AppConfig.localServerIp, 
+					AppConfig.localServerPort,
+					deviceKey +"#" + phoneNum + "#" + regNum+ "#")).start();
+            break;
+		default:
+			break;
+		}
+	}
+    
+	public final void showToast(String text) {
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+	}
+	
+	public final void sendStatusMessage(int index) {
+		Message actionMessage = new Message();
+		actionMessage.arg1 = 20;
+		actionMessage.arg2 = index;
+		handler.sendMessage(actionMessage);
+	}
+	
+	public final void handleDialingResult(int what, String text) {
+		switch (what) {
+		case 4:
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+				alertDialog = null;
+			}
+            startRegisterThread();
+            break;
+		case 10://成功响应
+			if(parseUserList(text)){
+				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+				setting.edit().putString("DXIP", AppConfig.localServerIp).commit();
+				setting.edit().putString("DXPORT", AppConfig.localServerPort+"").commit();
+				AppConfig.getInstance();
+	    		AppConfig.logDebug("HomeUI", AppConfig.localServerIp + "-" + AppConfig.localServerPort);
+			}
+			
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+				alertDialog = null;
+			}
+			startRegisterThread();
+            break;
+		default:
+			break;
+		}
+	}
+	
+	public final void openCheckInPage() {		
+	   	AppConfig.getInstance();
+	    String phoneStr = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
+	    if(phoneStr.equals("")){
+	       	showToast("请先登录");
+	    }else{
+			//拼接网络地址，参数为手机号
+
+	    	VideoParaStore vps = new VideoParaStore(getApplicationContext());
+    		String urlIp = vps.getString("HK_URL_IP", AppConfig.urlIp);
+    		int urlPort = vps.getInt("HK_URL_PORT", AppConfig.urlPort);
+    		String url = "http://ip:port/TBserver/try.jsp?mobile=".replace("ip", urlIp).replace("port", urlPort+"");
+	       	Intent intent = new Intent();
+	        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_WebInfo.class);
+	        intent.putExtra("WEB_URL", url+phoneStr);
+	        intent.putExtra("WEB_TITLE", "手机签到");
+			startActivity(intent);
+	    }
+	}
+
+	public final void handleUpdateStatus(int what, String text) {
+		switch (what) {
+		case 13:
+    		showToast("更新失败，无SD卡");
+			break;
+		case 2:   		
+			showToast("更新失败，无SD卡");
+			break;
+		case 14:
+			showToast("文件存储失败，内存不足或异常");
+			break;
+		case 10:
+			progressDialog = ProgressDialog.show(UI_Home.this, "提示", "下载中，请稍后……");
+			break;
+		case 11:
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			break;
+		case 12:
+			showToast("更新失败");
+			break;
+		case 15:
+			showToast("下载安装失败");
+			break;
+		case 4:
+			File file = new File(text);
+	        if(file.exists()){
+	        	Uri uri = Uri.fromFile(file);
+	        	Intent intent = new Intent(Intent.ACTION_VIEW);
+	        	intent.setDataAndType(uri, "application/vnd.android.package-archive");
+	        	startActivity(intent);
+	        }
+	        //text是已经下载的文件路径
+			break;
+		case 1:
+			//弹出更新信息
+	    	showUpdateDialog("提示",text);
+	    	
+			break;
+		case 3:
+			showToast("更新失败");//版本更新失败
+			break;
+		default:
+			break;
+		}
+
+
+	}
+
+	public final void openMallPage() {
+       	Intent intent = new Intent();
+        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_WebInfo.class);
+        intent.putExtra("WEB_URL", "http://www.mall.example/");
+        intent.putExtra("WEB_TITLE", "在线商城");
+		startActivity(intent);
+	}
+
+	public final void showRegisterDialog() {
+    	AppConfig.getInstance();
+    	String phoneNum=AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM","");
+    	AppConfig.getInstance();
+    	String regNum=AppConfig.getPrefString(getApplicationContext(), "REG_NUM","");
+    	if(phoneNum.trim().equals("") || regNum.trim().equals("")){			
+			//如果没有手机号码，要显示手机号码输入框
+            regDialog = new Dialog(UI_Home.this, R.style.MyDialog);
+        	regDialog.setCancelable(true);
+            regDialog.show();
+            regDialog.getWindow().setContentView(R.layout.ui_user_reg_dlg);   
+            
+
+	        SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+        	AppConfig.getInstance();
+        	AppConfig.localServerIp = setting.getString("DXIP", AppConfig.getServerIpA());
+        	AppConfig.getInstance();
+        	AppConfig.logDebug("DXIP",AppConfig.localServerIp);
+        	AppConfig.getInstance();
+        	AppConfig.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppConfig.getServerPortA()+""));
+        	AppConfig.getInstance();
+        	AppConfig.logDebug("DXPORT",AppConfig.localServerPort+"");
+	        
+        	getCodeButton = (Button) regDialog.findViewById(R.id.imageButton_getnum);
+        	okButton = (Button) regDialog.findViewById(R.id.imageButton_ok);
+        	cancelButton = (Button) regDialog.findViewById(R.id.imageButton_cancel);
+        	closeButton = (Button) regDialog.findViewById(R.id.button_close);
+        	phoneNumEdit = (EditText) regDialog.findViewById(R.id.editText_phonenum);
+        	regNumEdit = (EditText) regDialog.findViewById(R.id.editText_regnum);
+        	getCodeButton.setOnClickListener(new HomeRegisterPhoneListener(UI_Home.this));
+        	okButton.setOnClickListener(new HomeVerifyListener(UI_Home.this));
+        	cancelButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));
+        	closeButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));
+
+            AppConfig.getInstance();
+            String phoneStr = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
+            phoneNumEdit.setText(phoneStr);
+            
+            startSmsCountdown();
+            
+    	}else{//已登记则弹出请求案件对话框提醒用户
+			showConfirmDialog("提示", "您将尝试与专员在线连接，为了更好的协助处理案件，手机摄像功能将被启动！");
+    	}
+	}
+
+	public final void openReportPage() {
+		Intent intent = new Intent();
+        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_User_Report.class);
+		startActivity(intent);
+	}
+
+	public final void openSettingPage() {
+		Intent intent = new Intent();
+        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_User_Set.class);
+		startActivity(intent);
+	}
+
+    public final void openBillPage() {
+       	Intent intent = new Intent();
+        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_User_Bill.class);
+		startActivity(intent);
+	}
+
+	/**
+    * 重写此方法，拦截退出
+    */
+    @Override
+    public void onBackPressed()
+    {
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        builder.setMessage("确定要退出本程序吗？");
+        builder.setTitle("提示");
+        builder.setPositiveButton("确定", new ExitConfirmListener(UI_Home.this));
+        builder.setNegativeButton("取消", new DismissDialogListener(UI_Home.this));
+        builder.create().show();
+	}
+    
+	@Override
+    protected void onDestroy()
+    {
+    	TimeThread.stopTimer();
+        super.onDestroy();
+
+    }
+	
+    @Override
+    protected void onResume()
+    {
+		
+		//清除残余的案件号链接
+		closeSocket();
+		
+    	TimeThread.stopTimer();
+		AppConfig.getInstance();
+		AppConfig.logDebug("HomeUI", "onResume");
+    	if(needRegister){
+    		needRegister = false;
+    		showRegisterDialog();
+    	}
+    	
+    	PushMessageDao pmd=new PushMessageDao(this.getApplicationContext());
+    	pmd.countUnread();
+    	pmd.close();
+    	super.onResume();
+    }
+    
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    }
+}

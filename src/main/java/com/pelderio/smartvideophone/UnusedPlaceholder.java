@@ -1,0 +1,6 @@
+package com.pelderio.smartvideophone;
+
+public final class UnusedPlaceholder {
+    public UnusedPlaceholder() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class UserBillCloseListener implements View.OnClickListener {
+    final UI_User_Bill activity;
+
+    UserBillCloseListener(UI_User_Bill ui_User_Bill) {
+        this.activity = ui_User_Bill;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.finish();
+    }
+}

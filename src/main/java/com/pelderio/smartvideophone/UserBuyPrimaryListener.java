@@ -1,0 +1,16 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+public final class UserBuyPrimaryListener implements View.OnClickListener {
+    final UI_User_Buy activity;
+
+    public UserBuyPrimaryListener(UI_User_Buy ui_User_Buy) {
+        this.activity = ui_User_Buy;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.onPrimaryAction();
+    }
+}

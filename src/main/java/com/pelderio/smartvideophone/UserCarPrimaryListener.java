@@ -1,0 +1,16 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+public final class UserCarPrimaryListener implements View.OnClickListener {
+    final UI_User_Car activity;
+
+    public UserCarPrimaryListener(UI_User_Car ui_User_Car) {
+        this.activity = ui_User_Car;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.onPrimaryAction();
+    }
+}

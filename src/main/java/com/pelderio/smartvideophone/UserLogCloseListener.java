@@ -1,0 +1,17 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class UserLogCloseListener implements View.OnClickListener {
+    final UI_User_Log activity;
+
+    UserLogCloseListener(UI_User_Log ui_User_Log) {
+        this.activity = ui_User_Log;
+    }
+
+    // 关闭当前界面
+    @Override
+    public final void onClick(View v) {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelderio.smartvideophone;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class UserLogHandler extends Handler {
+    final UI_User_Log activity;
+
+    UserLogHandler(UI_User_Log ui_User_Log) {
+        this.activity = ui_User_Log;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.arg1) {
+            case 20:
+                this.activity.handleThreadState(msg.arg2);
+                break;
+            case 60:
+                this.activity.updateCodeButton(msg.arg2, msg.obj);
+                break;
+            case 100:
+                this.activity.handleSmsResult(msg.arg2);
+                break;
+            case 101:
+                this.activity.handleResponse(msg.arg2, (String) msg.obj);
+                break;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelderio.smartvideophone;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.DeviceUtils;
+import com.pelderio.smartvideophone.network.MessageRequestThread;
+
+final class UserLogLoginListener implements View.OnClickListener {
+
+    final UI_User_Log activity;
+
+    UserLogLoginListener(UI_User_Log ui_User_Log) {
+        this.activity = ui_User_Log;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.regNum = this.activity.regNumEdit.getText().toString();
+        if (this.activity.regNum.trim().equals("")) {
+            this.activity.showToast("请填写验证码");
+        } else if (this.activity.regNum.equals("Test")) {
+            this.activity.savePref("str_shebei", "test");
+            Intent mIntent = new Intent();
+            // 打开视频界面
+            mIntent.setClass(this.activity, UI_Video.class);
+            this.activity.startActivity(mIntent);
+        } else {
+            this.activity.phoneNum = this.activity.phoneNumEdit.getText().toString();
+            if (this.activity.phoneNum.length() != 11) {
+                this.activity.showToast("手机号不合标准！");
+            } else {
+                // 提交注册信息
+                DeviceUtils.getInstance();
+                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                DeviceUtils.getInstance();
+                String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
+                String authStr = "[admin][123][" + this.activity.phoneNum
+                    + "][" + mDeviceId + "][" + mAppVersion + "][" + this.activity.phoneNum + "][" + this.activity.regNum + "]";
+                UI_User_Log ipSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpB = ipSource.getPrefString("REGIP", AppConfig.getServerIpB());
+                UI_User_Log portSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortB = portSource.getPrefInt("REGPORT", AppConfig.getServerPortB());
+                UI_User_Log ltIpSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppConfig.getServerIpC());
+                UI_User_Log ltPortSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppConfig.getServerPortC());
+                new Thread(new MessageRequestThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.DeviceUtils;
+import com.pelderio.smartvideophone.network.ServerConnectThread;
+
+// 提交基本信息处理
+final class UserLogSubmitListener implements View.OnClickListener {
+    final UI_User_Log activity;
+
+    UserLogSubmitListener(UI_User_Log ui_User_Log) {
+        this.activity = ui_User_Log;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String mRegNum = this.activity.regNumEdit.getText().toString();
+        if ("T".trim().equals(mRegNum)) {
+            this.activity.startTestMode();
+        } else {
+            this.activity.phoneNum = this.activity.phoneNumEdit.getText().toString();
+            if (this.activity.phoneNum.length() != 11) {
+                this.activity.showToast("手机号不合标准！");
+            } else if (!this.activity.sending) {
+                this.activity.sending = true;
+                DeviceUtils.getInstance();
+                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                DeviceUtils.getInstance();
+                String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
+                AppConfig.getInstance();
+                AppConfig.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNum);
+                String authStr = "[admin][123][" + this.activity.phoneNum
+                    + "][" + mDeviceId + "][" + mAppVersion + "]";
+                UI_User_Log ipSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpB = ipSource.getPrefString("REGIP", AppConfig.getServerIpB());
+                UI_User_Log portSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortB = portSource.getPrefInt("REGPORT", AppConfig.getServerPortB());
+                UI_User_Log ltIpSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppConfig.getServerIpC());
+                UI_User_Log ltPortSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppConfig.getServerPortC());
+                new Thread(
+                    new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC,
+                    serverPortC, authStr)).start();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+final class UserRegCloseListener implements View.OnClickListener {
+
+    final UI_User_Reg activity;
+
+    UserRegCloseListener(UI_User_Reg ui_User_Reg) {
+        this.activity = ui_User_Reg;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelderio.smartvideophone;
+
+import android.view.View;
+
+import com.pelderio.smartvideophone.network.DeviceUtils;
+import com.pelderio.smartvideophone.network.ServerConnectThread;
+
+// 提交绑定信息处理
+final class UserRegSubmitListener implements View.OnClickListener {
+    final UI_User_Reg activity;
+
+    UserRegSubmitListener(UI_User_Reg ui_User_Reg) {
+        this.activity = ui_User_Reg;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String userId = this.activity.userIdEdit.getText().toString();
+        String carNum = this.activity.carNumEdit.getText().toString();
+        String frameNum = this.activity.frameNumEdit.getText().toString();
+        if (userId.equals("")) {
+            this.activity.showToast("用户名不能为空");
+        } else if (carNum.equals("") && frameNum.equals("")) {
+            this.activity.showToast("车牌号或车架号至少要填写一个");
+        } else {
+            this.activity.phoneNumber = this.activity.phoneEdit.getText().toString();
+            if (this.activity.phoneNumber.length() != 11) {
+                this.activity.showToast("手机号不合标准！");
+            } else if (!this.activity.requesting) {
+                this.activity.requesting = true;
+                DeviceUtils.getInstance();
+                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                DeviceUtils.getInstance();
+                String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
+                AppConfig.getInstance();
+                AppConfig.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNumber);
+                String authStr = "[admin][123][" + this.activity.phoneNumber + "][" + mDeviceId + "][" + mAppVersion + "]";
+                UI_User_Reg ipSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpB = ipSource.getStringPref("REGIP", AppConfig.getServerIpB());
+                UI_User_Reg portSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortB = portSource.getIntPref("REGPORT", AppConfig.getServerPortB());
+                UI_User_Reg ltIpSource = this.activity;
+                AppConfig.getInstance();
+                String serverIpC = ltIpSource.getStringPref("REG_LTIP", AppConfig.getServerIpC());
+                UI_User_Reg ltPortSource = this.activity;
+                AppConfig.getInstance();
+                int serverPortC = ltPortSource.getIntPref("REG_LTPORT", AppConfig.getServerPortC());
+                new Thread(new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
+            }
+        }
+    }
+}

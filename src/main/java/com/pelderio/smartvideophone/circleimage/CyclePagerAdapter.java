@@ -1,0 +1,57 @@
+package com.pelderio.smartvideophone.circleimage;
+
+import android.support.v4.view.aa;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+final class CyclePagerAdapter extends aa
+{
+  final HK_CircleViewPager owner;
+
+  private CyclePagerAdapter(HK_CircleViewPager owner)
+  {
+    super();
+    this.owner = owner;
+  }
+
+  CyclePagerAdapter(HK_CircleViewPager owner, byte unused)
+  {
+    this(owner);
+  }
+
+  public final int a()
+  {
+    // The page count equals the number of images. No extra pages are added for looping.
+    return this.owner.pages.size();
+  }
+
+  public final Object a(ViewGroup container, int position)
+  {
+    // Each ImageView instance is one page. It must not have a parent already, or addView throws.
+    ImageView pageView = (ImageView)this.owner.pages.get(position);
+    if (this.owner.listener != null) {
+      pageView.setOnClickListener(new PageClickListener(this));
+    }
+    container.addView(pageView);
+    return pageView;
+  }
+
+  public final void a(ViewGroup container, int position, Object object)
+  {
+    container.removeView((View)object);
+  }
+
+  public final boolean a(View view, Object object)
+  {
+    return view == object;
+  }
+
+  /**
+   * -2 is POSITION_NONE, so after notifyDataSetChanged every page is destroyed and created again.
+   */
+  public final int b()
+  {
+    return -2;
+  }
+}

@@ -1,0 +1,6 @@
+package com.pelderio.smartvideophone.circleimage;
+
+public abstract interface OnPageClickListener
+{
+  public abstract void onPageClick();
+}

@@ -1,0 +1,46 @@
+package com.pelderio.smartvideophone.circleimage;
+
+import android.content.Context;
+import android.os.Message;
+
+final class ScrollHandler
+  extends ContextHandler
+{
+  final HK_CircleViewPager owner;
+
+  ScrollHandler(HK_CircleViewPager owner, Context context)
+  {
+    super(context);
+    this.owner = owner;
+  }
+  
+  public final void handleMessage(Message message)
+  {
+    super.handleMessage(message);
+    if ((message.what == this.owner.MSG_SCROLL) && (this.owner.pages.size() != 0))
+    {
+      if (!this.owner.dragging)
+      {
+        // j is always below pages.size(), so j never equals i and the jump back to page 1 never
+        // runs.
+        int i = this.owner.pages.size() + 1;
+        // Example with 3 pages: 0→1→2→0, wrapping to the first page.
+        int j = ((this.owner.currentPage + 1) % this.owner.pages.size());
+        this.owner.pager.a(j, true);
+        if (j == i) {
+          this.owner.pager.a(1, false);
+        }
+      }
+      this.owner.lastTouchTime = System.currentTimeMillis();
+      // Removing before posting keeps at most one pending task, even when messages arrive close
+      // together.
+      this.owner.handler.removeCallbacks(this.owner.scrollTask);
+      this.owner.handler.postDelayed(this.owner.scrollTask, this.owner.interval);
+    }
+    else if ((message.what == this.owner.MSG_RESET) && (this.owner.pages.size() != 0))
+    {
+      this.owner.handler.removeCallbacks(this.owner.scrollTask);
+      this.owner.handler.postDelayed(this.owner.scrollTask, this.owner.interval);
+    }
+  }
+}

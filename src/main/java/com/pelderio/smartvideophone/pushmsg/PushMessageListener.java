@@ -1,0 +1,9 @@
+package com.pelderio.smartvideophone.pushmsg;
+
+/**
+ * 消息监听器
+ *
+ */
+public interface PushMessageListener
+{
+}

@@ -1,0 +1,42 @@
+package com.pelderio.smartvideophone.xml;
+
+import com.pelderio.audio.control.SessionInfo;
+
+public final class AudioConfigParser
+{
+
+    /**
+     * Cuts the three audio values out of an XML string by plain substring search, without an XML
+     * parser. Any missing tag leaves that field and every later one unset, and the partly filled
+     * SessionInfo is still returned.
+     */
+    public static SessionInfo parse(String xml)
+    {
+        SessionInfo sessionInfo = new SessionInfo();
+        try
+        {
+            if (xml != null)
+            {
+                // 本机硬件
+                String audioDevHard = xml.substring(xml.indexOf("<AudioDevHard>")+14, 
+                                                    xml.indexOf("</AudioDevHard>"));
+                sessionInfo.setFirst(audioDevHard);
+                // 上行
+                String inStr = xml.substring(xml.indexOf("<AudioUpPort>")+13, xml.indexOf("</AudioUpPort>"));
+                sessionInfo.setSecond(inStr);
+                //下行
+                String outStr = xml.substring(xml.indexOf("<AudioDownPort>")+15, xml.indexOf("</AudioDownPort>"));
+                sessionInfo.setThird(outStr);
+            }
+        }
+        catch (NullPointerException ne) {
+        }
+        catch (IndexOutOfBoundsException e){
+        }catch (Exception e){
+            
+        }
+
+        return sessionInfo;
+    }
+
+}
