@@ -41,7 +41,7 @@ final class PhotoSendThread extends Thread {
 				}
 				String photoName = String.valueOf(videoActivity.photoPrefix) + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 				AppUtils.getInstance();
-				videoActivity.photoPath = AppUtils.getPhotoPath(photoName);
+				videoActivity.photoPath = AppUtils.getPicFilePath(photoName);
 				if (videoActivity.photoPath == null) {
 					videoActivity.sendMessage(8, 29);
 				} else {
@@ -101,7 +101,7 @@ final class PhotoSendThread extends Thread {
 					AppUtils.getInstance();
 					AppUtils.logDebug("Photo", "send data :" + dataStr);
 					AppUtils.getInstance();
-					outputStream.write(AppUtils.stringToBytes(dataStr));
+					outputStream.write(AppUtils.encodeMessage(dataStr));
 					outputStream.flush();
 					int readNum = inputStream.read(header);
 					// The server must reply with exactly 8 bytes whose last byte is 2 before the

@@ -27,8 +27,8 @@ public class UI_Guide extends Activity implements IntCallback {
 		super.onCreate(savedInstanceState);
 		SharedPreferences preferences = getSharedPreferences("VideoPara",
 				MODE_PRIVATE);
-		AppConfig.getInstance();
-		AppConfig.setDebugEnabled(preferences
+		AppUtils.getInstance();
+		AppUtils.setDebugEnabled(preferences
 				.getBoolean("logflag", true));
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this);
@@ -70,10 +70,10 @@ public class UI_Guide extends Activity implements IntCallback {
 		if (index == 3) {
 
 			if (currentPageIndex == 3) {
-			    AppConfig.getInstance();
+			    AppUtils.getInstance();
 			    // Clearing isFirstLogin before starting the home screen keeps the guide from
 			    // showing again.
-			    AppConfig.setPrefBoolean(getApplicationContext(), "isFirstLogin", false);
+			    AppUtils.setPrefBoolean(getApplicationContext(), "isFirstLogin", false);
 				Intent intent = new Intent(com.pelderio.smartvideophone.UI_Guide.this,UI_Home.class);
 				intent.putExtra("FirstReg", true);
 				startActivity(intent);

@@ -86,8 +86,8 @@ public class UI_Home extends FragmentActivity {
         
     	//log调试判断
 		boolean debugMode = setting.getBoolean("logflag",true);//系统默认打印log
-		AppConfig.getInstance();
-		AppConfig.setDebugEnabled(debugMode);
+		AppUtils.getInstance();
+		AppUtils.setDebugEnabled(debugMode);
 		
     	//异常捕获
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -101,10 +101,10 @@ public class UI_Home extends FragmentActivity {
         
         String tempIp= setting.getString("DXIP", "221");
     	if(tempIp.equals("221")){//首次使用，配置通信服务器IP
-    		setting.edit().putString("DXIP", AppConfig.getInstance().getServerIpA()).commit();
-    		setting.edit().putString("DXPORT", AppConfig.getInstance().getServerPortA()+"").commit();
-    		AppConfig.getInstance();
-    		AppConfig.logDebug("HomeUI", "Init IP");
+    		setting.edit().putString("DXIP", AppUtils.getInstance().getServerIpA()).commit();
+    		setting.edit().putString("DXPORT", AppUtils.getInstance().getServerPortA()+"").commit();
+    		AppUtils.getInstance();
+    		AppUtils.logDebug("HomeUI", "Init IP");
     	}
 
         setContentView(R.layout.ui_user_home);
@@ -159,28 +159,28 @@ public class UI_Home extends FragmentActivity {
         String regcode = "";
         if(uri != null){
         	regcode = uri.getLastPathSegment();
-        	AppConfig.getInstance();
-        	AppConfig.logDebug("HomeUI", "phone:"+regcode);
+        	AppUtils.getInstance();
+        	AppUtils.logDebug("HomeUI", "phone:"+regcode);
         }
         
         String[] virusArray = regcode.split("&");
     	try{
-    		AppConfig.getInstance();
-    		AppConfig.logDebug("HomeUI", "phone:"+virusArray[0]);
-    		AppConfig.getInstance();
-    		AppConfig.logDebug("HomeUI", "regnum:" + virusArray[1]);
+    		AppUtils.getInstance();
+    		AppUtils.logDebug("HomeUI", "phone:"+virusArray[0]);
+    		AppUtils.getInstance();
+    		AppUtils.logDebug("HomeUI", "regnum:" + virusArray[1]);
     	}catch (IndexOutOfBoundsException e) {
-    		AppConfig.getInstance();
-    		AppConfig.logDebug("HomeUI", "regnum para error");
+    		AppUtils.getInstance();
+    		AppUtils.logDebug("HomeUI", "regnum para error");
     		virusArray = null;
     		
     	}
     	
     	if(virusArray != null){//带regcode的连接
-    		AppConfig.getInstance();
-    		String phoneNumDB = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
-    		AppConfig.getInstance();
-	        String regNumDB = AppConfig.getPrefString(getApplicationContext(), "REG_NUM", "");
+    		AppUtils.getInstance();
+    		String phoneNumDB = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+    		AppUtils.getInstance();
+	        String regNumDB = AppUtils.getPrefString(getApplicationContext(), "REG_NUM", "");
 	        if(phoneNumDB.equals(virusArray[0]) 
 	        		&& regNumDB.equals(virusArray[1])){//手机和注册信息与页面一致，不做注册处理
 	        
@@ -192,12 +192,12 @@ public class UI_Home extends FragmentActivity {
 	            //获取通信服务器IP
 		        setting = getSharedPreferences("VideoPara", 0);
 		        
-        		AppConfig.localServerIp = setting.getString("DXIP", AppConfig.getInstance().getServerIpA());
-        		AppConfig.getInstance();
-        		AppConfig.logDebug("DXIP",AppConfig.localServerIp);
-        		AppConfig.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppConfig.getInstance().getServerPortA()+""));
-        		AppConfig.getInstance();
-        		AppConfig.logDebug("DXPORT",AppConfig.localServerPort+"");        	
+        		AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getInstance().getServerIpA());
+        		AppUtils.getInstance();
+        		AppUtils.logDebug("DXIP",AppUtils.localServerIp);
+        		AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getInstance().getServerPortA()+""));
+        		AppUtils.getInstance();
+        		AppUtils.logDebug("DXPORT",AppUtils.localServerPort+"");        	
         		
 				//信息注册	 
 	            String versionStr =getVersionName(getApplicationContext());
@@ -205,16 +205,16 @@ public class UI_Home extends FragmentActivity {
 	            		+ virusArray[0] 
 	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + virusArray[0] + "]" + "[" + virusArray[1] 
 	            		+ "]";
-	            AppConfig.getInstance();
-	    		String regEdServr = getPrefString("REGIP", AppConfig.getServerIpB());
-	    		AppConfig.getInstance();
-	    		int regEdPort = getPrefInt("REGPORT", AppConfig.getServerPortB());
-	    		AppConfig.getInstance();
-	    		String regEdServrLt = getPrefString("REG_LTIP", AppConfig.getServerIpC());
-	    		AppConfig.getInstance();
-	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppConfig.getServerPortC());
-	    		AppConfig.getInstance();
-	    		AppConfig.logDebug("HomeUI", "start reg connect:" 
+	            AppUtils.getInstance();
+	    		String regEdServr = getPrefString("REGIP", AppUtils.getServerIpB());
+	    		AppUtils.getInstance();
+	    		int regEdPort = getPrefInt("REGPORT", AppUtils.getServerPortB());
+	    		AppUtils.getInstance();
+	    		String regEdServrLt = getPrefString("REG_LTIP", AppUtils.getServerIpC());
+	    		AppUtils.getInstance();
+	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
+	    		AppUtils.getInstance();
+	    		AppUtils.logDebug("HomeUI", "start reg connect:" 
 	    				+ regEdServr +"--Port:" + regEdPort + "-" + regetsMsg);
 	            Thread sendThread = new Thread(new MessageRequestThread(
 	            		handler, 
@@ -235,14 +235,14 @@ public class UI_Home extends FragmentActivity {
 		
 		///软件升级关联操作
 		String tempVersionName = this.getVersionName(this);
-		AppConfig.getInstance();
-    	AppConfig.logDebug("VersionInfo","version:" + tempVersionName);
+		AppUtils.getInstance();
+    	AppUtils.logDebug("VersionInfo","version:" + tempVersionName);
     	
     	VideoParaStore softStore = new VideoParaStore(this.getApplicationContext()); 
-		AppConfig.publicIp = softStore.getString("HK_SOFT_IP", AppConfig.publicIp);
-		AppConfig.publicPort = softStore.getInt("HK_SOFT_PORT", AppConfig.publicPort);
+		AppUtils.publicIp = softStore.getString("HK_SOFT_IP", AppUtils.publicIp);
+		AppUtils.publicPort = softStore.getInt("HK_SOFT_PORT", AppUtils.publicPort);
 	
-        Thread tempLastVersionThread = new Thread(new LastVersionThread(AppConfig.publicIp, AppConfig.publicPort,
+        Thread tempLastVersionThread = new Thread(new LastVersionThread(AppUtils.publicIp, AppUtils.publicPort,
         		handler, tempVersionName));
         tempLastVersionThread.start();
         
@@ -262,8 +262,8 @@ public class UI_Home extends FragmentActivity {
                 return "";
             }
         } catch (Exception e) {
-        	AppConfig.getInstance();
-        	AppConfig.logDebug("VersionInfo","Exception" + e);
+        	AppUtils.getInstance();
+        	AppUtils.logDebug("VersionInfo","Exception" + e);
         }
         return versionName;
     }
@@ -282,7 +282,7 @@ public class UI_Home extends FragmentActivity {
         
         String billName = saAnjian[1] + ".txt";
        	String billPath = billName.equals(new File(billName).getName())
-       			? AppConfig.getInstance().getBillFilePath(billName) : null;
+       			? AppUtils.getInstance().getBillFilePath(billName) : null;
         if(billPath != null){
         	File file = new File(billPath);
             try {
@@ -292,28 +292,28 @@ public class UI_Home extends FragmentActivity {
         	}
 
         }
-        AppConfig.getInstance();
-        AppConfig.logDebug("GetIpAndPort", "anjian:" + billPath);
+        AppUtils.getInstance();
+        AppUtils.logDebug("GetIpAndPort", "anjian:" + billPath);
         
-        AppConfig.getInstance();
-        AppConfig.logDebug("GetIpAndPort", "anjian:"+saAnjian[1]);
-        AppConfig.getInstance();
-        AppConfig.logDebug("GetIpAndPort", "time:"+saAnjian[2]);
-        AppConfig.getInstance();
-        AppConfig.logDebug("GetIpAndPort", "pos:"+saAnjian[3]);
+        AppUtils.getInstance();
+        AppUtils.logDebug("GetIpAndPort", "anjian:"+saAnjian[1]);
+        AppUtils.getInstance();
+        AppUtils.logDebug("GetIpAndPort", "time:"+saAnjian[2]);
+        AppUtils.getInstance();
+        AppUtils.logDebug("GetIpAndPort", "pos:"+saAnjian[3]);
         
-        AppConfig.getInstance();
-        AppConfig.setPrefString(this, saAnjian[1],  saAnjian[2]+"#" +  saAnjian[3] + "#");
+        AppUtils.getInstance();
+        AppUtils.setPrefString(this, saAnjian[1],  saAnjian[2]+"#" +  saAnjian[3] + "#");
         
         try { 
         //存储设备号   
             
             putPrefString("str_shebei", saAnjian[4]);
-    	    AppConfig.getInstance();
-    	    AppConfig.logDebug("GetIpAndPort", "Dev ID:"+saAnjian[4]);
+    	    AppUtils.getInstance();
+    	    AppUtils.logDebug("GetIpAndPort", "Dev ID:"+saAnjian[4]);
         	} catch(IndexOutOfBoundsException e) { 
-        	AppConfig.getInstance();
-        	AppConfig.logDebug("GetIpAndPort", "Error: " + e.toString());
+        	AppUtils.getInstance();
+        	AppUtils.logDebug("GetIpAndPort", "Error: " + e.toString());
         }
         
         return true;
@@ -359,75 +359,75 @@ public class UI_Home extends FragmentActivity {
 		String[] sArray = message.split("#");
 
 		if(message == null || "".equals(message)){
-			AppConfig.getInstance();
-			AppConfig.logDebug("mParaLoginMsg", "data null");
+			AppUtils.getInstance();
+			AppUtils.logDebug("mParaLoginMsg", "data null");
     		return -1;
     	}
     	else {
     		try{
     			//消息服务MESSAGEQ
-    			putPrefString("mMSGServerIP", AppConfig.localServerIp);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "消息服务器外网IP:"+sArray[0]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "消息服务器内网IP:"+sArray[1]);
+    			putPrefString("mMSGServerIP", AppUtils.localServerIp);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "消息服务器外网IP:"+sArray[0]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "消息服务器内网IP:"+sArray[1]);
     			//转发服务TRANSPORTMSG
-    			putPrefString("mServerIP", AppConfig.localServerIp);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "#转发服务器外网IP:"+sArray[2]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发服务器内网IP:"+sArray[3]);
+    			putPrefString("mServerIP", AppUtils.localServerIp);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "#转发服务器外网IP:"+sArray[2]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发服务器内网IP:"+sArray[3]);
     			//消息端口
 				putPrefInt("mMSGSendPort", Integer.parseInt(sArray[4]));
-				AppConfig.getInstance();
-				AppConfig.logDebug("mGetIpAndPort", "消息端口:"+sArray[4]);
+				AppUtils.getInstance();
+				AppUtils.logDebug("mGetIpAndPort", "消息端口:"+sArray[4]);
 				//上传转发端口
 				putPrefInt("mVideoRecPort",  Integer.parseInt(sArray[5]));
 				putPrefInt("mVoiceSendPort",  Integer.parseInt(sArray[6]));
 				putPrefInt("mPhotoSendPort",  Integer.parseInt(sArray[7]));
-				AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发上传视频端口:"+sArray[5]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发上传音频端口:"+sArray[6]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发上传图片端口:"+sArray[7]);
+				AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发上传视频端口:"+sArray[5]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发上传音频端口:"+sArray[6]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发上传图片端口:"+sArray[7]);
     			//下载转发端口
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发下载视频端口:"+sArray[8]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发下载音频端口:"+sArray[9]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "转发下载图片端口:"+sArray[10]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发下载视频端口:"+sArray[8]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发下载音频端口:"+sArray[9]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "转发下载图片端口:"+sArray[10]);
     			//拓展字段
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "扩展字段:"+sArray[11]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "扩展字段:"+sArray[11]);
     			String[] tempAjAry = sArray[11].split("\\*");
     			
-    			AppConfig.getInstance();
-    			String phone = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+    			AppUtils.getInstance();
+    			String phone = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 
-    			AppConfig.pendingUrl = tempAjAry[0]+phone;
-    			AppConfig.pendingTitle = tempAjAry[1]+phone;
+    			AppUtils.pendingUrl = tempAjAry[0]+phone;
+    			AppUtils.pendingTitle = tempAjAry[1]+phone;
     			
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "案件数:"+tempAjAry[0]);
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "案件取消:"+tempAjAry[1]); 
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "案件数:"+tempAjAry[0]);
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "案件取消:"+tempAjAry[1]); 
     			
     		}
     		catch(NumberFormatException ex){
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "data error :" + ex.toString());
     			return -1;//登陆失败
     		}
     		catch(NullPointerException ex){
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "data error :" + ex.toString());
     			return -1;//登陆失败
     		}
     		catch(ArrayIndexOutOfBoundsException ex){
-    			AppConfig.getInstance();
-    			AppConfig.logDebug("mGetIpAndPort", "data error :" + ex.toString());
+    			AppUtils.getInstance();
+    			AppUtils.logDebug("mGetIpAndPort", "data error :" + ex.toString());
     			return -1;//登陆失败
     		}
     		
@@ -502,34 +502,34 @@ public class UI_Home extends FragmentActivity {
 				break;
 			}
 			strC = temp.substring(iStartC + 1, iEndC);
-			AppConfig.getInstance();
-			AppConfig.logDebug("UserListThread", "C:" + strC);
+			AppUtils.getInstance();
+			AppUtils.logDebug("UserListThread", "C:" + strC);
 	
 			// 获取服务器IP
 			iStartI = temp.indexOf("[", iEndC);
 			iEndI = temp.indexOf("]", iStartI);
 			if (iStartI == -1 || iEndI <= iStartI) {
-				AppConfig.getInstance();
-				AppConfig.logDebug("Info", "return false  outside");
+				AppUtils.getInstance();
+				AppUtils.logDebug("Info", "return false  outside");
 				return false;
 			}
 			comNum += 1;
-			AppConfig.getInstance();
-			AppConfig.logDebug("Info", "comNum : " + comNum);
+			AppUtils.getInstance();
+			AppUtils.logDebug("Info", "comNum : " + comNum);
 			strI = temp.substring(iStartI + 1, iEndI);
-			AppConfig.getInstance();
-			AppConfig.logDebug("UserListThread", "I:" + strI);
+			AppUtils.getInstance();
+			AppUtils.logDebug("UserListThread", "I:" + strI);
 			// 获取服务器端口
 			iStartC = temp.indexOf("<");
 			iEndC = temp.indexOf(">");
 			if (iStartC == -1 || iEndC <= iStartC) {
-				AppConfig.getInstance();
-				AppConfig.logDebug("Info", "return false  inside");
+				AppUtils.getInstance();
+				AppUtils.logDebug("Info", "return false  inside");
 				return false;
 			}
 			strP = temp.substring(iStartC + 1, iEndC);
-			AppConfig.getInstance();
-			AppConfig.logDebug("UserListThread", "P:" + strP);
+			AppUtils.getInstance();
+			AppUtils.logDebug("UserListThread", "P:" + strP);
 			
 			try {
 				iPrio = Integer.valueOf(strP);
@@ -537,19 +537,19 @@ public class UI_Home extends FragmentActivity {
 			}
 			
 			if(!flagZj){//只保存第一个服务器的IP和端口
-				AppConfig.localServerIp = strI;
-				AppConfig.localServerPort = iPrio;
+				AppUtils.localServerIp = strI;
+				AppUtils.localServerPort = iPrio;
 				flagZj = true;
 			}
 
-			AppConfig.getInstance();
-			AppConfig.logDebug("Info", "cNum : " + comNum);
+			AppUtils.getInstance();
+			AppUtils.logDebug("Info", "cNum : " + comNum);
 			if ((iEndI + 1) <= temp.length()) {
 				temp = temp.substring(iEndI + 1, temp.length());
 			}
 		}
-		AppConfig.getInstance();
-		AppConfig.logDebug("Info", "return true");
+		AppUtils.getInstance();
+		AppUtils.logDebug("Info", "return true");
 		return true;
 		
 	}
@@ -576,11 +576,11 @@ public class UI_Home extends FragmentActivity {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 			String deviceid = tm.getDeviceId();
 
-			AppConfig.getInstance();
-			String phoneStr = AppConfig.getPrefString(
+			AppUtils.getInstance();
+			String phoneStr = AppUtils.getPrefString(
 					getApplicationContext(), "PHONE_NUM", "");
-			AppConfig.getInstance();
-			String regStr = AppConfig.getPrefString(
+			AppUtils.getInstance();
+			String regStr = AppUtils.getPrefString(
 					getApplicationContext(), "REG_NUM", "");
 
 			String userStr = deviceid + "#" + phoneStr + "#" + regStr + "#";
@@ -590,8 +590,8 @@ public class UI_Home extends FragmentActivity {
 			
 			Thread t = new Thread(new IpPortListQueryThread(
 					
-					AppConfig.localServerIp,
-					AppConfig.localServerPort,
+					AppUtils.localServerIp,
+					AppUtils.localServerPort,
 					handler,
 					userStr));
 			t.start();
@@ -606,8 +606,8 @@ public class UI_Home extends FragmentActivity {
 	}
 
 	private void startSmsCountdown() {
-    	AppConfig.getInstance();
-        long preValue=AppConfig.getPrefLong(getApplicationContext(), "SMS_NUM_TIME", (long) 0);
+    	AppUtils.getInstance();
+        long preValue=AppUtils.getPrefLong(getApplicationContext(), "SMS_NUM_TIME", (long) 0);
     	if(preValue != 0){
     		if(!TimeThread.running){
     			new Thread(new TimeThread(preValue, handler)).start();
@@ -639,8 +639,8 @@ public class UI_Home extends FragmentActivity {
     		//提示成功
     		showToast("验证码获取成功，请查收验证码短信");
     		//保存获取时间
-	    	AppConfig.getInstance();
-	    	AppConfig.setPrefLong(getApplicationContext(), "SMS_NUM_TIME", System.currentTimeMillis());
+	    	AppUtils.getInstance();
+	    	AppUtils.setPrefLong(getApplicationContext(), "SMS_NUM_TIME", System.currentTimeMillis());
 	    	startSmsCountdown();
     		return;
     	case 11:
@@ -736,7 +736,7 @@ public class UI_Home extends FragmentActivity {
 	}
 	
 	public final void confirmGpsPermission(String titl, String message) {
-		boolean gpsstate = AppConfig.getInstance().getPrefBoolean(this,"GPS_STATE",false);
+		boolean gpsstate = AppUtils.getInstance().getPrefBoolean(this,"GPS_STATE",false);
 		if(!gpsstate){
 			AlertDialogBuilder builder = new AlertDialogBuilder(this);
 			builder.setMessage(message);
@@ -822,7 +822,7 @@ public class UI_Home extends FragmentActivity {
 			if(firstConnect == 0){//没有数据处理
 				CaseNumThread.running = true;
 				Thread t = new Thread(new CaseNumThread(
-						AppConfig.pendingUrl,
+						AppUtils.pendingUrl,
 						handler));
 				t.start();
 			}else if(firstConnect == 1){
@@ -881,16 +881,16 @@ public class UI_Home extends FragmentActivity {
 			String phonenum = phoneNum;			
 			String nameNum = regNum;
 			String settNum = "";		
-			AppConfig.getInstance();
-			AppConfig.logDebug("UserReg",phonenum+":"+nameNum+":"+settNum+":"+0);
-			AppConfig.getInstance();
-			AppConfig.setPrefString(getApplicationContext(), "PHONE_NUM",phonenum);
-			AppConfig.getInstance();
-			AppConfig.setPrefString(getApplicationContext(), "REG_NUM",nameNum);
-			AppConfig.getInstance();
-			AppConfig.setPrefString(getApplicationContext(), "IDE_NUM",settNum);
-			AppConfig.getInstance();
-			AppConfig.setPrefLong(getApplicationContext(), "IDE_TIME",0L);
+			AppUtils.getInstance();
+			AppUtils.logDebug("UserReg",phonenum+":"+nameNum+":"+settNum+":"+0);
+			AppUtils.getInstance();
+			AppUtils.setPrefString(getApplicationContext(), "PHONE_NUM",phonenum);
+			AppUtils.getInstance();
+			AppUtils.setPrefString(getApplicationContext(), "REG_NUM",nameNum);
+			AppUtils.getInstance();
+			AppUtils.setPrefString(getApplicationContext(), "IDE_NUM",settNum);
+			AppUtils.getInstance();
+			AppUtils.setPrefLong(getApplicationContext(), "IDE_TIME",0L);
 			showToast("验证成功");
 			if (regDialog != null) {
 				regDialog.dismiss();
@@ -931,15 +931,15 @@ public class UI_Home extends FragmentActivity {
 		case 10:
 			if(parseUserList(text)){
 				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
-				setting.edit().putString("DXIP", AppConfig.localServerIp).commit();
-				setting.edit().putString("DXPORT", AppConfig.localServerPort+"").commit();
-				AppConfig.getInstance();
-	    		AppConfig.logDebug("HomeUI", AppConfig.localServerIp + "-" + AppConfig.localServerPort);
+				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
+				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();
+				AppUtils.getInstance();
+	    		AppUtils.logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
 			}
 			new Thread(new ConnectionThread(
 					UI_Home.this, 
-					AppConfig.localServerIp, 
-					AppConfig.localServerPort,
+					AppUtils.localServerIp, 
+					AppUtils.localServerPort,
 					deviceKey +"#" + phoneNum + "#" + regNum+ "#")).start();
             break;
 		default:
@@ -970,10 +970,10 @@ public class UI_Home extends FragmentActivity {
 		case 10://成功响应
 			if(parseUserList(text)){
 				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
-				setting.edit().putString("DXIP", AppConfig.localServerIp).commit();
-				setting.edit().putString("DXPORT", AppConfig.localServerPort+"").commit();
-				AppConfig.getInstance();
-	    		AppConfig.logDebug("HomeUI", AppConfig.localServerIp + "-" + AppConfig.localServerPort);
+				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
+				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();
+				AppUtils.getInstance();
+	    		AppUtils.logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
 			}
 			
 			if (alertDialog != null) {
@@ -988,16 +988,16 @@ public class UI_Home extends FragmentActivity {
 	}
 	
 	public final void openCheckInPage() {		
-	   	AppConfig.getInstance();
-	    String phoneStr = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
+	   	AppUtils.getInstance();
+	    String phoneStr = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
 	    if(phoneStr.equals("")){
 	       	showToast("请先登录");
 	    }else{
 			//拼接网络地址，参数为手机号
 
 	    	VideoParaStore vps = new VideoParaStore(getApplicationContext());
-    		String urlIp = vps.getString("HK_URL_IP", AppConfig.urlIp);
-    		int urlPort = vps.getInt("HK_URL_PORT", AppConfig.urlPort);
+    		String urlIp = vps.getString("HK_URL_IP", AppUtils.urlIp);
+    		int urlPort = vps.getInt("HK_URL_PORT", AppUtils.urlPort);
     		String url = "http://ip:port/TBserver/try.jsp?mobile=".replace("ip", urlIp).replace("port", urlPort+"");
 	       	Intent intent = new Intent();
 	        intent.setClass(UI_Home.this, com.pelderio.smartvideophone.UI_WebInfo.class);
@@ -1067,10 +1067,10 @@ public class UI_Home extends FragmentActivity {
 	}
 
 	public final void showRegisterDialog() {
-    	AppConfig.getInstance();
-    	String phoneNum=AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM","");
-    	AppConfig.getInstance();
-    	String regNum=AppConfig.getPrefString(getApplicationContext(), "REG_NUM","");
+    	AppUtils.getInstance();
+    	String phoneNum=AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM","");
+    	AppUtils.getInstance();
+    	String regNum=AppUtils.getPrefString(getApplicationContext(), "REG_NUM","");
     	if(phoneNum.trim().equals("") || regNum.trim().equals("")){			
 			//如果没有手机号码，要显示手机号码输入框
             regDialog = new Dialog(UI_Home.this, R.style.MyDialog);
@@ -1080,14 +1080,14 @@ public class UI_Home extends FragmentActivity {
             
 
 	        SharedPreferences setting = getSharedPreferences("VideoPara", 0);
-        	AppConfig.getInstance();
-        	AppConfig.localServerIp = setting.getString("DXIP", AppConfig.getServerIpA());
-        	AppConfig.getInstance();
-        	AppConfig.logDebug("DXIP",AppConfig.localServerIp);
-        	AppConfig.getInstance();
-        	AppConfig.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppConfig.getServerPortA()+""));
-        	AppConfig.getInstance();
-        	AppConfig.logDebug("DXPORT",AppConfig.localServerPort+"");
+        	AppUtils.getInstance();
+        	AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getServerIpA());
+        	AppUtils.getInstance();
+        	AppUtils.logDebug("DXIP",AppUtils.localServerIp);
+        	AppUtils.getInstance();
+        	AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getServerPortA()+""));
+        	AppUtils.getInstance();
+        	AppUtils.logDebug("DXPORT",AppUtils.localServerPort+"");
 	        
         	getCodeButton = (Button) regDialog.findViewById(R.id.imageButton_getnum);
         	okButton = (Button) regDialog.findViewById(R.id.imageButton_ok);
@@ -1100,8 +1100,8 @@ public class UI_Home extends FragmentActivity {
         	cancelButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));
         	closeButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));
 
-            AppConfig.getInstance();
-            String phoneStr = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
+            AppUtils.getInstance();
+            String phoneStr = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");//PHONE_NUM
             phoneNumEdit.setText(phoneStr);
             
             startSmsCountdown();
@@ -1159,8 +1159,8 @@ public class UI_Home extends FragmentActivity {
 		closeSocket();
 		
     	TimeThread.stopTimer();
-		AppConfig.getInstance();
-		AppConfig.logDebug("HomeUI", "onResume");
+		AppUtils.getInstance();
+		AppUtils.logDebug("HomeUI", "onResume");
     	if(needRegister){
     		needRegister = false;
     		showRegisterDialog();

@@ -71,8 +71,8 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
         String aj = getIntent().getStringExtra("ANJIAN");
 
         jpgPath = getIntent().getStringExtra("JPG_path");
-        AppConfig.getInstance();
-        allPhotos = AppConfig.listFilesWithExt("Pic", ".jpg");
+        AppUtils.getInstance();
+        allPhotos = AppUtils.listFilesWithExt("Pic", ".jpg");
 
         // With a case prefix only files whose name starts with it are shown; otherwise every .jpg
         // under Pic is listed.
@@ -102,8 +102,8 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
         // viewer's values.
         gallery.setViewSize(screenWidth, screenHeight);
 
-        AppConfig.getInstance();
-        AppConfig.logDebug("PhotoView", String.valueOf(screenWidth) + ":" + String.valueOf(screenHeight));
+        AppUtils.getInstance();
+        AppUtils.logDebug("PhotoView", String.valueOf(screenWidth) + ":" + String.valueOf(screenHeight));
         gallery.setAdapter(new PhotoGalleryAdapter(this, photoList, screenWidth, screenHeight));
 
         gallery.setOnItemSelectedListener(new PhotoSelectionListener(this, (byte) 0));

@@ -28,7 +28,7 @@ public class UI_Share extends Activity {
         super.onBackPressed();
 
         // Leaving this screen turns test mode off in the shared config.
-        AppConfig.testMode = false;
+        AppUtils.m_TestFlag = false;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class UI_Share extends Activity {
      * 将分享图标从 assets 复制到本地文件
      */
     private String copyShareIcon() {
-        AppConfig.getInstance();
-        String shareIconPath = AppConfig.getRootFilePath("share_icon.png");
+        AppUtils.getInstance();
+        String shareIconPath = AppUtils.getRootFilePath("share_icon.png");
         try {
             InputStream assetFile = this.getResources().getAssets().open("share_icon.png");
             // The whole asset is read in one call sized by available(), which assumes the asset

@@ -60,13 +60,13 @@ public class UI_User_Buy extends Activity {
      * 打开评价页面
      */
     public final void openEvaluation() {
-        AppConfig.getInstance();
-        String userName = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+        AppUtils.getInstance();
+        String userName = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
         VideoParaStore store = new VideoParaStore(this.getApplicationContext());
         // Server address comes from stored video parameters, falling back to the defaults in
-        // AppConfig.
-        String ip = store.getString("HK_URL_IP", AppConfig.urlIp);
-        int port = store.getInt("HK_URL_PORT", AppConfig.urlPort);
+        // AppUtils.
+        String ip = store.getString("HK_URL_IP", AppUtils.urlIp);
+        int port = store.getInt("HK_URL_PORT", AppUtils.urlPort);
 
         String url = "http://ip:port/TBserver/userComment.jsp?caseNumber=&mobile=*";
         // Placeholders are replaced in order; "ip" must go first because the plain word also
@@ -84,8 +84,8 @@ public class UI_User_Buy extends Activity {
     }
 
     public final void openLeaveMessage() {
-        AppConfig.getInstance();
-        String userName = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+        AppUtils.getInstance();
+        String userName = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 
         // The message page requires a login, which is taken to mean a non-empty stored phone
         // number.
@@ -94,8 +94,8 @@ public class UI_User_Buy extends Activity {
         }
         else {
             VideoParaStore store = new VideoParaStore(this.getApplicationContext());
-            String ip = store.getString("HK_URL_IP", AppConfig.urlIp);
-            int port = store.getInt("HK_URL_PORT", AppConfig.urlPort);
+            String ip = store.getString("HK_URL_IP", AppUtils.urlIp);
+            int port = store.getInt("HK_URL_PORT", AppUtils.urlPort);
 
             String url = "http://IP:PORT/TBserver/reportShowUI.jsp?mobile=";
             url = url.replace("IP", ip);

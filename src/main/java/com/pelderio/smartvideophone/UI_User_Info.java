@@ -43,21 +43,21 @@ public class UI_User_Info extends Activity {
      * Stores the registration fields and resets IDE_TIME to 0 for the newly saved phone number.
      */
     public final void saveUserInfo(String phone, String regNum, String ideNum) {
-        AppConfig.getInstance();
+        AppUtils.getInstance();
         // The trailing 0 in the log line matches the IDE_TIME value being written.
-        AppConfig.logDebug("UserReg", phone + ":" + regNum + ":" + ideNum + ":" + 0);
+        AppUtils.logDebug("UserReg", phone + ":" + regNum + ":" + ideNum + ":" + 0);
 
-        AppConfig.getInstance();
-        AppConfig.setPrefString(getApplicationContext(), "PHONE_NUM", phone);
+        AppUtils.getInstance();
+        AppUtils.setPrefString(getApplicationContext(), "PHONE_NUM", phone);
         
-        AppConfig.getInstance();
-        AppConfig.setPrefString(getApplicationContext(), "REG_NUM", regNum);
+        AppUtils.getInstance();
+        AppUtils.setPrefString(getApplicationContext(), "REG_NUM", regNum);
 
-        AppConfig.getInstance();
-        AppConfig.setPrefString(getApplicationContext(), "IDE_NUM", ideNum);
+        AppUtils.getInstance();
+        AppUtils.setPrefString(getApplicationContext(), "IDE_NUM", ideNum);
         
-        AppConfig.getInstance();
-        AppConfig.setPrefLong(getApplicationContext(), "IDE_TIME", 0L);
+        AppUtils.getInstance();
+        AppUtils.setPrefLong(getApplicationContext(), "IDE_TIME", 0L);
     }
 
     @Override
@@ -84,23 +84,23 @@ public class UI_User_Info extends Activity {
 
         billListView = (ListView) findViewById(R.id.listview_bill_info);
 
-        AppConfig.getInstance();
-        userName = AppConfig.getPrefString(getApplicationContext(), "WEB_USER_NAME", "");
-        AppConfig.getInstance();
-        userId = AppConfig.getPrefString(getApplicationContext(), "WEB_USER_ID", "");
-        AppConfig.getInstance();
-        phoneNumber = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+        AppUtils.getInstance();
+        userName = AppUtils.getPrefString(getApplicationContext(), "WEB_USER_NAME", "");
+        AppUtils.getInstance();
+        userId = AppUtils.getPrefString(getApplicationContext(), "WEB_USER_ID", "");
+        AppUtils.getInstance();
+        phoneNumber = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 
         nameText.setText(userName);
         userIdText.setText(userId);
         phoneText.setText(phoneNumber);
 
-        AppConfig.getInstance();
+        AppUtils.getInstance();
         // The phone number is read again here for the bill query URL; it equals phoneNumber above.
-        String mobile = AppConfig.getPrefString(getApplicationContext(), "PHONE_NUM", "");
+        String mobile = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
         VideoParaStore store = new VideoParaStore(this.getApplicationContext());
-        String ip = store.getString("HK_URL_IP", AppConfig.urlIp);
-        int port = store.getInt("HK_URL_PORT", AppConfig.urlPort);
+        String ip = store.getString("HK_URL_IP", AppUtils.urlIp);
+        int port = store.getInt("HK_URL_PORT", AppUtils.urlPort);
 
         String url = "http://ip:port/TBserver/information.jsp?mobile=";
         url = url.replace("ip", ip);

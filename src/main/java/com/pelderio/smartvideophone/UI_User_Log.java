@@ -290,15 +290,15 @@ public class UI_User_Log extends Activity{
 			  
 			  AppUtils.getInstance().logDebug("UserReg", phoneNum + ":" + regNum + ":" + "" + ":0");
 			  
-			  AppUtils.getInstance().savePrefString(getApplicationContext(), "PHONE_NUM", phoneNum);
+			  AppUtils.getInstance().setPrefString(getApplicationContext(), "PHONE_NUM", phoneNum);
 			  
-			  AppUtils.getInstance().savePrefString(getApplicationContext(), "REG_NUM", regNum);
+			  AppUtils.getInstance().setPrefString(getApplicationContext(), "REG_NUM", regNum);
 			  
 			  // Clearing IDE_NUM and IDE_TIME resets any stored identity value after a fresh
 			  // login.
-			  AppUtils.getInstance().savePrefString(getApplicationContext(), "IDE_NUM", "");
+			  AppUtils.getInstance().setPrefString(getApplicationContext(), "IDE_NUM", "");
 			  
-			  AppUtils.getInstance().savePrefLong(getApplicationContext(), "IDE_TIME", 0L);
+			  AppUtils.getInstance().setPrefLong(getApplicationContext(), "IDE_TIME", 0L);
 			  
 			  finish();
 			  
@@ -384,7 +384,7 @@ public class UI_User_Log extends Activity{
 			  // The send time is saved before resumeCountdown so that method sees a nonzero value
 			  // and starts the timer. It also lets a reopened screen resume the same countdown.
 			  long mills = System.currentTimeMillis();
-			  AppUtils.getInstance().savePrefLong(getApplicationContext(), smsTimeKey, mills);
+			  AppUtils.getInstance().setPrefLong(getApplicationContext(), smsTimeKey, mills);
 			  resumeCountdown();
 			  break;
 		  case 11:

@@ -42,20 +42,20 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 		case R.id.imageButton_sign:
 		{
 			// Read the phone num
-			AppConfig.getInstance();
+			AppUtils.getInstance();
 			// An empty stored number means the user has not registered, so the page is not opened
 			// and a toast asks them to register first.
-			String phoneNum = AppConfig.getPrefString(getApplicationContext(),"PHONE_NUM", "");
+			String phoneNum = AppUtils.getPrefString(getApplicationContext(),"PHONE_NUM", "");
 			if(phoneNum.equals("")) {
 				showToast("请先注册");
 				break;
 			}
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
-			// Host and port come from VideoParaStore, with AppConfig.urlIp and urlPort as the
+			// Host and port come from VideoParaStore, with AppUtils.urlIp and urlPort as the
 			// fallback when nothing has been stored.
-			String ipStr = mVPS.getString("HK_URL_IP",AppConfig.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppConfig.urlPort);
+			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
+			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			// The literal words "ip" and "port" are placeholders; replace() changes every
 			// occurrence, so any path segment containing those letters would also be rewritten.
 			String url = String.format("http://ip:port/TBserver/try.jsp?mobile=");
@@ -74,16 +74,16 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 		case R.id.imageButton_points:
 		{
 			// Read the phone num
-			AppConfig.getInstance();
-			String phoneNum = AppConfig.getPrefString(getApplicationContext(),"PHONE_NUM", "");
+			AppUtils.getInstance();
+			String phoneNum = AppUtils.getPrefString(getApplicationContext(),"PHONE_NUM", "");
 			if(phoneNum.equals("")) {
 				showToast("请先注册");
 				break;
 			}
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
-			String ipStr = mVPS.getString("HK_URL_IP",AppConfig.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppConfig.urlPort);
+			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
+			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://ip:port/TBserver/point.jsp?mobile=");
 			url = url.replace("ip",ipStr);
 			url = url.replace("port",String.valueOf(portStr));
@@ -101,16 +101,16 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 		case R.id.imageButton_free_service:
 		{
 			// Read the phone num
-			AppConfig.getInstance();
-			String phoneNum = AppConfig.getPrefString(getApplicationContext(),"PHONE_NUM", "");
+			AppUtils.getInstance();
+			String phoneNum = AppUtils.getPrefString(getApplicationContext(),"PHONE_NUM", "");
 			if(phoneNum.equals("")) {
 				showToast("请先注册");
 				break;
 			}
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
-			String ipStr = mVPS.getString("HK_URL_IP",AppConfig.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppConfig.urlPort);
+			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
+			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			// This template uses uppercase IP and PORT, so the replace calls below must match that
 			// case.
 			String url = String.format("http://IP:PORT/TBserver/freeServiceServlet?mobile=");
@@ -147,14 +147,14 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 		case R.id.imageButton_feedback:
 		{
 			// Read the phone num
-			AppConfig.getInstance();
+			AppUtils.getInstance();
 			// Unlike the other pages there is no registration check here, so an empty number
 			// yields "mobile=" with no value.
-			String phoneNum = AppConfig.getPrefString(getApplicationContext(),"PHONE_NUM", "");
+			String phoneNum = AppUtils.getPrefString(getApplicationContext(),"PHONE_NUM", "");
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
-			String ipStr = mVPS.getString("HK_URL_IP",AppConfig.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppConfig.urlPort);
+			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
+			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://ip:port/TBserver/userComment.jsp?caseNumber=&mobile=*");
 			url = url.replace("ip",ipStr);
 			url = url.replace("port",String.valueOf(portStr));
@@ -172,16 +172,16 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 		case R.id.imageButton_problem:
 		{
 			// Read the phone num
-			AppConfig.getInstance();
-			String phoneNum = AppConfig.getPrefString(getApplicationContext(),"PHONE_NUM", "");
+			AppUtils.getInstance();
+			String phoneNum = AppUtils.getPrefString(getApplicationContext(),"PHONE_NUM", "");
 			if(phoneNum.equals("")) {
 				showToast("请先注册");
 				break;
 			}
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
-			String ipStr = mVPS.getString("HK_URL_IP",AppConfig.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppConfig.urlPort);
+			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
+			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://IP:PORT/TBserver/reportShowUI.jsp?mobile=");
 			url = url.replace("IP",ipStr);
 			url = url.replace("PORT",String.valueOf(portStr));

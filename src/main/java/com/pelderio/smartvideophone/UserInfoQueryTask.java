@@ -23,10 +23,10 @@ final class UserInfoQueryTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         HttpUtils.getInstance();
         String response = HttpUtils.httpGet(this.activity.billInfoUrl, "UTF-8");
-        AppConfig.getInstance();
-        AppConfig.logDebug("WebRegDataTask", "URL:" + this.activity.billInfoUrl);
-        AppConfig.getInstance();
-        AppConfig.logDebug("WebRegDataTask", "RESULT:" + response);
+        AppUtils.getInstance();
+        AppUtils.logDebug("WebRegDataTask", "URL:" + this.activity.billInfoUrl);
+        AppUtils.getInstance();
+        AppUtils.logDebug("WebRegDataTask", "RESULT:" + response);
         return response;
     }
 

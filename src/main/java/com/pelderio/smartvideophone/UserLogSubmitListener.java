@@ -28,22 +28,22 @@ final class UserLogSubmitListener implements View.OnClickListener {
                 String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
                 DeviceUtils.getInstance();
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
-                AppConfig.getInstance();
-                AppConfig.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNum);
+                AppUtils.getInstance();
+                AppUtils.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNum);
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "]";
                 UI_User_Log ipSource = this.activity;
-                AppConfig.getInstance();
-                String serverIpB = ipSource.getPrefString("REGIP", AppConfig.getServerIpB());
+                AppUtils.getInstance();
+                String serverIpB = ipSource.getPrefString("REGIP", AppUtils.getServerIpB());
                 UI_User_Log portSource = this.activity;
-                AppConfig.getInstance();
-                int serverPortB = portSource.getPrefInt("REGPORT", AppConfig.getServerPortB());
+                AppUtils.getInstance();
+                int serverPortB = portSource.getPrefInt("REGPORT", AppUtils.getServerPortB());
                 UI_User_Log ltIpSource = this.activity;
-                AppConfig.getInstance();
-                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppConfig.getServerIpC());
+                AppUtils.getInstance();
+                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppUtils.getServerIpC());
                 UI_User_Log ltPortSource = this.activity;
-                AppConfig.getInstance();
-                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppConfig.getServerPortC());
+                AppUtils.getInstance();
+                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
                 new Thread(
                     new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC,
                     serverPortC, authStr)).start();

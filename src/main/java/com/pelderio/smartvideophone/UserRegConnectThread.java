@@ -42,8 +42,8 @@ final class UserRegConnectThread extends Thread {
     public final void run() {
         int received;
         int read = 0;
-        AppConfig.getInstance();
-        AppConfig.logDebug("connumthread", this.host + ":" + this.port + "-" + this.data);
+        AppUtils.getInstance();
+        AppUtils.logDebug("connumthread", this.host + ":" + this.port + "-" + this.data);
         this.socket = new Socket();
         try {
             this.address = new InetSocketAddress(this.host, this.port);
@@ -52,24 +52,24 @@ final class UserRegConnectThread extends Thread {
             this.outputStream = new DataOutputStream(this.socket.getOutputStream());
             this.inputStream = new DataInputStream(this.socket.getInputStream());
             DataOutputStream dataOutputStream = this.outputStream;
-            AppConfig.getInstance();
-            dataOutputStream.write(AppConfig.encodeBase64Packet(this.data));
+            AppUtils.getInstance();
+            dataOutputStream.write(AppUtils.encodeBase64Packet(this.data));
             received = 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            AppConfig.getInstance();
-            AppConfig.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
             this.activity.sendHandlerMessage(2);
             return;
         } catch (SocketException e) {
-            AppConfig.getInstance();
-            AppConfig.logDebug("connumthread", "SocketException:" + e.getMessage());
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "SocketException:" + e.getMessage());
             this.activity.sendHandlerMessage(2);
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            AppConfig.getInstance();
-            AppConfig.logDebug("connumthread", "IOException:" + e.getMessage());
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "IOException:" + e.getMessage());
             this.activity.sendHandlerMessage(2);
             return;
         }
@@ -77,12 +77,12 @@ final class UserRegConnectThread extends Thread {
         while (received < 8) {
             try {
                 read = this.inputStream.read(this.headBuffer, received, 8 - received);
-                AppConfig.getInstance();
-                AppConfig.logDebug("connumthread", "Rec Head data Num : " + read);
+                AppUtils.getInstance();
+                AppUtils.logDebug("connumthread", "Rec Head data Num : " + read);
             } catch (IOException e) {
                 e.printStackTrace();
-                AppConfig.getInstance();
-                AppConfig.logDebug("connumthread", "Rec Head data error : -1");
+                AppUtils.getInstance();
+                AppUtils.logDebug("connumthread", "Rec Head data error : -1");
                 read = -1;
             }
             if (read == -1) {
@@ -90,8 +90,8 @@ final class UserRegConnectThread extends Thread {
             }
             received += read;
         }
-        AppConfig.getInstance();
-        AppConfig.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
+        AppUtils.getInstance();
+        AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
         if (received == 8 && this.headBuffer[0] == 64) {
             if (this.headBuffer[7] == 2) {
                 this.activity.sendHandlerMessage(5);
@@ -100,8 +100,8 @@ final class UserRegConnectThread extends Thread {
             }
         } else {
             this.activity.sendHandlerMessage(2);
-            AppConfig.getInstance();
-            AppConfig.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
+            AppUtils.getInstance();
+            AppUtils.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
         }
     }
 }

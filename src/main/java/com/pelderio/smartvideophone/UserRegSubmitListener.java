@@ -32,21 +32,21 @@ final class UserRegSubmitListener implements View.OnClickListener {
                 String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
                 DeviceUtils.getInstance();
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
-                AppConfig.getInstance();
-                AppConfig.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNumber);
+                AppUtils.getInstance();
+                AppUtils.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNumber);
                 String authStr = "[admin][123][" + this.activity.phoneNumber + "][" + mDeviceId + "][" + mAppVersion + "]";
                 UI_User_Reg ipSource = this.activity;
-                AppConfig.getInstance();
-                String serverIpB = ipSource.getStringPref("REGIP", AppConfig.getServerIpB());
+                AppUtils.getInstance();
+                String serverIpB = ipSource.getStringPref("REGIP", AppUtils.getServerIpB());
                 UI_User_Reg portSource = this.activity;
-                AppConfig.getInstance();
-                int serverPortB = portSource.getIntPref("REGPORT", AppConfig.getServerPortB());
+                AppUtils.getInstance();
+                int serverPortB = portSource.getIntPref("REGPORT", AppUtils.getServerPortB());
                 UI_User_Reg ltIpSource = this.activity;
-                AppConfig.getInstance();
-                String serverIpC = ltIpSource.getStringPref("REG_LTIP", AppConfig.getServerIpC());
+                AppUtils.getInstance();
+                String serverIpC = ltIpSource.getStringPref("REG_LTIP", AppUtils.getServerIpC());
                 UI_User_Reg ltPortSource = this.activity;
-                AppConfig.getInstance();
-                int serverPortC = ltPortSource.getIntPref("REG_LTPORT", AppConfig.getServerPortC());
+                AppUtils.getInstance();
+                int serverPortC = ltPortSource.getIntPref("REG_LTPORT", AppUtils.getServerPortC());
                 new Thread(new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelderio.smartvideophone.LogUtils;
+import com.pelderio.smartvideophone.AppUtils;
 import com.pelderio.smartvideophone.R;
 
 import java.util.ArrayList;
@@ -82,15 +82,15 @@ public class HK_CircleViewPager extends Fragment implements bl
 	@Override
 	public final void a(int position)
 	{
-		LogUtils.init();
-		LogUtils.log("onPageSelected", "arg0:" + position);
+		AppUtils.getInstance();
+		AppUtils.logDebug("onPageSelected", "arg0:" + position);
 		
 		// The result of size() is thrown away, so this line has no effect.
 		this.pages.size();
 		this.currentPage = position;
 		
-		LogUtils.init();
-		LogUtils.log("onPageSelected", "position:" + position);
+		AppUtils.getInstance();
+		AppUtils.logDebug("onPageSelected", "position:" + position);
 		
 		updateIndicators(position);
 	}

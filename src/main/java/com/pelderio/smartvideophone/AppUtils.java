@@ -28,8 +28,8 @@ import java.util.List;
  * Singleton holding server addresses, preference access over the "VideoPara" store, log and file
  * helpers, and packet encoding.
  */
-public final class AppConfig {
-	private static AppConfig instance = null;
+public final class AppUtils {
+	private static AppUtils instance = null;
 	private static String PublicIPAdress1 = null;
 	private static String PublicIPAdress2 = null;
 	protected static String InnerIPAdress = "192.168.1.25";
@@ -39,6 +39,10 @@ public final class AppConfig {
 	private static String ServerIPAdress1 = "203.0.113.20";
 	private static int ServerIPPort1 = 10110;
 
+	// The dispatch server in use: server A until a verify reply names another
+	public static String localServerIp = ServerIPAdress1;
+	public static int localServerPort = ServerIPPort1;
+
 	// Server Address #2
 	private static String ServerIPAdress2 = "203.0.113.10";
 	private static int ServerIPPort2 = 22222;
@@ -47,8 +51,8 @@ public final class AppConfig {
 	private static String ServerIPAdress3 = "203.0.113.10";
 	private static int ServerIPPort3 = 22222;
 
-	public static String mobileServerIp = "203.0.113.10";
-	public static int mobileServerPort = 10114;
+	public static String publicIp = "203.0.113.10";
+	public static int publicPort = 10114;
 	
 	// Default host and port for the web page URLs
 	public static String urlIp = "203.0.113.10";
@@ -60,8 +64,8 @@ public final class AppConfig {
 	public static boolean m_TestFlag = false;
 	
 	// define the url and title
-	public static String webViewUrl = null;
-	public static String webViewTitle = null;
+	public static String pendingUrl = null;
+	public static String pendingTitle = null;
 	
 	public static int getPrefInt(Context context, String name,int defInt) {
 		if (context != null) {
@@ -170,10 +174,10 @@ public final class AppConfig {
 		return newb;
 	}
 	
-	public static synchronized AppConfig getInstance() {
+	public static synchronized AppUtils getInstance() {
 		if (instance == null)
 		{
-			instance = new AppConfig();
+			instance = new AppUtils();
 			Log.i("CMsgPacket","getInstance");
 		}
 		
@@ -555,7 +559,7 @@ public final class AppConfig {
 			   ((src[2] & 0xFF) << 16) | (src[3] & 0xFF) << 24;
 	}
 	
-	public static String getServerIPA() {
+	public static String getServerIpA() {
 		return ServerIPAdress1;
 	}
 
@@ -563,7 +567,7 @@ public final class AppConfig {
 		return ServerIPPort1;
 	}
 
-	public static String getServerIPB() {
+	public static String getServerIpB() {
 		return ServerIPAdress2;
 	}
 
@@ -571,7 +575,7 @@ public final class AppConfig {
 		return ServerIPPort2;
 	}
 	
-	public static String getServerIPC() {
+	public static String getServerIpC() {
 		return ServerIPAdress3;
 	}
 
