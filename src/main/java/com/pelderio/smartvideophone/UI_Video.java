@@ -115,7 +115,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	String savedName = null;
 	String phoneNum;
 
-	public com.baidu.location.e locationClient = null;// 定位服务类
+	public com.baidu.location.LocationClient locationClient = null;// 定位服务类
 	public VideoLocationListener locationListener = new VideoLocationListener(
 			UI_Video.this);
 	// 导引动画
@@ -1766,11 +1766,11 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			hideRecFlag();
 			hideVoiceViews();
 			// 百度定位
-			locationClient = new com.baidu.location.e(
+			locationClient = new com.baidu.location.LocationClient(
 					getApplicationContext());
 			locationClient.b(locationListener);
 			// 设置定位参数
-			com.baidu.location.k option = new com.baidu.location.k();
+			com.baidu.location.LocationClientOption option = new com.baidu.location.LocationClientOption();
 			option.a();
 			option.b("all");
 			option.a("gcj02");

@@ -69,7 +69,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     Boolean                         flagReady        = true;
     String pendingPath   = null;
 
-    public com.baidu.location.e locClient = null;
+    public com.baidu.location.LocationClient locClient = null;
     public LocationHandler          locListener = new LocationHandler(this);
     /**
      * 选择照片分辨率：优先640x480，否则取宽度在480~1280之间的尺寸
@@ -336,9 +336,9 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         gpsEnabled=AppUtils.getInstance().getPrefBoolean(this,"GPS_STATE", false);
 
         //定位信息回调
-        locClient = new com.baidu.location.e(getApplicationContext());
+        locClient = new com.baidu.location.LocationClient(getApplicationContext());
         locClient.b(locListener);
-        com.baidu.location.k locClientOption = new com.baidu.location.k();
+        com.baidu.location.LocationClientOption locClientOption = new com.baidu.location.LocationClientOption();
         locClientOption.a();
         locClientOption.b("all");
         locClientOption.a("gcj02");
