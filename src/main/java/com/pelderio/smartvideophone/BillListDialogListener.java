@@ -19,7 +19,7 @@ final class BillListDialogListener implements DialogInterface.OnClickListener {
         if (this.billList.progressDialog != null) {
             this.billList.progressDialog.dismiss();
         }
-        this.billList.dismissDialog();
+        this.billList.dismissProgress();
         // The flag is cleared after the dialogs close; the thread is expected to stop by checking
         // it.
         BillFetchThread.running = false;

@@ -14,14 +14,13 @@ final class CameraReleaseDialogListener implements DialogInterface.OnClickListen
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (activity.isReadyToFinish()) {
+		if (activity.active) {
 			if (UI_Video.camera!=null) {
 				UI_Video.camera.stopPreview();
 				UI_Video.camera.setPreviewCallback(null);
 				activity.previewing=false;
 				UI_Video.camera.release();
 				UI_Video.camera = null;
-				activity.onDestoryOps();
 				AppUtils.getInstance().logDebug("Camera", "surfaceDestroyed"); 
 			}
 			activity.finish();

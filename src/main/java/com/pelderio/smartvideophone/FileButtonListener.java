@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Toggles the thumbnail gallery of photos whose names start with picPrefix.
+ * Toggles the thumbnail gallery of photos whose names start with caseNumber.
  */
 final class FileButtonListener implements View.OnClickListener
 {
@@ -22,8 +22,8 @@ final class FileButtonListener implements View.OnClickListener
 	public final void onClick(View view)
     {
         // 0 is View.VISIBLE, so a second click hides the gallery.
-        if(ui.galleryView.getVisibility()==0)
-            ui.galleryView.setVisibility(View.INVISIBLE);
+        if(ui.gallery.getVisibility()==0)
+            ui.gallery.setVisibility(View.INVISIBLE);
         else
         {
             AppUtils util = AppUtils.getInstance();
@@ -36,8 +36,8 @@ final class FileButtonListener implements View.OnClickListener
                 util.logDebug("name", fileName);
                 try
                 {
-                    // A null picPrefix throws here. It is caught, so no photos are added.
-                    if(fileName.startsWith(ui.picPrefix))
+                    // A null caseNumber throws here. It is caught, so no photos are added.
+                    if(fileName.startsWith(ui.caseNumber))
                         thumbList.add((String)photoList.get(j));
                 }
                 catch(NullPointerException npe)
@@ -47,25 +47,25 @@ final class FileButtonListener implements View.OnClickListener
             // With no matching photos the gallery stays hidden.
             if(thumbList.size() > 0)
             {
-                // Falls back to the first photo when selectedPath is not in the list.
+                // Falls back to the first photo when savedName is not in the list.
                 int selectedIdx = 0;
                 for(int i = 0; i < thumbList.size(); i++)
-                    if(((String)thumbList.get(i)).equals(ui.selectedPath))
+                    if(((String)thumbList.get(i)).equals(ui.savedName))
                     {
                         selectedIdx = i;
                         break;
                     }
 
                 int location[] = new int[2];
-                ui.galleryView.setVisibility(View.VISIBLE);
+                ui.gallery.setVisibility(View.VISIBLE);
                 // The gallery must be visible before its location and size are read.
-                ui.galleryView.getLocationInWindow(location);
-                ui.galleryView.setLeftPosition(location[0]);
-                ui.galleryView.setDisplaySize(ui.galleryView.getWidth(), ui.galleryView.getHeight());
-                ui.galleryView.setAdapter(new PhotoGalleryAdapter(ui, thumbList, ui.galleryView.getWidth(), ui.galleryView.getHeight()));
+                ui.gallery.getLocationInWindow(location);
+                ui.gallery.setLeftBound(location[0]);
+                ui.gallery.setViewSize(ui.gallery.getWidth(), ui.gallery.getHeight());
+                ui.gallery.setAdapter(new PhotoGalleryAdapter(ui, thumbList, ui.gallery.getWidth(), ui.gallery.getHeight()));
                 Animation enterAnimation = AnimationUtils.loadAnimation(ui, R.anim.zoom_enter);
-                ui.galleryView.setAnimation(enterAnimation);
-                ui.galleryView.setSelection(selectedIdx);
+                ui.gallery.setAnimation(enterAnimation);
+                ui.gallery.setSelection(selectedIdx);
             }
         }
     }

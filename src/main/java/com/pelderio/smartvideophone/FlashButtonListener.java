@@ -18,13 +18,13 @@ final class FlashButtonListener implements View.OnClickListener
         if(!ui.photoBusy)
             if(ui.flashOn)
             {
-                ui.setFlash(false);
-                // The flag is updated after setFlash, so the state and the hardware change
+                ui.setFlashMode(false);
+                // The flag is updated after setFlashMode, so the state and the hardware change
                 // together.
                 ui.flashOn = false;
             } else
             {
-                ui.setFlash(true);
+                ui.setFlashMode(true);
                 ui.flashOn = true;
             }
     }

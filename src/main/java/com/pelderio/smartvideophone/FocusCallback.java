@@ -19,10 +19,10 @@ final class FocusCallback implements Camera.AutoFocusCallback
             AppUtils.getInstance().logDebug("m_camera", "mCaremaAutoFocus : " + success);
             // The photo is taken only if a shutter press armed it. The flag is cleared first so
             // one focus result triggers only one capture.
-            if(ui.photoPending)
+            if(ui.focusPending)
             {
-                ui.photoPending = false;
-                UI_Video.camera.takePicture(null, null, ui.pictureCallback);
+                ui.focusPending = false;
+                UI_Video.camera.takePicture(null, null, ui.photoCallback);
             }
             AppUtils.getInstance().logDebug("m_camera", " finish mCaremaAutoFocus : " + success);
         } else

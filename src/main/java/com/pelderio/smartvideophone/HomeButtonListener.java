@@ -10,7 +10,7 @@ final class HomeButtonListener implements View.OnClickListener
     }
     public final void onClick(View view)
     {
-    	this.ui.goHome();
+    	this.ui.showExitDialog();
     }
     private UI_Video ui;
 }

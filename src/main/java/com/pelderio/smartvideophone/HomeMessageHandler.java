@@ -71,7 +71,7 @@ final class HomeMessageHandler extends Handler {
                 this.home.handleCaseStatus(arg2, (String) obj);
                 break;
             case 221:
-                this.home.showConfirmDialog("提示", "使用本软件需要开启GPS，是否同意");
+                this.home.confirmGpsPermission("提示", "使用本软件需要开启GPS，是否同意");
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 package com.pelderio.smartvideophone;
 
 /**
- * Background loop that sends the photo path once, then reports signal strength about every 24 s
+ * Background loop that sends the GPS text once, then reports signal strength about every 24 s
  * while running.
  */
 final class InitRunnable extends Thread
@@ -15,29 +15,29 @@ final class InitRunnable extends Thread
     public final void run()
     {
         int waiting = 0;
-        while(ui.running) 
+        while(ui.gpsState) 
         {
-            // `sent` keeps the path command from repeating after one successful send.
-            if(ui.photoPath != null&&!sent)
-                if(ui.sendCommand(Boolean.valueOf(false), (byte)5, ui.photoPath, ""))
+            // `sent` keeps the GPS command from repeating after one successful send.
+            if(ui.gpsCoords != null&&!sent)
+                if(ui.sendCommand(Boolean.valueOf(false), (byte)5, ui.gpsCoords, ""))
                     sent = true;
 
             AppUtils util = AppUtils.getInstance();
-        	ui.deviceId = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
-            util.logDebug("shebei",(new StringBuilder()).append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString());
+        	ui.deviceCode = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
+            util.logDebug("shebei",(new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
             
             // An empty device id means the device is not registered yet, so no report is sent.
-            if(!ui.deviceId.equals(""))
+            if(!ui.deviceCode.equals(""))
             {
-            	util.logDebug("shebei", (new StringBuilder()).append("senddata:").append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString());
-                ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString(), "");
+            	util.logDebug("shebei", (new StringBuilder()).append("senddata:").append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
+                ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
             }
             waiting = 0;
             do
             {
-                // The wait is up to 30 sleeps of 800 ms (about 24 s). It ends early when running
+                // The wait is up to 30 sleeps of 800 ms (about 24 s). It ends early when gpsState
                 // turns false.
-                if(!ui.running||++waiting>30)
+                if(!ui.gpsState||++waiting>30)
                     break;
                 try
                 {

@@ -23,14 +23,14 @@ final class LayoutAnimationListener implements Animation.AnimationListener {
 		final int width = view.getWidth();
 		final int height = view.getHeight();
 		view.clearAnimation();
-		activity.panelBounds.left = left;
-		activity.panelBounds.top = top;
-		activity.panelBounds.right = left+width;
-		activity.panelBounds.bottom = top+height;
+		activity.listRect.left = left;
+		activity.listRect.top = top;
+		activity.listRect.right = left+width;
+		activity.listRect.bottom = top+height;
 		FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)view.getLayoutParams();
-		params.setMargins(activity.panelBounds.left, activity.panelBounds.top, activity.panelBounds.right, activity.panelBounds.bottom);
+		params.setMargins(activity.listRect.left, activity.listRect.top, activity.listRect.right, activity.listRect.bottom);
 		view.setLayoutParams(params);
-		activity.animationReady = true;
+		activity.rectSet = true;
 	}
 
 	@Override

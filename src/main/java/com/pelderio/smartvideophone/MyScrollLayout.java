@@ -15,7 +15,7 @@ import android.widget.Scroller;
 public class MyScrollLayout extends ViewGroup {
     private VelocityTracker velocityTracker;
     private int currentPage;
-    private PageChangeListener pageChangeListener;
+    private IntCallback pageChangeListener;
     private Scroller scroller;
     private int startPage = 0;
     private boolean scrollEnabled = true;
@@ -57,11 +57,11 @@ public class MyScrollLayout extends ViewGroup {
             invalidate();
         }
         if (pageChangeListener != null) {
-            pageChangeListener.onPageChanged(currentPage);
+            pageChangeListener.onSelected(currentPage);
         }
     }
 
-    public final void setPageChangeListener(PageChangeListener listener) {
+    public final void setPageChangeListener(IntCallback listener) {
         pageChangeListener = listener;
     }
 

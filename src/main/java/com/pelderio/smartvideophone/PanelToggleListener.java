@@ -13,33 +13,33 @@ public final class PanelToggleListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if (activity.animationReady) {// 避免动画重叠
-			activity.animationReady = false;
-			activity.overlayView.setVisibility(View.INVISIBLE);
-			if (activity.panelOpen == false) {
+		if (activity.rectSet) {// 避免动画重叠
+			activity.rectSet = false;
+			activity.guideImage.setVisibility(View.INVISIBLE);
+			if (activity.listShown == false) {
 				activity.animButton.startAnimation(activity.createRotateAnimation(0f,45f));
-				if (activity.firstShow) {// 第一次，设置为可见
-					activity.firstShow = false;
-					activity.panelView.setVisibility(View.VISIBLE);
-					activity.panelOpen = true;
+				if (activity.firstLaunch) {// 第一次，设置为可见
+					activity.firstLaunch = false;
+					activity.listView.setVisibility(View.VISIBLE);
+					activity.listShown = true;
 					// 为了下次动画，搜集数据
-					final int left = activity.panelView.getLeft();
-					final int top = activity.panelView.getTop();
-					final int width = activity.panelView.getWidth();
-					final int height = activity.panelView.getHeight();
-					activity.panelBounds.left = left;
-					activity.panelBounds.top = top;
-					activity.panelBounds.right = left + width;
-					activity.panelBounds.bottom = top + height;
-					activity.animationReady = true;
+					final int left = activity.listView.getLeft();
+					final int top = activity.listView.getTop();
+					final int width = activity.listView.getWidth();
+					final int height = activity.listView.getHeight();
+					activity.listRect.left = left;
+					activity.listRect.top = top;
+					activity.listRect.right = left + width;
+					activity.listRect.bottom = top + height;
+					activity.rectSet = true;
 				} else {
-					activity.animatePanel(activity.panelView, 200.0f);
-					activity.panelOpen = true;
+					activity.slideView(activity.listView, 200.0f);
+					activity.listShown = true;
 				}
 			} else {
-				activity.animatePanel(activity.panelView, -200.0f);
+				activity.slideView(activity.listView, -200.0f);
 				activity.animButton.startAnimation(activity.createRotateAnimation(45f,0f));
-				activity.panelOpen = false;
+				activity.listShown = false;
 			}
 		}
 	}

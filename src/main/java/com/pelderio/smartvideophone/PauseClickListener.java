@@ -14,6 +14,6 @@ final class PauseClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.video.playOrPause();
+		this.video.togglePlay();
 	}
 }

@@ -2,7 +2,7 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-import com.pelderio.smartvideophone.net.CodeRequestThread;
+import com.pelderio.smartvideophone.network.ServerConnectThread;
 import com.pelderio.smartvideophone.network.DeviceUtils;
 
 /**
@@ -33,7 +33,7 @@ final class PhoneRegisterClickListener implements View.OnClickListener {
 			int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getServerPortB());
 			String LTIP = activity.getPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
 			int LTPORT = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getServerPortC());
-			CodeRequestThread connThread = new CodeRequestThread(
+			ServerConnectThread connThread = new ServerConnectThread(
 				activity.handler, targetIP, targetPort,LTIP,LTPORT,
 					message);
 			

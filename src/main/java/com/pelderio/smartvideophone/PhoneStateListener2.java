@@ -98,13 +98,13 @@ final class PhoneStateListener2 extends PhoneStateListener
             AppUtils.getInstance().logDebug("Info", (new StringBuilder()).append("Cdma :").append(ui.signalStrength).toString());
         }
         AppUtils util = AppUtils.getInstance();
-        ui.deviceId = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
-        util.logDebug("shebei",(new StringBuilder()).append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString());
+        ui.deviceCode = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
+        util.logDebug("shebei",(new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
         // A report goes out on every signal change once the device id is set.
-        if(!ui.deviceId.equals(""))
+        if(!ui.deviceCode.equals(""))
         {
-        	util.logDebug("shebei",(new StringBuilder()).append("senddata:").append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString());
-            ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceId).append("#signal#").append(ui.signalStrength).toString(), "");
+        	util.logDebug("shebei",(new StringBuilder()).append("senddata:").append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
+            ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
         }
     }
 

@@ -16,13 +16,13 @@ final class PhotoButtonListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if(ui.photoBusy||ui.surface==null)
+		if(ui.photoBusy||ui.camera==null)
         {
             AppUtils.getInstance().logDebug("m_camera", "mTakePhotoClickListener return");
             return;
         }
-        // Capture needs brightness above 176 and brightnessOk. Otherwise the user sees a toast.
-        if(ui.brightness>176&&ui.brightnessOk==true)
+        // Capture needs a picture width above 176 and a running preview, else a toast.
+        if(ui.photoWidth>176&&ui.previewing==true)
         {
             ui.photoBusy = true;
             AppUtils.getInstance().logDebug("m_camera", "mTakePhotoClickListener Start");
@@ -34,11 +34,11 @@ final class PhotoButtonListener implements View.OnClickListener
             {
                 // Any running focus is cancelled so that the callback seen is for this request.
                 ui.camera.cancelAutoFocus();
-                ui.photoPending = true;
+                ui.focusPending = true;
                 ui.camera.autoFocus(ui.focusCallback);
             } else
             {
-                ui.camera.takePicture(null, null, ui.pictureCallback);
+                ui.camera.takePicture(null, null, ui.photoCallback);
             }
         }
         else

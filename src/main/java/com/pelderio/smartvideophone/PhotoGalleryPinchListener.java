@@ -41,9 +41,9 @@ final class PhotoGalleryPinchListener implements View.OnTouchListener {
                     this.startDistance = currentDistance;
                 else {
                     this.gallery.currentImage.setScaleType(ImageView.ScaleType.MATRIX);
-                    // The focus reduces to the first pointer's x and y. E.g. start scale 1, spread
+                    // The focus is the midpoint of the two pointers. E.g. start scale 1, spread
                     // grows 200 to 300 gives scale 1.5.
-                    this.gallery.currentImage.zoomTo(this.startScale * (currentDistance / this.startDistance), event.getX(1) + (event.getX(0) - event.getX(1)), event.getY(1) + (event.getY(0) - event.getY(1)));
+                    this.gallery.currentImage.zoomTo(this.startScale * (currentDistance / this.startDistance), event.getX(1) + (event.getX(0) - event.getX(1)) / 2, event.getY(1) + (event.getY(0) - event.getY(1)) / 2);
                 }
             }
         }

@@ -34,19 +34,19 @@ final class PhotoSendThread extends Thread {
 	@Override
 	public final void run() {
 		if (photoData != null) {
-			if (videoActivity.savePhoto) {
-				if (videoActivity.photoPrefix == null) {
+			if (videoActivity.storePhoto) {
+				if (videoActivity.caseNumber == null) {
 					AppUtils.getInstance();
-					videoActivity.photoPrefix = AppUtils.getPrefString(videoActivity.getApplicationContext(), "str_anjian", "");
+					videoActivity.caseNumber = AppUtils.getPrefString(videoActivity.getApplicationContext(), "str_anjian", "");
 				}
-				String photoName = String.valueOf(videoActivity.photoPrefix) + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+				String photoName = String.valueOf(videoActivity.caseNumber) + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 				AppUtils.getInstance();
-				videoActivity.photoPath = AppUtils.getPicFilePath(photoName);
-				if (videoActivity.photoPath == null) {
+				videoActivity.savedName = AppUtils.getPicFilePath(photoName);
+				if (videoActivity.savedName == null) {
 					videoActivity.sendMessage(8, 29);
 				} else {
 					try {
-						FileOutputStream fout = new FileOutputStream(videoActivity.photoPath);
+						FileOutputStream fout = new FileOutputStream(videoActivity.savedName);
 						try {
 							fout.write(this.photoData);
 							fout.flush();
@@ -97,7 +97,7 @@ final class PhotoSendThread extends Thread {
 					inputStream = new DataInputStream(socket.getInputStream());
 					// The header is '#'-separated and ends with '#'. The server learns the byte
 					// count from photoData.length before any image bytes are sent.
-					String dataStr = videoActivity.phoneNumber + "#" + deviceId + "#" + videoActivity.sequence + "#" + photoData.length + "#";
+					String dataStr = videoActivity.phoneNum + "#" + deviceId + "#" + videoActivity.deviceCode + "#" + photoData.length + "#";
 					AppUtils.getInstance();
 					AppUtils.logDebug("Photo", "send data :" + dataStr);
 					AppUtils.getInstance();

@@ -46,7 +46,7 @@ final class PictureCallback implements Camera.PictureCallback
                 AppUtils.getInstance().logDebug("m_camera", "mTakePicFun : startPreview");
                 // Preview and frame streaming must restart after takePicture stops the preview.
                 ui.camera.startPreview();
-                ui.camera.setPreviewCallback(ui.previewCallback);
+                ui.camera.setPreviewCallback(ui.frameSender);
             }
             try
             {
@@ -54,11 +54,11 @@ final class PictureCallback implements Camera.PictureCallback
                 InputStream is = res.openRawResource(R.drawable.taibao_photo_icon);
                 Bitmap icon = BitmapFactory.decodeStream(is);
                 Bitmap mark = android.graphics.Bitmap.createScaledBitmap(icon, 100, 100, true);
-                // An empty path is used for the watermark when no photo path is set or the screen
-                // is no longer running.
+                // Empty GPS text (drawn as a positioning failure) is used when there is no fix yet
+                // or GPS is off.
                 String path = "";
-                if(ui.photoPath != null&&ui.running)
-                    path = ui.photoPath;
+                if(ui.gpsCoords != null&&ui.gpsState)
+                    path = ui.gpsCoords;
                 // Bitmaps are recycled as soon as they are used to reduce peak memory for large
                 // photos.
                 icon.recycle();
@@ -107,10 +107,10 @@ final class PictureCallback implements Camera.PictureCallback
             }
             AppUtils.getInstance().logDebug("m_camera", "mTakePicFun : startPreview");
             ui.camera.startPreview();
-            ui.camera.setPreviewCallback(ui.previewCallback);
+            ui.camera.setPreviewCallback(ui.frameSender);
         }
-        // Message 7 resets the camera after 5 s, whether or not capture succeeded.
-        ui.sendDelayedMessage(7, 5000L);
+        // Icon step 7 clears photoBusy after 5 s, whether or not capture succeeded.
+        ui.sendMessageDelayed(7, 5000L);
         AppUtils.getInstance().logDebug("m_camera", "mTakePicFun : Start mUploadPhotoThread");
     }
 

@@ -14,6 +14,6 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		player.playOrPause();
+		player.togglePlay();
 	}
 }

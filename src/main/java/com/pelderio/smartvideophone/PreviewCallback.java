@@ -27,7 +27,7 @@ final class PreviewCallback implements Camera.PreviewCallback
     public final void onPreviewFrame(byte data[], Camera camera)
     {
         // Frames are dropped unless sending is on and the frame-interval throttle allows one now.
-        if(ui.sending&&ui.canSendFrame(ui.frameInterval)&&data!=null)
+        if(ui.videoRecording&&ui.shouldSendFrame(ui.frameRate)&&data!=null)
         {
             int width = camera.getParameters().getPreviewSize().width;
             int height = camera.getParameters().getPreviewSize().height;
@@ -46,7 +46,7 @@ final class PreviewCallback implements Camera.PreviewCallback
             	// value wraps.
             	packetBuffer.write(DeviceUtils.getInstance().intToBytes((int)System.currentTimeMillis()));
             	packetBuffer.write(jpegBuffer.toByteArray());
-            	ui.sender.send(packetBuffer.toByteArray());
+            	ui.videoStream.writeVideo(packetBuffer.toByteArray());
             }
             catch (IOException e)
             {

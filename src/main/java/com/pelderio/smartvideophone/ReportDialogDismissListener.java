@@ -16,7 +16,7 @@ final class ReportDialogDismissListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (activity.regDialog != null) {
 			activity.regDialog.dismiss();
-			activity.resetRegButton();
+			activity.regDialog = null;
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class ReportHandler extends Handler {
 		Object value = msg.obj;
 		switch (cmd) {
 		case PHONE_REGISTER:
-			activity.handleRegisterResult(status);
+			activity.showVerifyError(status);
 			break;
 		case SEND_REPORT:
 			activity.handleReportResult(status, (String) msg.obj);

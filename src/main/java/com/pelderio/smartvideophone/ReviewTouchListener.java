@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Drags the view with the finger, clamped to 0..maxRight and 0..maxBottom.
+ * Drags the view with the finger, clamped to 0..screenWidth and 0..screenHeight.
  */
 public final class ReviewTouchListener implements View.OnTouchListener
 {
@@ -40,20 +40,20 @@ public final class ReviewTouchListener implements View.OnTouchListener
 			   left = 0;
 			   right = 0 + v.getWidth();
 			}
-		    if(right>ui.maxRight)
+		    if(right>ui.screenWidth)
 		    {
-			   right = ui.maxRight;
-			   left = ui.maxRight - v.getWidth();
+			   right = ui.screenWidth;
+			   left = ui.screenWidth - v.getWidth();
 			}
 		    if(top<0)
 		    {
 			   top = 0;
 			   bottom = 0 + v.getHeight();
 			}
-		    if(bottom>ui.maxBottom)
+		    if(bottom>ui.screenHeight)
 		    {
-			   bottom = ui.maxBottom;
-			   top = ui.maxBottom - v.getHeight();
+			   bottom = ui.screenHeight;
+			   top = ui.screenHeight - v.getHeight();
 			}
 		    v.layout(left, top, right, bottom);
 		    android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams)v.getLayoutParams();

@@ -30,8 +30,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		AppUtils.getInstance();
 		AppUtils.logDebug("mPosChanged", "onStopTrackingTouch");
 		// Progress is a percentage of the file length, not of time. For example, 50 on a
-		// 2,000,000-byte file gives an offset of 1,000,000.
-		long l = (seekbar.getProgress() * player.seekTime)/100;
+		// 2,000,000-byte file gives an offset of 1,000,000. The threads read 0 as "no seek", so the
+		// start is byte 1, inside the file header before the first frame.
+		long l = Math.max(1L, (seekbar.getProgress() * player.seekTime)/100);
 		player.elapsedTime = l;
 		AppUtils.getInstance();
 		AppUtils.logDebug("mPosChanged",

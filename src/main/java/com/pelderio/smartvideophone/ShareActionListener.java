@@ -11,6 +11,6 @@ final class ShareActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.doShare();
+        this.activity.share();
     }
 }

@@ -3,6 +3,7 @@ package com.pelderio.smartvideophone;
 import android.graphics.Bitmap;
 import android.os.Message;
 
+import com.pelderio.smartvideophone.photo.BitmapCache;
 import com.pelderio.smartvideophone.photo.BitmapFileSaver;
 import com.pelderio.smartvideophone.photo.PhotoData;
 
@@ -30,7 +31,7 @@ final class ThumbnailLoader implements Runnable {
 				String path = (String) PhotoData.paths.get(PhotoData.loadedCount);
 				System.out.println(path);
 				// 获取图片的缩略图
-				Bitmap bitmap = PhotoData.loadBitmap(path);
+				Bitmap bitmap = BitmapCache.decodeSampledBitmap(path);
 				PhotoData.bitmaps.add(bitmap);
 				// Saves the bitmap under its bare file name, e.g. "/a/b/img1.jpg" becomes "img1".
 				BitmapFileSaver.saveBitmap(bitmap, path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) + "");
@@ -40,6 +41,8 @@ final class ThumbnailLoader implements Runnable {
 				adapter.refreshHandler.sendMessage(message);
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
+				// An unreadable photo is dropped from the list so the loop moves on.
+				PhotoData.paths.remove(PhotoData.loadedCount);
 			}
 		} while (true);
 		// A final refresh after the loop ends, including when nothing was left to load.

@@ -104,7 +104,7 @@ public class UI_Bill_List extends Activity {
     /**
      * Always clears the reference so a later status 1 starts from a fresh dialog.
      */
-    private void dismissProgress() {
+    void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -178,14 +178,14 @@ public class UI_Bill_Sub extends Activity {
 			}
 		}
 		fileButton = (ImageButton) findViewById(R.id.imageButton_file);
-		fileButton.setOnClickListener(new BillItemClickListener(this));
+		fileButton.setOnClickListener(new BillNoopClickListener(this));
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 		Gallery gallery = this.gallery;
 		List list = this.matchedFiles;
 		gallery.setAdapter(new ImagePathAdapter(this, list, screenWidth, screenHeight));
-		gallery.setOnItemClickListener(new BillFinishClickListener(this));
+		gallery.setOnItemClickListener(new BillItemClickListener(this));
 		((TextView) findViewById(R.id.txt)).setText("理赔进度查询");
 		Button leftButton = (Button) findViewById(R.id.leftBtn);
 		Button rightButton = (Button) findViewById(R.id.rightBtn);
@@ -193,7 +193,7 @@ public class UI_Bill_Sub extends Activity {
 		leftButton.setVisibility(0);
 		// Visibility 4 is INVISIBLE: the rating button keeps its space but is hidden.
 		rightButton.setVisibility(4);
-		leftButton.setOnClickListener(new BillNoopClickListener(this));
+		leftButton.setOnClickListener(new BillFinishClickListener(this));
 		rightButton.setOnClickListener(new BillDetailsClickListener(this));
 		AppUtils.getInstance();
 		if (AppUtils.getPrefString(getApplicationContext(), "CPIC_VIP", "").equals(caseId)) {

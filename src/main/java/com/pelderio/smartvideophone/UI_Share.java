@@ -55,6 +55,9 @@ public class UI_Share extends Activity {
     private String copyShareIcon() {
         AppUtils.getInstance();
         String shareIconPath = AppUtils.getRootFilePath("share_icon.png");
+        if (shareIconPath == null) {
+            return null;
+        }
         try {
             InputStream assetFile = this.getResources().getAssets().open("share_icon.png");
             // The whole asset is read in one call sized by available(), which assumes the asset
@@ -88,7 +91,7 @@ public class UI_Share extends Activity {
         // 分享文本
         oks.setText("http://download.vendor.example/appchannel/download.html");
 
-        // copyShareIcon never returns null, so the image path is always set.
+        // copyShareIcon returns null without external storage; the share then goes without an image.
         String imageUrl = copyShareIcon();
         // 图片的本地路径
         if (imageUrl != null) {

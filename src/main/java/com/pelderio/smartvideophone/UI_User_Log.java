@@ -111,7 +111,7 @@ public class UI_User_Log extends Activity{
         boolean found = false;
         
         // Each pass consumes one entry of the form [C][I]<P>. If no "[...]" pair is left in the
-        // remainder, nothing is consumed and the loop does not advance.
+        // remainder, the loop ends.
         while (xml.length() > 0) {
             
         	cStart = xml.indexOf("[");
@@ -191,6 +191,8 @@ public class UI_User_Log extends Activity{
                     
                     xml = xml.substring(iEnd + 1, xml.length());
                 }
+            } else {
+                break;
             }
         }
         

@@ -93,7 +93,7 @@ public class UI_User_Report extends Activity {
     }
 
     // 解析服务器列表，格式为 [名称][IP]<端口>，只保存第一个服务器
-    private static boolean parseUserList(String str) {
+    static boolean parseUserList(String str) {
         int rtn = 0;
         boolean parseOk = false;
         if (str != null && str.length() >= 5) {
@@ -147,6 +147,8 @@ public class UI_User_Report extends Activity {
                     if (next2 + 1 <= str.length()) {
                         str = str.substring(next2 + 1, str.length());
                     }
+                } else {
+                    break;
                 }
             }
 

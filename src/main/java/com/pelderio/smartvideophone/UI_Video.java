@@ -76,7 +76,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	private SurfaceView surfaceView;
 	public static Camera camera = null;
 	private SurfaceHolder surfaceHolder;
-	String extraText;
+	String gpsCoords;
 
 	// 相机画面状态
 	public static final Object lock = new Object();
@@ -86,7 +86,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	private boolean storeVideo = false;
 	boolean storePhoto = true;
 	Boolean photoBusy = false;
-	private VideoMessageHandler messageHandler = new VideoMessageHandler(this);
+	private UiHandler messageHandler = new UiHandler(this);
 	private ProgressDialog progressDialog = null;
 	String infoString = "";
 	private int uploadPort = 0;
@@ -97,9 +97,9 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	int photoWidth = 640;
 	private int photoHeight = 480;
 	Boolean previewing = false;
-	PreviewFrameSender frameSender = new PreviewFrameSender(this);
-	PhotoTakenCallback photoCallback = new PhotoTakenCallback(this);
-	CameraAutoFocusListener focusCallback = new CameraAutoFocusListener(this);
+	PreviewCallback frameSender = new PreviewCallback(this);
+	PictureCallback photoCallback = new PictureCallback(this);
+	FocusCallback focusCallback = new FocusCallback(this);
 	MediaPlayer mediaPlayer = null;
 	private int previewWidth = 0;
 	private int previewHeight = 0;
@@ -136,10 +136,10 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	// 电话状态接口
 	private TelephonyManager telephonyManager;
 	// 信号强度监听
-	private SignalStrengthListener signalListener = new SignalStrengthListener(
+	private PhoneStateListener2 signalListener = new PhoneStateListener2(
 			this);
 
-	int scrollThreshold = -120;
+	int signalStrength = -120;
 	boolean rectSet = true;
 	Rect listRect = new Rect();
 
@@ -450,7 +450,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 							+ voiceDevice, "");
 				}
 				if (messageHandler != null) {
-					messageHandler.removeMessages(0);
+					messageHandler.removeMessages(10);
 				}
 				return true;
 			}
@@ -515,7 +515,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	 * previewWidth/Height. If the surface cannot be attached it returns false with the camera
 	 * still open.
 	 */
-	private boolean startCamera() {
+	final boolean startCamera() {
 		boolean returnValue = false;
 		if (camera == null) {
 			AppUtils.getInstance().logDebug("Camera", "surfaceCreated");
@@ -1704,17 +1704,17 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			listView = (BounceListView) findViewById(R.id.listView);
 			listView.setAdapter(new IconGridAdapter(this));
 			listView.setDivider(null);
-			listView.setOnItemClickListener(new GuideImageSelectListener(this));
+			listView.setOnItemClickListener(new FileItemClickListener(this));
 			listView.setSelection(13);
 			surfaceView = (SurfaceView) findViewById(R.id.videoView);
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
 			surfaceHolder.setType(3);
-			videoPhotoButton.setOnClickListener(new TakePhotoClickListener(this));
-			lightButton.setOnClickListener(new FlashToggleListener(this));
-			fileButton.setOnClickListener(new GalleryToggleListener(
+			videoPhotoButton.setOnClickListener(new PhotoButtonListener(this));
+			lightButton.setOnClickListener(new FlashButtonListener(this));
+			fileButton.setOnClickListener(new FileButtonListener(
 					UI_Video.this));
-			homeButton.setOnClickListener(new VideoButtonClickListener(this));
+			homeButton.setOnClickListener(new HomeButtonListener(this));
 			animButton.setOnClickListener(new PanelToggleListener(this));
 			voiceIcon = (ImageView) findViewById(R.id.imageView_VoiceFlag);
 			recFlagText = (TextView) findViewById(R.id.textView_RecFlag);
@@ -1761,7 +1761,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					"GPS state:" + gpsState + "   VIDEO state:" + storeVideo
 							+ "PHOTO state:" + storePhoto);
 			// 信号强度
-			Thread reportThread = new Thread(new SignalReportThread(this));
+			Thread reportThread = new Thread(new InitRunnable(this));
 			reportThread.start();
 			hideRecFlag();
 			hideVoiceViews();
@@ -1815,7 +1815,8 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			sendDelayed(messageHandler, 8, 35, 1500);
 
 			active = true;
-			sendDelayed(messageHandler, 10, 2, 300 * 1000);
+			// what 10 marks the 300 s timeout, so startVoice cancels only this message.
+			messageHandler.sendMessageDelayed(messageHandler.obtainMessage(10, 10, 2), 300 * 1000);
 		}
 	}
 

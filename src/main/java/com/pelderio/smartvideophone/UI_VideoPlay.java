@@ -48,7 +48,7 @@ public class UI_VideoPlay extends Activity {
 	// 视频数据
 	public ByteArrayOutputStream videoBuffer = new ByteArrayOutputStream();
 	// 语音数据
-	public ByteArrayOutputStream audioBuffer = new ByteArrayOutputStream();
+	public ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	
 	//================= 解码部分处理 =======================
 	// 视频
@@ -121,6 +121,16 @@ public class UI_VideoPlay extends Activity {
 				playButton.setBackgroundResource(R.drawable.ibtn_video_pause);
 			}
 		}
+	}
+
+	/**
+	 * Worker threads call this when playback ends or the file cannot be read, so it may run several
+	 * times and from any thread. It stops every thread loop and leaves the last frame on screen.
+	 */
+	public final void exit() {
+		playing = false;
+		finished = true;
+		sendMessage(1);
 	}
 	
 	@Override

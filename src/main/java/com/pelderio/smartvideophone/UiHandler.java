@@ -25,71 +25,70 @@ public final void handleMessage(Message msg)
     switch(sub)
     {
     case 1: 
-        ui.setSignalLevel(value);
+        ui.handleVideoCommand(value);
         break;
 
     case 2: 
-        ui.setStatus(value);
+        ui.handlePhotoCommand(value);
         break;
 
     case 3: 
-        ui.setProgress(value);
+        ui.handleVoiceCommand(value);
         break;
 
     case 4: 
-        ui.setNetworkState(value);
+        ui.handleBillCommand(value);
         break;
 
     case 5: 
-        // The text has to be stored before setPhotoName, which receives only the int value.
-        ui.messageText = (String)msg.obj;
-        ui.setPhotoName(value);
+        // The text has to be stored before handleInfoCommand, which receives only the int value.
+        ui.infoString = (String)msg.obj;
+        ui.handleInfoCommand(value);
         break;
 
     case 6: 
-        ui.setFlag(value);
+        ui.handleVideoPhotoButton(value);
         break;
 
     case 7: 
-    	ui.resetCamera();
+    	ui.startCamera();
         break;
 
     case 8: 
-        ui.handleResult(value, msg.obj);
+        ui.handleUiMessage(value, msg.obj);
         break;
     // Case 9 falls through to case 10, so both share the connection-failure path.
     case 9:
     	
     case 10: 
-        // The alert and failure handling run only when connectFailShown is already true.
-        if(!ui.connectFailShown)
+        // The alert is shown only while the video screen is active.
+        if(!ui.active)
             break;
-        ui.showAlert("提示", "系统连接失败，我司理赔人员将马上与您取得联系，请稍后…");
-        ui.handleConnectFailure();
+        ui.showDialog("提示", "系统连接失败，我司理赔人员将马上与您取得联系，请稍后…");
         break;
 
     case 11: 
-        ui.setCallState(value);
+        ui.setIconStep(value);
         break;
 
     case 12: 
         if(value == 1)
         {
         	AppUtils util = AppUtils.getInstance();
-        	ui.deviceId = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
+        	ui.deviceCode = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
         	AppUtils util1 = AppUtils.getInstance();
         	String sPhoneNumber = util1.getPrefString(ui.getApplicationContext(), "PHONE_NUM", "");
-            // The phone-online command goes out at most once, and onPhoneOnlineSent runs only if
+            // The phone-online command goes out at most once, and ready is set only if
             // the send succeeds.
-            if(!ui.phoneOnlineSent&&ui.sendCommand(Boolean.valueOf(false), (byte)26, ui.deviceId + "#phoneonline#" + sPhoneNumber, ""))
-                ui.onPhoneOnlineSent();
+            if(!ui.ready&&ui.sendCommand(Boolean.valueOf(false), (byte)26, ui.deviceCode + "#phoneonline#" + sPhoneNumber, ""))
+                ui.ready = true;
         }
         break;
 
     case 700: 
         int iType = value;
         String szMessage = (String)msg.obj;
-        ui.showMessage(iType, szMessage);
+        ui.handleTransferMessage(iType, szMessage);
         break;
     }
 }

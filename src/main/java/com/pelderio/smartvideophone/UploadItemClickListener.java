@@ -26,8 +26,8 @@ final class UploadItemClickListener implements AdapterView.OnItemClickListener {
 			Intent intent = new Intent();
 			intent.setClass(uploadActivity, UI_PhotoView.class);
 			intent.putExtra("ANJIAN", uploadActivity.caseId);
-			// The index into photoPaths assumes it matches the order of bitmaps.
-			intent.putExtra("JPG_path", (String) uploadActivity.photoPaths.get(index));
+			// The index into PhotoData.paths assumes it matches the order of bitmaps.
+			intent.putExtra("JPG_path", (String) PhotoData.paths.get(index));
 			// Marks the viewer as opened from the upload screen.
 			intent.putExtra("JPG_FLAG", true);
 			uploadActivity.startActivity(intent);

@@ -11,6 +11,6 @@ public final class UserBuyCartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.openCart();
+        this.activity.openPointsMall();
     }
 }

@@ -11,6 +11,6 @@ public final class UserBuySecondaryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.onSecondaryAction();
+        this.activity.openLeaveMessage();
     }
 }

@@ -11,6 +11,6 @@ public final class UserCarPrimaryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.onPrimaryAction();
+        this.activity.openOneKeyInsurance();
     }
 }

@@ -11,6 +11,6 @@ public final class UserCarSecondaryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.onSecondaryAction();
+        this.activity.openAppointmentInsurance();
     }
 }

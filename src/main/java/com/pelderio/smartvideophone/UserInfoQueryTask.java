@@ -22,7 +22,7 @@ final class UserInfoQueryTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         HttpUtils.getInstance();
-        String response = HttpUtils.httpGet(this.activity.billInfoUrl, "UTF-8");
+        String response = HttpUtils.fetchTextWithCharset(this.activity.billInfoUrl, "UTF-8");
         AppUtils.getInstance();
         AppUtils.logDebug("WebRegDataTask", "URL:" + this.activity.billInfoUrl);
         AppUtils.getInstance();

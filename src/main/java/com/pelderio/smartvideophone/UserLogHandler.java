@@ -14,16 +14,16 @@ final class UserLogHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.arg1) {
             case 20:
-                this.activity.handleThreadState(msg.arg2);
+                this.activity.showResult(msg.arg2);
                 break;
             case 60:
-                this.activity.updateCodeButton(msg.arg2, msg.obj);
+                this.activity.updateGetCodeButton(msg.arg2, msg.obj);
                 break;
             case 100:
-                this.activity.handleSmsResult(msg.arg2);
+                this.activity.handleSmsResponse(msg.arg2);
                 break;
             case 101:
-                this.activity.handleResponse(msg.arg2, (String) msg.obj);
+                this.activity.handleLoginResponse(msg.arg2, (String) msg.obj);
                 break;
         }
     }

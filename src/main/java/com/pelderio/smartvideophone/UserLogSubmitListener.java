@@ -17,7 +17,7 @@ final class UserLogSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         String mRegNum = this.activity.regNumEdit.getText().toString();
         if ("T".trim().equals(mRegNum)) {
-            this.activity.startTestMode();
+            this.activity.openConfig();
         } else {
             this.activity.phoneNum = this.activity.phoneNumEdit.getText().toString();
             if (this.activity.phoneNum.length() != 11) {

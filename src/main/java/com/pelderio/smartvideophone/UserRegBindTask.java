@@ -18,7 +18,7 @@ final class UserRegBindTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         HttpUtils.getInstance();
-        return HttpUtils.httpGet(this.activity.pendingText, "UTF-8");
+        return HttpUtils.fetchTextWithCharset(this.activity.pendingText, "UTF-8");
     }
 
     @Override

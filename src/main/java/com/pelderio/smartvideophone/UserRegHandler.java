@@ -15,7 +15,7 @@ final class UserRegHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.arg1) {
             case 20:
-                this.activity.handleThreadState(msg.arg2);
+                this.activity.handleStep(msg.arg2);
                 break;
             case 60:
                 this.activity.updateCodeButton(msg.arg2, msg.obj);

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Pulls JPEG frames out of the file up to player.startTime and shows each one. Unused bytes are
- * kept in player.audioBuffer until the next read.
+ * kept in player.videoBuffer until the next read.
  */
 final class VideoDecodeThread extends Thread {
 	final UI_VideoPlay player;
@@ -56,7 +56,7 @@ final class VideoDecodeThread extends Thread {
 					continue;
 				}
 				if (player.lastTime != 0L) {
-					player.audioBuffer.reset();
+					player.videoBuffer.reset();
 					file.seek(player.lastTime);
 					player.lastTime = 0L;
 					AppUtils.getInstance();
@@ -75,9 +75,9 @@ final class VideoDecodeThread extends Thread {
 					Thread.sleep(10L);
 					continue;
 				}
-				player.audioBuffer.write(readBuffer, 0, readCount);
-				packedData = player.audioBuffer.toByteArray();
-				int dataLen = player.audioBuffer.size();
+				player.videoBuffer.write(readBuffer, 0, readCount);
+				packedData = player.videoBuffer.toByteArray();
+				int dataLen = player.videoBuffer.size();
 
 				long prevPos = file.getFilePointer();
 				if (player.seekTime != 0) {
@@ -128,8 +128,8 @@ final class VideoDecodeThread extends Thread {
 				if (readCount != 0) {
 					AppUtils.getInstance();
 					AppUtils.logDebug("mVideoDataUnPack", "not find **** - ");
-					player.audioBuffer.reset();
-					player.audioBuffer.write(packedData, readCount + 2, dataLen
+					player.videoBuffer.reset();
+					player.videoBuffer.write(packedData, readCount + 2, dataLen
 							- readCount - 2);
 					pendingOffset = 0;
 

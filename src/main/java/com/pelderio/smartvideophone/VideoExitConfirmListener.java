@@ -14,6 +14,6 @@ final class VideoExitConfirmListener implements DialogInterface.OnClickListener 
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.exitService();
+		activity.finish();
 	}
 }

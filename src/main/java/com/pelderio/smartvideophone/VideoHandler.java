@@ -18,17 +18,17 @@ public final class VideoHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.arg1) {
 		case 99:
-			activity.onServerMessage((String) msg.obj);
+			activity.handleServerResponse((String) msg.obj);
 			break;
 		case 98:
-			UI_Video.onNoticeMessage((String) msg.obj);
+			UI_Video.logCaseStatus((String) msg.obj);
 			break;
 		case 317: {
-			UI_Video.onCommand(msg.arg2);
+			UI_Video.handleRecordCode(msg.arg2);
 			break;
 		}
 		case 226:
-			activity.onStateChanged(msg.arg2);
+			activity.showProgress(msg.arg2);
 			break;
 		default:
 			break;

@@ -21,38 +21,34 @@ final class VideoLogoutDialogListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.stopVideoService();
 		AudioController.getInstance().stop();
  
-		if (activity.recorder != null) {
-			activity.recorder.stop();
+		if (activity.mediaPlayer != null) {
+			activity.mediaPlayer.stop();
 
-			activity.recorder.release();
+			activity.mediaPlayer.release();
 
-			activity.resetRecorder();
+			activity.mediaPlayer = null;
 		}
  
 		StoreFileThread.recording = false;
-		activity.videoSender.stop();
-		activity.onDestoryOps();
-		activity.deviceName = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
+		activity.videoStream.stopRunning();
+		activity.deviceCode = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
 				"str_shebei", "");
 		String mPhoneNumber = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
 				"PHONE_NUM", "");
 		// 发离线消息
-		activity.sendMessage(false, (byte) 26, activity.deviceName
+		activity.sendCommand(false, (byte) 26, activity.deviceCode
 				+ "#phoneoffline#"
 				 + mPhoneNumber,
 				"");
 		// 停止接收线程
 		MessageRecvThread.running = false;
 		GlobalState.flag = false;
-		activity.online = false;
-		activity.stopAllIP();
-		activity.shutdownConnections();
+		activity.active = false;
 		String newphoneid = ((TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		activity.sendMessage(false, (byte) 9, newphoneid, "");
+		activity.sendCommand(false, (byte) 9, newphoneid, "");
 		activity.finish();
 	}
 

@@ -36,7 +36,7 @@ public class mPhotoGallery extends Gallery {
 		this.galleryContext = context;
 		// Only this constructor sets gestureDetector and the pinch touch listener. onTouchEvent
 		// calls gestureDetector on every event.
-		this.gestureDetector = new GestureDetector(new PhotoGalleryGestureListener());
+		this.gestureDetector = new GestureDetector(new com.pelderio.smartvideophone.PhotoGalleryGestureListener(this, (byte) 0));
 		this.setOnTouchListener(new PhotoGalleryPinchListener(this));
 	}
 

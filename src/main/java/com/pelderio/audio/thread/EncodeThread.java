@@ -37,12 +37,13 @@ public final class EncodeThread extends Thread {
 
             synchronized (AudioController.pcmLock) {
                 // Waits until more than 1024 bytes are buffered, then takes all of them so
-                // RecordThread can keep appending.
+                // RecordThread can keep appending; bytes past the last full chunk go back first.
                 if (AudioController.pcmBuffer.size() <= 1024) {
                     continue;
                 }
                 pcmChunk = AudioController.pcmBuffer.toByteArray();
                 AudioController.pcmBuffer.reset();
+                AudioController.pcmBuffer.write(pcmChunk, pcmChunk.length - pcmChunk.length % chunkSize, pcmChunk.length % chunkSize);
             }
 
             AppUtils.getInstance();
@@ -50,8 +51,8 @@ public final class EncodeThread extends Thread {
 
             // Always true here, because the buffer held more than 1024 bytes when it was copied.
             if (pcmChunk.length >= 1024) {
-                // Leftover bytes past the last full chunk are discarded. Example: 1100 bytes gives
-                // 3 chunks, and 140 bytes are dropped.
+                // Leftover bytes past the last full chunk wait for the next batch. Example: 1100
+                // bytes gives 3 chunks, and 140 bytes lead the next batch.
                 int chunkCount = pcmChunk.length / chunkSize;
                 offset = 0;
 

@@ -8,7 +8,7 @@ package com.pelderio.smartvideophone.b;
 public final class RecordInfo
 {
 	/**
-	 * Several fields have setters but no getters, so those values are only written. The int fields
+	 * The int fields
 	 * default to 0 and the boolean to false until they are set.
 	 */
 	private int level;
@@ -31,6 +31,10 @@ public final class RecordInfo
 	{
 		this.level = level;
 	}
+	public String getRemark()
+	{
+		return remark;
+	}
 	public void setRemark(String remark)
 	{
 		this.remark = remark;
@@ -38,6 +42,10 @@ public final class RecordInfo
 	public boolean isSelected()
 	{
 		return selected;
+	}
+	public String getCode()
+	{
+		return code;
 	}
 	public void setCode(String code)
 	{
@@ -62,6 +70,10 @@ public final class RecordInfo
 	public void setName(String name)
 	{
 		this.name = name;
+	}
+	public int getCount()
+	{
+		return count;
 	}
 	public void setCount(int count)
 	{

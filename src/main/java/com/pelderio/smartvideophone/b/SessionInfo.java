@@ -10,6 +10,8 @@ public final class SessionInfo
 	private String title;
 	private String name;
 	private String url;
+	private String serverIP;
+	private String productID;
 	private String token;
 	private boolean enabled;
 	private int state;
@@ -56,6 +58,22 @@ public final class SessionInfo
 	public void setUrl(String url)
 	{
 		this.url = url;
+	}
+	public String getUrl()
+	{
+		return url;
+	}
+	public void setServerIP(String serverIP)
+	{
+		this.serverIP = serverIP;
+	}
+	public void setProductID(String productID)
+	{
+		this.productID = productID;
+	}
+	public String getProductID()
+	{
+		return productID;
 	}
 	public void setEnabled(boolean b)
 	{

@@ -57,7 +57,7 @@ public class UI_Photo extends Activity
         {
             paths.add((String)PhotoData.paths.get(i));
         }
-        currentIndex =PhotoData.currentIndex;
+        currentIndex =PhotoData.loadedCount;
         Button exitBt = (Button)findViewById(R.id.photo_bt_exit);
         exitBt.setOnClickListener(new ExitClickListener(this));
 

@@ -16,9 +16,9 @@ final class ComItemClickListener implements android.widget.AdapterView.OnItemCli
     @Override
     public final void onItemClick(AdapterView adaptervi, View view, int position, long id)
     {
-        // The clicked position indexes ui.comList, which must be in the same order as the
+        // The clicked position indexes ui.comNames, which must be in the same order as the
         // adapter's list.
-        String comName = (String)ui.comList.get(position);
+        String comName = (String)ui.comNames.get(position);
         Intent intent = new Intent();
         intent.setClass(ui, HK_PushMessageListUI.class);
         // The company name goes by the "MSG_COM_NAME" extra; the list screen must read the same

@@ -18,7 +18,7 @@ final class ExpandableListLayoutListener implements ViewTreeObserver.OnGlobalLay
     @Override
     public final void onGlobalLayout()
     {
-        list.listHeight = list.headerView.getHeight();
+        list.headerThreshold = list.headerContent.getHeight();
         list.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

@@ -52,7 +52,7 @@ public class HK_PushMessageService extends Service {
 	public void onDestroy() {
 		Log.i(tag, "onDestroy");
 		if (pushClient != null) {
-			pushClient.stop();
+			pushClient.shutdown();
 			pushClient = null;
 		}
 	}

@@ -76,6 +76,7 @@ public final class PushMessageHandler extends Handler {
 							    if(PushMessageUtil.getInstance().isTopActivity(context, "com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI")){
 							    	 Intent intent=new Intent();
 							    	 intent.setClass(context, com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI.class);
+							    	 intent.putExtra("MSG_COM_NAME", m.getCom());
 							    	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							     	 context.startActivity(intent);
 							    }else{
@@ -101,6 +102,7 @@ public final class PushMessageHandler extends Handler {
 							    	
 							    	 Intent intent=new Intent();
 							    	 intent.setClass(context, com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI.class);
+							    	 intent.putExtra("MSG_COM_NAME", m.getCom());
 							    	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							     	 context.startActivity(intent);
 							    }else{

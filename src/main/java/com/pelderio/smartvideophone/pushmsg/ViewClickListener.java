@@ -14,6 +14,6 @@ final class ViewClickListener implements
 	@Override
 	public final void onClick(View v) {
 		// Forwards every click to the view's own button handling.
-		view.handleButtonClick();
+		view.startLoadMore();
 	}
 }

@@ -15,7 +15,7 @@ final class ViewHeightListener implements
 	public final void onGlobalLayout() {
 		// The height is only known after layout, so it is read once and the listener then removes
 		// itself.
-		view.contentHeight = view.contentView.getHeight();
+		view.headerThreshold = view.headerContent.getHeight();
 		view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 }

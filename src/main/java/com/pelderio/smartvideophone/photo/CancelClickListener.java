@@ -1,0 +1,22 @@
+package com.pelderio.smartvideophone.photo;
+
+import android.view.View;
+
+/**
+ * 取消：照片不加入列表，直接关闭
+ */
+final class CancelClickListener implements View.OnClickListener
+{
+    final UI_TakePhoto activity;
+
+    CancelClickListener(UI_TakePhoto activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelderio.smartvideophone.views;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * 提示对话框：标题、内容和按钮由 AlertDialogBuilder 设置
+ */
+public class AlertDialog2 extends AlertDialog {
+
+	AlertDialog2(Context context) {
+		super(context);
+	}
+}
