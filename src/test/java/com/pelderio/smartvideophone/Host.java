@@ -26,12 +26,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
 
 /**
  * The host's part, for the start and the tests: what a phone gives the app (permissions, storage,
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class Host {
 	public static final String LOCAL = "127.0.0.1";
+	/** The stand-in back end, started anew by prepare(). */
+	public static StubServer backend;
 
 	private Host() {
 	}
@@ -48,8 +53,9 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Grants the manifest's permissions, mounts storage, gives camera, fix and media, points the settings here. */
+	/** Starts the back end, grants the manifest's permissions, mounts storage, gives camera, fix and media, points the settings here. */
 	public static void prepare() throws Exception {
+		backend = StubServer.start();
 		Application app = app();
 		String[] permissions = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -105,6 +111,19 @@ public final class Host {
 	/** Runs the main looper for ms of clock time, and what is due. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs what is due on the main looper, in real time, until the condition holds or ms have passed. */
+	public static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms;; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+		}
 	}
 
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */

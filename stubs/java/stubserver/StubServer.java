@@ -1,0 +1,204 @@
+// Stand-in for the claims back end that the app talks to (registration, dispatch and web
+// servers, and later parts), in process and on 127.0.0.1 only, started by the tests' Host
+// helper. It keeps real state from what it receives: the SMS codes it issues (printed, as its
+// stand-in for the text message), registered phones and devices, cases and the cars bound to a
+// phone. Agent actions are plain methods.
+package stubserver;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StubServer implements Closeable {
+	public static final String HOST = "127.0.0.1";
+	/** The ports the app's settings name. */
+	public static final int REGISTRATION_PORT = 22222, DISPATCH_PORT = 10110, WEB_PORT = 10120;
+	/** The ports the configuration reply hands out. */
+	public static final int MESSAGE_PORT = 10111, VIDEO_UP_PORT = 10112, VOICE_UP_PORT = 10113,
+			PHOTO_UP_PORT = 10116, VIDEO_DOWN_PORT = 10117, VOICE_DOWN_PORT = 10118, PHOTO_DOWN_PORT = 10119;
+	static final Charset GB2312 = Charset.forName("GB2312");
+	/** Where the running back end is kept, so that one started in another class loader is stopped. */
+	private static final String RUNNING = "stubserver.running";
+
+	/** A case that the agent opened for a phone. */
+	public static final class Case {
+		public final String number;
+		public final String phone;
+		public final String device;
+		public final String time;
+		public String position = "";
+
+		Case(String number, String phone, String device, String time) {
+			this.number = number;
+			this.phone = phone;
+			this.device = device;
+			this.time = time;
+		}
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Map<String, String> registered = new HashMap<String, String>();
+	private final Map<String, String> devices = new HashMap<String, String>();
+	private final Map<String, Case> cases = new LinkedHashMap<String, Case>();
+	private final List<String> waiting = new ArrayList<String>();
+	private final Map<String, List<Map<String, String>>> cars = new HashMap<String, List<Map<String, String>>>();
+	private final List<Closeable> parts = new ArrayList<Closeable>();
+
+	private StubServer() throws IOException {
+		parts.add(new RegistrationServer(this));
+		parts.add(new DispatchServer(this));
+		parts.add(new WebServer(this));
+	}
+
+	/** Stops the back end that is running, if any, and starts a new one with no state. */
+	public static synchronized StubServer start() throws IOException {
+		Object running = System.getProperties().get(RUNNING);
+		if (running instanceof Closeable) {
+			((Closeable) running).close();
+		}
+		StubServer backend = new StubServer();
+		System.getProperties().put(RUNNING, backend);
+		return backend;
+	}
+
+	@Override
+	public void close() throws IOException {
+		for (Closeable part : parts) {
+			part.close();
+		}
+	}
+
+	// Registration
+
+	/** Texts the phone a fresh code (printed here); returns it. */
+	public synchronized String issueCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
+		return code;
+	}
+
+	/** The last code sent to the phone, as its user reads the text message; null if none. */
+	public synchronized String lastCode(String phone) {
+		return codes.get(phone);
+	}
+
+	/** A code that matches the phone's last one registers the phone, the code as its number. */
+	synchronized boolean verifyCode(String phone, String code) {
+		if (code.equals(codes.get(phone))) {
+			registered.put(phone, code);
+			return true;
+		}
+		return false;
+	}
+
+	public synchronized boolean isRegistered(String phone) {
+		return registered.containsKey(phone);
+	}
+
+	synchronized boolean isRegistered(String phone, String regNum) {
+		return regNum.equals(registered.get(phone));
+	}
+
+	synchronized boolean registerDevice(String device, String phone, String regNum) {
+		if (!isRegistered(phone, regNum)) {
+			return false;
+		}
+		devices.put(device, phone);
+		return true;
+	}
+
+	/** The phone that the device was registered for, or null. */
+	public synchronized String phoneOf(String device) {
+		return devices.get(device);
+	}
+
+	// Cases
+
+	/** Agent action: opens a case for the phone; returns its number. */
+	public synchronized String openCase(String phone) {
+		String device = null;
+		for (Map.Entry<String, String> entry : devices.entrySet()) {
+			if (entry.getValue().equals(phone)) {
+				device = entry.getKey();
+			}
+		}
+		Date now = new Date();
+		String number = new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%04d", cases.size() + 1);
+		cases.put(number, new Case(number, phone, device, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)));
+		waiting.remove(phone);
+		return number;
+	}
+
+	public synchronized Case openCaseOf(String phone) {
+		Case open = null;
+		for (Case c : cases.values()) {
+			if (c.phone.equals(phone)) {
+				open = c;
+			}
+		}
+		return open;
+	}
+
+	/** The case poll: the phone's place in the queue while it waits, its case once one is open. */
+	synchronized String casePoll(String phone) {
+		Case open = openCaseOf(phone);
+		if (open != null) {
+			return "2*" + open.number + "*" + open.time + "*" + open.position + "*" + open.device;
+		}
+		if (!waiting.contains(phone)) {
+			waiting.add(phone);
+		}
+		int place = waiting.indexOf(phone) + 1;
+		return "1*" + place + "*" + place * 3;
+	}
+
+	// Cars bound to a phone (register.jsp, information.jsp)
+
+	synchronized String bindCar(Map<String, String> query) {
+		String phone = query.getOrDefault("mobile", "");
+		if (!isRegistered(phone)) {
+			return "10";
+		}
+		List<Map<String, String>> list = cars.computeIfAbsent(phone, p -> new ArrayList<Map<String, String>>());
+		for (Map<String, String> car : list) {
+			if (car.get("carNum").equals(query.getOrDefault("carNum", ""))
+					&& car.get("carFrame").equals(query.getOrDefault("carFrame", ""))) {
+				return "15";
+			}
+		}
+		Map<String, String> car = new LinkedHashMap<String, String>();
+		car.put("carFrame", query.getOrDefault("carFrame", ""));
+		car.put("carNum", query.getOrDefault("carNum", ""));
+		car.put("referMobile", query.getOrDefault("referMobile", ""));
+		car.put("status", "1");
+		car.put("item", query.getOrDefault("item", ""));
+		car.put("referCustomer", "");
+		list.add(car);
+		return "11";
+	}
+
+	synchronized String carList(String phone) {
+		StringBuilder json = new StringBuilder("[");
+		for (Map<String, String> car : cars.getOrDefault(phone, new ArrayList<Map<String, String>>())) {
+			json.append(json.length() > 1 ? ",{" : "{");
+			String comma = "";
+			for (Map.Entry<String, String> field : car.entrySet()) {
+				json.append(comma).append('"').append(field.getKey()).append("\":\"")
+						.append(field.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+				comma = ",";
+			}
+			json.append('}');
+		}
+		return json.append(']').toString();
+	}
+}
