@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,7 +21,8 @@ import java.util.Map;
 public final class StubServer implements Closeable {
 	public static final String HOST = "127.0.0.1";
 	/** The ports the app's settings name. */
-	public static final int REGISTRATION_PORT = 22222, DISPATCH_PORT = 10110, WEB_PORT = 10120;
+	public static final int REGISTRATION_PORT = 22222, DISPATCH_PORT = 10110, VERSION_PORT = 10114, PUSH_PORT = 10115,
+			WEB_PORT = 10120;
 	/** The ports the configuration reply hands out. */
 	public static final int MESSAGE_PORT = 10111, VIDEO_UP_PORT = 10112, VOICE_UP_PORT = 10113,
 			PHOTO_UP_PORT = 10116, VIDEO_DOWN_PORT = 10117, VOICE_DOWN_PORT = 10118, PHOTO_DOWN_PORT = 10119;
@@ -35,6 +37,8 @@ public final class StubServer implements Closeable {
 		public final String device;
 		public final String time;
 		public String position = "";
+		/** The pictures and files received for the case, by name, in the order they came. */
+		public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
 		Case(String number, String phone, String device, String time) {
 			this.number = number;
