@@ -61,6 +61,7 @@ public final class StubServer implements Closeable {
 		parts.add(new RegistrationServer(this));
 		parts.add(new DispatchServer(this));
 		parts.add(new WebServer(this));
+		parts.add(new PushServer(this));
 	}
 
 	/** Stops the back end that is running, if any, and starts a new one with no state. */
@@ -204,5 +205,27 @@ public final class StubServer implements Closeable {
 			json.append('}');
 		}
 		return json.append(']').toString();
+	}
+
+	// Push messages (PushServer)
+
+	private final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
+
+	/** Agent action: queues a message body (com#msgtype#msgtag[#url]) for the device; returns its sequence. */
+	public synchronized int pushMessage(String device, String body) {
+		List<String> queue = pushes.computeIfAbsent(device, d -> new ArrayList<String>());
+		queue.add(body);
+		notifyAll();
+		return queue.size();
+	}
+
+	/** The device's messages above the sequence, waiting up to ms for one to be pushed. */
+	synchronized List<String> awaitPushes(String device, int sequence, long ms) throws InterruptedException {
+		List<String> queue = pushes.getOrDefault(device, Collections.<String>emptyList());
+		if (queue.size() <= sequence) {
+			wait(ms);
+			queue = pushes.getOrDefault(device, Collections.<String>emptyList());
+		}
+		return new ArrayList<String>(queue.subList(Math.min(Math.max(sequence, 0), queue.size()), queue.size()));
 	}
 }
