@@ -61,6 +61,7 @@ public final class StubServer implements Closeable {
 		parts.add(new RegistrationServer(this));
 		parts.add(new DispatchServer(this));
 		parts.add(new WebServer(this));
+		parts.add(new VersionServer(this));
 	}
 
 	/** Stops the back end that is running, if any, and starts a new one with no state. */
@@ -204,5 +205,92 @@ public final class StubServer implements Closeable {
 			json.append('}');
 		}
 		return json.append(']').toString();
+	}
+
+	// One-key report (AKeyToReport on the web server)
+
+	/** An accident report that the back end kept. */
+	public static final class Report {
+		public final String plate;
+		public final String gps;
+		public final String phone;
+		public final long time;
+
+		Report(String plate, String gps, String phone, long time) {
+			this.plate = plate;
+			this.gps = gps;
+			this.phone = phone;
+			this.time = time;
+		}
+	}
+
+	private final List<Report> reports = new ArrayList<Report>();
+
+	/** The answer to a report: 2 no plate, 3 no fix, 4 no phone, 7 phone not registered, 6 plate reported within the hour, else 1 and it is kept. */
+	synchronized String report(String plate, String gps, String phone) {
+		long now = System.currentTimeMillis();
+		if (plate.isEmpty()) {
+			return "2";
+		}
+		// "0,0" is what the client sends before it has a fix
+		if (gps.matches("[0.,]*")) {
+			return "3";
+		}
+		if (phone.isEmpty()) {
+			return "4";
+		}
+		if (!isRegistered(phone)) {
+			return "7";
+		}
+		for (Report kept : reports) {
+			if (kept.plate.equals(plate) && now - kept.time < 3600000L) {
+				return "6";
+			}
+		}
+		reports.add(new Report(plate, gps, phone, now));
+		return "1";
+	}
+
+	/** The reports kept, in the order they came. */
+	public synchronized List<Report> reports() {
+		return new ArrayList<Report>(reports);
+	}
+
+	// Software update (VersionServer)
+
+	/** A published version of the app: its notes, whether the update is forced, the APK. */
+	static final class Release {
+		final String version;
+		final String notes;
+		final boolean forced;
+		final byte[] apk;
+
+		Release(String version, String notes, boolean forced, byte[] apk) {
+			this.version = version;
+			this.notes = notes;
+			this.forced = forced;
+			this.apk = apk;
+		}
+	}
+
+	private Release release;
+	private int versionChecks;
+
+	/** Agent action: publishes a version of the app, its notes (the four characters \r\n break a line), forced or not, and its APK. */
+	public synchronized void publish(String version, String notes, boolean forced, byte[] apk) {
+		release = new Release(version, notes, forced, apk.clone());
+	}
+
+	/** The published version, or null while none is; each call is a client's version check when asked so. */
+	synchronized Release release(boolean check) {
+		if (check) {
+			versionChecks++;
+		}
+		return release;
+	}
+
+	/** How many version checks clients have made. */
+	public synchronized int versionChecks() {
+		return versionChecks;
 	}
 }

@@ -41,6 +41,9 @@ final class WebServer implements Closeable {
 		case "register.jsp":
 			answer = backend.bindCar(query);
 			break;
+		case "AKeyToReport":
+			answer = backend.report(query.getOrDefault("carno", ""), query.getOrDefault("gps", ""), mobile);
+			break;
 		default:
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
