@@ -40,6 +40,9 @@ final class DispatchServer extends TcpService {
 					+ web + "caseNum.jsp?mobile=*" + web + "caseCancel.jsp?mobile=#"
 					+ (backend.openCaseOf(phone) != null ? "1#" : "0#");
 			out.write(frame(type, priority, 2, body));
+		} else if (type == 'q' && priority == 12) {
+			// the bill of one of the phone's cases
+			BillFetch.send(backend, out, type, priority, phone, regNum, fields.length > 3 ? fields[3] : "");
 		} else {
 			out.write(frame(type, priority, 4, ""));
 		}

@@ -205,4 +205,20 @@ public final class StubServer implements Closeable {
 		}
 		return json.append(']').toString();
 	}
+
+	// Bill fetch (BillFetch, on the dispatch server)
+
+	/** The case with that number, or null. */
+	synchronized Case caseOf(String number) {
+		return cases.get(number);
+	}
+
+	/** The plates of the cars bound to the phone. */
+	synchronized List<String> platesOf(String phone) {
+		List<String> plates = new ArrayList<String>();
+		for (Map<String, String> car : cars.getOrDefault(phone, new ArrayList<Map<String, String>>())) {
+			plates.add(car.get("carNum"));
+		}
+		return plates;
+	}
 }

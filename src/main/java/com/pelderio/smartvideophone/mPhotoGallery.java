@@ -57,7 +57,7 @@ public class mPhotoGallery extends Gallery {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		Log.i("mPhotoGallery", "onFling");
 		PhotoGalleryAdapter adapter = (PhotoGalleryAdapter) getAdapter();
-		int position = adapter.getPosition();
+		int position = getSelectedItemPosition();
 		int total = adapter.getCount();
 		int keyCode;
 		if (e2.getX() > e1.getX()) { // 上一张

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,5 +191,30 @@ public final class Host {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * Runs the main looper for ms of real time while its clock runs on as a device's does, for work
+	 * that posts itself again until time has passed (a Gallery's fling).
+	 */
+	public static void flow(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		Thread clock = new Thread(() -> {
+			while (System.currentTimeMillis() < end) {
+				SystemClock.sleep(4);
+				try {
+					Thread.sleep(4);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		clock.start();
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(4);
+		}
+		clock.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

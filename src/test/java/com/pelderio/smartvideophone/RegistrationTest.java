@@ -70,7 +70,7 @@ public class RegistrationTest {
 	}
 
 	/** U1's path: the phone is registered through the quick login screen. */
-	private static void logIn(String phone) throws Exception {
+	static void logIn(String phone) throws Exception {
 		Activity log = Host.launch(new Intent(Host.app(), UI_User_Log.class));
 		((EditText) log.findViewById(R.id.editText_phonenum)).setText(phone);
 		log.findViewById(R.id.imageButton_getnum).performClick();
