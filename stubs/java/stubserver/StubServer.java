@@ -7,6 +7,7 @@ package stubserver;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -14,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class StubServer implements Closeable {
 	public static final String HOST = "127.0.0.1";
@@ -61,6 +64,8 @@ public final class StubServer implements Closeable {
 		parts.add(new RegistrationServer(this));
 		parts.add(new DispatchServer(this));
 		parts.add(new WebServer(this));
+		parts.add(new MessageServer(this));
+		parts.add(new VideoUplink(this));
 	}
 
 	/** Stops the back end that is running, if any, and starts a new one with no state. */
@@ -204,5 +209,118 @@ public final class StubServer implements Closeable {
 			json.append('}');
 		}
 		return json.append(']').toString();
+	}
+
+	// The video session: the message server's devices and what they sent, the agent's actions
+	// through it, the status query's answer, and the frames of the video uplink
+
+	/** The frames a device's uplink sent: their count, and the time and JPEG of the last. */
+	public static final class Video {
+		public int frames;
+		public int time;
+		public byte[] jpeg;
+	}
+
+	private final Map<String, OutputStream> online = new HashMap<String, OutputStream>();
+	private final Map<String, List<String[]>> received = new HashMap<String, List<String[]>>();
+	private final Set<String> videoWanted = new HashSet<String>();
+	/** Devices the agent talks to, with the voice device named to them (filled by the voice action). */
+	final Map<String, String> voiceWanted = new HashMap<String, String>();
+	private final Map<String, Video> videos = new HashMap<String, Video>();
+
+	synchronized void connected(String device, OutputStream out) {
+		online.put(device, out);
+	}
+
+	synchronized void disconnected(String device, OutputStream out) {
+		online.remove(device, out);
+	}
+
+	synchronized void received(String device, int cmd, String body) {
+		received.computeIfAbsent(device, d -> new ArrayList<String[]>()).add(new String[] { String.valueOf(cmd), body });
+	}
+
+	/** The bodies of the messages with this cmd that the device sent to the message server, in order. */
+	public synchronized List<String> received(String device, int cmd) {
+		List<String> bodies = new ArrayList<String>();
+		for (String[] message : received.getOrDefault(device, new ArrayList<String[]>())) {
+			if (message[0].equals(String.valueOf(cmd))) {
+				bodies.add(message[1]);
+			}
+		}
+		return bodies;
+	}
+
+	/** Whether the device's channel to the message server is open. */
+	public synchronized boolean isOnline(String device) {
+		return online.containsKey(device);
+	}
+
+	/** Sends an F5 frame (type, param, body) on the device's channel; false if it is not online. */
+	public boolean send(String device, int type, int param, String body) throws IOException {
+		OutputStream out;
+		synchronized (this) {
+			out = online.get(device);
+		}
+		if (out == null) {
+			return false;
+		}
+		MessageServer.send(out, MessageServer.message(type, param, body));
+		return true;
+	}
+
+	/** Agent action: asks the device for its live video (type 21). */
+	public boolean startVideo(String device) throws IOException {
+		synchronized (this) {
+			videoWanted.add(device);
+		}
+		return send(device, 21, 0, "");
+	}
+
+	/** Agent action: ends the device's live video (type 22). */
+	public boolean stopVideo(String device) throws IOException {
+		synchronized (this) {
+			videoWanted.remove(device);
+		}
+		return send(device, 22, 0, "");
+	}
+
+	/** Agent action: a control string "CM" + type + action + content + check + "$" (type 13). */
+	public boolean sendControl(String device, String control) throws IOException {
+		return send(device, 13, 0, control);
+	}
+
+	/** The status query's answer: whether the agent wants the device's video and voice. */
+	synchronized String status(String device) {
+		StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8' ?><Message><DevHard>").append(device)
+				.append("</DevHard><VideoStatus>").append(videoWanted.contains(device) ? 200 : 201).append("</VideoStatus>");
+		String voice = voiceWanted.get(device);
+		if (voice == null) {
+			xml.append("<AudioStatus>201</AudioStatus>");
+		} else {
+			xml.append("<AudioStatus>200</AudioStatus><AudioDevHard>").append(voice).append("</AudioDevHard><AudioUpPort>")
+					.append(VOICE_UP_PORT).append("</AudioUpPort><AudioDownPort>").append(VOICE_DOWN_PORT)
+					.append("</AudioDownPort>");
+		}
+		return xml.append("</Message>").toString();
+	}
+
+	synchronized void videoFrame(String device, int time, byte[] jpeg) {
+		Video video = videos.computeIfAbsent(device, d -> new Video());
+		video.frames++;
+		video.time = time;
+		video.jpeg = jpeg;
+	}
+
+	/** What the device's video uplink sent so far (no frames: a count of 0). */
+	public synchronized Video video(String device) {
+		Video video = new Video();
+		Video got = videos.get(device);
+		if (got != null) {
+			video.frames = got.frames;
+			video.time = got.time;
+			video.jpeg = got.jpeg;
+		}
+		return video;
 	}
 }

@@ -17,12 +17,13 @@ abstract class TcpService implements Closeable {
 	final StubServer backend;
 	private final ServerSocket server = new ServerSocket();
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+	private final Thread accept;
 
 	TcpService(StubServer backend, int port) throws IOException {
 		this.backend = backend;
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(StubServer.HOST, port));
-		Thread accept = new Thread(this::acceptAll, getClass().getSimpleName() + ":" + port);
+		accept = new Thread(this::acceptAll, getClass().getSimpleName() + ":" + port);
 		accept.setDaemon(true);
 		accept.start();
 	}
@@ -84,6 +85,12 @@ abstract class TcpService implements Closeable {
 		server.close();
 		for (Socket socket : open) {
 			socket.close();
+		}
+		try {
+			// the port is let go only once the thread blocked in accept() has left it
+			accept.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -1823,7 +1823,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	@Override
 	protected void onDestroy() {
 		// Stops streaming, recording and the receive thread, then reports the device id with
-		// command 9 over the shared socket before stopping location.
+		// command 9 over the shared socket and closes it before stopping location.
 		super.onDestroy();
 
 		if (messageHandler != null) {
@@ -1853,6 +1853,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = phoneMgr.getDeviceId();
 		sendCommand(false, (byte) 9, deviceId, "");
+		mSingleApp.setSocket(null);
 
 		// 停止定位服务
 		if (locationClient != null && locationClient.c()) {

@@ -31,7 +31,7 @@ public final class VideoStreamThread extends Thread {
 	private byte[] chunk = null; // 发送数据
 	private byte[] header = new byte[8];
 
-	private MessageSender messageSender = null;
+	private MessageSender messageSender = new MessageSender();
 	private final int msgId = 0x13D;
 	public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	public Object lock = new Object();
