@@ -3,7 +3,7 @@
 // that phone gets status 2, any other a refusal (3). Then the app streams "Mtime" + int32 LE time
 // in ms + a JPEG, back to back with no framing. For each 20000 bytes received the server sends a
 // beat (an F3 frame with status 6 and its clock in ms as ASCII digits): the client frees its
-// 40 KiB send window on each beat and shows 20000 bytes per beat interval as its speed.
+// 40 KiB send window on each beat and takes 20000 bytes per beat interval as its speed.
 package stubserver;
 
 import java.io.BufferedInputStream;

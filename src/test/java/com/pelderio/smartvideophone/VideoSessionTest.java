@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -100,7 +101,7 @@ public class VideoSessionTest {
 	}
 
 	/** The agent's control string; waits until the app has handled it, as its ack (if any) or the change shows. */
-	private void control(String text, java.util.function.BooleanSupplier done) throws Exception {
+	private void control(String text, BooleanSupplier done) throws Exception {
 		assertTrue(Host.backend.sendControl(DEVICE, text));
 		assertTrue(text, Host.await(done, 10000));
 	}
