@@ -43,6 +43,9 @@ final class DispatchServer extends TcpService {
 		} else if (type == 'q' && priority == 12) {
 			// the bill of one of the phone's cases
 			BillFetch.send(backend, out, type, priority, phone, regNum, fields.length > 3 ? fields[3] : "");
+		} else if (type == 'q' && priority == 13) {
+			// a file for one of the phone's cases
+			CaseUpload.receive(backend, socket.getInputStream(), out, type, priority, fields);
 		} else {
 			out.write(frame(type, priority, 4, ""));
 		}

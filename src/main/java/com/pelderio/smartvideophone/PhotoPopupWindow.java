@@ -37,6 +37,7 @@ public final class PhotoPopupWindow extends PopupWindow
         Button button = (Button)view1.findViewById(R.id.item_popupwindows_cancel);
         button2.setOnClickListener(new ConfirmClickListener(this));
         button.setOnClickListener(new DismissClickListener(this));
+        ((Button)view1.findViewById(R.id.item_popupwindows_Photo)).setOnClickListener(new PickClickListener(this));
     }
 
     final UI_Bill_Upload uploadActivity;

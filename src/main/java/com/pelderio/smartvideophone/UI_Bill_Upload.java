@@ -17,11 +17,13 @@ import com.pelderio.smartvideophone.network.MessagePacker;
 import com.pelderio.smartvideophone.network.MessageRequestThread;
 import com.pelderio.smartvideophone.photo.NoScrollGridView;
 import com.pelderio.smartvideophone.photo.PhotoData;
+import com.pelderio.smartvideophone.photo.UI_ImageGrid;
 import com.pelderio.smartvideophone.photo.UI_TakePhoto;
 import com.pelderio.smartvideophone.views.AlertDialogBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -85,6 +87,16 @@ public class UI_Bill_Upload extends Activity {
 		intent.setClass(this, UI_TakePhoto.class);
 		intent.putExtra("output", AppUtils.getPicFilePath(name));
 		startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * 从相册选择：列出存储上的照片，选中的加入 PhotoData.paths
+	 */
+	public final void handlePick() {
+		Intent intent = new Intent();
+		intent.setClass(this, UI_ImageGrid.class);
+		intent.putExtra("imagelist", (ArrayList) AppUtils.listPictures());
+		startActivity(intent);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.pelderio.smartvideophone.photo.PhotoData;
+import com.pelderio.smartvideophone.photo.UI_Photo;
 
 /**
  * The last grid cell opens the add-photo popup; the other cells open that photo.
@@ -24,7 +25,8 @@ final class UploadItemClickListener implements AdapterView.OnItemClickListener {
 			new PhotoPopupWindow(uploadActivity, uploadActivity, uploadActivity.parentView);
 		else {
 			Intent intent = new Intent();
-			intent.setClass(uploadActivity, UI_PhotoView.class);
+			intent.setClass(uploadActivity, UI_Photo.class);
+			intent.putExtra("ID", index);
 			intent.putExtra("ANJIAN", uploadActivity.caseId);
 			// The index into PhotoData.paths assumes it matches the order of bitmaps.
 			intent.putExtra("JPG_path", (String) PhotoData.paths.get(index));

@@ -11,6 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,22 +21,41 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import stubserver.StubServer;
 
@@ -104,7 +126,7 @@ public final class Host {
 			RuntimeEnvironment.setQualifiers("+port");
 		}
 		Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity = remember(Robolectric.buildActivity(type, intent).setup());
 		idle(0);
 		return activity;
 	}
@@ -216,5 +238,194 @@ public final class Host {
 		}
 		clock.join();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The camera: surfaces, preview frames, focus and pictures as a phone gives them
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+	private static int frameNumber;
+
+	private static Activity remember(ActivityController<? extends Activity> controller) {
+		controllers.keySet().removeIf(activity -> activity.getApplication() != app());
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Ends a launched activity as the system does once it is finished or left: paused, surfaces gone, stopped, destroyed. */
+	public static void close(Activity activity) {
+		ActivityController<?> controller = controllers.remove(activity);
+		controller.pause();
+		for (SurfaceView view : surfaceViews(activity.getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceDestroyed(view.getHolder());
+			}
+		}
+		controller.stop().destroy();
+		idle(0);
+	}
+
+	/** The window's SurfaceViews get their surfaces, as when it is first shown: created, then sized. */
+	public static void showSurfaces(Activity activity) {
+		for (SurfaceView view : surfaceViews(activity.getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(view.getHolder());
+			}
+			shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, Math.max(1, view.getWidth()),
+					Math.max(1, view.getHeight()));
+		}
+		idle(0);
+	}
+
+	private static List<SurfaceView> surfaceViews(View view, List<SurfaceView> found) {
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** The camera delivers one preview frame (NV21 of the picture) at its preview size, if it is previewing. */
+	public static boolean previewFrame(Camera camera) {
+		if (!shadowOf(camera).isPreviewing()) {
+			return false;
+		}
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(nv21(picture(size.width, size.height, frameNumber++), size.width, size.height));
+		return true;
+	}
+
+	/** The camera ends the focus that the app asked for, calling its callback if it gave one. */
+	public static void focus(Camera camera, boolean success) {
+		if (shadowOf(camera).hasRequestedAutoFocus() && ReflectionHelpers.getField(shadowOf(camera), "autoFocusCallback") != null) {
+			shadowOf(camera).invokeAutoFocusCallback(success, camera);
+		}
+	}
+
+	/** A picture the camera sees (RGB, a row after another): colour bands and fine grain, a little different each time. */
+	public static int[] picture(int width, int height, int seed) {
+		int[] rgb = new int[width * height];
+		java.util.Random grain = new java.util.Random(seed);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int r = 255 * x / width, g = 255 * y / height, b = (seed * 16 + 128) & 0xFF, n = grain.nextInt(64) - 32;
+				rgb[y * width + x] = clamp(r + n) << 16 | clamp(g + n) << 8 | clamp(b + n);
+			}
+		}
+		return rgb;
+	}
+
+	/** A JPEG of the picture, as the camera hands to a picture callback. */
+	public static byte[] jpeg(int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, width, height, picture(width, height, frameNumber++), 0, width);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writeJpeg(image, 90, out);
+		return out.toByteArray();
+	}
+
+	private static byte[] nv21(int[] rgb, int width, int height) {
+		byte[] yuv = new byte[width * height * 3 / 2];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int c = rgb[y * width + x], r = c >> 16 & 0xFF, g = c >> 8 & 0xFF, b = c & 0xFF;
+				yuv[y * width + x] = (byte) clamp((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
+				if (y % 2 == 0 && x % 2 == 0) {
+					int uv = width * height + y / 2 * width + x;
+					yuv[uv] = (byte) clamp((112 * r - 94 * g - 18 * b + 128 >> 8) + 128);
+					yuv[uv + 1] = (byte) clamp((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128);
+				}
+			}
+		}
+		return yuv;
+	}
+
+	private static int clamp(int value) {
+		return Math.max(0, Math.min(255, value));
+	}
+
+	private static void writeJpeg(BufferedImage image, int quality, OutputStream out) throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(quality / 100f);
+		try (MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(out)) {
+			writer.setOutput(stream);
+			writer.write(null, new IIOImage(image, null, null), param);
+		} finally {
+			writer.dispose();
+		}
+	}
+
+	/** The phone's NV21 JPEG encoder, which Robolectric leaves out (registered in robolectric.properties). */
+	@Implements(YuvImage.class)
+	public static class Yuv {
+		@RealObject
+		private YuvImage image;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream out) {
+			byte[] yuv = image.getYuvData();
+			int width = image.getWidth(), size = width * image.getHeight();
+			BufferedImage picture = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < rect.height(); y++) {
+				for (int x = 0; x < rect.width(); x++) {
+					int px = rect.left + x, py = rect.top + y, uv = size + py / 2 * width + (px & ~1);
+					int c = ((yuv[py * width + px] & 0xFF) - 16) * 298, v = (yuv[uv] & 0xFF) - 128, u = (yuv[uv + 1] & 0xFF) - 128;
+					picture.setRGB(x, y, clamp(c + 409 * v + 128 >> 8) << 16 | clamp(c - 100 * u - 208 * v + 128 >> 8) << 8
+							| clamp(c + 516 * u + 128 >> 8));
+				}
+			}
+			try {
+				writeJpeg(picture, quality, out);
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Robolectric's camera, whose pictures are JPEGs of the picture at the picture size (registered in robolectric.properties). */
+	@Implements(Camera.class)
+	public static class Lens extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			if (jpeg != null) {
+				Camera.Size size = camera.getParameters().getPictureSize();
+				try {
+					jpeg.onPictureTaken(Host.jpeg(size.width, size.height), camera);
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	// The camera's scene, and screens over screens: the one underneath is stopped while another is shown, restarted when it is back
+
+	/** The camera's next pictures are the scenes from this seed on (see picture). */
+	public static void scene(int seed) {
+		frameNumber = seed;
+	}
+
+	/** The activity is covered by the one it started: paused and stopped. */
+	public static void cover(Activity activity) {
+		controllers.get(activity).pause().stop();
+		idle(0);
+	}
+
+	/** The activity above has finished and is closed; the one underneath is restarted and resumed. */
+	public static void uncover(Activity above, Activity activity) {
+		close(above);
+		controllers.get(activity).restart().resume();
+		idle(0);
 	}
 }
