@@ -408,4 +408,24 @@ public final class Host {
 			}
 		}
 	}
+
+	// The camera's scene, and screens over screens: the one underneath is stopped while another is shown, restarted when it is back
+
+	/** The camera's next pictures are the scenes from this seed on (see picture). */
+	public static void scene(int seed) {
+		frameNumber = seed;
+	}
+
+	/** The activity is covered by the one it started: paused and stopped. */
+	public static void cover(Activity activity) {
+		controllers.get(activity).pause().stop();
+		idle(0);
+	}
+
+	/** The activity above has finished and is closed; the one underneath is restarted and resumed. */
+	public static void uncover(Activity above, Activity activity) {
+		close(above);
+		controllers.get(activity).restart().resume();
+		idle(0);
+	}
 }
