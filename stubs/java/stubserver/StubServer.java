@@ -68,6 +68,8 @@ public final class StubServer implements Closeable {
 		parts.add(new VersionServer(this));
 		parts.add(new MessageServer(this));
 		parts.add(new VideoUplink(this));
+		parts.add(new PhotoServer(this));
+		parts.add(new AgentVideo(this));
 	}
 
 	/** Stops the back end that is running, if any, and starts a new one with no state. */
@@ -449,5 +451,97 @@ public final class StubServer implements Closeable {
 			video.jpeg = got.jpeg;
 		}
 		return video;
+	}
+
+	// Photos (PhotoServer), the agent's video (AgentVideo) and the case number: the pictures kept
+	// under the cases (Case.files), refused uploads, the agent's video to each device
+
+	private final List<String> photosRefused = new ArrayList<String>();
+
+	/** Keeps a picture under the case, named after the case and its place among the case's files. */
+	void photoReceived(Case c, byte[] jpeg) {
+		synchronized (c.files) {
+			c.files.put(c.number + "-" + (c.files.size() + 1) + ".jpg", jpeg);
+		}
+	}
+
+	synchronized void photoRefused(String header) {
+		photosRefused.add(header);
+	}
+
+	/** The headers ("<phone>#<IMEI>#<seq>#<length>#") of the photo uploads refused, in order. */
+	public synchronized List<String> photosRefused() {
+		return new ArrayList<String>(photosRefused);
+	}
+
+	/** The agent's video to a device: the webId it runs under (null while stopped), the app's requests ("<webId>#<IMEI>"), the frames sent. */
+	public static final class AgentView {
+		public String webId;
+		public final List<String> requests = new ArrayList<String>();
+		public int frames;
+	}
+
+	private final Map<String, AgentView> agentViews = new HashMap<String, AgentView>();
+
+	/** Agent action: shows the agent's video, under its webId, to the device (type 24, param 1, "<webId>:<ip>:<port>"). */
+	public boolean startAgentVideo(String device, String webId) throws IOException {
+		synchronized (this) {
+			agentViews.computeIfAbsent(device, d -> new AgentView()).webId = webId;
+		}
+		return send(device, 24, 1, webId + ":" + HOST + ":" + VIDEO_DOWN_PORT);
+	}
+
+	/** Agent action: stops the agent's video to the device (type 24, param 0). */
+	public boolean stopAgentVideo(String device) throws IOException {
+		synchronized (this) {
+			agentViews.computeIfAbsent(device, d -> new AgentView()).webId = null;
+		}
+		return send(device, 24, 0, "");
+	}
+
+	/** Keeps the app's request; whether the agent's video under that webId runs for the device. */
+	synchronized boolean agentVideoAsked(String device, String webId, String request) {
+		AgentView view = agentViews.computeIfAbsent(device, d -> new AgentView());
+		view.requests.add(request);
+		return agentVideoRuns(device, webId);
+	}
+
+	synchronized boolean agentVideoRuns(String device, String webId) {
+		AgentView view = agentViews.get(device);
+		return view != null && webId.equals(view.webId);
+	}
+
+	synchronized void agentFrameSent(String device) {
+		agentViews.get(device).frames++;
+	}
+
+	/** What the agent's video to the device is and was (nothing asked: no requests, no frames). */
+	public synchronized AgentView agentVideo(String device) {
+		AgentView copy = new AgentView();
+		AgentView view = agentViews.get(device);
+		if (view != null) {
+			copy.webId = view.webId;
+			copy.requests.addAll(view.requests);
+			copy.frames = view.frames;
+		}
+		return copy;
+	}
+
+	/**
+	 * Agent action: tells the case's device the case number with the case's time and place, as the
+	 * app reads them: on a control string (type 13) "CMCASENO<case>#<time>#<place>#", or in the
+	 * status form (type 26) "<device>#CMCASENO#<case>#<time>#<place>#". False if there is no such
+	 * case or its device is not online.
+	 */
+	public boolean sendCaseNumber(String number, int type) throws IOException {
+		Case c;
+		synchronized (this) {
+			c = cases.get(number);
+		}
+		if (c == null || c.device == null) {
+			return false;
+		}
+		String text = c.number + "#" + c.time + "#" + c.position + "#";
+		return send(c.device, type, 0, type == 13 ? "CMCASENO" + text : c.device + "#CMCASENO#" + text);
 	}
 }

@@ -408,4 +408,9 @@ public final class Host {
 			}
 		}
 	}
+
+	/** The camera's next picture or preview frame is its first again: Host.picture(width, height, 0). */
+	public static void rewindPictures() {
+		frameNumber = 0;
+	}
 }

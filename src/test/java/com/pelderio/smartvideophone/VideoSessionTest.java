@@ -57,7 +57,7 @@ public class VideoSessionTest {
 	private static final String DEVICE = "860000000000001";
 
 	private UI_Home home;
-	private UI_Video video;
+	UI_Video video;
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,7 +78,7 @@ public class VideoSessionTest {
 	}
 
 	/** H3's path: the phone registers on UI_Home, the agent opens its case, UI_Video starts and shows the camera. */
-	private void startSession() throws Exception {
+	void startSession() throws Exception {
 		home = (UI_Home) Host.launch(new Intent(Host.app(), UI_Home.class));
 		home.findViewById(R.id.button_line).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -111,7 +111,7 @@ public class VideoSessionTest {
 	}
 
 	/** The camera delivers frames for about ms, 40 ms apart, as the app's uploader runs. */
-	private static void preview(long ms) throws Exception {
+	static void preview(long ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(40)) {
 			Host.previewFrame(UI_Video.camera);
 			Host.idle(0);
