@@ -68,6 +68,8 @@ public final class StubServer implements Closeable {
 		parts.add(new VersionServer(this));
 		parts.add(new MessageServer(this));
 		parts.add(new VideoUplink(this));
+		parts.add(new VoiceUp(this));
+		parts.add(new VoiceDown(this));
 	}
 
 	/** Stops the back end that is running, if any, and starts a new one with no state. */
@@ -449,5 +451,58 @@ public final class StubServer implements Closeable {
 			video.jpeg = got.jpeg;
 		}
 		return video;
+	}
+
+	// Two-way voice (VoiceUp, VoiceDown): the agent's start and stop through the message server,
+	// the voice devices named, and the iLBC frames that the phones sent
+
+	/** The pitch of the agent's voice: the tone that the voice downlink sends. */
+	public static final int AGENT_TONE_HZ = 250;
+	private int voices;
+	private final Map<String, List<byte[]>> voiceFrames = new HashMap<String, List<byte[]>>();
+
+	/** Agent action: talks with the device (type 2 "x#<upPort>#<downPort>#<voiceDev>"); its status query names the voice too. */
+	public boolean startVoice(String device) throws IOException {
+		String voice;
+		synchronized (this) {
+			voice = voiceWanted.get(device);
+			if (voice == null) {
+				voice = "V" + ++voices;
+				voiceWanted.put(device, voice);
+			}
+		}
+		return send(device, 2, 0, "x#" + VOICE_UP_PORT + "#" + VOICE_DOWN_PORT + "#" + voice);
+	}
+
+	/** Agent action: ends the talk (type 23, the voice device as its body); the downlink stops. */
+	public boolean stopVoice(String device) throws IOException {
+		String voice;
+		synchronized (this) {
+			voice = voiceWanted.remove(device);
+		}
+		return send(device, 23, 0, voice == null ? "" : voice);
+	}
+
+	/** The voice device that the agent named to the device, or null while it does not talk with it. */
+	public synchronized String voiceOf(String device) {
+		return voiceWanted.get(device);
+	}
+
+	synchronized boolean talking(String voice) {
+		return voiceWanted.containsValue(voice);
+	}
+
+	synchronized void voiceFrame(String device, byte[] frame) {
+		voiceFrames.computeIfAbsent(device, d -> new ArrayList<byte[]>()).add(frame);
+	}
+
+	/** The 38-byte iLBC frames that the device's voice uplink sent, back to back. */
+	public synchronized byte[] voice(String device) {
+		List<byte[]> frames = voiceFrames.getOrDefault(device, new ArrayList<byte[]>());
+		byte[] voice = new byte[38 * frames.size()];
+		for (int i = 0; i < frames.size(); i++) {
+			System.arraycopy(frames.get(i), 0, voice, 38 * i, 38);
+		}
+		return voice;
 	}
 }

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -407,5 +408,32 @@ public final class Host {
 				}
 			}
 		}
+	}
+
+	// The microphone
+
+	/** The microphone hears a steady tone of hz (PCM16 at the recorder's rate); each read returns when its samples are due. */
+	public static void microphone(int hz) {
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			private long start;
+			private long sample;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int rate = record.getSampleRate();
+				start = sample == 0 ? System.currentTimeMillis() : start;
+				for (int i = 0; i + 1 < size; i += 2, sample++) {
+					short value = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / rate));
+					data[offset + i] = (byte) value;
+					data[offset + i + 1] = (byte) (value >> 8);
+				}
+				try {
+					Thread.sleep(Math.max(0, start + sample * 1000 / rate - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size & ~1;
+			}
+		});
 	}
 }
