@@ -166,16 +166,6 @@ public class ClaimsTest {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static void awaitToast(String text) throws Exception {
-		assertTrue(text, Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-	}
-
-	private static Intent awaitStarted(long ms) throws Exception {
-		Intent[] next = new Intent[1];
-		Host.await(() -> (next[0] = Host.nextStarted()) != null, ms);
-		return next[0];
-	}
-
 	/** My claims -> progress query. */
 	private static UI_Bill_List progressQuery() throws Exception {
 		Activity claims = Host.launch(new Intent(Host.app(), UI_User_Bill.class));
@@ -231,7 +221,7 @@ public class ClaimsTest {
 		assertEquals("2025-01-01 12:00", ((TextView) row.findViewById(R.id.textView_casetime)).getText().toString());
 		assertEquals("东城区", ((TextView) row.findViewById(R.id.TextView_casepos)).getText().toString());
 		tapBill(list, caseNo);
-		Intent sub = awaitStarted(10000);
+		Intent sub = Host.awaitStarted(10000);
 		assertEquals(UI_Bill_Sub.class.getName(), sub.getComponent().getClassName());
 		assertEquals(caseNo, sub.getStringExtra("ANJIAN"));
 		String saved = new String(Files.readAllBytes(new File(AppUtils.getBillFilePath(caseNo + ".txt")).toPath()),
@@ -262,7 +252,7 @@ public class ClaimsTest {
 		String othersCase = Host.backend.openCase("13900000002");
 		caseNumberSaved(othersCase, "2025-01-01 12:00#东城区#");
 		tapBill(progressQuery(), othersCase);
-		awaitToast(NOT_YET);
+		Host.awaitToast(NOT_YET);
 		assertTrue(Host.await(() -> !BillFetchThread.running, 10000));
 		assertNull(Host.nextStarted());
 	}

@@ -78,11 +78,10 @@ public class HomeChecksTest {
 		assertEquals("忽略", update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		Intent[] install = new Intent[1];
-		assertTrue(Host.await(() -> (install[0] = Host.nextStarted()) != null, 10000));
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File file = new File(install[0].getData().getPath());
+		Intent install = Host.awaitStarted(10000);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
 		assertTrue(file.getPath().endsWith("/JSTB/2.0.apk"));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}

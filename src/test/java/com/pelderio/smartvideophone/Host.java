@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import javax.imageio.IIOImage;
@@ -148,6 +149,18 @@ public final class Host {
 				return false;
 			}
 		}
+	}
+
+	/** Waits (see await) until the latest toast says the text. */
+	public static void awaitToast(String text) throws InterruptedException {
+		org.junit.Assert.assertTrue(text, await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	/** Waits (see await) up to ms for an activity to be started; its intent, or null. */
+	public static Intent awaitStarted(long ms) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = nextStarted()) != null, ms);
+		return next[0];
 	}
 
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */

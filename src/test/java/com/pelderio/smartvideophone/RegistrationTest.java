@@ -51,16 +51,6 @@ public class RegistrationTest {
 		return AppUtils.getPrefString(Host.app(), key, "");
 	}
 
-	private static void awaitToast(String text) throws Exception {
-		assertTrue(text, Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-	}
-
-	private static Intent awaitStarted(long ms) throws Exception {
-		Intent[] next = new Intent[1];
-		Host.await(() -> (next[0] = Host.nextStarted()) != null, ms);
-		return next[0];
-	}
-
 	private static String className(Intent intent) {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
@@ -92,7 +82,7 @@ public class RegistrationTest {
 		((EditText) dialog.findViewById(R.id.editText_phonenum)).setText(PHONE);
 		Button getCode = (Button) dialog.findViewById(R.id.imageButton_getnum);
 		getCode.performClick();
-		awaitToast("验证码获取成功，请查收验证码短信");
+		Host.awaitToast("验证码获取成功，请查收验证码短信");
 		assertTrue(Host.await(() -> getCode.getText().toString().matches("[1-6]?[0-9]S"), 3000));
 		assertFalse(getCode.isEnabled());
 
@@ -104,7 +94,7 @@ public class RegistrationTest {
 		assertNull(Host.nextStarted());
 
 		String caseNo = Host.backend.openCase(PHONE);
-		assertEquals(UI_Video.class.getName(), className(awaitStarted(8000)));
+		assertEquals(UI_Video.class.getName(), className(Host.awaitStarted(8000)));
 		assertEquals(caseNo, pref("str_anjian"));
 		assertEquals(DEVICE, pref("str_shebei"));
 	}
@@ -124,7 +114,7 @@ public class RegistrationTest {
 		String wrong = Host.backend.lastCode(PHONE).equals("000000") ? "111111" : "000000";
 		((EditText) dialog.findViewById(R.id.editText_regnum)).setText(wrong);
 		dialog.findViewById(R.id.imageButton_ok).performClick();
-		awaitToast("验证失败，请检查手机号和验证码是否正确");
+		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
 		assertFalse(Host.backend.isRegistered(PHONE));
 		assertEquals("", pref("REG_NUM"));
 	}
@@ -138,13 +128,13 @@ public class RegistrationTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(UI_Video.class.getName(), className(awaitStarted(10000)));
+		assertEquals(UI_Video.class.getName(), className(Host.awaitStarted(10000)));
 
 		home = home(new Intent());
 		registerDialog(home);
 		Host.idle(2800);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(UI_Video.class.getName(), className(awaitStarted(10000)));
+		assertEquals(UI_Video.class.getName(), className(Host.awaitStarted(10000)));
 	}
 
 	@Test
@@ -153,7 +143,7 @@ public class RegistrationTest {
 		Host.backend.openCase(PHONE);
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartvideophone://connect/" + PHONE + "&" + code));
 		home(link);
-		assertEquals(UI_Video.class.getName(), className(awaitStarted(10000)));
+		assertEquals(UI_Video.class.getName(), className(Host.awaitStarted(10000)));
 		assertEquals(PHONE, pref("PHONE_NUM"));
 		assertEquals(code, pref("REG_NUM"));
 		assertEquals(PHONE, Host.backend.phoneOf(DEVICE));
@@ -162,7 +152,7 @@ public class RegistrationTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(UI_Video.class.getName(), className(awaitStarted(10000)));
+		assertEquals(UI_Video.class.getName(), className(Host.awaitStarted(10000)));
 	}
 
 	@Test
@@ -190,7 +180,7 @@ public class RegistrationTest {
 		assertTrue(Host.await(() -> Host.backend.lastCode(PHONE) != null, 10000));
 		((EditText) reg.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
 		reg.findViewById(R.id.button_ok).performClick();
-		awaitToast("绑定信息成功验证通过");
+		Host.awaitToast("绑定信息成功验证通过");
 		assertTrue(reg.isFinishing());
 		assertEquals("京A12345", pref("WEB_USER_NAME"));
 		assertEquals("110101199001011234", pref("WEB_USER_ID"));

@@ -43,10 +43,6 @@ public class ReportTest {
 		UI_Home.needRegister = false;
 	}
 
-	private static void awaitToast(String text) throws Exception {
-		assertTrue(text, Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-	}
-
 	private static UI_User_Report openReport() throws Exception {
 		UI_Home home = (UI_Home) Host.launch(new Intent(Host.app(), UI_Home.class));
 		home.findViewById(R.id.button_dial).performClick();
@@ -67,10 +63,10 @@ public class ReportTest {
 		Dialog register = ShadowDialog.getLatestDialog();
 		((EditText) register.findViewById(R.id.editText_phonenum)).setText(PHONE);
 		register.findViewById(R.id.imageButton_getnum).performClick();
-		awaitToast("验证码获取成功，请查收验证码短信");
+		Host.awaitToast("验证码获取成功，请查收验证码短信");
 		((EditText) register.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
 		register.findViewById(R.id.imageButton_ok).performClick();
-		awaitToast("验证成功");
+		Host.awaitToast("验证成功");
 		assertFalse(register.isShowing());
 		assertEquals(PHONE, Host.backend.phoneOf("860000000000001"));
 		assertEquals(PHONE, AppUtils.getPrefString(Host.app(), "PHONE_NUM", ""));
@@ -82,7 +78,7 @@ public class ReportTest {
 		Host.idle(0);
 
 		report.findViewById(R.id.button_submit).performClick();
-		awaitToast("您的报案请求已发送成功，示例公司工作人员将会和您联系");
+		Host.awaitToast("您的报案请求已发送成功，示例公司工作人员将会和您联系");
 		assertTrue(report.isFinishing());
 		assertTrue(UI_Home.needRegister);
 		assertTrue(AppUtils.getPrefLong(Host.app(), "USER_REPORT", 0L) > 0);
@@ -102,19 +98,19 @@ public class ReportTest {
 		submit(report, "");
 		assertEquals("请正确输入车牌号", ShadowToast.getTextOfLatestToast());
 		submit(report, PLATE);
-		awaitToast("您的报案请求处理失败，失败原因用户注册未验证通过，暂不支持一键报案");
+		Host.awaitToast("您的报案请求处理失败，失败原因用户注册未验证通过，暂不支持一键报案");
 		assertFalse(report.isFinishing());
 		assertTrue(Host.backend.reports().isEmpty());
 
 		RegistrationTest.logIn(PHONE);
 		report = openReport();
 		submit(report, PLATE);
-		awaitToast("您的报案请求已发送成功，示例公司工作人员将会和您联系");
+		Host.awaitToast("您的报案请求已发送成功，示例公司工作人员将会和您联系");
 		// a minute later (the app's own pause between reports, on the wall clock)
 		AppUtils.setPrefLong(Host.app(), "USER_REPORT", System.currentTimeMillis() - 61000L);
 		report = openReport();
 		submit(report, PLATE);
-		awaitToast("您的报案请求处理失败，失败原因该手机1小时内已存在报案转到查勘界面");
+		Host.awaitToast("您的报案请求处理失败，失败原因该手机1小时内已存在报案转到查勘界面");
 		assertFalse(report.isFinishing());
 		assertEquals(1, Host.backend.reports().size());
 	}

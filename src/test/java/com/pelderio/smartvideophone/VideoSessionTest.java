@@ -89,9 +89,9 @@ public class VideoSessionTest {
 		dialog.findViewById(R.id.imageButton_ok).performClick();
 		assertTrue(Host.await(() -> CaseNumThread.running && Host.backend.phoneOf(DEVICE) != null, 10000));
 		Host.backend.openCase(PHONE);
-		Intent[] next = new Intent[1];
-		assertTrue(Host.await(() -> (next[0] = Host.nextStarted()) != null, 10000));
-		video = (UI_Video) Host.launch(next[0]);
+		Intent next = Host.awaitStarted(10000);
+		assertNotNull(next);
+		video = (UI_Video) Host.launch(next);
 		Host.showSurfaces(video);
 		assertTrue(Host.await(() -> Host.backend.isOnline(DEVICE) && !received(26).isEmpty(), 10000));
 	}

@@ -9,15 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelderio.audio.control.AudioController;
-import com.pelderio.smartvideophone.network.CaseNumThread;
-import com.pelderio.smartvideophone.network.DeviceMessage;
-import com.pelderio.smartvideophone.network.MessageRecvThread;
-import com.pelderio.smartvideophone.network.TimeThread;
-import com.pelderio.smartvideophone.stream.MsgReceiveThread;
 import com.pelderio.smartvideophone.tianan.Codec;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -44,12 +36,12 @@ public class VoiceTest {
 	/** The pitch that the phone's microphone hears. */
 	private static final int PHONE_TONE_HZ = 400;
 
-	private UI_Video video;
+	private final VideoSessionTest session = new VideoSessionTest();
 	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare();
+		session.setUp();
 		Host.microphone(PHONE_TONE_HZ);
 		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
 			synchronized (played) {
@@ -62,34 +54,8 @@ public class VoiceTest {
 	public void tearDown() throws Exception {
 		AudioController.stop();
 		Host.await(VoiceTest::audioThreadsEnded, 10000);
-		if (video != null && !video.isDestroyed()) {
-			Host.close(video);
-		}
-		TimeThread.stopTimer();
-		CaseNumThread.running = false;
-		MessageRecvThread.running = false;
-		MsgReceiveThread.running = false;
-		DeviceMessage.setSocket(null);
+		session.tearDown();
 		ShadowAudioRecord.clearSource();
-	}
-
-	/** H3's path: the phone registers on UI_Home, the agent opens its case, UI_Video starts on the message channel. */
-	private void startSession() throws Exception {
-		UI_Home home = (UI_Home) Host.launch(new Intent(Host.app(), UI_Home.class));
-		home.findViewById(R.id.button_line).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editText_phonenum)).setText(PHONE);
-		dialog.findViewById(R.id.imageButton_getnum).performClick();
-		assertTrue(Host.await(() -> Host.backend.lastCode(PHONE) != null, 10000));
-		((EditText) dialog.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
-		dialog.findViewById(R.id.imageButton_ok).performClick();
-		assertTrue(Host.await(() -> CaseNumThread.running && Host.backend.phoneOf(DEVICE) != null, 10000));
-		Host.backend.openCase(PHONE);
-		Intent[] next = new Intent[1];
-		assertTrue(Host.await(() -> (next[0] = Host.nextStarted()) != null, 10000));
-		video = (UI_Video) Host.launch(next[0]);
-		Host.showSurfaces(video);
-		assertTrue(Host.await(() -> Host.backend.isOnline(DEVICE) && !received(26).isEmpty(), 10000));
 	}
 
 	private static List<String> received(int cmd) {
@@ -124,10 +90,10 @@ public class VoiceTest {
 
 	@Test
 	public void v3TheAgentAndThePhoneHearEachOtherUntilTheAgentStops() throws Exception {
-		startSession();
+		session.startSession();
 		assertTrue(Host.backend.startVoice(DEVICE));
 		String voice = Host.backend.voiceOf(DEVICE);
-		assertTrue(Host.await(() -> "语音已启动".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Host.awaitToast("语音已启动");
 		assertTrue(Host.await(() -> Host.backend.voice(DEVICE).length >= 38 * 100 && played().length >= 320 * 100, 20000));
 		assertEquals(Arrays.asList("200#" + voice), received(2));
 		// the agent answered: no "connection failed" once the session's 300 s are up
@@ -160,11 +126,11 @@ public class VoiceTest {
 
 	@Test
 	public void v3VoiceUplinkRefusesADeviceTheBackEndDoesNotKnow() throws Exception {
-		startSession();
+		session.startSession();
 		Host.backend = StubServer.start();
 		assertTrue(Host.await(() -> Host.backend.isOnline(DEVICE), 10000));
 		assertTrue(Host.backend.startVoice(DEVICE));
-		assertTrue(Host.await(() -> "语音已启动".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Host.awaitToast("语音已启动");
 		assertTrue(Host.await(() -> !AudioController.running && audioThreadsEnded(), 10000));
 		assertArrayEquals(new byte[0], Host.backend.voice(DEVICE));
 		assertTrue(received(2).isEmpty());
