@@ -1,8 +1,9 @@
-// Stand-in for the claims back end that the app talks to (registration, dispatch and web
-// servers, and later parts), in process and on 127.0.0.1 only, started by the tests' Host
-// helper. It keeps real state from what it receives: the SMS codes it issues (printed, as its
-// stand-in for the text message), registered phones and devices, cases and the cars bound to a
-// phone. Agent actions are plain methods.
+// Stand-in for the claims back end that the app talks to (registration, dispatch, web, version,
+// push, message, video, photo and voice servers), in process and on 127.0.0.1 only, started by
+// the tests' Host helper. It keeps real state from what it receives: the SMS codes it issues
+// (printed, as its stand-in for the text message), registered phones and devices, cases and the
+// files received for them, the cars bound to a phone, reports, what each device sent. Agent
+// actions are plain methods.
 package stubserver;
 
 import java.io.Closeable;
