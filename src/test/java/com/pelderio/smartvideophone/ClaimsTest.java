@@ -67,12 +67,14 @@ public class ClaimsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		BillFetchThread.running = false;
 		StoreFileThread.recording = false;
 		AudioController.running = false;
 		if (player != null) {
 			player.playing = false;
+			Host.await(() -> Host.threadsEnded(VideoTimingThread.class.getName(), VideoDecodeThread.class.getName(),
+					VoiceDecodeThread.class.getName(), AudioPlayThread.class.getName()), 10000);
 		}
 	}
 

@@ -163,6 +163,27 @@ public final class Host {
 		return next[0];
 	}
 
+	/**
+	 * No thread runs code of the named classes any more, and none that the app started (in the
+	 * test's thread group) is still to run: a test waits for this before it ends, since such a
+	 * thread must not touch the app after Robolectric has torn it down.
+	 */
+	public static boolean threadsEnded(String... classNames) {
+		List<String> names = java.util.Arrays.asList(classNames);
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getValue().length == 0
+					&& thread.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()) {
+				return false;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (names.contains(frame.getClassName())) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */
 	public static void frames(Activity activity, long ms) {
 		View root = activity.getWindow().getDecorView();

@@ -56,12 +56,14 @@ public class VideoMediaTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		session.tearDown();
 		GlobalState.flag = false;
 		StoreFileThread.recording = false;
 		if (player != null) {
 			player.playing = false;
+			Host.await(() -> Host.threadsEnded(VideoTimingThread.class.getName(), VideoDecodeThread.class.getName(),
+					VoiceDecodeThread.class.getName(), AudioPlayThread.class.getName()), 10000);
 		}
 	}
 

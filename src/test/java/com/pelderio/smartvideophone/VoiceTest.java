@@ -11,6 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.pelderio.audio.control.AudioController;
+import com.pelderio.audio.thread.DownloadThread;
+import com.pelderio.audio.thread.EncodeThread;
+import com.pelderio.audio.thread.PlayThread;
+import com.pelderio.audio.thread.RecordThread;
+import com.pelderio.audio.thread.UploadThread;
 import com.pelderio.smartvideophone.tianan.Codec;
 
 import java.io.ByteArrayOutputStream;
@@ -70,8 +75,8 @@ public class VoiceTest {
 
 	/** No thread of the app's voice (record, encode, upload, download, play) is left. */
 	private static boolean audioThreadsEnded() {
-		return Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith("com.pelderio.audio.thread.")));
+		return Host.threadsEnded(RecordThread.class.getName(), EncodeThread.class.getName(), UploadThread.class.getName(),
+				DownloadThread.class.getName(), PlayThread.class.getName());
 	}
 
 	/** The PCM16 LE from byte from on is a tone of hz at 8 kHz (a sign change each 4000 / hz samples) and about the loudness sent. */
