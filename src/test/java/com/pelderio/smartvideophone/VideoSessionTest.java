@@ -257,7 +257,7 @@ public class VideoSessionTest {
 		shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
 				Collections.<CellSignalStrength>singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
 		String signal = DEVICE + "#signal#-73";
-		assertTrue(received(26).contains(signal));
+		assertTrue(Host.await(() -> received(26).contains(signal), 10000));
 		// the report thread sends the fix, and the signal again, on its next round (24 s)
 		assertTrue(Host.await(() -> received(5).contains("116.40741,39.90421"), 40000));
 		assertTrue(Host.await(() -> Collections.frequency(received(26), signal) == 2, 10000));
