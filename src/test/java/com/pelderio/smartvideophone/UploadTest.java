@@ -264,15 +264,21 @@ public class UploadTest {
 		assertFalse(Arrays.equals(first, Files.readAllBytes(new File(output).toPath())));
 		camera.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(camera.isFinishing());
+		assertFalse(new File(output).exists());
 		back(camera, upload);
 		showsPictures(upload, new ArrayList<String>());
 
 		camera = (UI_TakePhoto) add(upload, R.id.item_popupwindows_camera);
+		String left = camera.getIntent().getStringExtra("output");
 		Host.showSurfaces(camera);
+		camera.findViewById(R.id.m_btn_VideoPhoto).performClick();
+		Host.focus(UI_TakePhoto.camera, true);
+		assertTrue(new File(left).exists());
 		camera.onBackPressed();
 		awaitDialog("是否确认退出？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(0);
 		assertTrue(camera.isFinishing());
+		assertFalse(new File(left).exists());
 		back(camera, upload);
 		showsPictures(upload, new ArrayList<String>());
 	}

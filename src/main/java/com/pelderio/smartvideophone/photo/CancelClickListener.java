@@ -3,7 +3,7 @@ package com.pelderio.smartvideophone.photo;
 import android.view.View;
 
 /**
- * 取消：照片不加入列表，直接关闭
+ * 取消：照片不加入列表，删除已拍的照片文件后关闭
  */
 final class CancelClickListener implements View.OnClickListener
 {
@@ -17,6 +17,7 @@ final class CancelClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
+        activity.deleteOutput();
         activity.finish();
     }
 }

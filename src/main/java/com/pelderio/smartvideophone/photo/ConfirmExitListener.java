@@ -3,7 +3,7 @@ package com.pelderio.smartvideophone.photo;
 import android.content.DialogInterface;
 
 /**
- * 退出询问：确定退出
+ * 退出询问：确定退出，删除已拍的照片文件
  */
 final class ConfirmExitListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,7 @@ final class ConfirmExitListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
+        activity.deleteOutput();
         activity.finish();
     }
 }

@@ -205,6 +205,17 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     }
 
     /**
+     * 删除已拍的照片文件（取消或退出时）
+     */
+    final void deleteOutput()
+    {
+        if (outputPath != null)
+        {
+            new java.io.File(outputPath).delete();
+        }
+    }
+
+    /**
      * 设置闪光灯
      */
     public final boolean setFlashLight(boolean flag)
