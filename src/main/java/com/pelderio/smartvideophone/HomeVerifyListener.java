@@ -1,6 +1,7 @@
 package com.pelderio.smartvideophone;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.pelderio.smartvideophone.network.MessageRequestThread;
@@ -21,7 +22,7 @@ final class HomeVerifyListener implements View.OnClickListener {
             return;
         }
         Intent intent;
-        if (this.home.regNum.equals("Test")) {
+        if (this.home.regNum.equals("Test") && (this.home.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             this.home.putPrefString("str_shebei", "test");
             intent = new Intent();
             intent.setClass(this.home, UI_Video.class);

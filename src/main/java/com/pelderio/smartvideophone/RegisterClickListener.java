@@ -1,6 +1,7 @@
 package com.pelderio.smartvideophone;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.pelderio.smartvideophone.network.DeviceUtils;
@@ -23,7 +24,7 @@ final class RegisterClickListener implements View.OnClickListener {
 			if (activity.regCode.trim().equals("")) {
 				activity.showToast("请填写验证码");
 			} else {
-				if(activity.regCode.equals("Test")){
+				if(activity.regCode.equals("Test") && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 					activity.putStringPref("str_shebei", "test");
 					Intent regService = new Intent();
 					regService.setClass(activity, UI_Video.class);

@@ -1,6 +1,7 @@
 package com.pelderio.smartvideophone;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.pelderio.smartvideophone.network.DeviceUtils;
@@ -24,7 +25,7 @@ final class ReportRegisterListener implements View.OnClickListener {
 		if (activity.regNum.trim().equals("")) {
 			activity.showToast("请填写验证码");
 		} else {
-			if(activity.regNum.equals("Test")){
+			if(activity.regNum.equals("Test") && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 				activity.putPref("str_shebei", "test");
 				Intent regService = new Intent();
 				regService.setClass(activity, UI_Video.class);

@@ -1,6 +1,7 @@
 package com.pelderio.smartvideophone;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.pelderio.smartvideophone.network.DeviceUtils;
@@ -19,7 +20,7 @@ final class UserLogLoginListener implements View.OnClickListener {
         this.activity.regNum = this.activity.regNumEdit.getText().toString();
         if (this.activity.regNum.trim().equals("")) {
             this.activity.showToast("请填写验证码");
-        } else if (this.activity.regNum.equals("Test")) {
+        } else if (this.activity.regNum.equals("Test") && (this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             this.activity.savePref("str_shebei", "test");
             Intent mIntent = new Intent();
             // 打开视频界面

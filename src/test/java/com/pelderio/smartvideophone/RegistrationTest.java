@@ -117,6 +117,14 @@ public class RegistrationTest {
 		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
 		assertFalse(Host.backend.isRegistered(PHONE));
 		assertEquals("", pref("REG_NUM"));
+
+		// the word Test is no code either: the back end refuses it and no video opens
+		ShadowToast.reset();
+		((EditText) dialog.findViewById(R.id.editText_regnum)).setText("Test");
+		dialog.findViewById(R.id.imageButton_ok).performClick();
+		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
+		assertNull(Host.nextStarted());
+		assertEquals("", pref("str_shebei"));
 	}
 
 	@Test
