@@ -337,6 +337,7 @@ public class UI_Home extends FragmentActivity {
 				.setIcon(android.R.drawable.ic_menu_info_details)
 				.setTitle(titl)
 				.setMessage(updateMsg)
+				.setCancelable(false)
 				.setNegativeButton("立即更新", new HomeSendThreadListener(UI_Home.this, newVersion))
 				.create().show();
 			}else{//可选升级
@@ -356,14 +357,13 @@ public class UI_Home extends FragmentActivity {
 	}
 	
 	private int parseServerConfig(String message) {
-		String[] sArray = message.split("#");
-
 		if(message == null || "".equals(message)){
 			AppUtils.getInstance();
 			AppUtils.logDebug("mParaLoginMsg", "data null");
     		return -1;
     	}
     	else {
+    		String[] sArray = message.split("#");
     		try{
     			//消息服务MESSAGEQ
     			putPrefString("mMSGServerIP", AppUtils.localServerIp);

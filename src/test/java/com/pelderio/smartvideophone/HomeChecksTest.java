@@ -100,5 +100,7 @@ public class HomeChecksTest {
 		assertEquals("当前版本:1.0\n最新版本:2.0\n更新内容:\n必须更新", message(forced));
 		assertEquals("立即更新", forced.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		forced.onBackPressed();
+		assertTrue(forced.isShowing());
 	}
 }
