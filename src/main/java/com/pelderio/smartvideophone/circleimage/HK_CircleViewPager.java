@@ -107,6 +107,7 @@ public class HK_CircleViewPager extends Fragment implements bl
 		int i;
 		if (arrayList.size() != 0)
 		{
+			this.contentLayout.setVisibility(View.VISIBLE);
 			int index = 0;
 			while (index < arrayList.size())
 			{
