@@ -96,6 +96,11 @@ final class ServerConnectThread extends Thread {
 					"IOException:" + e.getMessage());
 			activity.sendHandlerMessage(2);
 			return;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 		AppUtils.getInstance().logDebug("connumthread",
 				"Head State :" + headBuffer[7]);

@@ -141,9 +141,9 @@ public class UI_User_Reg extends Activity {
             int port = paraStore.getInt("HK_URL_PORT", AppUtils.urlPort);
             s = REGISTER_ADDR_TEMPLATE.replace("ip", ip).replace("port", port + "")
                     .replace(USER_NAME, USER_NAME.substring(0, USER_NAME.indexOf("=") + 1))
-                    .replace(USER_CARD, USER_CARD.substring(0, USER_CARD.indexOf("=") + 1) + idCard)
-                    .replace(USER_CAR_FRAME, USER_CAR_FRAME.substring(0, USER_CAR_FRAME.indexOf("=") + 1) + carFrame)
-                    .replace(USER_MOBILE, USER_MOBILE.substring(0, USER_MOBILE.indexOf("=") + 1) + phoneNumber)
+                    .replace(USER_CARD, USER_CARD.substring(0, USER_CARD.indexOf("=") + 1) + URLEncoder.encode(idCard))
+                    .replace(USER_CAR_FRAME, USER_CAR_FRAME.substring(0, USER_CAR_FRAME.indexOf("=") + 1) + URLEncoder.encode(carFrame))
+                    .replace(USER_MOBILE, USER_MOBILE.substring(0, USER_MOBILE.indexOf("=") + 1) + URLEncoder.encode(phoneNumber))
                     .replace(USER_REFER, USER_REFER.substring(0, USER_REFER.indexOf("=") + 1) + URLEncoder.encode(refereeNumber))
                     .replace(USER_CAR_NUM, USER_CAR_NUM.substring(0, USER_CAR_NUM.indexOf("=") + 1) + URLEncoder.encode(carNum))
                     .replace(USER_EMAIL, USER_EMAIL.substring(0, USER_EMAIL.indexOf("=") + 1))

@@ -59,17 +59,20 @@ final class UserRegConnectThread extends Thread {
             e.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
+            this.closeSocket();
             this.activity.sendHandlerMessage(2);
             return;
         } catch (SocketException e) {
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "SocketException:" + e.getMessage());
+            this.closeSocket();
             this.activity.sendHandlerMessage(2);
             return;
         } catch (IOException e) {
             e.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IOException:" + e.getMessage());
+            this.closeSocket();
             this.activity.sendHandlerMessage(2);
             return;
         }
@@ -90,6 +93,7 @@ final class UserRegConnectThread extends Thread {
             }
             received += read;
         }
+        this.closeSocket();
         AppUtils.getInstance();
         AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
         if (received == 8 && this.headBuffer[0] == 64) {
@@ -102,6 +106,13 @@ final class UserRegConnectThread extends Thread {
             this.activity.sendHandlerMessage(2);
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
+        }
+    }
+
+    private void closeSocket() {
+        try {
+            this.socket.close();
+        } catch (IOException e) {
         }
     }
 }
