@@ -23,7 +23,7 @@ public final class AudioController
      * Shared stop flag polled by every audio thread; clearing it makes all loops exit on their
      * next check.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public static socket sendSocket = null;
     public static Socket recvSocket = null;
     public static boolean sendReady = false;

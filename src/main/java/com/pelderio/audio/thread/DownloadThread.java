@@ -164,9 +164,9 @@ public final class DownloadThread extends Thread {
                 // Reads of 4 bytes or fewer skip the search, and tailLen and tailOffset keep their
                 // previous values.
                 if (bytesRead > 4) {
-                    // Stops before bytesRead - 4, so a header in the last four bytes is not
-                    // matched. Example: with 42 bytes read, positions 0 to 37 are checked.
-                    for (int i = 0; i < bytesRead - 4; ++i) {
+                    // Stops at bytesRead - 4, so a header in the last four bytes is matched too.
+                    // Example: with 42 bytes read, positions 0 to 38 are checked.
+                    for (int i = 0; i <= bytesRead - 4; ++i) {
                         if (frameBuf[i] == syncPattern[0] && frameBuf[i + 1] == syncPattern[1] && frameBuf[i + 2] == syncPattern[2] && frameBuf[i + 3] == syncPattern[3]) {
                             syncFound = true;
                             tailOffset = i + 4;

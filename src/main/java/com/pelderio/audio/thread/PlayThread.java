@@ -63,11 +63,12 @@ public final class PlayThread extends Thread {
                     frameCount = AudioController.playBuffer.size() / frameSize;
                     playData = AudioController.playBuffer.toByteArray();
                     AudioController.playBuffer.reset();
+                    lastDataTime = System.currentTimeMillis();
                 }
             }
 
-            // Rebuilds the track every ten minutes of running time, whether or not data arrived,
-            // because lastDataTime is updated only here.
+            // Rebuilds the track after ten minutes without data; lastDataTime is updated whenever
+            // frames are taken.
             if (System.currentTimeMillis() - lastDataTime > TIMEOUT) {
                 AppUtils.getInstance();
                 AppUtils.logDebug("mAudioPlayThread:" + getId(), "stop");

@@ -128,6 +128,9 @@ public final class UploadThread extends Thread {
 
             } catch (NullPointerException e) {
                 AppUtils.getInstance().logDebug(tag, "error : " + e.toString());
+                AudioController.getInstance();
+                AudioController.closeSendSocket();
+                pauseBeforeRetry();
                 continue;
             }
             synchronized (AudioController.encodedBuffer) {

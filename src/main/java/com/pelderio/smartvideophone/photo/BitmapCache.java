@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Keeps decoded thumbnails behind soft references keyed by path, so that under memory pressure
@@ -21,7 +23,7 @@ import java.util.HashMap;
  */
 public class BitmapCache extends Activity
 {
-    private HashMap cache = new HashMap();
+    private Map cache = Collections.synchronizedMap(new HashMap());
     public Handler handler=new Handler();  
     public final String tag=this.getClass().getSimpleName();
     
@@ -51,7 +53,14 @@ public class BitmapCache extends Activity
         in = new BufferedInputStream(new FileInputStream(new File(imgPath)));
         options.inSampleSize = (int) Math.pow(2.0, scale);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(in, null, options);
+        try
+        {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
 

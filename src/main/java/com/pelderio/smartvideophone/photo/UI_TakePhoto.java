@@ -72,7 +72,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     public com.baidu.location.LocationClient locClient = null;
     public LocationHandler          locListener = new LocationHandler(this);
     /**
-     * 选择照片分辨率：优先640x480，否则取宽度在480~1280之间的尺寸
+     * 选择照片分辨率：优先所选清晰度的尺寸，否则取宽度在480~1280之间的尺寸
      */
     private boolean choosePictureSize()
     {
@@ -86,7 +86,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
             
             for (int i = 0; i < sizes.size(); i++)
             {
-                if (((Camera.Size)sizes.get(i)).width == 640 && ((Camera.Size)sizes.get(i)).height == 480)
+                if (((Camera.Size)sizes.get(i)).width == this.photoWidth && ((Camera.Size)sizes.get(i)).height == this.photoHeight)
                 {
                     this.photoWidth = ((Camera.Size)sizes.get(i)).width;
                     this.photoHeight = ((Camera.Size)sizes.get(i)).height;
@@ -304,8 +304,8 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         // These two reads discard their results.
         AppUtils.getPrefInt(this, "pixel", 1);
         AppUtils.getInstance().getPrefInt(this, "quality", 2);
-        // The photo size set here from the preference is replaced once choosePictureSize succeeds
-        // in surfaceChanged.
+        // The photo size set here from the preference is kept by choosePictureSize in surfaceChanged
+        // when the camera supports it, else replaced by a supported one.
         int PhotoPixelSetting = AppUtils.getInstance().getPrefInt(this, "Photopixel", 2); // 0 高清 1 标清 2 普清
         flashOn = AppUtils.getInstance().getPrefBoolean(this, "light", false);
 
@@ -499,14 +499,11 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         // 开始自动对焦
         String macro = camera.getParameters().getFocusMode();
         AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus:"+macro);
-        // Autofocus is triggered only in auto or macro mode, and is cancelled right after it
-        // starts.
+        // Autofocus is triggered only in auto or macro mode.
         if ("auto".equals(macro)||"macro".equals(macro))
         {
             AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus");
             camera.autoFocus(null);
-            AppUtils.getInstance().logDebug("m_camera","surfaceChanged----cancel autofocus");
-            camera.cancelAutoFocus();
         }
         
         AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start preview call back");        

@@ -3,8 +3,8 @@ package com.pelderio.smartvideophone.pushmsg;
 import android.view.View;
 
 /**
- * Shows the delete dialog for the captured message. Returning false does not consume the long
- * press, so a normal click handler can also fire.
+ * Shows the delete dialog for the captured message. Returning true consumes the long press, so
+ * the normal click handler does not also fire.
  */
 final class MessageLongClickListener implements View.OnLongClickListener {
 
@@ -26,6 +26,6 @@ final class MessageLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View v) {
 		adapter.showDeleteDialog(pm);
-		return false;
+		return true;
 	}
 }

@@ -40,11 +40,14 @@ public final class PushMessageDao
             pushMessage.setUrl(cur.getString(cur.getColumnIndex("url")));
             pushMessage.setStatus(cur.getString(cur.getColumnIndex("status")));
             pushMessage.setCom(cur.getString(cur.getColumnIndex("com")));
+            cur.close();
             sqLiteDb.close();
             return pushMessage;
         }
         else
         {
+            cur.close();
+            sqLiteDb.close();
             return null;
         }
     }

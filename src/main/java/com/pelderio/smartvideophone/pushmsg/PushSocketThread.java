@@ -25,7 +25,7 @@ public final class PushSocketThread extends Thread
     private String message = null;
     private Handler handler;
     private int sequence = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private byte[] headBuffer = new byte[9];
     private byte[] bodyBuffer = new byte[1024];
     private Socket socket = null;
@@ -163,9 +163,14 @@ public final class PushSocketThread extends Thread
                     try
                     {
                         AppUtils.getInstance().logDebug(tag, "recv head data");
-                        // A single read may return fewer than 9 bytes even on a live link; any
-                        // short read is treated as a broken connection.
+                        // A single read may return fewer than 9 bytes even on a live link; the rest
+                        // of the header is then read in full, and only an ended link is broken.
                         length = input.read(headBuffer);
+                        if (length > 0 && length < 9)
+                        {
+                            input.readFully(headBuffer, length, 9 - length);
+                            length = 9;
+                        }
                         if (length != 9)
                         {
                             reconnectWait();
@@ -249,6 +254,7 @@ public final class PushSocketThread extends Thread
 
                         if (read == -1)
                         {
+                            received.reset();
                             reconnectWait();
                             AppUtils.getInstance().logDebug(tag, "recv data error");
                             break;
