@@ -35,7 +35,23 @@ final class PushServer extends TcpService {
 				return;
 			}
 			for (String body : due) {
-				out.write(packet(1, ++sequence, body.getBytes(StubServer.GB2312)));
+				byte[] frame = packet(1, ++sequence, body.getBytes(StubServer.GB2312));
+				// a test may have the frame sent in two parts (StubServer.pushSplit), or the link end after the first
+				int split = Math.min(backend.pushSplit, frame.length);
+				out.write(frame, 0, split);
+				out.flush();
+				if (split > 0) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+					if (backend.pushCut) {
+						backend.pushCut = false;
+						return;
+					}
+				}
+				out.write(frame, split, frame.length - split);
 			}
 			if (due.isEmpty()) {
 				out.write(packet(0, sequence, new byte[0]));
@@ -44,7 +60,7 @@ final class PushServer extends TcpService {
 		}
 	}
 
-	/** One frame, header and body in a single write (the phone takes a short header read as a broken link). */
+	/** One frame, header and body. */
 	private static byte[] packet(int command, int sequence, byte[] body) {
 		return ByteBuffer.allocate(9 + body.length).put((byte) 2).put((byte) command).putInt(sequence).put((byte) 0)
 				.putShort((short) body.length).put(body).array();

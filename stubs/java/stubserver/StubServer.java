@@ -221,6 +221,9 @@ public final class StubServer implements Closeable {
 	// Push messages (PushServer)
 
 	private final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
+	/** Push frames go out as their first pushSplit bytes, then after 100 ms the rest; with pushCut, once, the link ends instead. */
+	public volatile int pushSplit;
+	public volatile boolean pushCut;
 
 	/** Agent action: queues a message body (com#msgtype#msgtag[#url]) for the device; returns its sequence. */
 	public synchronized int pushMessage(String device, String body) {

@@ -297,4 +297,24 @@ public class UploadTest {
 		awaitDialog("照片上传失败");
 		assertTrue(Host.backend.openCaseOf("13900000002").files.isEmpty());
 	}
+
+	@Test
+	public void r5TheCameraTakesThePictureAtTheChosenQuality() throws Exception {
+		Host.app().getSharedPreferences("VideoPara", 0).edit().putInt("Photopixel", 1).commit();
+		UI_TakePhoto camera = (UI_TakePhoto) add(uploadScreen("201501010001"), R.id.item_popupwindows_camera);
+		Host.showSurfaces(camera);
+		camera.findViewById(R.id.m_btn_VideoPhoto).performClick();
+		Host.focus(UI_TakePhoto.camera, true);
+		assertEquals(800, BitmapFactory.decodeFile(camera.getIntent().getStringExtra("output")).getWidth());
+	}
+
+	@Test
+	public void r5ThumbnailsLeaveNoFileOpen() throws Exception {
+		String path = stored("IMG_", 1).get(0);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			BitmapCache.decodeSampledBitmap(path);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+	}
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -226,11 +227,18 @@ public class PushMessageTest {
 	@Test
 	public void p5ALongPressDeletesTheMessageFromListAndStore() throws Exception {
 		startService(new Intent());
-		push(POLICE + "#1#前方路段施工", 1);
+		push(POLICE + "#1#前方路段施工#" + PAGE, 1);
 		push(POLICE + "#1#事故已处理", 2);
 		Activity list = messages(POLICE);
 		ListView messageList = messageList(list);
-		row(messageList, R.id.textView2, "前方路段施工").findViewById(R.id.textView2).performLongClick();
+		// the finger held on the text past the long-press time, then lifted: the dialog and no page
+		View text = row(messageList, R.id.textView2, "前方路段施工").findViewById(R.id.textView2);
+		long t = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Host.idle(ViewConfiguration.getLongPressTimeout() + 100);
+		text.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.idle(100);
+		assertNull(Host.nextStarted());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.frames(list, 100);
 
@@ -239,6 +247,20 @@ public class PushMessageTest {
 		List<?> left = store().listByCom(POLICE);
 		assertEquals(1, left.size());
 		assertEquals("事故已处理", ((PushMessage) left.get(0)).getMsgTag());
+	}
+
+	@Test
+	public void aPushInPartsIsStoredAndOneCutOffSpoilsNoLaterOne() throws Exception {
+		startService(new Intent());
+		Host.backend.pushSplit = 4;
+		push(POLICE + "#1#前方路段施工", 1);
+		// the link ends three bytes into the next body; the phone reconnects (about 23 s) for the one after
+		Host.backend.pushSplit = 12;
+		Host.backend.pushCut = true;
+		Host.backend.pushMessage(DEVICE, INSURER + "#2#保单即将到期");
+		Host.backend.pushMessage(DEVICE, POLICE + "#1#事故已处理");
+		assertTrue(Host.await(() -> store().listAll().size() == 2, 40000));
+		assertEquals("事故已处理", ((PushMessage) store().listByCom(POLICE).get(0)).getMsgTag());
 	}
 
 	@Test
