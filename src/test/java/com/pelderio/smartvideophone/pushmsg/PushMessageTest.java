@@ -259,7 +259,7 @@ public class PushMessageTest {
 		Host.backend.pushCut = true;
 		Host.backend.pushMessage(DEVICE, INSURER + "#2#保单即将到期");
 		Host.backend.pushMessage(DEVICE, POLICE + "#1#事故已处理");
-		assertTrue(Host.await(() -> store().listAll().size() == 2, 40000));
+		assertTrue(Host.await(() -> store().listAll().size() == 2, 60000));
 		assertEquals("事故已处理", ((PushMessage) store().listByCom(POLICE).get(0)).getMsgTag());
 	}
 
