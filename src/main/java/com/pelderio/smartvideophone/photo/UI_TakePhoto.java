@@ -499,9 +499,11 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         // 开始自动对焦
         String macro = camera.getParameters().getFocusMode();
         AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus:"+macro);
-        // Autofocus is triggered only in auto or macro mode.
+        // Autofocus is triggered only in auto or macro mode, after any earlier one is cancelled.
         if ("auto".equals(macro)||"macro".equals(macro))
         {
+            AppUtils.getInstance().logDebug("m_camera","surfaceChanged----cancel autofocus");
+            camera.cancelAutoFocus();
             AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus");
             camera.autoFocus(null);
         }
