@@ -25,6 +25,9 @@ final class EvaluationWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (evaluation.progressDialog != null) {
+            evaluation.progressDialog.dismiss();
+        }
         evaluation.progressDialog = new ProgressDialog(evaluation);
         evaluation.progressDialog.setTitle("提示");
         evaluation.progressDialog.setMessage("正在加载数据");

@@ -28,7 +28,7 @@ final class LayoutAnimationListener implements Animation.AnimationListener {
 		activity.listRect.right = left+width;
 		activity.listRect.bottom = top+height;
 		FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)view.getLayoutParams();
-		params.setMargins(activity.listRect.left, activity.listRect.top, activity.listRect.right, activity.listRect.bottom);
+		params.setMargins(activity.listRect.left, activity.listRect.top, params.rightMargin, params.bottomMargin);
 		view.setLayoutParams(params);
 		activity.rectSet = true;
 	}

@@ -64,6 +64,8 @@ public final class PhotoGridAdapter extends BaseAdapter {
 		} else {
 			gridViewHolder = (GridViewHolder) view.getTag();
 		}
+		// A recycled view may have been the hidden add tile.
+		gridViewHolder.imageView.setVisibility(View.VISIBLE);
 		// 添加照片
 		if (position == PhotoData.bitmaps.size()) {
 			// The add-icon resource is decoded again on every bind.

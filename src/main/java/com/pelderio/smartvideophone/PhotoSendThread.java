@@ -107,6 +107,11 @@ final class PhotoSendThread extends Thread {
 					// The server must reply with exactly 8 bytes whose last byte is 2 before the
 					// image is sent. Any other reply ends the thread without a retry.
 					if (readNum != 8 || header[7] != 2) {
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						socket = null;
 						address = null;
 						AppUtils.getInstance();
@@ -119,15 +124,25 @@ final class PhotoSendThread extends Thread {
 					AppUtils.logDebug("Photo", "send :end" + photoData.length);
 					outputStream.flush();
 					readNum = inputStream.read(header);
-					// A reply other than 7 only clears the socket reference, so the close-and-wait
-					// block below is skipped and the socket is never closed.
+					// A reply other than 7 closes the socket here and clears the reference, so the
+					// close-and-wait block below is skipped.
 					if (readNum == -1 || this.header[7] != 7) {
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						socket = null;
 						address = null;
 						AppUtils.getInstance();
 						AppUtils.logDebug("Photo", "num =" + readNum + " Head[7] = " + header[7]);
 					}
 				} catch (IOException e) {
+					try {
+						socket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 					socket = null;
 					address = null;
 					outputStream = null;

@@ -45,11 +45,6 @@ public class UI_HelpAnim extends Activity implements IntCallback {
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new HelpAnimSkipListener(this));
 
-		// Auto-play is started here and again below when the intent asks for it, so the first
-		// message is sent regardless of the extra.
-		autoPlay = true;
-		startAutoPlay();
-
 		Intent intent = getIntent();
 		boolean isauto = intent.getBooleanExtra("auto", false);
 

@@ -163,11 +163,11 @@ public final class ZoomImageView extends ImageView {
 
         float deltaX = 0.f;
         float deltaY = 0.f;
-        // Leftover space is split evenly so the fitted image sits centred.
-        if (viewWidth - scaleWidth > 0) {
+        // Before layout zoomTo has no size to centre in, so leftover space is split evenly here.
+        if (getWidth() == 0 && viewWidth - scaleWidth > 0) {
             deltaX = (viewWidth - scaleWidth) / 2;
         }
-        if (viewHeight - scaleHeight > 0) {
+        if (getHeight() == 0 && viewHeight - scaleHeight > 0) {
             deltaY = (viewHeight - scaleHeight) / 2;
         }
         translateBy(deltaX, deltaY);

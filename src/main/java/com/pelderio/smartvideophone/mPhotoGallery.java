@@ -29,12 +29,14 @@ public class mPhotoGallery extends Gallery {
 	public mPhotoGallery(Context context) {
 		super(context);
 		this.galleryContext = context;
+		this.gestureDetector = new GestureDetector(new com.pelderio.smartvideophone.PhotoGalleryGestureListener(this, (byte) 0));
+		this.setOnTouchListener(new PhotoGalleryPinchListener(this));
 	}
 
 	public mPhotoGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.galleryContext = context;
-		// Only this constructor sets gestureDetector and the pinch touch listener. onTouchEvent
+		// Each constructor sets gestureDetector and the pinch touch listener. onTouchEvent
 		// calls gestureDetector on every event.
 		this.gestureDetector = new GestureDetector(new com.pelderio.smartvideophone.PhotoGalleryGestureListener(this, (byte) 0));
 		this.setOnTouchListener(new PhotoGalleryPinchListener(this));
@@ -43,6 +45,8 @@ public class mPhotoGallery extends Gallery {
 	public mPhotoGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.galleryContext = context;
+		this.gestureDetector = new GestureDetector(new com.pelderio.smartvideophone.PhotoGalleryGestureListener(this, (byte) 0));
+		this.setOnTouchListener(new PhotoGalleryPinchListener(this));
 	}
 
 	private class PhotoGalleryGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -31,7 +31,7 @@ public class mPhotoVideoGallery extends Gallery{
 	{
 		super(context, attrs);
 		this.galleryContext = context;
-	    // Only this constructor sets gestureDetector, which onTouchEvent calls unconditionally.
+	    // Both constructors set gestureDetector, which onTouchEvent calls unconditionally.
 	    gestureDetector = new GestureDetector(new PhotoVideoGalleryGestureListener());
 	    this.setOnTouchListener(new PhotoVideoGalleryTouchListener(this));
 	}
@@ -40,6 +40,8 @@ public class mPhotoVideoGallery extends Gallery{
 	{
 		super(context, attrs, defStyle);
 		this.galleryContext = context;
+	    gestureDetector = new GestureDetector(new PhotoVideoGalleryGestureListener());
+	    this.setOnTouchListener(new PhotoVideoGalleryTouchListener(this));
 	}
 
 	private class PhotoVideoGalleryGestureListener extends GestureDetector.SimpleOnGestureListener
