@@ -297,6 +297,10 @@ public final class AppUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.i("mLogInfo", "Write File Failed");
+					try {
+						outStream.close();
+					} catch (IOException e1) {
+					}
 				}
 
 			} catch (FileNotFoundException e) {

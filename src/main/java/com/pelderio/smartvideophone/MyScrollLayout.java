@@ -47,13 +47,13 @@ public class MyScrollLayout extends ViewGroup {
      */
     public final void snapToPage(int pageIndex) {
         int targetPage = Math.max(0, Math.min(pageIndex, getChildCount() - 1));
-        // When already aligned no animation starts and currentPage is left unchanged, but the
+        // When already aligned no animation starts, but currentPage is still set and the
         // listener is still told.
+        currentPage = targetPage;
         if (getScrollX() != getWidth() * targetPage) {
             int deltaX = getWidth() * targetPage - getScrollX();
             // Duration is twice the distance in pixels, e.g. a 480 px move takes 960 ms.
             scroller.startScroll(getScrollX(), 0, deltaX, 0, Math.abs(deltaX) * 2);
-            currentPage = targetPage;
             invalidate();
         }
         if (pageChangeListener != null) {

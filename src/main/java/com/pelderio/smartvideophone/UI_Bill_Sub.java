@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Shows a stored bill: title and info sections in two WebViews plus a gallery of the case's
@@ -49,6 +50,7 @@ public class UI_Bill_Sub extends Activity {
 				// 处理读取的文本内容
 				text += line;
 			}
+			bufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			text = "";
@@ -164,8 +166,8 @@ public class UI_Bill_Sub extends Activity {
 		for (int i = 0; i < allFiles.size(); i++) {
 			String path = (String) allFiles.get(i);
 			File file = new File(path);
-			// Files match by name prefix, so case "12" also picks up files of case "123".
-			if (file.getName().startsWith(caseId)) {
+			// Pictures are named <case><yyyyMMddHHmmss>.jpg, so case "12" does not pick up files of case "123".
+			if (file.getName().matches(Pattern.quote(caseId) + "\\d{14}\\.jpg")) {
 				matchedFiles.add((String) allFiles.get(i));
 			}
 		}
@@ -173,7 +175,7 @@ public class UI_Bill_Sub extends Activity {
 		for (int j = 0; j < h264Files.size(); j++) {
 			String path = (String) h264Files.get(j);
 			File file = new File(path);
-			if (file.getName().startsWith(caseId)) {
+			if (file.getName().startsWith(caseId + "-")) {
 				matchedFiles.add((String) h264Files.get(j));
 			}
 		}

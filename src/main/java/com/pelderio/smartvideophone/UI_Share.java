@@ -71,6 +71,7 @@ public class UI_Share extends Activity {
             assetFile.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return shareIconPath;
@@ -91,7 +92,7 @@ public class UI_Share extends Activity {
         // 分享文本
         oks.setText("http://download.vendor.example/appchannel/download.html");
 
-        // copyShareIcon returns null without external storage; the share then goes without an image.
+        // copyShareIcon returns null without external storage or when the copy fails; the share then goes without an image.
         String imageUrl = copyShareIcon();
         // 图片的本地路径
         if (imageUrl != null) {

@@ -36,8 +36,8 @@ public class UI_VideoPlay extends Activity {
 	TextView playTimeText;
 	TextView totalTimeText;
 	
-	boolean paused = false;
-	boolean playing = false;
+	volatile boolean paused = false;
+	volatile boolean playing = false;
 	
 	/**
 	 * 用来刷新UI

@@ -140,6 +140,13 @@ final class VideoDecodeThread extends Thread {
 				ie.printStackTrace();
 			}
 		}
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+		}
 		player.exit();
 	}
 }

@@ -85,11 +85,16 @@ final class VideoTimingThread extends Thread {
 						player.sendMessage(4);
 					}
 				} else {
+					file.close();
 					Thread.sleep(100);
 					continue;
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException ie) {
@@ -223,6 +228,13 @@ final class VideoTimingThread extends Thread {
 		}
 		// Reports 100% progress so the UI resets the play button before exiting.
 		player.sendMessage(3, 100);
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+		}
 		player.exit();
 		AppUtils.getInstance();
 		AppUtils.logDebug("systime", "break");

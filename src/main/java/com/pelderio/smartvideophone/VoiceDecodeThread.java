@@ -114,6 +114,13 @@ final class VoiceDecodeThread extends Thread {
 				ie.printStackTrace();
 			}
 		}
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+		}
 		player.exit();
 	}
 }
