@@ -22,6 +22,11 @@ final class PhotoServer extends TcpService {
 		OutputStream out = socket.getOutputStream();
 		byte[] request = readFrame(in);
 		String header = new String(request, 3, request.length - 3, StubServer.GB2312);
+		if (backend.holdPhoto) { // left unanswered, as a stalled link, until the phone closes it
+			backend.holdPhoto = false;
+			backend.heldPhotoClosed = in.read() == -1;
+			return;
+		}
 		String[] fields = header.split("#");
 		StubServer.Case c = null;
 		int length = -1;

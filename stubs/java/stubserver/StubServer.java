@@ -460,6 +460,8 @@ public final class StubServer implements Closeable {
 	// under the cases (Case.files), refused uploads, the agent's video to each device
 
 	private final List<String> photosRefused = new ArrayList<String>();
+	/** The next photo upload gets no answer; whether the phone then closed that connection. */
+	public volatile boolean holdPhoto, heldPhotoClosed;
 
 	/** Keeps a picture under the case, named after the case and its place among the case's files. */
 	void photoReceived(Case c, byte[] jpeg) {

@@ -241,6 +241,17 @@ public class UploadTest {
 	}
 
 	@Test
+	public void r5TwelvePicturesHideTheAddTileAndItsViewShowsAPictureAgain() throws Exception {
+		UI_Bill_Upload upload = uploadScreen("201501010001");
+		pick(upload, stored("IMG_", 12));
+		GridView grid = grid(upload);
+		View tile = grid.getAdapter().getView(12, null, grid);
+		assertEquals(View.GONE, tile.findViewById(R.id.item_grida_image).getVisibility());
+		// the grid hands the add tile's view on to a picture's cell
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, tile, grid).findViewById(R.id.item_grida_image).getVisibility());
+	}
+
+	@Test
 	public void r5TheCameraRetakesCancelsAndAsksBeforeLeaving() throws Exception {
 		UI_Bill_Upload upload = uploadScreen("201501010001");
 		UI_TakePhoto camera = (UI_TakePhoto) add(upload, R.id.item_popupwindows_camera);

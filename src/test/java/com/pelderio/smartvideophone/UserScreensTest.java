@@ -162,12 +162,14 @@ public class UserScreensTest {
 				Host.idle(waits[page] - 1500);
 			}
 		}
+		assertEquals(8, made.size()); // one clip per page: a single chain
 		help.findViewById(R.id.leftBtn).performClick();
 		assertTrue(help.isFinishing());
 
 		help = Host.launch(new Intent(Host.app(), UI_HelpAnim.class));
 		pages = (MyScrollLayout) help.findViewById(R.id.ScrollLayout_login_guide);
 		assertPlaying(made, R.raw.v1);
+		assertEquals(9, made.size()); // no clip started by itself
 		long t = SystemClock.uptimeMillis();
 		float y = pages.getHeight() / 2f;
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.8f, y, 0));

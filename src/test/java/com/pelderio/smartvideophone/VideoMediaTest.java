@@ -137,6 +137,17 @@ public class VideoMediaTest {
 	}
 
 	@Test
+	public void v5AnUnansweredPhotoUploadIsClosedAndSentAgain() throws Exception {
+		startSession();
+		StubServer.Case open = Host.backend.openCaseOf(PHONE);
+		Host.backend.holdPhoto = true;
+		video.findViewById(R.id.m_btn_VideoPhoto).performClick();
+		Host.focus(UI_Video.camera, true);
+		assertTrue(Host.await(() -> open.files.size() == 1, 30000));
+		assertTrue(Host.backend.heldPhotoClosed);
+	}
+
+	@Test
 	public void v8TheGalleryButtonShowsThisCasesPicturesAtTheNewest() throws Exception {
 		startSession();
 		String number = Host.backend.openCaseOf(PHONE).number;

@@ -229,6 +229,7 @@ public class VideoSessionTest {
 		ImageView overlay = (ImageView) video.findViewById(R.id.m_image_guide);
 		View toggle = video.findViewById(R.id.m_btn_anim);
 		assertTrue(panel.isShown());
+		int height = panel.getHeight();
 		panel.performItemClick(panel, 4, 4);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(R.drawable.guide_chejia, shadowOf(overlay.getDrawable()).getCreatedFromResId());
@@ -239,6 +240,7 @@ public class VideoSessionTest {
 		Host.frames(video, 1200);
 		assertFalse(video.listShown);
 		assertNull(panel.getAnimation());
+		assertEquals(height, panel.getHeight());
 		toggle.performClick();
 		assertNotNull(panel.getAnimation());
 		Host.frames(video, 1200);

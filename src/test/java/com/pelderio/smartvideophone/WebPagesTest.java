@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -138,6 +139,12 @@ public class WebPagesTest {
 		client.onPageFinished(web, url);
 		assertFalse(progress.isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		client.onPageStarted(web, url, null); // a redirect: started twice, then finished
+		client.onPageStarted(web, url, null);
+		client.onPageFinished(web, url);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 
 		client.onPageStarted(web, url, null);
 		client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
