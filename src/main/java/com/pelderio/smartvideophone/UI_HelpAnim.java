@@ -45,6 +45,11 @@ public class UI_HelpAnim extends Activity implements IntCallback {
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new HelpAnimSkipListener(this));
 
+		// Auto-play is started here and again below when the intent asks for it; each start
+		// drops the start message still queued, and manual mode drops it too.
+		autoPlay = true;
+		startAutoPlay();
+
 		Intent intent = getIntent();
 		boolean isauto = intent.getBooleanExtra("auto", false);
 
@@ -53,6 +58,7 @@ public class UI_HelpAnim extends Activity implements IntCallback {
 		    startAutoPlay();
 		} else {
 		    autoPlay = false;
+		    handler.removeMessages(0);
 		    currentVideo = 1;
 		    playVideo(currentVideo);
 		}
@@ -89,6 +95,7 @@ public class UI_HelpAnim extends Activity implements IntCallback {
             msg.arg1 = 1;
             msg.arg2 = 0;
 
+            handler.removeMessages(0);
             handler.sendMessage(msg);
         }
     }
