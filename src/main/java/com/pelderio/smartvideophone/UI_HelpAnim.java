@@ -45,8 +45,8 @@ public class UI_HelpAnim extends Activity implements IntCallback {
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new HelpAnimSkipListener(this));
 
-		// Auto-play is started here and again below when the intent asks for it, so the first
-		// message is sent regardless of the extra.
+		// Auto-play is started here and again below when the intent asks for it; each start
+		// drops the start message still queued, and manual mode drops it too.
 		autoPlay = true;
 		startAutoPlay();
 
@@ -58,6 +58,7 @@ public class UI_HelpAnim extends Activity implements IntCallback {
 		    startAutoPlay();
 		} else {
 		    autoPlay = false;
+		    handler.removeMessages(0);
 		    currentVideo = 1;
 		    playVideo(currentVideo);
 		}
@@ -94,6 +95,7 @@ public class UI_HelpAnim extends Activity implements IntCallback {
             msg.arg1 = 1;
             msg.arg2 = 0;
 
+            handler.removeMessages(0);
             handler.sendMessage(msg);
         }
     }
