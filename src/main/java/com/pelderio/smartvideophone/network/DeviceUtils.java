@@ -235,7 +235,7 @@ public final class DeviceUtils {
 			// The code is taken from the first slot's value when it is non-empty, otherwise from
 			// the second; if both are empty it is left unset.
 			if((!TextUtils.isEmpty(mRecord.getPhone()))){
-				
+				mRecord.setCode(mRecord.getPhone()) ;
 			}else if(!TextUtils.isEmpty(mRecord.getRemark())){
 				mRecord.setCode(mRecord.getRemark()) ;
 			}
@@ -276,7 +276,7 @@ public final class DeviceUtils {
 			// The detail is filled from the first non-empty subscriber ID of the two slots; it
 			// stays unset when both are empty.
 			if((!TextUtils.isEmpty(mMsim.getUrl()))){
-				
+				mMsim.setDetail(mMsim.getUrl()) ;
 			}else if(!TextUtils.isEmpty(mMsim.getProductID())){
 				mMsim.setDetail(mMsim.getProductID()) ;
 			}
