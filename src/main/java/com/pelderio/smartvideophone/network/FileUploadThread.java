@@ -132,6 +132,7 @@ public final class FileUploadThread extends Thread{
 		}
 		AppUtils.getInstance().logDebug(tag , "socket info : " + socket.toString()) ;
 		
+		RandomAccessFile randomAccessFile = null ;
 		try {
 			AppUtils.getInstance().logDebug(tag , "send data : " + decodeGb2312(payload));
 			//创建输入输出流
@@ -158,8 +159,7 @@ public final class FileUploadThread extends Thread{
 			}
 			//获取文件的相关信息
 			File file = new File(filePath) ;
-			// This file handle is not closed on any path.
-			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+			randomAccessFile = new RandomAccessFile(file, "r");
 			randomAccessFile.seek(0) ;
 
 			int index = 0;
@@ -195,6 +195,15 @@ public final class FileUploadThread extends Thread{
 			AppUtils.getInstance().logDebug(tag , "send data error  " + e.toString()) ;
 			statusHandler.send(msgWhat , 0x02) ;
 			statusHandler.send(msgWhat , 0x03) ;
+		} finally {
+			//关闭文件与连接
+			try {
+				if(randomAccessFile != null){
+					randomAccessFile.close() ;
+				}
+				socket.close() ;
+			} catch (IOException e) {
+			}
 		}
 		
 		AppUtils.getInstance().logDebug(tag , "finish") ;
