@@ -20,7 +20,7 @@ import java.net.SocketException;
  * 类说明：电子联单获取类
  */
 public final class BillFetchThread extends Thread {
-    public static boolean running = false;
+    public static volatile boolean running = false;
     private final int maxRetries = 5;
     private int msgId = 20;
     private String ip = null;
@@ -115,6 +115,7 @@ public final class BillFetchThread extends Thread {
                 AppUtils.logDebug(logTag, new String(msgByte, 0, msgByte.length, "GB2312"));
 
             } catch (IllegalArgumentException e) {
+                release(fileOutput);
                 e.printStackTrace();
                 AppUtils.getInstance();
                 AppUtils.logDebug(logTag, "IllegalArgumentException:" + e.getMessage());
@@ -130,6 +131,7 @@ public final class BillFetchThread extends Thread {
                     break;
                 }
             } catch (SocketException e) {
+                release(fileOutput);
                 AppUtils.getInstance();
                 AppUtils.logDebug(logTag, "SocketException:" + e.getMessage());
                 if (attemptNum < maxRetries) {
@@ -144,6 +146,7 @@ public final class BillFetchThread extends Thread {
                     break;
                 }
             } catch (IOException e) {
+                release(fileOutput);
                 e.printStackTrace();
                 AppUtils.getInstance();
                 AppUtils.logDebug(logTag, "IOException:" + e.getMessage());
@@ -312,7 +315,29 @@ public final class BillFetchThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            release(null);
             sender.send(msgId, 2);
+        }
+    }
+
+    /**
+     * 关闭本次的文件与连接
+     */
+    private void release(FileOutputStream fileOutput) {
+        if (fileOutput != null) {
+            try {
+                fileOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            socket = null;
         }
     }
 }
