@@ -18,8 +18,8 @@ import java.net.Socket;
  * 类说明：连接服务器并接收一条消息
  */
 public final class MsgReceiveThread extends Thread {
-    private static MessageSender sender = null;
-    public static boolean running = true;
+    private MessageSender sender = null;
+    public static volatile boolean running = true;
     private Socket socket = null;
     private String ip = null;
     private int port = 0;
@@ -161,6 +161,7 @@ public final class MsgReceiveThread extends Thread {
                 running = false;
             }
         }
+        closeSocket();
         AppUtils.getInstance().logDebug("mParaMsgData", "finish");
     }
 
