@@ -93,6 +93,7 @@ public final class ApkDownloadThread extends Thread {
 				lastRead = input.read(header, readCount, 5 - readCount);
 			} catch (IOException e) {
 				e.printStackTrace();
+				lastRead = -1;
 			}
 			// 接收失败
 			if (lastRead == -1) {
@@ -137,6 +138,7 @@ public final class ApkDownloadThread extends Thread {
 				lastRead = input.read(buffer, readCount, pkLen - readCount);
 			} catch (IOException e) {
 				e.printStackTrace();
+				lastRead = -1;
 			}
 			// 接收失败
 			if (lastRead == -1) {

@@ -98,6 +98,7 @@ public final class LastVersionThread extends Thread {
 				lastRead = input.read(header, readCount, 5 - readCount);
 			} catch (IOException e) {
 				e.printStackTrace();
+				lastRead = -1;
 			}
 			// 接收失败
 			if (lastRead == -1) {
@@ -142,6 +143,7 @@ public final class LastVersionThread extends Thread {
 					lastRead = input.read(body, readCount, len - readCount);
 				} catch (IOException e) {
 					e.printStackTrace();
+					lastRead = -1;
 				}
 				// 接收失败
 				if (lastRead == -1) {

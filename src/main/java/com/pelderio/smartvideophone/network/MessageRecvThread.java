@@ -21,7 +21,7 @@ import java.net.Socket;
  * */
 /*****************************************************************************/
 public final class MessageRecvThread extends Thread {
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	private Handler handler = null;
 	private Socket socket = null;
 	private String serverIp = null;
@@ -536,6 +536,8 @@ public final class MessageRecvThread extends Thread {
 
 								}
 							} catch (UnsupportedEncodingException e1) {
+								e1.printStackTrace();
+							} catch (NumberFormatException e1) {
 								e1.printStackTrace();
 							}
 						}

@@ -7,7 +7,7 @@ import com.pelderio.smartvideophone.c.MessageSender;
 
 public final class TimeThread extends Thread {
 	public MessageSender sender;
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	public long now = 0L;
 	public long startTime = 0L;
 	public long elapsed = 0L;
