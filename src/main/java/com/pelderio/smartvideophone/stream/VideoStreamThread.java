@@ -39,8 +39,9 @@ public final class VideoStreamThread extends Thread {
 
 	private boolean running = false;// 运行标记
 	private boolean finished = true;// 结束标记
+	private Thread beatThread = null;// beat线程
 
-	public static void resetVideoSize() {
+	public static synchronized void resetVideoSize() {
 		AppUtils.getInstance().logDebug("mDeleteCount",
 				"Delete size:" + videoSize);
 		videoSize = 0;
@@ -236,6 +237,7 @@ public final class VideoStreamThread extends Thread {
 				}
 				AppUtils.getInstance().logDebug(logTag,
 						"send data failed :" + e.toString());
+				DeviceUtils.getInstance().closeSocket(socket);
 				continue;
 			}
 			videoSize = 0;
@@ -269,6 +271,7 @@ public final class VideoStreamThread extends Thread {
 						new StringBuffer()
 								.append("Rec Head data Break: error ID -1   Head Type :")
 								.append(header[0]).toString());
+				DeviceUtils.getInstance().closeSocket(socket);
 				continue;
 			}
 			if (MessagePacker.getInstance().getStatusByte(header) != 2) {
@@ -278,13 +281,14 @@ public final class VideoStreamThread extends Thread {
 				messageSender.send(msgId,
 						MessagePacker.getInstance().getStatusByte(header));
 				running = false;
+				DeviceUtils.getInstance().closeSocket(socket);
 				break;
 			} else {
 				// 启动beat线程
 				if (!UploadBeatThread.running) {
 					UploadBeatThread.running = true;
-					new Thread(new UploadBeatThread(this, messageSender))
-							.start();
+					beatThread = new Thread(new UploadBeatThread(this, messageSender));
+					beatThread.start();
 				}
 
 			}
@@ -321,7 +325,9 @@ public final class VideoStreamThread extends Thread {
 					// 发送消息
 					output.write(chunk, 0, chunk.length);
 					output.flush();
-					videoSize += chunk.length;
+					synchronized (VideoStreamThread.class) {
+						videoSize += chunk.length;
+					}
 					AppUtils.getInstance().logDebug(logTag,
 							"send video data Len: " + chunk.length);
 
@@ -343,6 +349,15 @@ public final class VideoStreamThread extends Thread {
 				buffer.reset();
 			}
 			DeviceUtils.getInstance().closeSocket(socket);
+			// 等旧的beat线程结束后再重连
+			if (beatThread != null) {
+				try {
+					beatThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				beatThread = null;
+			}
 
 		}
 		// 发送停止
