@@ -308,6 +308,8 @@ public final class StubServer implements Closeable {
 
 	private Release release;
 	private int versionChecks;
+	/** When set, the answer to a version check stops halfway through its body and the connection is held. */
+	public volatile boolean versionStalls;
 
 	/** Agent action: publishes a version of the app, its notes (the four characters \r\n break a line), forced or not, and its APK. */
 	public synchronized void publish(String version, String notes, boolean forced, byte[] apk) {

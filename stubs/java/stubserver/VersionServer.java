@@ -29,8 +29,12 @@ final class VersionServer extends TcpService {
 			if (release == null || release.version.equals(version)) {
 				out.write(packet(0x1E, version.getBytes(StubServer.GB2312)));
 			} else {
-				out.write(packet(release.forced ? 0x28 : 0x1E,
-						(release.version + "#" + release.notes).getBytes(StubServer.GB2312)));
+				byte[] answer = packet(release.forced ? 0x28 : 0x1E,
+						(release.version + "#" + release.notes).getBytes(StubServer.GB2312));
+				// stalled (versionStalls): half the body, then nothing until the client hangs up
+				out.write(answer, 0, backend.versionStalls ? 5 + (answer.length - 5) / 2 : answer.length);
+				while (backend.versionStalls && in.read() != -1) {
+				}
 			}
 		} else if (header[4] == 0x1F && release != null && release.version.equals(version)) {
 			out.write(packet(0x1F, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(release.apk.length).array()));

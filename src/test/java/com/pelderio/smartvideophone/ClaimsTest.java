@@ -49,6 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** R2, R3, R4: my claims' progress with the bill from the back end, the photo viewer, a session recording played. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -222,9 +224,11 @@ public class ClaimsTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("2025-01-01 12:00", ((TextView) row.findViewById(R.id.textView_casetime)).getText().toString());
 		assertEquals("东城区", ((TextView) row.findViewById(R.id.TextView_casepos)).getText().toString());
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
 		tapBill(list, caseNo);
 		Intent sub = Host.awaitStarted(10000);
 		assertEquals(UI_Bill_Sub.class.getName(), sub.getComponent().getClassName());
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
 		assertEquals(caseNo, sub.getStringExtra("ANJIAN"));
 		String saved = new String(Files.readAllBytes(new File(AppUtils.getBillFilePath(caseNo + ".txt")).toPath()),
 				StandardCharsets.UTF_8);
@@ -253,9 +257,12 @@ public class ClaimsTest {
 		RegistrationTest.logIn(PHONE);
 		String othersCase = Host.backend.openCase("13900000002");
 		caseNumberSaved(othersCase, "2025-01-01 12:00#东城区#");
-		tapBill(progressQuery(), othersCase);
+		UI_Bill_List list = progressQuery();
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
+		tapBill(list, othersCase);
 		Host.awaitToast(NOT_YET);
 		assertTrue(Host.await(() -> !BillFetchThread.running, 10000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
 		assertNull(Host.nextStarted());
 	}
 

@@ -101,4 +101,14 @@ public class HomeChecksTest {
 		assertEquals("立即更新", forced.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
+
+	@Test
+	public void h7AnAnswerCutOffHalfwayOffersNoUpdate() throws Exception {
+		Host.backend.publish("2.0", "视频更清晰", false, new byte[] { 1 });
+		Host.backend.versionStalls = true;
+		home();
+		assertTrue(Host.await(() -> Host.backend.versionChecks() == 1, 10000));
+		Host.await(() -> false, 12000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }

@@ -184,6 +184,32 @@ public final class Host {
 		return true;
 	}
 
+	/** Connections to the back end's port that it has closed and the app still holds (CLOSE_WAIT). */
+	public static long halfClosed(int port) {
+		long n = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			try {
+				for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
+					String[] f = line.trim().split("\\s+");
+					n += f[2].endsWith(String.format(":%04X", port)) && f[3].equals("08") ? 1 : 0;
+				}
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
+		return n;
+	}
+
+	/** Whether the app holds the file open. */
+	public static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */
 	public static void frames(Activity activity, long ms) {
 		View root = activity.getWindow().getDecorView();

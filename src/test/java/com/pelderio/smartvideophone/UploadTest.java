@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** R5: a case's pictures from the camera and from storage, viewed, deleted and uploaded to the back end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -293,8 +295,23 @@ public class UploadTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		pick(upload, stored("IMG_", 1));
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
 		upload.findViewById(R.id.button_upload).performClick();
 		awaitDialog("照片上传失败");
 		assertTrue(Host.backend.openCaseOf("13900000002").files.isEmpty());
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+	}
+
+	@Test
+	public void r5AnUploadLeavesNeitherItsConnectionNorThePictureOpen() throws Exception {
+		RegistrationTest.logIn(PHONE);
+		UI_Bill_Upload upload = uploadScreen(Host.backend.openCase(PHONE));
+		List<String> picture = stored("IMG_", 1);
+		pick(upload, picture);
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
+		upload.findViewById(R.id.button_upload).performClick();
+		awaitDialog("照片上传成功");
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+		assertFalse(Host.isOpen(new File(picture.get(0))));
 	}
 }

@@ -120,6 +120,7 @@ public class VideoSessionTest {
 
 	@Test
 	public void v1OpensLandscapeWithPreviewMusicRegistrationHeartbeatsAndStatusQuery() throws Exception {
+		long open = Host.halfClosed(StubServer.MESSAGE_PORT);
 		startSession();
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, video.getResources().getConfiguration().orientation);
 		assertTrue(shadowOf(UI_Video.camera).isPreviewing());
@@ -129,6 +130,7 @@ public class VideoSessionTest {
 		assertTrue(received(26).contains(DEVICE + "#phoneonline#" + PHONE));
 		assertTrue(Host.await(() -> !received(0x29).isEmpty(), 10000));
 		assertTrue(received(0x29).get(0).contains("<DevHard>" + DEVICE + "</DevHard>"));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.MESSAGE_PORT) <= open, 5000));
 		assertTrue(Host.await(() -> received(9).contains(DEVICE), 10000));
 	}
 
@@ -159,12 +161,33 @@ public class VideoSessionTest {
 		startSession();
 		Host.backend = StubServer.start();
 		assertTrue(Host.await(() -> Host.backend.isOnline(DEVICE), 10000));
+		long open = Host.halfClosed(StubServer.VIDEO_UP_PORT);
 		assertTrue(Host.backend.startVideo(DEVICE));
 		assertTrue(Host.await(() -> received(21).contains("200"), 10000));
 		assertTrue(Host.await(() -> video.videoStream.isFinished() && !video.videoStream.isRunning(), 10000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.VIDEO_UP_PORT) <= open, 5000));
 		preview(500);
 		assertEquals(0, Host.backend.video(DEVICE).frames);
 		assertFalse(UploadBeatThread.running);
+	}
+
+	@Test
+	public void v2AStartWhileSendingReconnectsWithOneBeatReader() throws Exception {
+		startSession();
+		assertTrue(Host.backend.startVideo(DEVICE));
+		assertTrue(Host.await(() -> UploadBeatThread.running, 10000));
+		preview(1000);
+		assertTrue(Host.backend.startVideo(DEVICE));
+		preview(3000);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(UploadBeatThread.class.getName()))).count());
+	}
+
+	@Test
+	public void v9AnAgentVideoOfferWithABadPortKeepsTheMessageChannel() throws Exception {
+		startSession();
+		assertTrue(Host.backend.send(DEVICE, 24, 1, "w1:" + Host.LOCAL + ":" + StubServer.VIDEO_DOWN_PORT + " "));
+		control("CMVF200$", () -> acked("MCVF2OK1$"));
 	}
 
 	@Test
