@@ -200,14 +200,13 @@ public final class Host {
 		return n;
 	}
 
-	/** Whether the app holds the file open. */
-	public static boolean isOpen(File file) throws IOException {
+	/** How many times the app holds the file open. */
+	public static int opened(File file) throws IOException {
+		int n = 0;
 		for (File fd : new File("/proc/self/fd").listFiles()) {
-			if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
-				return true;
-			}
+			n += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
 		}
-		return false;
+		return n;
 	}
 
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */

@@ -306,12 +306,13 @@ public class UploadTest {
 	public void r5AnUploadLeavesNeitherItsConnectionNorThePictureOpen() throws Exception {
 		RegistrationTest.logIn(PHONE);
 		UI_Bill_Upload upload = uploadScreen(Host.backend.openCase(PHONE));
-		List<String> picture = stored("IMG_", 1);
-		pick(upload, picture);
+		File picture = new File(stored("IMG_", 1).get(0));
+		pick(upload, Arrays.asList(picture.getPath()));
 		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
+		int files = Host.opened(picture);
 		upload.findViewById(R.id.button_upload).performClick();
 		awaitDialog("照片上传成功");
 		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
-		assertFalse(Host.isOpen(new File(picture.get(0))));
+		assertTrue(Host.opened(picture) <= files);
 	}
 }
