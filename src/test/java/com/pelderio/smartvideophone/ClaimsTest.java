@@ -228,7 +228,7 @@ public class ClaimsTest {
 		tapBill(list, caseNo);
 		Intent sub = Host.awaitStarted(10000);
 		assertEquals(UI_Bill_Sub.class.getName(), sub.getComponent().getClassName());
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
 		assertEquals(caseNo, sub.getStringExtra("ANJIAN"));
 		String saved = new String(Files.readAllBytes(new File(AppUtils.getBillFilePath(caseNo + ".txt")).toPath()),
 				StandardCharsets.UTF_8);
@@ -262,7 +262,7 @@ public class ClaimsTest {
 		tapBill(list, othersCase);
 		Host.awaitToast(NOT_YET);
 		assertTrue(Host.await(() -> !BillFetchThread.running, 10000));
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
 		assertNull(Host.nextStarted());
 	}
 

@@ -299,7 +299,7 @@ public class UploadTest {
 		upload.findViewById(R.id.button_upload).performClick();
 		awaitDialog("照片上传失败");
 		assertTrue(Host.backend.openCaseOf("13900000002").files.isEmpty());
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
 	}
 
 	@Test
@@ -312,7 +312,7 @@ public class UploadTest {
 		int files = Host.opened(picture);
 		upload.findViewById(R.id.button_upload).performClick();
 		awaitDialog("照片上传成功");
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
 		assertTrue(Host.opened(picture) <= files);
 	}
 }

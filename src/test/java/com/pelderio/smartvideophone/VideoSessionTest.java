@@ -120,6 +120,7 @@ public class VideoSessionTest {
 
 	@Test
 	public void v1OpensLandscapeWithPreviewMusicRegistrationHeartbeatsAndStatusQuery() throws Exception {
+		System.gc(); // what earlier tests left is closed first
 		long open = Host.halfClosed(StubServer.MESSAGE_PORT);
 		startSession();
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, video.getResources().getConfiguration().orientation);
@@ -130,7 +131,8 @@ public class VideoSessionTest {
 		assertTrue(received(26).contains(DEVICE + "#phoneonline#" + PHONE));
 		assertTrue(Host.await(() -> !received(0x29).isEmpty(), 10000));
 		assertTrue(received(0x29).get(0).contains("<DevHard>" + DEVICE + "</DevHard>"));
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.MESSAGE_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.threadsEnded(MsgReceiveThread.class.getName()), 10000));
+		assertTrue(Host.halfClosed(StubServer.MESSAGE_PORT) <= open);
 		assertTrue(Host.await(() -> received(9).contains(DEVICE), 10000));
 	}
 
@@ -165,7 +167,7 @@ public class VideoSessionTest {
 		assertTrue(Host.backend.startVideo(DEVICE));
 		assertTrue(Host.await(() -> received(21).contains("200"), 10000));
 		assertTrue(Host.await(() -> video.videoStream.isFinished() && !video.videoStream.isRunning(), 10000));
-		assertTrue(Host.await(() -> Host.halfClosed(StubServer.VIDEO_UP_PORT) <= open, 5000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.VIDEO_UP_PORT) <= open, 500));
 		preview(500);
 		assertEquals(0, Host.backend.video(DEVICE).frames);
 		assertFalse(UploadBeatThread.running);
