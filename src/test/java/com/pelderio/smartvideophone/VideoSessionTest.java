@@ -50,7 +50,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import stubserver.StubServer;
 
-/** V1, V2, V4, V6, V7, V12, V13, V14: the video session with the agent, opened from a registration path. */
+/** V1, V2, V4, V6, V7, V9, V12, V13, V14: the video session with the agent, opened from a registration path. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSessionTest {
 	private static final String PHONE = "13800000001";
