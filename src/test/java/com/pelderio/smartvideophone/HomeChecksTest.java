@@ -103,4 +103,14 @@ public class HomeChecksTest {
 		forced.onBackPressed();
 		assertTrue(forced.isShowing());
 	}
+
+	@Test
+	public void h7AnAnswerCutOffHalfwayOffersNoUpdate() throws Exception {
+		Host.backend.publish("2.0", "视频更清晰", false, new byte[] { 1 });
+		Host.backend.versionStalls = true;
+		home();
+		assertTrue(Host.await(() -> Host.backend.versionChecks() == 1, 10000));
+		Host.await(() -> false, 12000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }

@@ -184,6 +184,31 @@ public final class Host {
 		return true;
 	}
 
+	/** Connections to the back end's port that it has closed and the app still holds (CLOSE_WAIT). */
+	public static long halfClosed(int port) {
+		long n = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			try {
+				for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
+					String[] f = line.trim().split("\\s+");
+					n += f[2].endsWith(String.format(":%04X", port)) && f[3].equals("08") ? 1 : 0;
+				}
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
+		return n;
+	}
+
+	/** How many times the app holds the file open. */
+	public static int opened(File file) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			n += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Runs the main looper for ms as the display does, drawing the activity's window each 16 ms frame. */
 	public static void frames(Activity activity, long ms) {
 		View root = activity.getWindow().getDecorView();

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** R5: a case's pictures from the camera and from storage, viewed, deleted and uploaded to the back end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -304,9 +306,25 @@ public class UploadTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		pick(upload, stored("IMG_", 1));
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
 		upload.findViewById(R.id.button_upload).performClick();
 		awaitDialog("照片上传失败");
 		assertTrue(Host.backend.openCaseOf("13900000002").files.isEmpty());
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
+	}
+
+	@Test
+	public void r5AnUploadLeavesNeitherItsConnectionNorThePictureOpen() throws Exception {
+		RegistrationTest.logIn(PHONE);
+		UI_Bill_Upload upload = uploadScreen(Host.backend.openCase(PHONE));
+		File picture = new File(stored("IMG_", 1).get(0));
+		pick(upload, Arrays.asList(picture.getPath()));
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
+		int files = Host.opened(picture);
+		upload.findViewById(R.id.button_upload).performClick();
+		awaitDialog("照片上传成功");
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
+		assertTrue(Host.opened(picture) <= files);
 	}
 
 	@Test
