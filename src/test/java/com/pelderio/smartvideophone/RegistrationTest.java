@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** H3, H4, H5, U1, U2, U3: registering this phone with the back end, and the user screens on it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -87,8 +89,10 @@ public class RegistrationTest {
 		assertFalse(getCode.isEnabled());
 
 		((EditText) dialog.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
+		long open = Host.halfClosed(StubServer.DISPATCH_PORT);
 		dialog.findViewById(R.id.imageButton_ok).performClick();
 		assertTrue(Host.await(() -> CaseNumThread.running && Host.backend.phoneOf(DEVICE) != null, 10000));
+		assertTrue(Host.await(() -> Host.halfClosed(StubServer.DISPATCH_PORT) <= open, 500));
 		assertEquals(PHONE, pref("PHONE_NUM"));
 		assertEquals(Host.backend.lastCode(PHONE), pref("REG_NUM"));
 		assertNull(Host.nextStarted());
@@ -175,6 +179,13 @@ public class RegistrationTest {
 		((EditText) log.findViewById(R.id.editText_regnum)).setText("T");
 		log.findViewById(R.id.imageButton_getnum).performClick();
 		assertEquals(UI_Config.class.getName(), className(Host.nextStarted()));
+
+		// the word Test is no code: the back end refuses it and no video opens
+		((EditText) log.findViewById(R.id.editText_phonenum)).setText(PHONE);
+		((EditText) log.findViewById(R.id.editText_regnum)).setText("Test");
+		log.findViewById(R.id.imageButton_ok).performClick();
+		assertNull(Host.nextStarted());
+		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
 	}
 
 	@Test
@@ -186,6 +197,10 @@ public class RegistrationTest {
 		((EditText) reg.findViewById(R.id.editText_phonenum)).setText(PHONE);
 		reg.findViewById(R.id.button_getnum).performClick();
 		assertTrue(Host.await(() -> Host.backend.lastCode(PHONE) != null, 10000));
+		((EditText) reg.findViewById(R.id.editText_regnum)).setText("Test");
+		reg.findViewById(R.id.button_ok).performClick();
+		assertNull(Host.nextStarted());
+		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
 		((EditText) reg.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
 		reg.findViewById(R.id.button_ok).performClick();
 		Host.awaitToast("绑定信息成功验证通过");

@@ -2,6 +2,7 @@ package com.pelderio.smartvideophone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,10 @@ public class ReportTest {
 		((EditText) register.findViewById(R.id.editText_phonenum)).setText(PHONE);
 		register.findViewById(R.id.imageButton_getnum).performClick();
 		Host.awaitToast("验证码获取成功，请查收验证码短信");
+		((EditText) register.findViewById(R.id.editText_regnum)).setText("Test");
+		register.findViewById(R.id.imageButton_ok).performClick();
+		assertNull(Host.nextStarted());
+		Host.awaitToast("验证失败，请检查手机号和验证码是否正确");
 		((EditText) register.findViewById(R.id.editText_regnum)).setText(Host.backend.lastCode(PHONE));
 		register.findViewById(R.id.imageButton_ok).performClick();
 		Host.awaitToast("验证成功");
