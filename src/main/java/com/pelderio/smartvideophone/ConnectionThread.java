@@ -1,5 +1,7 @@
 package com.pelderio.smartvideophone;
 
+import com.pelderio.smartvideophone.network.DeviceUtils;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -46,20 +48,20 @@ final class ConnectionThread extends Thread {
             e.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
         } catch (SocketException e2) {
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "SocketException:" + e2.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
         } catch (IOException e3) {
             e3.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IOException:" + e3.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
         }
@@ -80,7 +82,7 @@ final class ConnectionThread extends Thread {
             }
             headData += error;
         }
-        this.closeSocket();
+        DeviceUtils.closeSocket(this.socket);
         AppUtils.getInstance();
         AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
         if (headData == 8 && this.headBuffer[0] == 64) {
@@ -93,13 +95,6 @@ final class ConnectionThread extends Thread {
             this.home.sendStatusMessage(2);
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
-        }
-    }
-
-    private void closeSocket() {
-        try {
-            this.socket.close();
-        } catch (IOException e) {
         }
     }
 }

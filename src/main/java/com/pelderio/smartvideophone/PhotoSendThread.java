@@ -107,11 +107,7 @@ final class PhotoSendThread extends Thread {
 					// The server must reply with exactly 8 bytes whose last byte is 2 before the
 					// image is sent. Any other reply ends the thread without a retry.
 					if (readNum != 8 || header[7] != 2) {
-						try {
-							socket.close();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						DeviceUtils.closeSocket(socket);
 						socket = null;
 						address = null;
 						AppUtils.getInstance();
@@ -127,22 +123,14 @@ final class PhotoSendThread extends Thread {
 					// A reply other than 7 closes the socket here and clears the reference, so the
 					// close-and-wait block below is skipped.
 					if (readNum == -1 || this.header[7] != 7) {
-						try {
-							socket.close();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						DeviceUtils.closeSocket(socket);
 						socket = null;
 						address = null;
 						AppUtils.getInstance();
 						AppUtils.logDebug("Photo", "num =" + readNum + " Head[7] = " + header[7]);
 					}
 				} catch (IOException e) {
-					try {
-						socket.close();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
+					DeviceUtils.closeSocket(socket);
 					socket = null;
 					address = null;
 					outputStream = null;

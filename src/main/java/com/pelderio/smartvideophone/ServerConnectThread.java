@@ -1,5 +1,7 @@
 package com.pelderio.smartvideophone;
 
+import com.pelderio.smartvideophone.network.DeviceUtils;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -97,10 +99,7 @@ final class ServerConnectThread extends Thread {
 			activity.sendHandlerMessage(2);
 			return;
 		} finally {
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
+			DeviceUtils.closeSocket(socket);
 		}
 		AppUtils.getInstance().logDebug("connumthread",
 				"Head State :" + headBuffer[7]);

@@ -1,5 +1,7 @@
 package com.pelderio.smartvideophone;
 
+import com.pelderio.smartvideophone.network.DeviceUtils;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -59,20 +61,20 @@ final class UserRegConnectThread extends Thread {
             e.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IllegalArgumentException:" + e.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.activity.sendHandlerMessage(2);
             return;
         } catch (SocketException e) {
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "SocketException:" + e.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.activity.sendHandlerMessage(2);
             return;
         } catch (IOException e) {
             e.printStackTrace();
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "IOException:" + e.getMessage());
-            this.closeSocket();
+            DeviceUtils.closeSocket(this.socket);
             this.activity.sendHandlerMessage(2);
             return;
         }
@@ -93,7 +95,7 @@ final class UserRegConnectThread extends Thread {
             }
             received += read;
         }
-        this.closeSocket();
+        DeviceUtils.closeSocket(this.socket);
         AppUtils.getInstance();
         AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
         if (received == 8 && this.headBuffer[0] == 64) {
@@ -106,13 +108,6 @@ final class UserRegConnectThread extends Thread {
             this.activity.sendHandlerMessage(2);
             AppUtils.getInstance();
             AppUtils.logDebug("connumthread", "Rec Head data Break: error ID -1   Head Type :" + this.headBuffer[0]);
-        }
-    }
-
-    private void closeSocket() {
-        try {
-            this.socket.close();
-        } catch (IOException e) {
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.pelderio.smartvideophone.AppUtils;
 import com.pelderio.smartvideophone.c.MessageSender;
+import com.pelderio.smartvideophone.network.DeviceUtils;
 import com.pelderio.smartvideophone.network.MessagePacker;
 
 import java.io.DataInputStream;
@@ -331,13 +332,7 @@ public final class BillFetchThread extends Thread {
                 e.printStackTrace();
             }
         }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            socket = null;
-        }
+        DeviceUtils.closeSocket(socket);
+        socket = null;
     }
 }
