@@ -60,15 +60,21 @@ public class UI_Share extends Activity {
         }
         try {
             InputStream assetFile = this.getResources().getAssets().open("share_icon.png");
-            // The whole asset is read in one call sized by available(), which assumes the asset
-            // stream reports its full length.
-            byte[] buf = new byte[assetFile.available()];
-            assetFile.read(buf);
-            OutputStream myOutput = new FileOutputStream(shareIconPath);
-            myOutput.write(buf);
-            myOutput.flush();
-            myOutput.close();
-            assetFile.close();
+            OutputStream myOutput = null;
+            try {
+                // The whole asset is read in one call sized by available(), which assumes the asset
+                // stream reports its full length.
+                byte[] buf = new byte[assetFile.available()];
+                assetFile.read(buf);
+                myOutput = new FileOutputStream(shareIconPath);
+                myOutput.write(buf);
+                myOutput.flush();
+            } finally {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+                assetFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -1320,6 +1320,8 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 						"mStartRealAudio");
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendCommand(false, (byte) 2, "201#" + voiceDevice, "");
+				showToast("语音启动失败");
 			}
 		}
 	}

@@ -189,7 +189,9 @@ public final class VideoStreamThread extends Thread {
 					logTag,
 					new StringBuffer().append("start Connet ip:").append(host)
 							.append("-").append(port).toString());
-			socket = DeviceUtils.getInstance().connectSocket(host, port, 10000,
+			// The worker keeps its own reference: stopRunning and closeSocket null the field
+			// from other threads, and closing it is enough to end this connection's I/O.
+			Socket socket = this.socket = DeviceUtils.getInstance().connectSocket(host, port, 10000,
 					8000);
 
 			// 如果连接成功 否则暂停0.2秒
