@@ -201,9 +201,9 @@ public final class FileUploadThread extends Thread{
 				if(randomAccessFile != null){
 					randomAccessFile.close() ;
 				}
-				socket.close() ;
 			} catch (IOException e) {
 			}
+			DeviceUtils.closeSocket(socket) ;
 		}
 		
 		AppUtils.getInstance().logDebug(tag , "finish") ;
