@@ -13,7 +13,7 @@ final class HomeCloseDialogListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.home.regDialog != null) {
             this.home.regDialog.dismiss();
-            UI_Home.access$1000(this.home);
+            UI_Home.clearRegDialog(this.home);
         }
     }
 }

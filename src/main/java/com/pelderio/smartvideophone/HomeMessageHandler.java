@@ -33,7 +33,7 @@ final class HomeMessageHandler extends Handler {
                 UI_Home uI_Home;
                 if (this.home.alertDialog != null) {
                     this.home.alertDialog.dismiss();
-                    UI_Home.access$1400(this.home);
+                    UI_Home.clearAlertDialog(this.home);
                 }
                 String version = UI_Home.getVersionName(this.home.getApplicationContext());
                 AppUtils.getInstance();

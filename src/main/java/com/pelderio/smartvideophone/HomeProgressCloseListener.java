@@ -13,7 +13,7 @@ final class HomeProgressCloseListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         if (this.home.progressDialog != null) {
             this.home.progressDialog.dismiss();
-            UI_Home.access$1600(this.home);
+            UI_Home.clearProgressDialog(this.home);
         }
     }
 }

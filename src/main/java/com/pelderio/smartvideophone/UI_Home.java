@@ -457,17 +457,17 @@ public class UI_Home extends FragmentActivity {
 		alertDialog.show();
 	}
 	
-	static void access$1000(UI_Home uI_Home) {
-		uI_Home.regDialog = null;
+	static void clearRegDialog(UI_Home home) {
+		home.regDialog = null;
 	}
 	
-    static void access$1400(UI_Home uI_Home) {
-    	uI_Home.alertDialog = null;
+    static void clearAlertDialog(UI_Home home) {
+    	home.alertDialog = null;
     }
     
     
-    static void access$1600(UI_Home uI_Home) {
-    	uI_Home.progressDialog = null;
+    static void clearProgressDialog(UI_Home home) {
+    	home.progressDialog = null;
     }
 	
 	private static boolean parseUserList(String s) {
