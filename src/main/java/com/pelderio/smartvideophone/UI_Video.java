@@ -136,7 +136,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	// 电话状态接口
 	private TelephonyManager telephonyManager;
 	// 信号强度监听
-	private PhoneStateListener2 signalListener = new PhoneStateListener2(
+	private SignalStrengthListener signalListener = new SignalStrengthListener(
 			this);
 
 	int signalStrength = -120;

@@ -10,9 +10,9 @@ import android.telephony.SignalStrength;
 /**
  * Converts radio or Wi-Fi signal readings to a single value and reports it with the device id.
  */
-final class PhoneStateListener2 extends PhoneStateListener
+final class SignalStrengthListener extends PhoneStateListener
 {
-    PhoneStateListener2(UI_Video ui)
+    SignalStrengthListener(UI_Video ui)
     {
         this.ui = ui;
     }
