@@ -35,7 +35,7 @@ import com.pelderio.smartvideophone.network.TimeThread;
 import com.pelderio.smartvideophone.network.VideoParaStore;
 import com.pelderio.smartvideophone.pushmsg.HK_PushMessageService;
 import com.pelderio.smartvideophone.pushmsg.PushMessageDao;
-import com.pelderio.smartvideophone.views.AlertDialog2;
+import com.pelderio.smartvideophone.views.PromptDialog;
 import com.pelderio.smartvideophone.views.AlertDialogBuilder;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class UI_Home extends FragmentActivity {
     String regNum;
 
     HomeMessageHandler handler = new HomeMessageHandler(this);
-    AlertDialog2 alertDialog = null;
+    PromptDialog alertDialog = null;
     ProgressDialog progressDialog = null;
     Dialog regDialog = null;
 

@@ -53,7 +53,7 @@ import com.pelderio.smartvideophone.network.VideoParaStore;
 import com.pelderio.smartvideophone.stream.MsgReceiveThread;
 import com.pelderio.smartvideophone.stream.StoreFileThread;
 import com.pelderio.smartvideophone.stream.VideoStreamThread;
-import com.pelderio.smartvideophone.views.AlertDialog2;
+import com.pelderio.smartvideophone.views.PromptDialog;
 import com.pelderio.smartvideophone.views.AlertDialogBuilder;
 import com.pelderio.smartvideophone.xml.AudioConfigParser;
 
@@ -127,7 +127,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	boolean active = false;
 	boolean firstLaunch = true;
 
-	AlertDialog2 alertDialog = null;
+	PromptDialog alertDialog = null;
 	private boolean vipFlag = false;
 	boolean ready = false;
 	String caseNumber = null;// 案件号

@@ -41,8 +41,8 @@ public class AlertDialogBuilder {
 		return this;
 	}
 
-	public AlertDialog2 create() {
-		AlertDialog2 dialog = new AlertDialog2(context);
+	public PromptDialog create() {
+		PromptDialog dialog = new PromptDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		if (positiveText != null) {

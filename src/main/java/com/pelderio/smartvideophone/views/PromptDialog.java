@@ -6,9 +6,9 @@ import android.content.Context;
 /**
  * 提示对话框：标题、内容和按钮由 AlertDialogBuilder 设置
  */
-public class AlertDialog2 extends AlertDialog {
+public class PromptDialog extends AlertDialog {
 
-	AlertDialog2(Context context) {
+	PromptDialog(Context context) {
 		super(context);
 	}
 }
