@@ -5,7 +5,7 @@ import android.media.AudioTrack;
 import com.pelderio.smartvideophone.tianan.Codec;
 
 /**
- * Drains the voice frames that VoiceDecodeThread collects in player.baos, decodes each 38-byte
+ * Drains the voice frames that VoiceDecodeThread collects in player.voiceBuffer, decodes each 38-byte
  * frame with Codec and plays the result through an AudioTrack.
  */
 public final class AudioPlayThread extends Thread {
@@ -58,11 +58,11 @@ public final class AudioPlayThread extends Thread {
 				// The buffer is taken and reset under player.lock, so frames written by
 				// VoiceDecodeThread in the meantime are not lost.
 				synchronized (this.player.lock){
-					inputData = this.player.baos.toByteArray();
-					bufferSize = this.player.baos.size();
+					inputData = this.player.voiceBuffer.toByteArray();
+					bufferSize = this.player.voiceBuffer.size();
 					AppUtils.getInstance();
 					AppUtils.logDebug("AudioPlayThread", "get data ");
-					this.player.baos.reset();
+					this.player.voiceBuffer.reset();
 				}
 				if (bufferSize > 0) {
 					// Trailing bytes beyond a multiple of 38 are dropped. For example, 100 bytes

@@ -32,17 +32,17 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Progress is a percentage of the file length, not of time. For example, 50 on a
 		// 2,000,000-byte file gives an offset of 1,000,000. The threads read 0 as "no seek", so the
 		// start is byte 1, inside the file header before the first frame.
-		long l = Math.max(1L, (seekbar.getProgress() * player.seekTime)/100);
-		player.elapsedTime = l;
+		long l = Math.max(1L, (seekbar.getProgress() * player.fileLength)/100);
+		player.timingSeekTarget = l;
 		AppUtils.getInstance();
 		AppUtils.logDebug("mPosChanged",
-				"onStopTrackingTouch  :" + player.elapsedTime + "   num:"
+				"onStopTrackingTouch  :" + player.timingSeekTarget + "   num:"
 						+ player.seekBar.getProgress() + " File Len:"
-						+ player.seekTime);
-		// Each reader thread clears its own field once it has moved: lastTime for the video
-		// thread, frameTime for the voice thread, elapsedTime for the timing thread.
-		player.lastTime = l;
-		player.frameTime = l;
+						+ player.fileLength);
+		// Each reader thread clears its own field once it has moved: videoSeekTarget for the video
+		// thread, voiceSeekTarget for the voice thread, timingSeekTarget for the timing thread.
+		player.videoSeekTarget = l;
+		player.voiceSeekTarget = l;
 		player.seeking = true;
 	}
 }

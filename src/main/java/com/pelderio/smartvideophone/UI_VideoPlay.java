@@ -48,7 +48,7 @@ public class UI_VideoPlay extends Activity {
 	// 视频数据
 	public ByteArrayOutputStream videoBuffer = new ByteArrayOutputStream();
 	// 语音数据
-	public ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	public ByteArrayOutputStream voiceBuffer = new ByteArrayOutputStream();
 	
 	//================= 解码部分处理 =======================
 	// 视频
@@ -82,16 +82,16 @@ public class UI_VideoPlay extends Activity {
 	 * The fields below are shared between the worker threads and the UI thread.
 	 */
 	Object lock = new Object();
-	long startTime = 0;
-	long lastTime = 0;
-	long frameTime = 0;
-	long elapsedTime = 0;
-	long seekTime = 0;
+	long readLimit = 0;
+	long videoSeekTarget = 0;
+	long voiceSeekTarget = 0;
+	long timingSeekTarget = 0;
+	long fileLength = 0;
 	boolean seeking = false;
 	boolean finished = false;
 	long totalDuration = 0;
-	long bufferedTime = 0;
-	long seekOffset = 0;
+	long startTimestamp = 0;
+	long endTimestamp = 0;
 	
 	/**
 	 * The first press starts all four threads once; later presses only flip paused, so the threads

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Pulls JPEG frames out of the file up to player.startTime and shows each one. Unused bytes are
+ * Pulls JPEG frames out of the file up to player.readLimit and shows each one. Unused bytes are
  * kept in player.videoBuffer until the next read.
  */
 final class VideoDecodeThread extends Thread {
@@ -55,16 +55,16 @@ final class VideoDecodeThread extends Thread {
 					Thread.sleep(10L);
 					continue;
 				}
-				if (player.lastTime != 0L) {
+				if (player.videoSeekTarget != 0L) {
 					player.videoBuffer.reset();
-					file.seek(player.lastTime);
-					player.lastTime = 0L;
+					file.seek(player.videoSeekTarget);
+					player.videoSeekTarget = 0L;
 					AppUtils.getInstance();
 					AppUtils.logDebug("mVideoDataUnPack", "changed");
 				}
 				// Reads pause while they are ahead of the timing thread's position, which keeps
 				// the frames in step with the timestamps.
-				if (file.getFilePointer() > player.startTime) {
+				if (file.getFilePointer() > player.readLimit) {
 					Thread.sleep(10L);
 					AppUtils.getInstance();
 					AppUtils.logDebug("mVideoDataUnPack", "sleep");
@@ -80,9 +80,9 @@ final class VideoDecodeThread extends Thread {
 				int dataLen = player.videoBuffer.size();
 
 				long prevPos = file.getFilePointer();
-				if (player.seekTime != 0) {
+				if (player.fileLength != 0) {
 					// Progress is reported as a percentage of the bytes read.
-					player.sendMessage(3, (int) (prevPos * 100 / player.seekTime));
+					player.sendMessage(3, (int) (prevPos * 100 / player.fileLength));
 				}
 
 				int posMark = 0;
@@ -93,7 +93,7 @@ final class VideoDecodeThread extends Thread {
 					if (packedData[posMark] == (byte) 0xff
 							&& packedData[posMark + 1] == (byte) 0xd8) {
 						prevMark = posMark;
-						while (posMark < dataLen - 5 && !player.paused && player.lastTime == 0L) {
+						while (posMark < dataLen - 5 && !player.paused && player.videoSeekTarget == 0L) {
 							if (packedData[posMark] == (byte) 0xff
 									&& packedData[posMark + 1] == (byte) 0xd9) {
 								// Fragments of 20 bytes or fewer are skipped without decoding.
@@ -118,7 +118,7 @@ final class VideoDecodeThread extends Thread {
 							}
 							posMark++;
 						}
-						if (player.paused || player.lastTime != 0L) {
+						if (player.paused || player.videoSeekTarget != 0L) {
 							break;
 						}
 					}

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Sets the playback pace by reading "Mtime" timestamps and sleeping for the gap between them. It
- * publishes player.startTime, the file position the decoder threads may not read past.
+ * publishes player.readLimit, the file position the decoder threads may not read past.
  */
 final class VideoTimingThread extends Thread {
 	final UI_VideoPlay player;
@@ -46,7 +46,7 @@ final class VideoTimingThread extends Thread {
 			try {
 				File videoFile = new File(player.filePath);
 				file = new RandomAccessFile(player.filePath, "r");
-				player.seekTime = videoFile.length();
+				player.fileLength = videoFile.length();
 			} catch (FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
 				player.exit();
@@ -65,19 +65,19 @@ final class VideoTimingThread extends Thread {
 							&& header[12] == 'm') {
 						System.arraycopy(header, 5, timeBytes, 0, 4);
 						AppUtils.getInstance();
-						player.seekOffset = AppUtils.bytesToInt(timeBytes);
+						player.endTimestamp = AppUtils.bytesToInt(timeBytes);
 						System.arraycopy(header, 14, timeBytes, 0, 4);
 						AppUtils.getInstance();
-						player.bufferedTime = AppUtils.bytesToInt(timeBytes);
+						player.startTimestamp = AppUtils.bytesToInt(timeBytes);
 						// Timestamps are in milliseconds. For example, an end of 125000 and a
 						// start of 5000 give a total of 120 s.
-						player.totalDuration = (player.seekOffset - player.bufferedTime) / 1000;
+						player.totalDuration = (player.endTimestamp - player.startTimestamp) / 1000;
 						AppUtils.getInstance();
 						AppUtils.logDebug("systime",
-								" first time " + player.bufferedTime);
+								" first time " + player.startTimestamp);
 						AppUtils.getInstance();
 						AppUtils.logDebug("systime",
-								" end time " + player.seekOffset);
+								" end time " + player.endTimestamp);
 						AppUtils.getInstance();
 						AppUtils.logDebug("systime",
 								" total time " + player.totalDuration);
@@ -107,7 +107,7 @@ final class VideoTimingThread extends Thread {
 			}
 
 			// A valid read of any kind ends this loop, even when the magic words do not match.
-			player.startTime = 0;
+			player.readLimit = 0;
 			break;
 		}
 		player.sendMessage(2);
@@ -123,15 +123,15 @@ final class VideoTimingThread extends Thread {
 				try {
 					// A seek jumps straight to the chosen offset and resets the pacing state, so
 					// the next marker does not trigger a long sleep.
-					if (player.elapsedTime != 0L) {
-						player.startTime = player.elapsedTime;
-						file.seek(player.startTime);
-						player.elapsedTime = 0L;
+					if (player.timingSeekTarget != 0L) {
+						player.readLimit = player.timingSeekTarget;
+						file.seek(player.readLimit);
+						player.timingSeekTarget = 0L;
 						prevTime = 0L;
 						lastTickMillis = 0L;
 						AppUtils.getInstance();
 						AppUtils.logDebug("systime",
-								" changet pos: " + player.startTime);
+								" changet pos: " + player.readLimit);
 					}
 
 					long prevPos = file.getFilePointer();
@@ -147,7 +147,7 @@ final class VideoTimingThread extends Thread {
 
 					// look for the next "Mtime" timestamp marker
 					while ((idx <= readLength - (0x4 + 0x7))
-							&& (player.elapsedTime == 0L)) {
+							&& (player.timingSeekTarget == 0L)) {
 						if (buffer[idx] == 'M' && buffer[idx + 1] == 't'
 								&& buffer[idx + 2] == 'i'
 								&& buffer[idx + 3] == 'm'
@@ -160,7 +160,7 @@ final class VideoTimingThread extends Thread {
 							// Rewinds to just past the marker so the next read continues from
 							// there instead of after the whole 100 KB block.
 							file.seek(prevPos + idx + 5);
-							player.startTime = prevPos + idx + 5;
+							player.readLimit = prevPos + idx + 5;
 							AppUtils.getInstance();
 							AppUtils.logDebug("systime", " current time: " + currentTime);
 
@@ -197,16 +197,16 @@ final class VideoTimingThread extends Thread {
 							// time display.
 							player.sendMessage(
 									18,
-									(int) ((currentTime - player.bufferedTime) / 1000));
+									(int) ((currentTime - player.startTimestamp) / 1000));
 							AppUtils.getInstance();
 							AppUtils.logDebug("systime", " current time: "
-									+ (currentTime - player.bufferedTime)
+									+ (currentTime - player.startTimestamp)
 									/ 1000);
 							AppUtils.getInstance();
 							AppUtils.logDebug("playtime", String.format(
 									"current time: %d  first time :%d   lasttime: %d", 
-									(currentTime - player.bufferedTime)	/ 1000, 
-									player.bufferedTime, currentTime));
+									(currentTime - player.startTimestamp)	/ 1000, 
+									player.startTimestamp, currentTime));
 						}
 						prevTime = currentTime;
 					}

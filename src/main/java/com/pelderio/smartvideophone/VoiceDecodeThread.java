@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Collects the 38-byte voice frames that follow "HDTK" markers into player.baos, for
+ * Collects the 38-byte voice frames that follow "HDTK" markers into player.voiceBuffer, for
  * AudioPlayThread to play.
  */
 final class VoiceDecodeThread extends Thread {
@@ -51,18 +51,18 @@ final class VoiceDecodeThread extends Thread {
 				if (player.paused) {
 					Thread.sleep(10L);
 				} else {
-					if (player.frameTime != 0L) {
+					if (player.voiceSeekTarget != 0L) {
 						// Clears old audio under the lock so the player does not take stale frames
 						// after a seek.
 						synchronized (player.lock) {
-							player.baos.reset();
+							player.voiceBuffer.reset();
 						}
-						file.seek(player.frameTime);
-						player.frameTime = 0L;
+						file.seek(player.voiceSeekTarget);
+						player.voiceSeekTarget = 0L;
 						AppUtils.getInstance();
 						AppUtils.logDebug("mVoiceDataUnPackThread", "Changed");
 					}
-					if (file.getFilePointer() > player.startTime) {
+					if (file.getFilePointer() > player.readLimit) {
 						Thread.sleep(10L);
 						AppUtils.getInstance();
 						AppUtils.logDebug("mVoiceDataUnPackThread", "wait");
@@ -77,7 +77,7 @@ final class VoiceDecodeThread extends Thread {
 						// each voice frame follows an "HDTK" marker
 						while (idx <= readCount - 4) {
 							if (player.paused
-									|| player.frameTime != 0L) {
+									|| player.voiceSeekTarget != 0L) {
 								break;
 							}
 							if (readBuffer[idx] == 'H' && readBuffer[idx + 1] == 'D'
@@ -94,7 +94,7 @@ final class VoiceDecodeThread extends Thread {
 								// 38-byte frames are queued.
 								if (len == 0x26) {
 										synchronized (player.lock) {
-											player.baos.write(
+											player.voiceBuffer.write(
 													frameBuffer, 0, 0x26);
 											AppUtils.getInstance();
 											AppUtils.logDebug("mVoiceDataUnPackThread", "write data");
