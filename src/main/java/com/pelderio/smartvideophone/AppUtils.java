@@ -63,9 +63,9 @@ public final class AppUtils {
 	// Internal test mode switch
 	public static boolean m_TestFlag = false;
 	
-	// define the url and title
-	public static String pendingUrl = null;
-	public static String pendingTitle = null;
+	// case status (polled while dispatching) and case cancel URLs from the dispatch server reply
+	public static String caseStatusUrl = null;
+	public static String caseCancelUrl = null;
 	
 	public static int getPrefInt(Context context, String name,int defInt) {
 		if (context != null) {

@@ -406,8 +406,8 @@ public class UI_Home extends FragmentActivity {
     			AppUtils.getInstance();
     			String phone = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 
-    			AppUtils.pendingUrl = tempAjAry[0]+phone;
-    			AppUtils.pendingTitle = tempAjAry[1]+phone;
+    			AppUtils.caseStatusUrl = tempAjAry[0]+phone;
+    			AppUtils.caseCancelUrl = tempAjAry[1]+phone;
     			
     			AppUtils.getInstance();
     			AppUtils.logDebug("mGetIpAndPort", "案件数:"+tempAjAry[0]);
@@ -822,7 +822,7 @@ public class UI_Home extends FragmentActivity {
 			if(firstConnect == 0){//没有数据处理
 				CaseNumThread.running = true;
 				Thread t = new Thread(new CaseNumThread(
-						AppUtils.pendingUrl,
+						AppUtils.caseStatusUrl,
 						handler));
 				t.start();
 			}else if(firstConnect == 1){
