@@ -17,11 +17,11 @@ public final class AudioPlayThread extends Thread {
 	protected byte[] pcmBuffer;
 	protected byte[] decodeBuffer;
 	
-	public AudioPlayThread(UI_VideoPlay paramUI_VideoPlay) {
+	public AudioPlayThread(UI_VideoPlay videoPlay) {
 		super();
 		decodeBuffer = new byte[1024];
 		frameSize = 38;
-		player = paramUI_VideoPlay;
+		player = videoPlay;
 	}
 
 	private boolean initAudioTrack()  {
@@ -74,10 +74,10 @@ public final class AudioPlayThread extends Thread {
 							this.player.seeking = false;
 							break;
 						}
-						int i3 = Codec.getInstance().decode(inputData, i * 38, frameSize, decodeBuffer, 0);
-						audioTrack.write(decodeBuffer, 0, i3);
+						int decodedLength = Codec.getInstance().decode(inputData, i * 38, frameSize, decodeBuffer, 0);
+						audioTrack.write(decodeBuffer, 0, decodedLength);
 						AppUtils.getInstance();
-						AppUtils.logDebug("AudioPlayThread", "Play pos is  " + i * 38 + " decode len " + i3);
+						AppUtils.logDebug("AudioPlayThread", "Play pos is  " + i * 38 + " decode len " + decodedLength);
 					}
 				} else {
 					try {

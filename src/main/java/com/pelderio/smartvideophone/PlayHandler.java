@@ -58,13 +58,13 @@ final class PlayHandler extends Handler {
 
             case 4: // '\004'
                 // Converts seconds to hh:mm:ss. For example, 3725 s shows as "01:02:05".
-                String str = String.format("%02d:%02d:%02d ", player.totalDuration / 3600L, (player.totalDuration % 3600L) / 60L, player.totalDuration % 60L);
-                player.totalTimeText.setText(str);
+                String totalText = String.format("%02d:%02d:%02d ", player.totalDuration / 3600L, (player.totalDuration % 3600L) / 60L, player.totalDuration % 60L);
+                player.totalTimeText.setText(totalText);
                 return;
 
             case 18: // '\022'
-                String str1 = String.format("%02d:%02d:%02d ", arg2 / 3600, arg2 % 3600 / 60, arg2 % 60);
-                player.playTimeText.setText(str1);
+                String playText = String.format("%02d:%02d:%02d ", arg2 / 3600, arg2 % 3600 / 60, arg2 % 60);
+                player.playTimeText.setText(playText);
                 return;
         }
     }

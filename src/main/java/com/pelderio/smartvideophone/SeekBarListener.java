@@ -32,8 +32,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Progress is a percentage of the file length, not of time. For example, 50 on a
 		// 2,000,000-byte file gives an offset of 1,000,000. The threads read 0 as "no seek", so the
 		// start is byte 1, inside the file header before the first frame.
-		long l = Math.max(1L, (seekbar.getProgress() * player.fileLength)/100);
-		player.timingSeekTarget = l;
+		long offset = Math.max(1L, (seekbar.getProgress() * player.fileLength)/100);
+		player.timingSeekTarget = offset;
 		AppUtils.getInstance();
 		AppUtils.logDebug("mPosChanged",
 				"onStopTrackingTouch  :" + player.timingSeekTarget + "   num:"
@@ -41,8 +41,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 						+ player.fileLength);
 		// Each reader thread clears its own field once it has moved: videoSeekTarget for the video
 		// thread, voiceSeekTarget for the voice thread, timingSeekTarget for the timing thread.
-		player.videoSeekTarget = l;
-		player.voiceSeekTarget = l;
+		player.videoSeekTarget = offset;
+		player.voiceSeekTarget = offset;
 		player.seeking = true;
 	}
 }

@@ -55,8 +55,8 @@ final class VideoTimingThread extends Thread {
 
 			try {
 				file.seek(0L);
-				int i = file.read(header);
-				if (i == 18) {
+				int headerLength = file.read(header);
+				if (headerLength == 18) {
 					// file header: "Etime" + end timestamp, "Stime" + start timestamp
 					if (header[0] == 'E' && header[1] == 't'
 							&& header[2] == 'i' && header[3] == 'm'
