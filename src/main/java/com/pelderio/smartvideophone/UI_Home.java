@@ -134,14 +134,14 @@ public class UI_Home extends FragmentActivity {
         signButton = (Button) findViewById(R.id.button_sign); // 签到
 
         // 监听
-        billButton.setOnClickListener(new HomeOpenListener(this));
-        dialButton.setOnClickListener(new HomeRefreshListener(this));
-        lineButton.setOnClickListener(new HomeBackListener(this));
-        setButton.setOnClickListener(new HomeInfoListener(this));
+        billButton.setOnClickListener(new HomeBillListener(this));
+        dialButton.setOnClickListener(new HomeReportListener(this));
+        lineButton.setOnClickListener(new HomeOnlineListener(this));
+        setButton.setOnClickListener(new HomeSettingPageListener(this));
         buyButton.setOnClickListener(new HomeBuyListener(this));
         carButton.setOnClickListener(new HomeCarListener(this));
-        signButton.setOnClickListener(new HomeSettingsListener(this));
-        linkImage.setOnClickListener(new HomeLoadListener(this));
+        signButton.setOnClickListener(new HomeCheckInListener(this));
+        linkImage.setOnClickListener(new HomeMallListener(this));
         
         // 设置上部TITLE头样式
         TextView textView = (TextView) this.findViewById(R.id.txt);

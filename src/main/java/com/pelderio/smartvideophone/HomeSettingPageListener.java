@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-final class HomeInfoListener implements View.OnClickListener {
+final class HomeSettingPageListener implements View.OnClickListener {
     final UI_Home home;
 
-    HomeInfoListener(UI_Home home) {
+    HomeSettingPageListener(UI_Home home) {
         this.home = home;
     }
 

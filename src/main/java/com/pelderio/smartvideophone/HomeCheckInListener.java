@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-final class HomeSettingsListener implements View.OnClickListener {
+final class HomeCheckInListener implements View.OnClickListener {
     final UI_Home home;
 
-    HomeSettingsListener(UI_Home home) {
+    HomeCheckInListener(UI_Home home) {
         this.home = home;
     }
 

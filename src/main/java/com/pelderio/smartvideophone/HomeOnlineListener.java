@@ -2,15 +2,15 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-final class HomeRefreshListener implements View.OnClickListener {
+final class HomeOnlineListener implements View.OnClickListener {
     final UI_Home home;
 
-    HomeRefreshListener(UI_Home home) {
+    HomeOnlineListener(UI_Home home) {
         this.home = home;
     }
 
     @Override
     public final void onClick(View v) {
-        this.home.openReportPage();
+        this.home.showRegisterDialog();
     }
 }

@@ -2,15 +2,15 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-final class HomeBackListener implements View.OnClickListener {
+final class HomeMallListener implements View.OnClickListener {
     final UI_Home home;
 
-    HomeBackListener(UI_Home home) {
+    HomeMallListener(UI_Home home) {
         this.home = home;
     }
 
     @Override
     public final void onClick(View v) {
-        this.home.showRegisterDialog();
+        this.home.openMallPage();
     }
 }
