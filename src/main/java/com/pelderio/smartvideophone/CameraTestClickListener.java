@@ -18,42 +18,42 @@ final class CameraTestClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             // Each setting is read, set and written on its own, so a toast names exactly the
-            // parameter the camera rejected.
-            Camera.Parameters localParameters1 = UI_VideoTest.camera.getParameters();
-            localParameters1.setPreviewFrameRate(videoTest.hFrameNum);
-            UI_VideoTest.camera.setParameters(localParameters1);
-        } catch (RuntimeException e1) {
+            // qualityParameters the camera rejected.
+            Camera.Parameters rateParameters = UI_VideoTest.camera.getParameters();
+            rateParameters.setPreviewFrameRate(videoTest.hFrameNum);
+            UI_VideoTest.camera.setParameters(rateParameters);
+        } catch (RuntimeException e) {
             videoTest.showToast("帧率设置失败-" + videoTest.hFrameNum);
             return;
         }
         try {
-            Camera.Parameters localParameters2 = UI_VideoTest.camera.getParameters();
+            Camera.Parameters formatParameters = UI_VideoTest.camera.getParameters();
             // 256 is the JPEG picture format constant, matching the JPEG wording of the failure
             // toast.
-            localParameters2.setPictureFormat(256);
-            UI_VideoTest.camera.setParameters(localParameters2);
-        } catch (RuntimeException e1) {
+            formatParameters.setPictureFormat(256);
+            UI_VideoTest.camera.setParameters(formatParameters);
+        } catch (RuntimeException e) {
             videoTest.showToast("照片格式设置失败-JPEG");
             return;
         }
         try {
-            Camera.Parameters parameter = UI_VideoTest.camera.getParameters();
-            parameter.setJpegQuality(80);
-            UI_VideoTest.camera.setParameters(parameter);
-        } catch (RuntimeException e1) {
+            Camera.Parameters qualityParameters = UI_VideoTest.camera.getParameters();
+            qualityParameters.setJpegQuality(80);
+            UI_VideoTest.camera.setParameters(qualityParameters);
+        } catch (RuntimeException e) {
             videoTest.showToast("照片质量设置失败-80");
             return;
         }
         try {
             // Flash is switched to torch and straight back off, only to prove both modes are
             // accepted.
-            Camera.Parameters localParameters3 = UI_VideoTest.camera.getParameters();
-            localParameters3.setFlashMode("torch");
-            UI_VideoTest.camera.setParameters(localParameters3);
-            Camera.Parameters localParameters4 = UI_VideoTest.camera.getParameters();
-            localParameters4.setFlashMode("off");
-            UI_VideoTest.camera.setParameters(localParameters4);
-        } catch (RuntimeException e1) {
+            Camera.Parameters torchParameters = UI_VideoTest.camera.getParameters();
+            torchParameters.setFlashMode("torch");
+            UI_VideoTest.camera.setParameters(torchParameters);
+            Camera.Parameters offParameters = UI_VideoTest.camera.getParameters();
+            offParameters.setFlashMode("off");
+            UI_VideoTest.camera.setParameters(offParameters);
+        } catch (RuntimeException e) {
             // A flash failure is reported but does not end the test, since many devices have no
             // flash.
             videoTest.showToast("闪光灯设置失败");

@@ -43,36 +43,36 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 	 * SetCameraPixel 设置相机拍照分辨率(优先640*480), 返回是否找到支持的分辨率
 	 *******************************************************************/
 	public final boolean setPhotoPixel() {
-		boolean mResultFlag = false;
+		boolean result = false;
 		// get Camera parameters
 		if (camera != null) {
 			Camera.Parameters params = camera.getParameters();
 
 			// set the jpeg pixel
-			List<Camera.Size> mSupportedPictureSizes = params.getSupportedPictureSizes();
-			Boolean mSupportedFlag = false;
-			for (int i = 0; i < mSupportedPictureSizes.size(); i++) {
-				if (mSupportedPictureSizes.get(i).width == 640 &&
-						mSupportedPictureSizes.get(i).height == 480) {
+			List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
+			Boolean found = false;
+			for (int i = 0; i < pictureSizes.size(); i++) {
+				if (pictureSizes.get(i).width == 640 &&
+						pictureSizes.get(i).height == 480) {
 					photoWidth = 640;
 					photoHeight = 480;
 					AppUtils.getInstance().logDebug("m_camera", "mSetPhotoPixel : " + "Support " + 
-							mSupportedPictureSizes.get(i).width + "-" + mSupportedPictureSizes.get(i).height);
+							pictureSizes.get(i).width + "-" + pictureSizes.get(i).height);
 
-					mSupportedFlag = true;
+					found = true;
 				   break;
-				} else if (mSupportedPictureSizes.get(i).width <= 1280 
-						&& mSupportedPictureSizes.get(i).width >= 480) {
-					photoWidth = mSupportedPictureSizes.get(i).width;
-					photoHeight = mSupportedPictureSizes.get(i).height;
+				} else if (pictureSizes.get(i).width <= 1280 
+						&& pictureSizes.get(i).width >= 480) {
+					photoWidth = pictureSizes.get(i).width;
+					photoHeight = pictureSizes.get(i).height;
 					AppUtils.getInstance().logDebug("m_camera", "mSetPhotoPixel : " + "Support " + 
-							mSupportedPictureSizes.get(i).width + "-" + mSupportedPictureSizes.get(i).height);
+							pictureSizes.get(i).width + "-" + pictureSizes.get(i).height);
 
-					mSupportedFlag = true;
+					found = true;
 				}
 			}
 			
-			if (mSupportedFlag) {
+			if (found) {
 				// set the jpeg pixel
 				AppUtils.getInstance().logDebug("m_camera", "mSetPhotoPixel : " + "Support set");
 				// previewReady is false while the parameters are being applied.
@@ -82,12 +82,12 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 				previewReady = true;
 
 			}
-			mResultFlag = mSupportedFlag;
+			result = found;
 		} else {
 			AppUtils.getInstance().logDebug("m_camera", "mSetPhotoPixel : " + "false");
 		}
 
-		return mResultFlag;
+		return result;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 	 * camera or the size list is empty.
 	 */
 	public final boolean setPreviewSize(int width, int height) {
-		boolean sumbitFlag = false;
+		boolean applied = false;
 		try {
 			if (camera != null) {
 				Camera.Parameters params = camera.getParameters();
@@ -105,24 +105,24 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 					List<Camera.Size> sizeList = params.getSupportedPreviewSizes();
 
 					// 先查找看 是否有视频需要的分辨率
-					boolean mSupport = false;
-					int cWidth = 0;
-					int cHeight = 0;
+					boolean exactMatch = false;
+					int chosenWidth = 0;
+					int chosenHeight = 0;
 
 					for (int i = 0; i < sizeList.size(); i++) {
 						if (sizeList.get(i).width == width && sizeList.get(i).height == height) {
-							mSupport = true;
-							cWidth = sizeList.get(i).width;
-							cHeight = sizeList.get(i).height;
+							exactMatch = true;
+							chosenWidth = sizeList.get(i).width;
+							chosenHeight = sizeList.get(i).height;
 							break;
 						}
 						else if (sizeList.get(i).width <= 640 && sizeList.get(i).width >= 176) {
-							cWidth = sizeList.get(i).width;
-							cHeight = sizeList.get(i).height;
+							chosenWidth = sizeList.get(i).width;
+							chosenHeight = sizeList.get(i).height;
 						}
 					}
 
-					if (mSupport == true && cWidth != 0) {
+					if (exactMatch == true && chosenWidth != 0) {
 
                         // The preview callback is cleared and the preview stopped before the size
                         // changes, because the preview size cannot change while the preview runs.
@@ -130,10 +130,10 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
                         camera.setPreviewCallback(null);
                         camera.stopPreview();
                             
-                        params.setPreviewSize(cWidth, cHeight);
+                        params.setPreviewSize(chosenWidth, chosenHeight);
 						
-                        previewWidth = cWidth;
-                        previewHeight = cHeight;
+                        previewWidth = chosenWidth;
+                        previewHeight = chosenHeight;
 						camera.setParameters(params);
 						camera.startPreview();
 	                        
@@ -155,19 +155,19 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
                         previewReady = true;
 					}
 
-					sumbitFlag = true;
+					applied = true;
 
 				} else {
-					sumbitFlag = true;
+					applied = true;
 				}
 
 			} else {
-				sumbitFlag = false;
+				applied = false;
 			}
 		} catch (IndexOutOfBoundsException ex) {
-			sumbitFlag = false;
+			applied = false;
 		}
-		return sumbitFlag;
+		return applied;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 		// kept.
 		AppUtils.getInstance().getPrefInt(this, "quality", 2);
 
-		int photoQuality = AppUtils.getInstance().getPrefInt(this, "Photopixel", 2);
+		int photoPixels = AppUtils.getInstance().getPrefInt(this, "Photopixel", 2);
 
 		// pixel 0 selects 640x480, 1 selects 320x240, anything else 176x144. The default of 1
 		// gives 320x240.
@@ -224,7 +224,7 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 		}
 		}
 		// Photopixel 0 selects 1024x768, 1 selects 800x600, anything else 640x480.
-		switch (photoQuality) {
+		switch (photoPixels) {
 		case 0: {
 			photoWidth = 1024;
 			photoHeight = 768;
