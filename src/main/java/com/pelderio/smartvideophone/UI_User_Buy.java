@@ -42,11 +42,11 @@ public class UI_User_Buy extends Activity {
         button4 = (Button) findViewById(R.id.button_04);
         button5 = (Button) findViewById(R.id.button_05);
 
-        button1.setOnClickListener(new UserBuyCartListener(this));
+        button1.setOnClickListener(new UserBuyPointsMallListener(this));
         button2.setOnClickListener(new PromoWebListener(this));
         button3.setOnClickListener(new ObdWebListener(this));
-        button4.setOnClickListener(new UserBuyPrimaryListener(this));
-        button5.setOnClickListener(new UserBuySecondaryListener(this));
+        button4.setOnClickListener(new UserBuyEvaluationListener(this));
+        button5.setOnClickListener(new UserBuyMessageListener(this));
 
         TextView textView = (TextView) findViewById(R.id.txt);
         textView.setText("增值服务");

@@ -33,8 +33,8 @@ public class UI_User_Car extends Activity {
         onekeyButton = (Button) findViewById(R.id.button_onekey);
         appointmentButton = (Button) findViewById(R.id.button_yuyue);
 
-        onekeyButton.setOnClickListener(new UserCarPrimaryListener(this));
-        appointmentButton.setOnClickListener(new UserCarSecondaryListener(this));
+        onekeyButton.setOnClickListener(new UserCarOneKeyListener(this));
+        appointmentButton.setOnClickListener(new UserCarAppointmentListener(this));
 
         TextView textView = (TextView) findViewById(R.id.txt);
         textView.setText("车险承保");

@@ -86,9 +86,9 @@ public class UI_User_Set extends Activity {
         imagePhoto = (ImageView) findViewById(R.id.imageView_photo);
         imageGps = (ImageView) findViewById(R.id.imageView_gps);
         
-        button01.setOnClickListener(new SettingsPrimaryActionListener(this));
+        button01.setOnClickListener(new SettingsPushMessageListener(this));
         button02.setOnClickListener(new ShareOpenListener(this));
-        button03.setOnClickListener(new SettingsSecondaryActionListener(this));
+        button03.setOnClickListener(new SettingsServiceCallListener(this));
         imageVideo.setOnClickListener(new VideoStoreToggleListener(this));
         imagePhoto.setOnClickListener(new PhotoStoreToggleListener(this));
         imageGps.setOnClickListener(new GpsStateToggleListener(this));

@@ -6,10 +6,10 @@ import android.view.View;
  * 设置界面主功能按钮点击监听
  * 
  */
-public final class SettingsPrimaryActionListener implements View.OnClickListener {
+public final class SettingsPushMessageListener implements View.OnClickListener {
 	final UI_User_Set activity;
 	
-	public SettingsPrimaryActionListener(UI_User_Set uiUserSet) {
+	public SettingsPushMessageListener(UI_User_Set uiUserSet) {
 		this.activity = uiUserSet;
 	}
 

@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-public final class UserCarPrimaryListener implements View.OnClickListener {
+public final class UserCarOneKeyListener implements View.OnClickListener {
     final UI_User_Car activity;
 
-    public UserCarPrimaryListener(UI_User_Car ui_User_Car) {
+    public UserCarOneKeyListener(UI_User_Car ui_User_Car) {
         this.activity = ui_User_Car;
     }
 

@@ -2,15 +2,15 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-public final class UserBuyCartListener implements View.OnClickListener {
+public final class UserBuyMessageListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public UserBuyCartListener(UI_User_Buy ui_User_Buy) {
+    public UserBuyMessageListener(UI_User_Buy ui_User_Buy) {
         this.activity = ui_User_Buy;
     }
 
     @Override
     public final void onClick(View v) {
-        this.activity.openPointsMall();
+        this.activity.openLeaveMessage();
     }
 }

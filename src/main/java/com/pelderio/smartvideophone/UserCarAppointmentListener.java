@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-public final class UserCarSecondaryListener implements View.OnClickListener {
+public final class UserCarAppointmentListener implements View.OnClickListener {
     final UI_User_Car activity;
 
-    public UserCarSecondaryListener(UI_User_Car ui_User_Car) {
+    public UserCarAppointmentListener(UI_User_Car ui_User_Car) {
         this.activity = ui_User_Car;
     }
 

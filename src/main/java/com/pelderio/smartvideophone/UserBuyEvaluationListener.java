@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-public final class UserBuyPrimaryListener implements View.OnClickListener {
+public final class UserBuyEvaluationListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public UserBuyPrimaryListener(UI_User_Buy ui_User_Buy) {
+    public UserBuyEvaluationListener(UI_User_Buy ui_User_Buy) {
         this.activity = ui_User_Buy;
     }
 

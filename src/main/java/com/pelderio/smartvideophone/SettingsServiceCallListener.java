@@ -6,10 +6,10 @@ import android.view.View;
  * 设置界面次功能按钮点击监听
  * 
  */
-public final class SettingsSecondaryActionListener implements View.OnClickListener {
+public final class SettingsServiceCallListener implements View.OnClickListener {
 	final UI_User_Set activity;
 	
-	public SettingsSecondaryActionListener(UI_User_Set uiUserSet) {
+	public SettingsServiceCallListener(UI_User_Set uiUserSet) {
 		this.activity = uiUserSet;
 	}
 

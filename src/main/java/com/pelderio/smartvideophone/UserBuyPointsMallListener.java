@@ -2,15 +2,15 @@ package com.pelderio.smartvideophone;
 
 import android.view.View;
 
-public final class UserBuySecondaryListener implements View.OnClickListener {
+public final class UserBuyPointsMallListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public UserBuySecondaryListener(UI_User_Buy ui_User_Buy) {
+    public UserBuyPointsMallListener(UI_User_Buy ui_User_Buy) {
         this.activity = ui_User_Buy;
     }
 
     @Override
     public final void onClick(View v) {
-        this.activity.openLeaveMessage();
+        this.activity.openPointsMall();
     }
 }
