@@ -20,10 +20,10 @@ final class CameraTestClickListener implements View.OnClickListener {
             // Each setting is read, set and written on its own, so a toast names exactly the
             // qualityParameters the camera rejected.
             Camera.Parameters rateParameters = UI_VideoTest.camera.getParameters();
-            rateParameters.setPreviewFrameRate(videoTest.hFrameNum);
+            rateParameters.setPreviewFrameRate(videoTest.previewFrameRate);
             UI_VideoTest.camera.setParameters(rateParameters);
         } catch (RuntimeException e) {
-            videoTest.showToast("帧率设置失败-" + videoTest.hFrameNum);
+            videoTest.showToast("帧率设置失败-" + videoTest.previewFrameRate);
             return;
         }
         try {

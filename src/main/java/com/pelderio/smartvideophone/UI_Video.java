@@ -104,7 +104,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	private int previewWidth = 0;
 	private int previewHeight = 0;
 	int frameRate;
-	private int hFrameRate;
+	private int previewFrameRate;
 	private int voiceState = 1;// 当前界面的音频通话状态
 	Boolean focusPending = true;
 	boolean reviewVisible = false;
@@ -1624,7 +1624,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			iconRight = (ImageView) findViewById(R.id.imageView_icon_right);
 			frameRate = AppUtils.getInstance().getPrefInt(UI_Video.this, "framenum",
 					5);
-			hFrameRate = AppUtils.getInstance().getPrefInt(UI_Video.this,
+			previewFrameRate = AppUtils.getInstance().getPrefInt(UI_Video.this,
 					"hframenum", 20);
 			int videoPixels = AppUtils.getInstance()
 					.getPrefInt(UI_Video.this, "pixel", 1);
@@ -1954,7 +1954,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 						"surfaceChanged----set parameters error");
 			}
 			Camera.Parameters Camera_Parameters = camera.getParameters();
-			Camera_Parameters.setPreviewFrameRate(hFrameRate);
+			Camera_Parameters.setPreviewFrameRate(previewFrameRate);
 			try {
 				AppUtils.getInstance().logDebug(
 						"m_camera",

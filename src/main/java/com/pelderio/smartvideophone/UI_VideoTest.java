@@ -33,7 +33,7 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 
 	int previewHeight = 0;
 	private int frameNum;
-	int hFrameNum;
+	int previewFrameRate;
 
 	public final void showToast(String msg) {
 		Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class UI_VideoTest extends Activity implements SurfaceHolder.Callback, Ca
 
 		// h264编码参数
 		frameNum = AppUtils.getInstance().getPrefInt(this, "framenum", 5);
-		hFrameNum = AppUtils.getInstance().getPrefInt(this, "hframenum", 20);
+		previewFrameRate = AppUtils.getInstance().getPrefInt(this, "hframenum", 20);
 		final int cameraPixel = AppUtils.getInstance().getPrefInt(this, "pixel", 1);
 
 		// The result is thrown away; only frame number, h-frame number, pixel and photo pixel are
