@@ -706,7 +706,7 @@ public class UI_Home extends FragmentActivity {
 			progressDialog.setTitle("登录");
 			progressDialog.setMessage("案件调度中，请稍候...");
     		progressDialog.setCancelable(false);
-    		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new HomeResetDialogListener(UI_Home.this));
+    		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new HomeCancelDispatchListener(UI_Home.this));
     		
 			break;
 		case 2://关闭调度对话框
@@ -1095,7 +1095,7 @@ public class UI_Home extends FragmentActivity {
         	closeButton = (Button) regDialog.findViewById(R.id.button_close);
         	phoneNumEdit = (EditText) regDialog.findViewById(R.id.editText_phonenum);
         	regNumEdit = (EditText) regDialog.findViewById(R.id.editText_regnum);
-        	getCodeButton.setOnClickListener(new HomeRegisterPhoneListener(UI_Home.this));
+        	getCodeButton.setOnClickListener(new HomeGetCodeListener(UI_Home.this));
         	okButton.setOnClickListener(new HomeVerifyListener(UI_Home.this));
         	cancelButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));
         	closeButton.setOnClickListener(new HomeCloseDialogListener(UI_Home.this));

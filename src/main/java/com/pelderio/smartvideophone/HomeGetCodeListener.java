@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.pelderio.smartvideophone.network.ServerConnectThread;
 
-final class HomeRegisterPhoneListener implements View.OnClickListener {
+final class HomeGetCodeListener implements View.OnClickListener {
     final UI_Home home;
 
-    HomeRegisterPhoneListener(UI_Home home) {
+    HomeGetCodeListener(UI_Home home) {
         this.home = home;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.pelderio.smartvideophone.network.CaseNumThread;
 
-final class HomeResetDialogListener implements DialogInterface.OnClickListener {
+final class HomeCancelDispatchListener implements DialogInterface.OnClickListener {
     final UI_Home home;
 
-    HomeResetDialogListener(UI_Home home) {
+    HomeCancelDispatchListener(UI_Home home) {
         this.home = home;
     }
 
