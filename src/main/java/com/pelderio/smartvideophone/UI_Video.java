@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelderio.audio.control.AudioController;
-import com.pelderio.audio.control.SessionInfo;
+import com.pelderio.audio.control.AudioConfig;
 import com.pelderio.smartvideophone.network.DeviceMessage;
 import com.pelderio.smartvideophone.network.DeviceUtils;
 import com.pelderio.smartvideophone.network.GlobalState;
@@ -1295,10 +1295,10 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		if (status.contains("<AudioStatus>200</AudioStatus>")) {
 			try {
 				new AudioConfigParser();
-				SessionInfo sessionInfo = AudioConfigParser.parse(status);
-				String IP = sessionInfo.getSecond();
-				String UploadPort = sessionInfo.getThird();
-				String DownloadPort = sessionInfo.getFirst();
+				AudioConfig audioConfig = AudioConfigParser.parse(status);
+				String IP = audioConfig.getAudioUpPort();
+				String UploadPort = audioConfig.getAudioDownPort();
+				String DownloadPort = audioConfig.getAudioDevHard();
 				String strserver = VideoParaStore.getInstance(getApplicationContext()).getString(
 						"mServerIP", "");
 				// Builds the four-field string startVoice expects. The server address fills the

@@ -1,6 +1,6 @@
 package com.pelderio.smartvideophone.xml;
 
-import com.pelderio.audio.control.SessionInfo;
+import com.pelderio.audio.control.AudioConfig;
 
 public final class AudioConfigParser
 {
@@ -8,11 +8,11 @@ public final class AudioConfigParser
     /**
      * Cuts the three audio values out of an XML string by plain substring search, without an XML
      * parser. Any missing tag leaves that field and every later one unset, and the partly filled
-     * SessionInfo is still returned.
+     * AudioConfig is still returned.
      */
-    public static SessionInfo parse(String xml)
+    public static AudioConfig parse(String xml)
     {
-        SessionInfo sessionInfo = new SessionInfo();
+        AudioConfig audioConfig = new AudioConfig();
         try
         {
             if (xml != null)
@@ -20,13 +20,13 @@ public final class AudioConfigParser
                 // 本机硬件
                 String audioDevHard = xml.substring(xml.indexOf("<AudioDevHard>")+14, 
                                                     xml.indexOf("</AudioDevHard>"));
-                sessionInfo.setFirst(audioDevHard);
+                audioConfig.setAudioDevHard(audioDevHard);
                 // 上行
                 String inStr = xml.substring(xml.indexOf("<AudioUpPort>")+13, xml.indexOf("</AudioUpPort>"));
-                sessionInfo.setSecond(inStr);
+                audioConfig.setAudioUpPort(inStr);
                 //下行
                 String outStr = xml.substring(xml.indexOf("<AudioDownPort>")+15, xml.indexOf("</AudioDownPort>"));
-                sessionInfo.setThird(outStr);
+                audioConfig.setAudioDownPort(outStr);
             }
         }
         catch (NullPointerException ne) {
@@ -36,7 +36,7 @@ public final class AudioConfigParser
             
         }
 
-        return sessionInfo;
+        return audioConfig;
     }
 
 }
