@@ -338,7 +338,7 @@ public class UI_Home extends FragmentActivity {
 				.setTitle(titl)
 				.setMessage(updateMsg)
 				.setCancelable(false)
-				.setNegativeButton("立即更新", new HomeSendThreadListener(UI_Home.this, newVersion))
+				.setNegativeButton("立即更新", new HomeUpdateNowListener(UI_Home.this, newVersion))
 				.create().show();
 			}else{//可选升级
 				new AlertDialog.Builder(this)
@@ -347,7 +347,7 @@ public class UI_Home extends FragmentActivity {
 				.setMessage(updateMsg)
 				.setCancelable(false)
 				.setPositiveButton("忽略", new HomeNoopDialogListener(UI_Home.this))
-				.setNegativeButton("立即更新", new HomeSendRetryListener(UI_Home.this, newVersion))
+				.setNegativeButton("立即更新", new HomeUpdateNowListener(UI_Home.this, newVersion))
 				.create().show();
 			}	
 	    }catch(IndexOutOfBoundsException ex){

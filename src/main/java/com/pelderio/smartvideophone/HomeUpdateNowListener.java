@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.pelderio.smartvideophone.network.ApkDownloadThread;
 
-final class HomeSendRetryListener implements DialogInterface.OnClickListener {
+final class HomeUpdateNowListener implements DialogInterface.OnClickListener {
     final UI_Home home;
     private final String content;
 
-    HomeSendRetryListener(UI_Home home, String content) {
+    HomeUpdateNowListener(UI_Home home, String content) {
         this.home = home;
         this.content = content;
     }
