@@ -1139,7 +1139,7 @@ public class UI_Home extends FragmentActivity {
         builder.setMessage("确定要退出本程序吗？");
         builder.setTitle("提示");
         builder.setPositiveButton("确定", new ExitConfirmListener(UI_Home.this));
-        builder.setNegativeButton("取消", new DismissDialogListener(UI_Home.this));
+        builder.setNegativeButton("取消", new HomeDismissListener(UI_Home.this));
         builder.create().show();
 	}
     
