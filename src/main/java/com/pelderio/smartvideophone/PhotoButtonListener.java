@@ -26,11 +26,11 @@ final class PhotoButtonListener implements View.OnClickListener
         {
             ui.photoBusy = true;
             AppUtils.getInstance().logDebug("m_camera", "mTakePhotoClickListener Start");
-            String strFocusMode = ui.camera.getParameters().getFocusMode();
-            AppUtils.getInstance().logDebug("m_camera", "strFocusMode: " + strFocusMode);
+            String focusMode = ui.camera.getParameters().getFocusMode();
+            AppUtils.getInstance().logDebug("m_camera", "strFocusMode: " + focusMode);
             // Streaming frames stops during capture. PictureCallback restores it.
             ui.camera.setPreviewCallback(null);
-            if(strFocusMode.equals("auto")||strFocusMode.equals("macro"))
+            if(focusMode.equals("auto")||focusMode.equals("macro"))
             {
                 // Any running focus is cancelled so that the callback seen is for this request.
                 ui.camera.cancelAutoFocus();

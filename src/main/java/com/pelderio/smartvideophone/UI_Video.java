@@ -538,9 +538,9 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			parameters.setPreviewFrameRate(20);
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			parameters.setJpegQuality(80);
-			int nCamPreviewFrameRate = parameters.getPreviewFrameRate();
+			int actualFrameRate = parameters.getPreviewFrameRate();
 			AppUtils.getInstance().logDebug("Frame",
-					nCamPreviewFrameRate + "");
+					actualFrameRate + "");
 			if (flashOn) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			}
@@ -919,20 +919,20 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			layoutParams.width = screenWidth / 3 - 10;
 			layoutParams.height = screenHeight / 3 + 10;
 			reviewImage.setLayoutParams(layoutParams);
-			FrameLayout.LayoutParams pa = (FrameLayout.LayoutParams) reviewImage
+			FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) reviewImage
 					.getLayoutParams();
-			pa.setMargins(0, screenHeight - layoutParams.height,
+			frameParams.setMargins(0, screenHeight - layoutParams.height,
 					layoutParams.width, screenHeight);
-			reviewImage.setLayoutParams(pa);
+			reviewImage.setLayoutParams(frameParams);
 			reviewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			break;
 		}
 		case 31: {
-			ViewGroup.LayoutParams para = reviewImage
+			ViewGroup.LayoutParams layoutParams = reviewImage
 					.getLayoutParams();
-			para.width = screenWidth;
-			para.height = screenHeight;
-			reviewImage.setLayoutParams(para);
+			layoutParams.width = screenWidth;
+			layoutParams.height = screenHeight;
+			reviewImage.setLayoutParams(layoutParams);
 			reviewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			reviewImage.setVisibility(View.VISIBLE);
 			// Full-screen review reverts to the thumbnail layout (34) after 10 seconds.
@@ -966,21 +966,21 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			String fileName = null;
 			String message = (String) object;
 			if (message.contains("#")) {
-				int flag1 = message.indexOf("#");
-				int flag2 = message.indexOf("#", flag1 + 1);
-				// Requires at least two '#'. With only one, flag2 is -1 and nothing is stored.
-				if (flag2 > flag1) {
-					String anjianhao = message.substring(0, flag1);
-					caseNumber = anjianhao;
+				int firstHash = message.indexOf("#");
+				int secondHash = message.indexOf("#", firstHash + 1);
+				// Requires at least two '#'. With only one, secondHash is -1 and nothing is stored.
+				if (secondHash > firstHash) {
+					String caseNo = message.substring(0, firstHash);
+					caseNumber = caseNo;
 					AppUtils.getInstance().setPrefString(getApplicationContext(),
 							"str_anjian", caseNumber);
-					String text = message.substring(flag1 + 1);
-					if (!vipFlag && isPlainFileName(anjianhao + ".txt")) {
+					String text = message.substring(firstHash + 1);
+					if (!vipFlag && isPlainFileName(caseNo + ".txt")) {
 						fileName = AppUtils.getInstance().getBillFilePath(
-								anjianhao + ".txt");
+								caseNo + ".txt");
 					}
 					AppUtils.getInstance().setPrefString(UI_Video.this,
-							anjianhao, text);
+							caseNo, text);
 				}
 			} else {
 				if (!vipFlag && isPlainFileName(message + ".txt")) {
@@ -1004,21 +1004,21 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		case 38: {
 			String status = (String) object;
 			if (status.contains("CMCASENO")) {
-				int flag1 = status.indexOf("#");
-				int flag2 = status.indexOf("#", flag1 + 1);
-				int flag3 = status.indexOf("#", flag2 + 1);
-				if (flag3 > flag2 && flag2 >= 0) {
-					caseNumber = status.substring(flag2 + 1, flag3);
+				int firstHash = status.indexOf("#");
+				int secondHash = status.indexOf("#", firstHash + 1);
+				int thirdHash = status.indexOf("#", secondHash + 1);
+				if (thirdHash > secondHash && secondHash >= 0) {
+					caseNumber = status.substring(secondHash + 1, thirdHash);
 					AppUtils.getInstance().setPrefString(getApplicationContext(),
 							"str_anjian", caseNumber);
-					if (flag3 > 0) {
-						String name = status.substring(flag3 + 1);
+					if (thirdHash > 0) {
+						String name = status.substring(thirdHash + 1);
 						AppUtils.getInstance().setPrefString(UI_Video.this,
 								caseNumber, name);// 存入SharedPreference
 					}
 				}
-				if (flag1 > 0) {
-					deviceCode = status.substring(0, flag1);
+				if (firstHash > 0) {
+					deviceCode = status.substring(0, firstHash);
 					AppUtils.getInstance().setPrefString(getApplicationContext(),
 							"str_shebei", deviceCode);
 				}
@@ -1296,16 +1296,15 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			try {
 				new AudioConfigParser();
 				AudioConfig audioConfig = AudioConfigParser.parse(status);
-				String IP = audioConfig.getAudioUpPort();
-				String UploadPort = audioConfig.getAudioDownPort();
-				String DownloadPort = audioConfig.getAudioDevHard();
-				String strserver = VideoParaStore.getInstance(getApplicationContext()).getString(
+				String upPort = audioConfig.getAudioUpPort();
+				String downPort = audioConfig.getAudioDownPort();
+				String audioDevice = audioConfig.getAudioDevHard();
+				String serverIp = VideoParaStore.getInstance(getApplicationContext()).getString(
 						"mServerIP", "");
 				// Builds the four-field string startVoice expects. The server address fills the
-				// unused first field, so IP lands where the upload port is parsed. This mapping
-				// must match AudioConfigParser's field order.
-				if (startVoice(strserver + "#" + IP + "#" + UploadPort + "#"
-						+ DownloadPort)) {
+				// unused first field. This mapping must match AudioConfigParser's field order.
+				if (startVoice(serverIp + "#" + upPort + "#" + downPort + "#"
+						+ audioDevice)) {
 					routeBluetoothAudio();
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
@@ -1381,15 +1380,15 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					sendCommand(false, (byte) 13, "MCPS0OK1$", "");
 					AppUtils.getInstance().logDebug("m_camera",
 							"mTakePhotoClickListener Start");
-					Parameters Camera_Parameters = camera.getParameters();
-					String strFocusMode = Camera_Parameters.getFocusMode();
+					Parameters parameters = camera.getParameters();
+					String focusMode = parameters.getFocusMode();
 					AppUtils.getInstance().logDebug("m_camera",
-							"strFocusMode: " + strFocusMode);
+							"strFocusMode: " + focusMode);
 					camera.setPreviewCallback(null);
 					// In auto or macro focus mode the camera focuses first, and focusCallback is
 					// expected to take the picture. Other modes shoot immediately.
-					if (!(strFocusMode.equals(Parameters.FOCUS_MODE_AUTO)
-							|| strFocusMode.equals(Parameters.FOCUS_MODE_MACRO))) {
+					if (!(focusMode.equals(Parameters.FOCUS_MODE_AUTO)
+							|| focusMode.equals(Parameters.FOCUS_MODE_MACRO))) {
 						camera.takePicture(null, null, photoCallback);
 					} else {
 						camera.cancelAutoFocus();
@@ -1737,7 +1736,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				}
 			}
 
-			String IMEI = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+			String imei = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
 			SharedPreferences sharedPreferences = getSharedPreferences("VideoPara",
 					android.content.Context.MODE_PRIVATE);
 			String ip = sharedPreferences.getString("mServerIP", "");
@@ -1747,11 +1746,11 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				MessageRecvThread.running = true;
 				// socket心跳数据发送
 				Thread heartbeatThread = new Thread(new HeartbeatThread(
-						(mSingleApp) this.getApplication(), IMEI));
+						(mSingleApp) this.getApplication(), imei));
 				heartbeatThread.start();
 				Thread recvThread = new Thread(new MessageRecvThread(
 						messageHandler, ip, port, (mSingleApp) this.getApplication(),
-						IMEI));
+						imei));
 				recvThread.start();
 			}
 			gpsState = AppUtils.getInstance().getPrefBoolean(UI_Video.this,
@@ -1953,13 +1952,13 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				AppUtils.getInstance().logDebug("m_camera",
 						"surfaceChanged----set parameters error");
 			}
-			Camera.Parameters Camera_Parameters = camera.getParameters();
-			Camera_Parameters.setPreviewFrameRate(previewFrameRate);
+			Camera.Parameters frameParameters = camera.getParameters();
+			frameParameters.setPreviewFrameRate(previewFrameRate);
 			try {
 				AppUtils.getInstance().logDebug(
 						"m_camera",
 						"surfaceChanged----set frame parameters ");
-				camera.setParameters(Camera_Parameters);
+				camera.setParameters(frameParameters);
 			} catch (RuntimeException e) {
 				AppUtils.getInstance().logDebug("m_camera",
 						"surfaceChanged----set frame parameters error");
@@ -1989,12 +1988,12 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					"surfaceChanged----set video pixels");
 			setVideoPixels(previewWidth, previewHeight);
 			Camera.Parameters param = camera.getParameters();
-			String strFocusMode = param.getFocusMode();
+			String focusMode = param.getFocusMode();
 			AppUtils.getInstance().logDebug("m_camera",
-					"surfaceChanged----start autofocus:" + strFocusMode);
+					"surfaceChanged----start autofocus:" + focusMode);
 			// A single autofocus is started and cancelled right away to leave the lens in a
 			// settled state.
-			if ("auto".equals(strFocusMode) || "macro".equals(strFocusMode)) {
+			if ("auto".equals(focusMode) || "macro".equals(focusMode)) {
 				AppUtils.getInstance().logDebug("m_camera",
 						"surfaceChanged----start autofocus");
 				camera.autoFocus(null);
