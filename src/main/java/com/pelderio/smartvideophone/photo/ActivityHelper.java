@@ -41,9 +41,9 @@ final class ActivityHelper implements Camera.PictureCallback
         Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.taibao_photo_icon);
         Bitmap mark = Bitmap.createScaledBitmap(icon, 100, 100, true);
         String gps = "";
-        if (activity.gpsEnabled && activity.pendingPath != null)
+        if (activity.gpsEnabled && activity.gpsLocation != null)
         {
-            gps = activity.pendingPath;
+            gps = activity.gpsLocation;
         }
         Bitmap marked = AppUtils.drawWatermark(photo, mark, gps);
         // drawWatermark gives null when it runs out of memory; the plain photo is kept then.

@@ -5,7 +5,7 @@ import com.baidu.location.c;
 import com.pelderio.smartvideophone.AppUtils;
 
 /**
- * 定位监听：GPS(61)或网络(161)定位结果以"经度,纬度"存入 pendingPath，供照片水印使用
+ * 定位监听：GPS(61)或网络(161)定位结果以"经度,纬度"存入 gpsLocation，供照片水印使用
  */
 final class LocationHandler implements c
 {
@@ -23,8 +23,8 @@ final class LocationHandler implements c
             return;
         if (location.d() == 61 || location.d() == 161)
         {
-            activity.pendingPath = location.b() + "," + location.a();
+            activity.gpsLocation = location.b() + "," + location.a();
         }
-        AppUtils.getInstance().logDebug("MyLocationListenner:", "GPS:" + activity.pendingPath);
+        AppUtils.getInstance().logDebug("MyLocationListenner:", "GPS:" + activity.gpsLocation);
     }
 }

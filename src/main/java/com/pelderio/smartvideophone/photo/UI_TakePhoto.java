@@ -67,7 +67,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     TakePhotoHelper takeHelper   = new TakePhotoHelper(this);
 
     Boolean                         flagReady        = true;
-    String pendingPath   = null;
+    String gpsLocation   = null;
 
     public com.baidu.location.LocationClient locClient = null;
     public LocationHandler          locListener = new LocationHandler(this);
