@@ -14,7 +14,7 @@ final class AutoScrollTask
   {
     // The task does nothing when the fragment is detached, the activity is finishing or auto-play
     // is off.
-    if ((this.owner.c() != null) && (!this.owner.c().isFinishing()) && (this.owner.autoPlay)) {
+    if ((this.owner.getActivity() != null) && (!this.owner.getActivity().isFinishing()) && (this.owner.autoPlay)) {
       // With the default 5000 ms, a touch made 4500 ms or less ago sends MSG_RESET, which only
       // schedules the task again.
       if (System.currentTimeMillis() - this.owner.lastTouchTime > this.owner.interval - 500) {

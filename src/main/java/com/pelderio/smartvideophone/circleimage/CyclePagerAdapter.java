@@ -1,11 +1,11 @@
 package com.pelderio.smartvideophone.circleimage;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-final class CyclePagerAdapter extends aa
+final class CyclePagerAdapter extends PagerAdapter
 {
   final HK_CircleViewPager owner;
 
@@ -20,13 +20,13 @@ final class CyclePagerAdapter extends aa
     this(owner);
   }
 
-  public final int a()
+  public final int getCount()
   {
     // The page count equals the number of images. No extra pages are added for looping.
     return this.owner.pages.size();
   }
 
-  public final Object a(ViewGroup container, int position)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
     // Each ImageView instance is one page. It must not have a parent already, or addView throws.
     ImageView pageView = (ImageView)this.owner.pages.get(position);
@@ -37,12 +37,12 @@ final class CyclePagerAdapter extends aa
     return pageView;
   }
 
-  public final void a(ViewGroup container, int position, Object object)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
     container.removeView((View)object);
   }
 
-  public final boolean a(View view, Object object)
+  public final boolean isViewFromObject(View view, Object object)
   {
     return view == object;
   }
@@ -50,7 +50,7 @@ final class CyclePagerAdapter extends aa
   /**
    * -2 is POSITION_NONE, so after notifyDataSetChanged every page is destroyed and created again.
    */
-  public final int b()
+  public final int getItemPosition(Object object)
   {
     return -2;
   }

@@ -1,9 +1,11 @@
 package com.pelderio.smartvideophone.circleimage;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.bl;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,7 +17,7 @@ import com.pelderio.smartvideophone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HK_CircleViewPager extends Fragment implements bl
+public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChangeListener
 {
 	HK_BaseViewPager pager;
 	private ImageView[] indicators;
@@ -80,7 +82,7 @@ public class HK_CircleViewPager extends Fragment implements bl
 	
 	// 页面被选中
 	@Override
-	public final void a(int position)
+	public final void onPageSelected(int position)
 	{
 		AppUtils.getInstance();
 		AppUtils.logDebug("onPageSelected", "arg0:" + position);
@@ -96,7 +98,7 @@ public class HK_CircleViewPager extends Fragment implements bl
 	}
 
 	@Override
-	public final void a(int position, float offset) {}
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 	public final void setData(List arrayList, OnPageClickListener pageClickListener)
 	{
@@ -126,7 +128,7 @@ public class HK_CircleViewPager extends Fragment implements bl
 			i = 0;
 			while (i < this.indicators.length)
 			{
-				LayoutInflater inflater = LayoutInflater.from(c());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				int j = R.layout.view_cycle_viewpager_indicator;
 				// Inflating with a null parent drops the layout_* attributes of the item root.
 				View indicatorView = inflater.inflate(j, null);
@@ -137,25 +139,25 @@ public class HK_CircleViewPager extends Fragment implements bl
 			// The byte argument only selects the package-visible constructor.
 			this.adapter = new CyclePagerAdapter(this, (byte) 0);
 			updateIndicators(0);
-			this.pager.c();
+			this.pager.setOffscreenPageLimit(3);
 			HK_BaseViewPager viewPager = this.pager;
 			HK_CircleViewPager self = this;
-			viewPager.a(self);
-			this.pager.a(adapter);
+			viewPager.setOnPageChangeListener(self);
+			this.pager.setAdapter(adapter);
 			// This branch is always taken, because the list here is not empty. It starts at page 1
 			// when looping and at page 0 otherwise.
 			if (arrayList.size() > 0)
 			{
 				i = 0;
 				if (!this.loop) {
-					this.pager.a(i);
+					this.pager.setCurrentItem(i);
 				} else {
 					i = 1;
-					this.pager.a(i);
+					this.pager.setCurrentItem(i);
 				}
 			} else {
 				i = 0;
-				this.pager.a(i);
+				this.pager.setCurrentItem(i);
 			}
 		}
 		else
@@ -168,7 +170,7 @@ public class HK_CircleViewPager extends Fragment implements bl
 
 	// 滚动状态改变
 	@Override
-	public final void b(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 		// State 1 is dragging and 0 is idle. Dragging stops the handler from auto-scrolling.
 		if (state == 1) {
@@ -181,22 +183,22 @@ public class HK_CircleViewPager extends Fragment implements bl
 			        // Stamping the time when motion ends delays the next auto-scroll by about one
 			        // interval.
 			        this.lastTouchTime = System.currentTimeMillis();
-			        this.pager.a(this.currentPage, false);
+			        this.pager.setCurrentItem(this.currentPage, false);
 			}
 			this.dragging = false;
 		}
 	}
 
 	@Override
-	public final View l()
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = LayoutInflater.from(c()).inflate(R.layout.view_cycle_viewpager_contet, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_cycle_viewpager_contet, null);
 		this.pager = ((HK_BaseViewPager) view.findViewById(R.id.viewPager));
 		this.indicatorLayout = ((LinearLayout) view.findViewById(R.id.layout_viewpager_indicator));
 		this.contentLayout = ((FrameLayout) view.findViewById(R.id.layout_viewager_content));
 		// This must run before setData or auto-scroll, since both go through the pager and the
 		// handler.
-		this.handler = new ScrollHandler(this, c());
+		this.handler = new ScrollHandler(this, getActivity());
 		return view;
 	}
 }

@@ -26,9 +26,9 @@ final class ScrollHandler
         int i = this.owner.pages.size() + 1;
         // Example with 3 pages: 0→1→2→0, wrapping to the first page.
         int j = ((this.owner.currentPage + 1) % this.owner.pages.size());
-        this.owner.pager.a(j, true);
+        this.owner.pager.setCurrentItem(j, true);
         if (j == i) {
-          this.owner.pager.a(1, false);
+          this.owner.pager.setCurrentItem(1, false);
         }
       }
       this.owner.lastTouchTime = System.currentTimeMillis();

@@ -1,11 +1,11 @@
 package com.pelderio.smartvideophone.photo;
 
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager;
 
 /**
  * 记录当前显示的页
  */
-final class PageChangeListener implements bl
+final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
     final UI_Photo activity;
 
@@ -15,18 +15,18 @@ final class PageChangeListener implements bl
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
         activity.position = position;
     }
 
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
     }
 
     @Override
-    public final void b(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 }

@@ -1,6 +1,6 @@
 package com.pelderio.smartvideophone.photo;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 照片分页：每页一个 ImageView；列表为 null 时没有页
  */
-final class PhotoPagerAdapter extends aa
+final class PhotoPagerAdapter extends PagerAdapter
 {
     final UI_Photo activity;
     private ArrayList views;
@@ -21,13 +21,13 @@ final class PhotoPagerAdapter extends aa
     }
 
     @Override
-    public final int a()
+    public final int getCount()
     {
         return views == null ? 0 : views.size();
     }
 
     @Override
-    public final Object a(ViewGroup container, int position)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
         View view = (View) views.get(position);
         container.addView(view);
@@ -35,13 +35,13 @@ final class PhotoPagerAdapter extends aa
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View) object);
     }
 
     @Override
-    public final boolean a(View view, Object object)
+    public final boolean isViewFromObject(View view, Object object)
     {
         return view == object;
     }
@@ -50,7 +50,7 @@ final class PhotoPagerAdapter extends aa
      * 删除一页后所有页重建
      */
     @Override
-    public final int b()
+    public final int getItemPosition(Object object)
     {
         return POSITION_NONE;
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bl;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,7 +35,7 @@ public class UI_Photo extends Activity
     public List bitmaps = new ArrayList<Bitmap>();
     public List paths = new ArrayList<String>();
     public List              savedBitmaps = new ArrayList<Bitmap>();
-    private bl pageListener = new PageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 
 
     @Override
@@ -68,7 +67,7 @@ public class UI_Photo extends Activity
         enterBt.setOnClickListener(new EnterClickListener(this));
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
-        viewPager.a(pageListener);
+        viewPager.setOnPageChangeListener(pageListener);
         // 将Bitmap转换成ImageView
         for (int i = 0; i < bitmaps.size(); i++)
         {
@@ -89,12 +88,12 @@ public class UI_Photo extends Activity
 
         // 初始化Adapter
         pagerAdapter = new PhotoPagerAdapter(this, imageViews);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         Intent it=getIntent();
         position =it.getIntExtra("ID", 0);
         // An ID outside the page range is handed to the pager unchecked.
-        viewPager.a(position);
+        viewPager.setCurrentItem(position);
     }
     
 }
