@@ -12,8 +12,8 @@ import android.widget.TextView;
  */
 public class UI_User_Bill extends Activity {
 
-    private Button onekeyButton;
-    private Button appointmentButton;
+    private Button progressQueryButton;
+    private Button imageUploadButton;
 
     /**
      * Only defers to the default back handling.
@@ -32,11 +32,11 @@ public class UI_User_Bill extends Activity {
 
         setContentView(R.layout.ui_user_bill);
 
-        onekeyButton = (Button) findViewById(R.id.button_onekey);
-        appointmentButton = (Button) findViewById(R.id.button_yuyue);
+        progressQueryButton = (Button) findViewById(R.id.button_onekey);
+        imageUploadButton = (Button) findViewById(R.id.button_yuyue);
 
-        onekeyButton.setOnClickListener(new BillTypeOneListener(this));
-        appointmentButton.setOnClickListener(new BillTypeTwoListener(this));
+        progressQueryButton.setOnClickListener(new BillTypeOneListener(this));
+        imageUploadButton.setOnClickListener(new BillTypeTwoListener(this));
 
         TextView textView = (TextView) findViewById(R.id.txt);
         textView.setText("我的理赔");

@@ -16,11 +16,11 @@ import com.pelderio.smartvideophone.network.VideoParaStore;
  */
 public class UI_User_Buy extends Activity {
 
-    private Button button1;
-    private Button button2;
-    private Button button3;
-    private Button button4;
-    private Button button5;
+    private Button pointsMallButton;
+    private Button promoButton;
+    private Button obdButton;
+    private Button evaluationButton;
+    private Button leaveMessageButton;
 
     @Override
     public void onBackPressed() {
@@ -36,17 +36,17 @@ public class UI_User_Buy extends Activity {
 
         setContentView(R.layout.ui_user_buy);
 
-        button1 = (Button) findViewById(R.id.button_01);
-        button2 = (Button) findViewById(R.id.button_02);
-        button3 = (Button) findViewById(R.id.button_03);
-        button4 = (Button) findViewById(R.id.button_04);
-        button5 = (Button) findViewById(R.id.button_05);
+        pointsMallButton = (Button) findViewById(R.id.button_01);
+        promoButton = (Button) findViewById(R.id.button_02);
+        obdButton = (Button) findViewById(R.id.button_03);
+        evaluationButton = (Button) findViewById(R.id.button_04);
+        leaveMessageButton = (Button) findViewById(R.id.button_05);
 
-        button1.setOnClickListener(new UserBuyPointsMallListener(this));
-        button2.setOnClickListener(new PromoWebListener(this));
-        button3.setOnClickListener(new ObdWebListener(this));
-        button4.setOnClickListener(new UserBuyEvaluationListener(this));
-        button5.setOnClickListener(new UserBuyMessageListener(this));
+        pointsMallButton.setOnClickListener(new UserBuyPointsMallListener(this));
+        promoButton.setOnClickListener(new PromoWebListener(this));
+        obdButton.setOnClickListener(new ObdWebListener(this));
+        evaluationButton.setOnClickListener(new UserBuyEvaluationListener(this));
+        leaveMessageButton.setOnClickListener(new UserBuyMessageListener(this));
 
         TextView textView = (TextView) findViewById(R.id.txt);
         textView.setText("增值服务");

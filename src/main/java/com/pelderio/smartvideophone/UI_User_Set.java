@@ -24,18 +24,18 @@ public class UI_User_Set extends Activity {
 	ImageView imageVideo;
 	ImageView imagePhoto;
 	ImageView imageGps;
-	private Button button01;
-	private Button button02;
-	private Button button03;
+	private Button pushMessageButton;
+	private Button shareButton;
+	private Button serviceCallButton;
 	
     public UI_User_Set() {
 
     }
 
     public final void openPushMessage() {
-        Intent localIntent = new Intent();
-        localIntent.setClass(UI_User_Set.this, HK_PushMessageComUI.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(UI_User_Set.this, HK_PushMessageComUI.class);
+        startActivity(intent);
     }
 
     public final void confirmServiceCall() {
@@ -46,14 +46,14 @@ public class UI_User_Set extends Activity {
             return;
         }
         
-        AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(UI_User_Set.this);
-        localAlertDialogBuilder.setMessage("您将要拨打99999客服热线");
-        localAlertDialogBuilder.setTitle("提示");
+        AlertDialogBuilder builder = new AlertDialogBuilder(UI_User_Set.this);
+        builder.setMessage("您将要拨打99999客服热线");
+        builder.setTitle("提示");
         // Only the positive button goes on to the call; the negative one just dismisses the
         // dialog.
-        localAlertDialogBuilder.setPositiveButton("确定", new SettingsConfirmDialogListener(this));
-        localAlertDialogBuilder.setNegativeButton("取消", new SettingsDismissDialogListener(this));
-        localAlertDialogBuilder.create().show();
+        builder.setPositiveButton("确定", new SettingsConfirmDialogListener(this));
+        builder.setNegativeButton("取消", new SettingsDismissDialogListener(this));
+        builder.create().show();
     }
 
     protected final void callServiceNumber() {
@@ -79,16 +79,16 @@ public class UI_User_Set extends Activity {
 		
 		setContentView(R.layout.ui_user_set);
 		
-		button01 = (Button) findViewById(R.id.button_01);
-		button02 = (Button) findViewById(R.id.button_02);
-		button03 = (Button) findViewById(R.id.button_03);
+		pushMessageButton = (Button) findViewById(R.id.button_01);
+		shareButton = (Button) findViewById(R.id.button_02);
+		serviceCallButton = (Button) findViewById(R.id.button_03);
 		imageVideo = (ImageView) findViewById(R.id.imageView_video);
         imagePhoto = (ImageView) findViewById(R.id.imageView_photo);
         imageGps = (ImageView) findViewById(R.id.imageView_gps);
         
-        button01.setOnClickListener(new SettingsPushMessageListener(this));
-        button02.setOnClickListener(new ShareOpenListener(this));
-        button03.setOnClickListener(new SettingsServiceCallListener(this));
+        pushMessageButton.setOnClickListener(new SettingsPushMessageListener(this));
+        shareButton.setOnClickListener(new ShareOpenListener(this));
+        serviceCallButton.setOnClickListener(new SettingsServiceCallListener(this));
         imageVideo.setOnClickListener(new VideoStoreToggleListener(this));
         imagePhoto.setOnClickListener(new PhotoStoreToggleListener(this));
         imageGps.setOnClickListener(new GpsStateToggleListener(this));
