@@ -27,11 +27,11 @@ final class CaptureClickListener implements View.OnClickListener
         {
             UI_TakePhoto.camera.cancelAutoFocus();
             activity.flagReady = true;
-            UI_TakePhoto.camera.autoFocus(activity.takeHelper);
+            UI_TakePhoto.camera.autoFocus(activity.autoFocusShotCallback);
         }
         else
         {
-            UI_TakePhoto.camera.takePicture(null, null, activity.activityHelper);
+            UI_TakePhoto.camera.takePicture(null, null, activity.photoTakenCallback);
         }
     }
 }

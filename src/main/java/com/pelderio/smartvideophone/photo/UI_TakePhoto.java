@@ -63,8 +63,8 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     /** 预览标识 */
     Boolean                         previewing   = false;
 
-    ActivityHelper                  activityHelper   = new ActivityHelper(this);
-    TakePhotoHelper takeHelper   = new TakePhotoHelper(this);
+    PhotoTakenCallback              photoTakenCallback   = new PhotoTakenCallback(this);
+    AutoFocusShotCallback autoFocusShotCallback   = new AutoFocusShotCallback(this);
 
     Boolean                         flagReady        = true;
     String gpsLocation   = null;

@@ -7,11 +7,11 @@ import com.pelderio.smartvideophone.AppUtils;
 /**
  * 对焦回调：拍照键按下后对焦完成即拍照；摄像头已释放则放开拍照标识
  */
-final class TakePhotoHelper implements Camera.AutoFocusCallback
+final class AutoFocusShotCallback implements Camera.AutoFocusCallback
 {
     final UI_TakePhoto activity;
 
-    TakePhotoHelper(UI_TakePhoto activity)
+    AutoFocusShotCallback(UI_TakePhoto activity)
     {
         this.activity = activity;
     }
@@ -26,7 +26,7 @@ final class TakePhotoHelper implements Camera.AutoFocusCallback
             if (activity.flagReady)
             {
                 activity.flagReady = false;
-                UI_TakePhoto.camera.takePicture(null, null, activity.activityHelper);
+                UI_TakePhoto.camera.takePicture(null, null, activity.photoTakenCallback);
             }
         }
         else

@@ -14,11 +14,11 @@ import java.io.IOException;
  * 拍照回调：加时间与GPS水印，写入 outputPath，并显示拍到的照片。
  * 照片显示期间 capturing 保持为 true，重拍时才清除。
  */
-final class ActivityHelper implements Camera.PictureCallback
+final class PhotoTakenCallback implements Camera.PictureCallback
 {
     final UI_TakePhoto activity;
 
-    ActivityHelper(UI_TakePhoto activity)
+    PhotoTakenCallback(UI_TakePhoto activity)
     {
         this.activity = activity;
     }
