@@ -21,8 +21,8 @@ final class FileButtonListener implements View.OnClickListener
 	
 	public final void onClick(View view)
     {
-        // 0 is View.VISIBLE, so a second click hides the gallery.
-        if(ui.gallery.getVisibility()==0)
+        // A second click hides the gallery.
+        if(ui.gallery.getVisibility()==View.VISIBLE)
             ui.gallery.setVisibility(View.INVISIBLE);
         else
         {

@@ -86,7 +86,7 @@ public final class ImagePathAdapter extends BaseAdapter {
                 // fallback view.
                 if (photoBitmap == null) {
                     ImageView imageView1 = new ImageView(this.context);
-                    Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", 0).show();
+                    Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                     imageView1.setBackgroundResource(backgroundResId);
                     return imageView1;
                 }
@@ -101,13 +101,13 @@ public final class ImagePathAdapter extends BaseAdapter {
             } else {
                 ImageView imageView3 = new ImageView(this.context);
                 // A toast is shown for every failing row each time it is drawn.
-                Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", 0).show();
+                Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                 imageView3.setBackgroundResource(backgroundResId);
                 return imageView3;
             }
         }
         ImageView imageView4 = new ImageView(this.context);
-        Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", 0).show();
+        Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
         imageView4.setBackgroundResource(backgroundResId);
         return imageView4;
     }

@@ -71,7 +71,7 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
                 // The bitmap is always null here, so an empty ImageView is returned.
                 if (photoBitmap == null) {
                     ImageView imageView1 = new ImageView(context);
-                    Toast.makeText(context, "图片加载异常", 0).show();
+                    Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
                     return imageView1;
                 }
             }
@@ -80,19 +80,18 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
                 // The zoom view is given both the bitmap size and the gallery size so it can
                 // compute fit scale.
                 ZoomImageView zoomImageView = new ZoomImageView(context, photoBitmap.getWidth(), photoBitmap.getHeight(), viewWidth, viewHeight);
-                // -1 is MATCH_PARENT for both dimensions.
-                zoomImageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                zoomImageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 zoomImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 zoomImageView.setImageBitmap(photoBitmap);
                 return zoomImageView;
             } else {
                 ImageView imageView1 = new ImageView(context);
-                Toast.makeText(context, "图片加载异常", 0).show();
+                Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
                 return imageView1;
             }
         } else {
             ImageView imageView1 = new ImageView(context);
-            Toast.makeText(context, "图片加载异常", 0).show();
+            Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
             return imageView1;
         }
     }

@@ -24,13 +24,13 @@ final class PhotoGalleryPinchListener implements View.OnTouchListener {
         if ((currentView instanceof ZoomImageView)) {
             this.gallery.currentImage = ((ZoomImageView) currentView);
 
-            // 0 is ACTION_DOWN: a new gesture resets the spread and remembers the current scale.
-            if (event.getAction() == 0) {
+            // A new gesture resets the spread and remembers the current scale.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.startDistance = 0.0F;
                 this.startScale = this.gallery.currentImage.getScale();
             }
-            // 2 is ACTION_MOVE; only two-finger moves zoom.
-            if (event.getAction() == 2 && event.getPointerCount() == 2) {
+            // Only two-finger moves zoom.
+            if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 2) {
                 float currentDistance = (float) Math.sqrt(
                         (event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1))
                                 + (event.getY(0) - event.getY(1)) * (event.getY(0) - event.getY(1)));

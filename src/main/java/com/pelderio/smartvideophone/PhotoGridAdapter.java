@@ -73,7 +73,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
 					R.drawable.icon_addpic_unfocused));
 			// With 12 photos the add tile is set to GONE (8), which caps the grid at 12.
 			if (position == 12) {
-				gridViewHolder.imageView.setVisibility(8);
+				gridViewHolder.imageView.setVisibility(View.GONE);
 			}
 		} else {
 			gridViewHolder.imageView.setImageBitmap((Bitmap) PhotoData.bitmaps.get(position));

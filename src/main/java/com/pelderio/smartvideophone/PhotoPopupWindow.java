@@ -7,6 +7,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.view.Gravity;
+import android.view.ViewGroup;
 
 /**
  * Full-screen bottom popup that shows itself as soon as it is constructed.
@@ -21,16 +23,14 @@ public final class PhotoPopupWindow extends PopupWindow
         View view1 = View.inflate(context, R.layout.item_photo_windows, null);
         view1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
         ((LinearLayout)view1.findViewById(R.id.ll_popup)).startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
-        // -1 is MATCH_PARENT for both sizes.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A background drawable is needed for outside touches to close the popup.
         setBackgroundDrawable(new BitmapDrawable());
         setFocusable(true);
         setOutsideTouchable(true);
         setContentView(view1);
-        // 80 is Gravity.BOTTOM.
-        showAtLocation(view, 80, 0, 0);
+        showAtLocation(view, Gravity.BOTTOM, 0, 0);
         update();
         
         Button button2 = (Button)view1.findViewById(R.id.item_popupwindows_camera);

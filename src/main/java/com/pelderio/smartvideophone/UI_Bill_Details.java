@@ -8,6 +8,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +112,7 @@ public class UI_Bill_Details extends Activity {
 		setContentView(R.layout.ui_bill_details);
 		((TextView) findViewById(R.id.txt)).setText("理赔进度查询");
 		Button button = (Button) findViewById(R.id.leftBtn);
-		button.setVisibility(0);
+		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new BillDetailsCloseListener(this));
 		webView = (WebView) findViewById(R.id.webview_detail);
 		caseId = getIntent().getStringExtra("ANJIAN");

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.DialogInterface;
+import android.view.View;
 
 import com.pelderio.smartvideophone.b.CaseInfo;
 import com.pelderio.smartvideophone.a.CaseItemAdapter;
@@ -112,7 +114,7 @@ public class UI_Bill_List extends Activity {
     }
 
     private void showToast(String message) {
-        Toast toast = Toast.makeText(getApplicationContext(), message, 0);
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -203,7 +205,7 @@ public class UI_Bill_List extends Activity {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("获取中， 请稍后……");
                 progressDialog.setCancelable(false);
-                progressDialog.setButton(-1, "取消", new BillListDialogListener(this));
+                progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new BillListDialogListener(this));
                 progressDialog.show();
                 break;
             case 2:
@@ -254,7 +256,7 @@ public class UI_Bill_List extends Activity {
             // Without a stored registration id and phone number nothing is requested and no
             // feedback is shown.
             if (!regId.trim().equals("") && !phoneNumber.trim().equals("")) {
-                SharedPreferences prefs = getSharedPreferences("VideoPara", 0);
+                SharedPreferences prefs = getSharedPreferences("VideoPara", MODE_PRIVATE);
 
                 AppUtils.getInstance();
                 String defaultIp = AppUtils.getServerIpA();
@@ -297,7 +299,7 @@ public class UI_Bill_List extends Activity {
         }
 
         Button button_close = (Button)findViewById(R.id.leftBtn);
-        button_close.setVisibility(0);
+        button_close.setVisibility(View.VISIBLE);
         button_close.setOnClickListener(new BillListCloseListener(this));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -126,7 +127,7 @@ public class UI_Bill_Sub extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.ui_bill_sub);
-		SharedPreferences prefs = getSharedPreferences("VideoPara", 0);
+		SharedPreferences prefs = getSharedPreferences("VideoPara", MODE_PRIVATE);
 		AppUtils.getInstance();
 		AppUtils.localServerIp = prefs.getString("DXIP", AppUtils.getServerIpA());
 		AppUtils.getInstance();
@@ -192,9 +193,9 @@ public class UI_Bill_Sub extends Activity {
 		Button leftButton = (Button) findViewById(R.id.leftBtn);
 		Button rightButton = (Button) findViewById(R.id.rightBtn);
 		rightButton.setText("用户评价");
-		leftButton.setVisibility(0);
-		// Visibility 4 is INVISIBLE: the rating button keeps its space but is hidden.
-		rightButton.setVisibility(4);
+		leftButton.setVisibility(View.VISIBLE);
+		// The rating button keeps its space but is hidden.
+		rightButton.setVisibility(View.INVISIBLE);
 		leftButton.setOnClickListener(new BillFinishClickListener(this));
 		rightButton.setOnClickListener(new BillDetailsClickListener(this));
 		AppUtils.getInstance();

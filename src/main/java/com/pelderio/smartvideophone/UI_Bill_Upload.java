@@ -142,7 +142,7 @@ public class UI_Bill_Upload extends Activity {
 			break;
 		case 10:
 			if (UI_User_Report.parseUserList(text)) {
-				SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+				SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				settings.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				settings.edit().putString("DXPORT", "" + AppUtils.localServerPort).commit();
 				uploadIndex = 0;

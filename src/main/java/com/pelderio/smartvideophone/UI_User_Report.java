@@ -176,7 +176,7 @@ public class UI_User_Report extends Activity {
     }
 
     protected final int getPrefInt(String key, int defValue) {
-        SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+        SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
         return settings.getInt(key, defValue);
     }
 
@@ -200,7 +200,7 @@ public class UI_User_Report extends Activity {
                 //设置布局
                 regDialog.show(); //显示对话框
                 regDialog.getWindow().setContentView(R.layout.ui_user_reg_dlg);
-                SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+                SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
                 AppUtils.localServerIp = settings.getString("DXIP", AppUtils.getInstance().getServerIpA());
                 AppUtils.getInstance().logDebug("DXIP", AppUtils.localServerIp);
                 AppUtils.localServerPort = Integer.valueOf(settings.getString("DXPORT", "" + AppUtils.getInstance().getServerPortA()));
@@ -509,7 +509,7 @@ public class UI_User_Report extends Activity {
                 boolean flag = parseUserList(text);
                 if (flag) {
 
-                    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+                    SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
                     settings.edit().putString("DXIP", AppUtils.localServerIp).commit();
                     settings.edit().putString("DXPORT", "" + AppUtils.localServerPort).commit();
                     AppUtils.getInstance().logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
@@ -525,12 +525,12 @@ public class UI_User_Report extends Activity {
     }
 
     protected final void putPref(String key, String value) {
-        SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+        SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
         settings.edit().putString(key, value).commit();
     }
 
     protected final String getPref(String key, String defValue) {
-        SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+        SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
         return settings.getString(key, defValue);
     }
 

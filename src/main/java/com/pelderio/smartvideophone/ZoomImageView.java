@@ -128,8 +128,8 @@ public final class ZoomImageView extends ImageView {
     }
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key; tracking it lets onKeyUp decide whether back only zooms out.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Tracking the back key lets onKeyUp decide whether back only zooms out.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             event.startTracking();
             return true;
         } else {
@@ -138,7 +138,7 @@ public final class ZoomImageView extends ImageView {
     }
 
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.isTracking() && !event.isCanceled()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             // When zoomed in, back resets to 1.0 and is consumed instead of leaving the screen.
             if (getScale() > 1.0F) {
                 zoomTo(1.0F, getWidth() / 2.0F, getHeight() / 2.0F);
