@@ -39,9 +39,8 @@ final class ConnectionThread extends Thread {
             socket.setSoTimeout(15000);
             output = new DataOutputStream(socket.getOutputStream());
             input = new DataInputStream(socket.getInputStream());
-            DataOutputStream dataOutputStream = output;
             AppUtils.getInstance();
-            dataOutputStream.write(AppUtils.encodeBase64Packet(this.payload));
+            output.write(AppUtils.encodeBase64Packet(this.payload));
             output.flush();
             headData = 0;
         } catch (IllegalArgumentException e) {

@@ -26,17 +26,13 @@ final class HomeGetCodeListener implements View.OnClickListener {
         AppUtils.setPrefString(this.home.getApplicationContext(), "PHONE_NUM", this.home.phoneNum);
         String version = UI_Home.getVersionName(this.home.getApplicationContext());
         String strReg = "[admin][123][" + this.home.phoneNum + "][" + this.home.deviceKey + "][" + version + "]";
-        UI_Home uI_Home = this.home;
         AppUtils.getInstance();
-        String rServerIp = uI_Home.getPrefString("REGIP", AppUtils.getServerIpB());
-        uI_Home = this.home;
+        String rServerIp = this.home.getPrefString("REGIP", AppUtils.getServerIpB());
         AppUtils.getInstance();
-        int rServerPort = uI_Home.getPrefInt("REGPORT", AppUtils.getServerPortB());
-        uI_Home = this.home;
+        int rServerPort = this.home.getPrefInt("REGPORT", AppUtils.getServerPortB());
         AppUtils.getInstance();
-        String lServerIp = uI_Home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
-        uI_Home = this.home;
+        String lServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
         AppUtils.getInstance();
-        new Thread(new ServerConnectThread(this.home.handler, rServerIp, rServerPort, lServerIp, uI_Home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
+        new Thread(new ServerConnectThread(this.home.handler, rServerIp, rServerPort, lServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
     }
 }

@@ -30,7 +30,6 @@ final class HomeMessageHandler extends Handler {
             case 22:
                 String rPhone;
                 String strReg;
-                UI_Home uI_Home;
                 if (this.home.alertDialog != null) {
                     this.home.alertDialog.dismiss();
                     UI_Home.clearAlertDialog(this.home);
@@ -39,18 +38,14 @@ final class HomeMessageHandler extends Handler {
                 AppUtils.getInstance();
                 rPhone = AppUtils.getPrefString(this.home.getApplicationContext(), "PHONE_NUM", "");
                 strReg = "[admin][123][" + rPhone + "][" + this.home.deviceKey + "][" + version + "]";
-                uI_Home = this.home;
                 AppUtils.getInstance();
-                String rServerIp = uI_Home.getPrefString("REGIP", AppUtils.getServerIpB());
-                uI_Home = this.home;
+                String rServerIp = this.home.getPrefString("REGIP", AppUtils.getServerIpB());
                 AppUtils.getInstance();
-                int rServerPort = uI_Home.getPrefInt("REGPORT", AppUtils.getServerPortB());
-                uI_Home = this.home;
+                int rServerPort = this.home.getPrefInt("REGPORT", AppUtils.getServerPortB());
                 AppUtils.getInstance();
-                String lServerIp = uI_Home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
-                uI_Home = this.home;
+                String lServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getServerIpC());
                 AppUtils.getInstance();
-                new Thread(new MessageQueryThread(this.home.handler, rServerIp, rServerPort, lServerIp, uI_Home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
+                new Thread(new MessageQueryThread(this.home.handler, rServerIp, rServerPort, lServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getServerPortC()), strReg)).start();
                 break;
             case 60:
                 this.home.updateGetCodeButton(arg2, obj);

@@ -38,18 +38,14 @@ final class UserLogLoginListener implements View.OnClickListener {
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "][" + this.activity.phoneNum + "][" + this.activity.regNum + "]";
-                UI_User_Log ipSource = this.activity;
                 AppUtils.getInstance();
-                String serverIpB = ipSource.getPrefString("REGIP", AppUtils.getServerIpB());
-                UI_User_Log portSource = this.activity;
+                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getServerIpB());
                 AppUtils.getInstance();
-                int serverPortB = portSource.getPrefInt("REGPORT", AppUtils.getServerPortB());
-                UI_User_Log ltIpSource = this.activity;
+                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getServerPortB());
                 AppUtils.getInstance();
-                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppUtils.getServerIpC());
-                UI_User_Log ltPortSource = this.activity;
+                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getServerIpC());
                 AppUtils.getInstance();
-                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
+                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
                 new Thread(new MessageRequestThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
             }
         }

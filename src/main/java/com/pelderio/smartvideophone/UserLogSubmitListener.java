@@ -32,18 +32,14 @@ final class UserLogSubmitListener implements View.OnClickListener {
                 AppUtils.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNum);
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "]";
-                UI_User_Log ipSource = this.activity;
                 AppUtils.getInstance();
-                String serverIpB = ipSource.getPrefString("REGIP", AppUtils.getServerIpB());
-                UI_User_Log portSource = this.activity;
+                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getServerIpB());
                 AppUtils.getInstance();
-                int serverPortB = portSource.getPrefInt("REGPORT", AppUtils.getServerPortB());
-                UI_User_Log ltIpSource = this.activity;
+                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getServerPortB());
                 AppUtils.getInstance();
-                String serverIpC = ltIpSource.getPrefString("REG_LTIP", AppUtils.getServerIpC());
-                UI_User_Log ltPortSource = this.activity;
+                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getServerIpC());
                 AppUtils.getInstance();
-                int serverPortC = ltPortSource.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
+                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
                 new Thread(
                     new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC,
                     serverPortC, authStr)).start();

@@ -53,9 +53,8 @@ final class UserRegConnectThread extends Thread {
             this.socket.setSoTimeout(15000);
             this.outputStream = new DataOutputStream(this.socket.getOutputStream());
             this.inputStream = new DataInputStream(this.socket.getInputStream());
-            DataOutputStream dataOutputStream = this.outputStream;
             AppUtils.getInstance();
-            dataOutputStream.write(AppUtils.encodeBase64Packet(this.data));
+            this.outputStream.write(AppUtils.encodeBase64Packet(this.data));
             received = 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

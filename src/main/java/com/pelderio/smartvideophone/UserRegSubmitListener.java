@@ -35,18 +35,14 @@ final class UserRegSubmitListener implements View.OnClickListener {
                 AppUtils.getInstance();
                 AppUtils.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNumber);
                 String authStr = "[admin][123][" + this.activity.phoneNumber + "][" + mDeviceId + "][" + mAppVersion + "]";
-                UI_User_Reg ipSource = this.activity;
                 AppUtils.getInstance();
-                String serverIpB = ipSource.getStringPref("REGIP", AppUtils.getServerIpB());
-                UI_User_Reg portSource = this.activity;
+                String serverIpB = this.activity.getStringPref("REGIP", AppUtils.getServerIpB());
                 AppUtils.getInstance();
-                int serverPortB = portSource.getIntPref("REGPORT", AppUtils.getServerPortB());
-                UI_User_Reg ltIpSource = this.activity;
+                int serverPortB = this.activity.getIntPref("REGPORT", AppUtils.getServerPortB());
                 AppUtils.getInstance();
-                String serverIpC = ltIpSource.getStringPref("REG_LTIP", AppUtils.getServerIpC());
-                UI_User_Reg ltPortSource = this.activity;
+                String serverIpC = this.activity.getStringPref("REG_LTIP", AppUtils.getServerIpC());
                 AppUtils.getInstance();
-                int serverPortC = ltPortSource.getIntPref("REG_LTPORT", AppUtils.getServerPortC());
+                int serverPortC = this.activity.getIntPref("REG_LTPORT", AppUtils.getServerPortC());
                 new Thread(new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
             }
         }
