@@ -23,9 +23,9 @@ final class AutoFocusShotCallback implements Camera.AutoFocusCallback
         if (UI_TakePhoto.camera != null)
         {
             // Cleared first so one focus result takes only one picture.
-            if (activity.flagReady)
+            if (activity.shotPending)
             {
-                activity.flagReady = false;
+                activity.shotPending = false;
                 UI_TakePhoto.camera.takePicture(null, null, activity.photoTakenCallback);
             }
         }

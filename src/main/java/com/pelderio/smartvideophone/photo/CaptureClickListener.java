@@ -26,7 +26,7 @@ final class CaptureClickListener implements View.OnClickListener
         if ("auto".equals(focusMode) || "macro".equals(focusMode))
         {
             UI_TakePhoto.camera.cancelAutoFocus();
-            activity.flagReady = true;
+            activity.shotPending = true;
             UI_TakePhoto.camera.autoFocus(activity.autoFocusShotCallback);
         }
         else

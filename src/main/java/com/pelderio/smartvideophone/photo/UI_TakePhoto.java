@@ -35,7 +35,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
 
     public static Camera            camera   = null;
 
-    private ImageButton             videoButton;
+    private ImageButton             captureButton;
     private ImageButton             lightButton;
     private SurfaceView             surfaceView;
     private SurfaceHolder           surfaceHolder;
@@ -66,7 +66,7 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     PhotoTakenCallback              photoTakenCallback   = new PhotoTakenCallback(this);
     AutoFocusShotCallback autoFocusShotCallback   = new AutoFocusShotCallback(this);
 
-    Boolean                         flagReady        = true;
+    Boolean                         shotPending      = true;
     String gpsLocation   = null;
 
     public com.baidu.location.LocationClient locClient = null;
@@ -331,13 +331,13 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         }
 
         // 初始化摄像头层
-        videoButton = (ImageButton)findViewById(R.id.m_btn_VideoPhoto);
+        captureButton = (ImageButton)findViewById(R.id.m_btn_VideoPhoto);
         lightButton = (ImageButton)findViewById(R.id.imageButton_light);
         surfaceView = (SurfaceView)findViewById(R.id.videoView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        videoButton.setOnClickListener(new CaptureClickListener(this));
+        captureButton.setOnClickListener(new CaptureClickListener(this));
         lightButton.setOnClickListener(new FlashToggleListener(this));
 
         //获取照片保存设置
