@@ -1,6 +1,8 @@
 package com.pelderio.smartvideophone;
 
 import android.media.AudioTrack;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 
 import com.pelderio.smartvideophone.tianan.Codec;
 
@@ -26,11 +28,12 @@ public final class AudioPlayThread extends Thread {
 
 	private boolean initAudioTrack()  {
 		try {
-			bufferSize = AudioTrack.getMinBufferSize(8000, 4, 2);
-			// Uses 8000 Hz, stream type 3, channel config 4, encoding 2 and mode 1, with the
+			bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+			// Uses 8000 Hz mono 16-bit PCM on the music stream in streaming mode, with the
 			// platform's minimum buffer. The same rate and config must be passed to
 			// getMinBufferSize.
-			audioTrack = new AudioTrack(3, 8000, 4, 2, bufferSize, 1);
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 			pcmBuffer = new byte[bufferSize];
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

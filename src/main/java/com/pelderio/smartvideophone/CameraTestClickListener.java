@@ -2,6 +2,7 @@ package com.pelderio.smartvideophone;
 
 import android.hardware.Camera;
 import android.view.View;
+import android.graphics.ImageFormat;
 
 /**
  * Runs a hardware check on the shared camera, applying each setting in turn; the first failure
@@ -28,9 +29,7 @@ final class CameraTestClickListener implements View.OnClickListener {
         }
         try {
             Camera.Parameters formatParameters = UI_VideoTest.camera.getParameters();
-            // 256 is the JPEG picture format constant, matching the JPEG wording of the failure
-            // toast.
-            formatParameters.setPictureFormat(256);
+            formatParameters.setPictureFormat(ImageFormat.JPEG);
             UI_VideoTest.camera.setParameters(formatParameters);
         } catch (RuntimeException e) {
             videoTest.showToast("照片格式设置失败-JPEG");

@@ -3,6 +3,7 @@ package com.pelderio.smartvideophone;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.graphics.ImageFormat;
 
 import com.pelderio.smartvideophone.network.DeviceUtils;
 
@@ -31,8 +32,8 @@ final class PreviewCallback implements Camera.PreviewCallback
         {
             int width = camera.getParameters().getPreviewSize().width;
             int height = camera.getParameters().getPreviewSize().height;
-            // Format 17 is NV21, the default camera preview format.
-            yuvImage = new YuvImage(data, 17, width, height, null);
+            // NV21 is the default camera preview format.
+            yuvImage = new YuvImage(data, ImageFormat.NV21, width, height, null);
             // Both buffers are reused across frames, so they must be reset before being written
             // again.
             jpegBuffer.reset();

@@ -80,8 +80,7 @@ final class SignalStrengthListener extends PhoneStateListener
             {
                 WifiManager wifiManager = (WifiManager)ui.getSystemService("wifi");
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                // 3 is WifiManager.WIFI_STATE_ENABLED.
-                if(wifiManager.getWifiState() == 3)
+                if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
                 	ui.signalStrength = wifiInfo.getRssi();
                 else
                 	ui.signalStrength = signalStrength.getGsmSignalStrength();

@@ -17,14 +17,14 @@ public final class StyleAttrs {
 	 * 定义默认样式的属性常量
 	 */
 	public static final int[] defaultStyleAttrs = {
-		16842828
+		android.R.attr.galleryItemBackground
 	};
 	
 	/**
 	 * 定义次级样式的属性常量
 	 */
 	public static final int[] secondaryStyleAttrs = {
-		16842828
+		android.R.attr.galleryItemBackground
 	};
 	
 }

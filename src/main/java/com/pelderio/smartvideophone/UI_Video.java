@@ -662,8 +662,8 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 
 	protected final Animation createRotateAnimation(float startAngle,
 			float endAngle) {
-		rotateAnimation = new RotateAnimation(startAngle, endAngle, 1, 0.5f, 1,
-				0.5f);
+		rotateAnimation = new RotateAnimation(startAngle, endAngle, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(600);
 		rotateAnimation.setAnimationListener(new FillAfterAnimationListener(
 				this));
@@ -1710,7 +1710,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			surfaceView = (SurfaceView) findViewById(R.id.videoView);
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
-			surfaceHolder.setType(3);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			videoPhotoButton.setOnClickListener(new PhotoButtonListener(this));
 			lightButton.setOnClickListener(new FlashButtonListener(this));
 			fileButton.setOnClickListener(new FileButtonListener(
