@@ -30,9 +30,9 @@ final class ConnectionThread extends Thread {
     @Override
     public final void run() {
         AppUtils.getInstance();
-        AppUtils.logDebug("connumthread", new StringBuilder(String.valueOf(this.host)).append(":").append(this.port).append("-").append(this.payload).toString());
+        AppUtils.logDebug("connumthread", this.host + ":" + this.port + "-" + this.payload);
         socket = new Socket();
-        int headData;
+        int received;
         try {
             address = new InetSocketAddress(this.host, this.port);
             socket.connect(address, 8000);
@@ -42,7 +42,7 @@ final class ConnectionThread extends Thread {
             AppUtils.getInstance();
             output.write(AppUtils.encodeBase64Packet(this.payload));
             output.flush();
-            headData = 0;
+            received = 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             AppUtils.getInstance();
@@ -50,41 +50,41 @@ final class ConnectionThread extends Thread {
             DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
-        } catch (SocketException e2) {
+        } catch (SocketException e) {
             AppUtils.getInstance();
-            AppUtils.logDebug("connumthread", "SocketException:" + e2.getMessage());
+            AppUtils.logDebug("connumthread", "SocketException:" + e.getMessage());
             DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             AppUtils.getInstance();
-            AppUtils.logDebug("connumthread", "IOException:" + e3.getMessage());
+            AppUtils.logDebug("connumthread", "IOException:" + e.getMessage());
             DeviceUtils.closeSocket(this.socket);
             this.home.sendStatusMessage(2);
             return;
         }
-        while (headData < 8) {
-            int error;
+        while (received < 8) {
+            int read;
             try {
-                error = this.input.read(this.headBuffer, headData, 8 - headData);
+                read = this.input.read(this.headBuffer, received, 8 - received);
                 AppUtils.getInstance();
-                AppUtils.logDebug("connumthread", "Rec Head data Num : " + error);
-            } catch (IOException e32) {
-                e32.printStackTrace();
+                AppUtils.logDebug("connumthread", "Rec Head data Num : " + read);
+            } catch (IOException e) {
+                e.printStackTrace();
                 AppUtils.getInstance();
                 AppUtils.logDebug("connumthread", "Rec Head data error : -1");
-                error = -1;
+                read = -1;
             }
-            if (error == -1) {
+            if (read == -1) {
                 break;
             }
-            headData += error;
+            received += read;
         }
         DeviceUtils.closeSocket(this.socket);
         AppUtils.getInstance();
         AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
-        if (headData == 8 && this.headBuffer[0] == 64) {
+        if (received == 8 && this.headBuffer[0] == 64) {
             if (this.headBuffer[7] == (byte) 2) {
                 this.home.sendStatusMessage(5);
             } else {

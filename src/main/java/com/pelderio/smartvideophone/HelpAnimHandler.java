@@ -12,9 +12,8 @@ final class HelpAnimHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        int what = msg.arg1;
-        int arg2 = msg.arg2;
-        switch (what) {
+        int video = msg.arg1;
+        switch (video) {
             case 1:
                 this.anim.playVideo(1);
                 this.anim.scrollLayout.snapToPage(0);
