@@ -268,12 +268,12 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
     @Override
     public void onBackPressed()
     {
-        AlertDialogBuilder alerBuilder = new AlertDialogBuilder(this);
-        alerBuilder.setMessage("是否确认退出？");
-        alerBuilder.setTitle("提示");
-        alerBuilder.setPositiveButton("确定", new ConfirmExitListener(this));
-        alerBuilder.setNegativeButton("取消", new CancelExitListener(this));
-        alerBuilder.create().show();
+        AlertDialogBuilder alertBuilder = new AlertDialogBuilder(this);
+        alertBuilder.setMessage("是否确认退出？");
+        alertBuilder.setTitle("提示");
+        alertBuilder.setPositiveButton("确定", new ConfirmExitListener(this));
+        alertBuilder.setNegativeButton("取消", new CancelExitListener(this));
+        alertBuilder.create().show();
     }
     
     /**
@@ -306,10 +306,10 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         AppUtils.getInstance().getPrefInt(this, "quality", 2);
         // The photo size set here from the preference is kept by choosePictureSize in surfaceChanged
         // when the camera supports it, else replaced by a supported one.
-        int PhotoPixelSetting = AppUtils.getInstance().getPrefInt(this, "Photopixel", 2); // 0 高清 1 标清 2 普清
+        int photoPixelSetting = AppUtils.getInstance().getPrefInt(this, "Photopixel", 2); // 0 高清 1 标清 2 普清
         flashOn = AppUtils.getInstance().getPrefBoolean(this, "light", false);
 
-        switch (PhotoPixelSetting)
+        switch (photoPixelSetting)
         {
 
         case 0:
@@ -497,10 +497,10 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
         }   
             
         // 开始自动对焦
-        String macro = camera.getParameters().getFocusMode();
-        AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus:"+macro);
+        String focusMode = camera.getParameters().getFocusMode();
+        AppUtils.getInstance().logDebug("m_camera","surfaceChanged----start autofocus:"+focusMode);
         // Autofocus is triggered only in auto or macro mode, after any earlier one is cancelled.
-        if ("auto".equals(macro)||"macro".equals(macro))
+        if ("auto".equals(focusMode)||"macro".equals(focusMode))
         {
             AppUtils.getInstance().logDebug("m_camera","surfaceChanged----cancel autofocus");
             camera.cancelAutoFocus();
