@@ -36,21 +36,21 @@ final class ReportRegisterListener implements View.OnClickListener {
 				if (activity.phoneNum.length() != 11) {
 					activity.showToast("手机号不合标准！");
 				} else {
-					String DeviceId = DeviceUtils.getInstance().getDeviceId2(
+					String deviceId = DeviceUtils.getInstance().getDeviceId2(
 							activity.getApplicationContext());
 					String versionName = UI_User_Report
 							.getAppVersionName(activity
 									.getApplicationContext());
-					String message = "[admin][123]" + "["+activity.phoneNum+"]" + "[" + DeviceId + "]"
+					String message = "[admin][123]" + "["+activity.phoneNum+"]" + "[" + deviceId + "]"
 							+ "[" + versionName + "]" + "["
 							+ activity.phoneNum + "]" + "["
 							+ activity.regNum + "]";
 					String targetIP = activity.getPref("REGIP", AppUtils.getInstance().getServerIpB());
 					int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getServerPortB());
-					String LTIP = activity.getPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
-					int LTPORT = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+					String ltIp = activity.getPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
+					int ltPort = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getServerPortC());
 					MessageRequestThread connThread = new MessageRequestThread(
-							activity.handler, targetIP, targetPort,LTIP,LTPORT, message);
+							activity.handler, targetIP, targetPort,ltIp,ltPort, message);
 					new Thread(connThread).start();
 				}
 			}

@@ -94,45 +94,45 @@ public class UI_User_Report extends Activity {
 
     // 解析服务器列表，格式为 [名称][IP]<端口>，只保存第一个服务器
     static boolean parseUserList(String str) {
-        int rtn = 0;
+        int start = 0;
         boolean parseOk = false;
         if (str != null && str.length() >= 5) {
             parseOk = true;
             str = str.substring(3, str.length());
             boolean firstSaved = false;
-            int comCount = 0;
+            int serverCount = 0;
             while (str.length() > 0) {
-                rtn = str.indexOf("[");
-                int next = str.indexOf("]", rtn);
-                if (rtn != -1 && next > rtn) {
-                    String compName = str.substring(rtn + 1, next);
-                    AppUtils.getInstance().logDebug("UserListThread", "C:" + compName);
-                    int rtn2 = str.indexOf("[", next);
-                    int next2 = str.indexOf("]", rtn2);
-                    if (rtn2 == -1 || next2 <= rtn2) {
+                start = str.indexOf("[");
+                int end = str.indexOf("]", start);
+                if (start != -1 && end > start) {
+                    String serverName = str.substring(start + 1, end);
+                    AppUtils.getInstance().logDebug("UserListThread", "C:" + serverName);
+                    int ipStart = str.indexOf("[", end);
+                    int ipEnd = str.indexOf("]", ipStart);
+                    if (ipStart == -1 || ipEnd <= ipStart) {
                         AppUtils.getInstance().logDebug("Info", "return false  outside");
                         parseOk = false;
                         break;
                     }
 
-                    comCount++;
-                    AppUtils.getInstance().logDebug("Info", "comNum : " + comCount);
-                    String ip = str.substring(rtn2 + 1, next2);
+                    serverCount++;
+                    AppUtils.getInstance().logDebug("Info", "comNum : " + serverCount);
+                    String ip = str.substring(ipStart + 1, ipEnd);
                     AppUtils.getInstance().logDebug("UserListThread", "I:" + ip);
 
-                    rtn = str.indexOf("<");
-                    next = str.indexOf(">");
-                    if (rtn == -1 || next <= rtn) {
+                    start = str.indexOf("<");
+                    end = str.indexOf(">");
+                    if (start == -1 || end <= start) {
                         AppUtils.getInstance().logDebug("Info", "return false  inside");
                         parseOk = false;
                         break;
                     }
 
-                    String sport = str.substring(rtn + 1, next);
-                    AppUtils.getInstance().logDebug("UserListThread", "P:" + sport);
+                    String portText = str.substring(start + 1, end);
+                    AppUtils.getInstance().logDebug("UserListThread", "P:" + portText);
                     int port = 0;
                     try {
-                        port = Integer.valueOf(sport);
+                        port = Integer.valueOf(portText);
                     } catch (NumberFormatException e) {
                     }
 
@@ -143,9 +143,9 @@ public class UI_User_Report extends Activity {
                         firstSaved = true;
                     }
 
-                    AppUtils.getInstance().logDebug("Info", "cNum : " + comCount);
-                    if (next2 + 1 <= str.length()) {
-                        str = str.substring(next2 + 1, str.length());
+                    AppUtils.getInstance().logDebug("Info", "cNum : " + serverCount);
+                    if (ipEnd + 1 <= str.length()) {
+                        str = str.substring(ipEnd + 1, str.length());
                     }
                 } else {
                     break;
@@ -506,8 +506,8 @@ public class UI_User_Report extends Activity {
             }
             break;
             case 10: {
-                boolean flag = parseUserList(text);
-                if (flag) {
+                boolean parsed = parseUserList(text);
+                if (parsed) {
 
                     SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
                     settings.edit().putString("DXIP", AppUtils.localServerIp).commit();
