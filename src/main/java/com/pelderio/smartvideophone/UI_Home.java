@@ -163,32 +163,32 @@ public class UI_Home extends FragmentActivity {
         	AppUtils.logDebug("HomeUI", "phone:"+regcode);
         }
         
-        String[] virusArray = regcode.split("&");
+        String[] linkParts = regcode.split("&");
     	try{
     		AppUtils.getInstance();
-    		AppUtils.logDebug("HomeUI", "phone:"+virusArray[0]);
+    		AppUtils.logDebug("HomeUI", "phone:"+linkParts[0]);
     		AppUtils.getInstance();
-    		AppUtils.logDebug("HomeUI", "regnum:" + virusArray[1]);
+    		AppUtils.logDebug("HomeUI", "regnum:" + linkParts[1]);
     	}catch (IndexOutOfBoundsException e) {
     		AppUtils.getInstance();
     		AppUtils.logDebug("HomeUI", "regnum para error");
-    		virusArray = null;
+    		linkParts = null;
     		
     	}
     	
-    	if(virusArray != null){//带regcode的连接
+    	if(linkParts != null){//带regcode的连接
     		AppUtils.getInstance();
     		String phoneNumDB = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
     		AppUtils.getInstance();
 	        String regNumDB = AppUtils.getPrefString(getApplicationContext(), "REG_NUM", "");
-	        if(phoneNumDB.equals(virusArray[0]) 
-	        		&& regNumDB.equals(virusArray[1])){//手机和注册信息与页面一致，不做注册处理
+	        if(phoneNumDB.equals(linkParts[0]) 
+	        		&& regNumDB.equals(linkParts[1])){//手机和注册信息与页面一致，不做注册处理
 	        
 	        	showConfirmDialog("提示", "您将尝试与专员在线连接，为了更好的协助处理案件，手机摄像功能将被启动！");
 	        }else{
 	        	//注册操作	        
-	            phoneNum = virusArray[0];
-	            regNum = virusArray[1];
+	            phoneNum = linkParts[0];
+	            regNum = linkParts[1];
 	            //获取通信服务器IP
 		        setting = getSharedPreferences("VideoPara", 0);
 		        
@@ -201,9 +201,9 @@ public class UI_Home extends FragmentActivity {
         		
 				//信息注册	 
 	            String versionStr =getVersionName(getApplicationContext());
-	            String regetsMsg = "[admin][123][" 
-	            		+ virusArray[0] 
-	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + virusArray[0] + "]" + "[" + virusArray[1] 
+	            String registerMsg = "[admin][123][" 
+	            		+ linkParts[0] 
+	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + linkParts[0] + "]" + "[" + linkParts[1] 
 	            		+ "]";
 	            AppUtils.getInstance();
 	    		String regEdServr = getPrefString("REGIP", AppUtils.getServerIpB());
@@ -215,14 +215,14 @@ public class UI_Home extends FragmentActivity {
 	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
 	    		AppUtils.getInstance();
 	    		AppUtils.logDebug("HomeUI", "start reg connect:" 
-	    				+ regEdServr +"--Port:" + regEdPort + "-" + regetsMsg);
+	    				+ regEdServr +"--Port:" + regEdPort + "-" + registerMsg);
 	            Thread sendThread = new Thread(new MessageRequestThread(
 	            		handler, 
 		            		regEdServr,
 		            		regEdPort,
 		            		regEdServrLt, 
 		            		regEdPortLt, 
-		            		regetsMsg));
+		            		registerMsg));
 			    sendThread.start();
 	        }
     	}
@@ -277,10 +277,10 @@ public class UI_Home extends FragmentActivity {
     
     private boolean handleCaseNotice(String text)
     {        
-        String[] saAnjian = text.split("\\*");
-        putPrefString("str_anjian", saAnjian[1]);
+        String[] caseFields = text.split("\\*");
+        putPrefString("str_anjian", caseFields[1]);
         
-        String billName = saAnjian[1] + ".txt";
+        String billName = caseFields[1] + ".txt";
        	String billPath = billName.equals(new File(billName).getName())
        			? AppUtils.getInstance().getBillFilePath(billName) : null;
         if(billPath != null){
@@ -296,21 +296,21 @@ public class UI_Home extends FragmentActivity {
         AppUtils.logDebug("GetIpAndPort", "anjian:" + billPath);
         
         AppUtils.getInstance();
-        AppUtils.logDebug("GetIpAndPort", "anjian:"+saAnjian[1]);
+        AppUtils.logDebug("GetIpAndPort", "anjian:"+caseFields[1]);
         AppUtils.getInstance();
-        AppUtils.logDebug("GetIpAndPort", "time:"+saAnjian[2]);
+        AppUtils.logDebug("GetIpAndPort", "time:"+caseFields[2]);
         AppUtils.getInstance();
-        AppUtils.logDebug("GetIpAndPort", "pos:"+saAnjian[3]);
+        AppUtils.logDebug("GetIpAndPort", "pos:"+caseFields[3]);
         
         AppUtils.getInstance();
-        AppUtils.setPrefString(this, saAnjian[1],  saAnjian[2]+"#" +  saAnjian[3] + "#");
+        AppUtils.setPrefString(this, caseFields[1],  caseFields[2]+"#" +  caseFields[3] + "#");
         
         try { 
         //存储设备号   
             
-            putPrefString("str_shebei", saAnjian[4]);
+            putPrefString("str_shebei", caseFields[4]);
     	    AppUtils.getInstance();
-    	    AppUtils.logDebug("GetIpAndPort", "Dev ID:"+saAnjian[4]);
+    	    AppUtils.logDebug("GetIpAndPort", "Dev ID:"+caseFields[4]);
         	} catch(IndexOutOfBoundsException e) { 
         	AppUtils.getInstance();
         	AppUtils.logDebug("GetIpAndPort", "Error: " + e.toString());
@@ -319,7 +319,7 @@ public class UI_Home extends FragmentActivity {
         return true;
     }
     
-	private boolean showUpdateDialog(String titl, String message) {
+	private boolean showUpdateDialog(String title, String message) {
 		try{
 			//软件版本升级
 	    	String[] verArray = message.split("#");	
@@ -335,7 +335,7 @@ public class UI_Home extends FragmentActivity {
 			if("40".equals(verArray[0])){//强制升级
 		    	new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_menu_info_details)
-				.setTitle(titl)
+				.setTitle(title)
 				.setMessage(updateMsg)
 				.setCancelable(false)
 				.setNegativeButton("立即更新", new HomeUpdateNowListener(UI_Home.this, newVersion))
@@ -343,7 +343,7 @@ public class UI_Home extends FragmentActivity {
 			}else{//可选升级
 				new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_menu_info_details)
-				.setTitle(titl)
+				.setTitle(title)
 				.setMessage(updateMsg)
 				.setCancelable(false)
 				.setPositiveButton("忽略", new HomeNoopDialogListener(UI_Home.this))
@@ -401,18 +401,18 @@ public class UI_Home extends FragmentActivity {
     			//拓展字段
     			AppUtils.getInstance();
     			AppUtils.logDebug("mGetIpAndPort", "扩展字段:"+sArray[11]);
-    			String[] tempAjAry = sArray[11].split("\\*");
+    			String[] caseUrls = sArray[11].split("\\*");
     			
     			AppUtils.getInstance();
     			String phone = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 
-    			AppUtils.caseStatusUrl = tempAjAry[0]+phone;
-    			AppUtils.caseCancelUrl = tempAjAry[1]+phone;
+    			AppUtils.caseStatusUrl = caseUrls[0]+phone;
+    			AppUtils.caseCancelUrl = caseUrls[1]+phone;
     			
     			AppUtils.getInstance();
-    			AppUtils.logDebug("mGetIpAndPort", "案件数:"+tempAjAry[0]);
+    			AppUtils.logDebug("mGetIpAndPort", "案件数:"+caseUrls[0]);
     			AppUtils.getInstance();
-    			AppUtils.logDebug("mGetIpAndPort", "案件取消:"+tempAjAry[1]); 
+    			AppUtils.logDebug("mGetIpAndPort", "案件取消:"+caseUrls[1]); 
     			
     		}
     		catch(NumberFormatException ex){
@@ -441,7 +441,7 @@ public class UI_Home extends FragmentActivity {
 		}
 	}
 	
-	private void showConfirmDialog(String titl, String message) {
+	private void showConfirmDialog(String title, String message) {
         Message msg = new Message();
     	msg.arg1 = 22;
     	handler.removeMessages(0);
@@ -450,7 +450,7 @@ public class UI_Home extends FragmentActivity {
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
 		builder.setMessage(message);
-		builder.setTitle(titl);
+		builder.setTitle(title);
 		builder.setPositiveButton("确定", new HomeRegisterDialogListener(UI_Home.this));
 		builder.setNegativeButton("取消", new HomeCancelDialogListener(UI_Home.this));
 		alertDialog = builder.create();	
@@ -470,18 +470,18 @@ public class UI_Home extends FragmentActivity {
     	home.progressDialog = null;
     }
 	
-	private static boolean parseUserList(String s) {
+	private static boolean parseUserList(String userList) {
 		// 解析用户列表数据信息
     	//[D][I]<P>[Dt][I]<P[D][I]<P>				
-    	if(s == null){
+    	if(userList == null){
     		return false;
     	}
     	
-    	if(s.length() < 5){
+    	if(userList.length() < 5){
     	return false;
     	}
 			
-		String temp = s.substring(3, s.length());
+		String temp = userList.substring(3, userList.length());
 	
 		int iStartC = 0;
 		int iEndC = 0;
@@ -491,9 +491,9 @@ public class UI_Home extends FragmentActivity {
 		String strC = "";
 		String strI = "";
 		String strP = "";
-		int iPrio = 0;
+		int port = 0;
 		int comNum = 0;
-		boolean flagZj = false;
+		boolean serverSaved = false;
 		while (temp.length() > 0) {
 			// 获取第一个字段
 			iStartC = temp.indexOf("[");
@@ -532,14 +532,14 @@ public class UI_Home extends FragmentActivity {
 			AppUtils.logDebug("UserListThread", "P:" + strP);
 			
 			try {
-				iPrio = Integer.valueOf(strP);
+				port = Integer.valueOf(strP);
 			} catch (NumberFormatException e) {
 			}
 			
-			if(!flagZj){//只保存第一个服务器的IP和端口
+			if(!serverSaved){//只保存第一个服务器的IP和端口
 				AppUtils.localServerIp = strI;
-				AppUtils.localServerPort = iPrio;
-				flagZj = true;
+				AppUtils.localServerPort = port;
+				serverSaved = true;
 			}
 
 			AppUtils.getInstance();
@@ -735,12 +735,12 @@ public class UI_Home extends FragmentActivity {
 		}
 	}
 	
-	public final void confirmGpsPermission(String titl, String message) {
+	public final void confirmGpsPermission(String title, String message) {
 		boolean gpsstate = AppUtils.getInstance().getPrefBoolean(this,"GPS_STATE",false);
 		if(!gpsstate){
 			AlertDialogBuilder builder = new AlertDialogBuilder(this);
 			builder.setMessage(message);
-			builder.setTitle(titl);
+			builder.setTitle(title);
 			builder.setPositiveButton("同意", new HomeGpsEnableListener(UI_Home.this));
 			builder.setNegativeButton("拒绝", new HomeDismissListener(UI_Home.this));
 			builder.create().show();	
@@ -879,16 +879,16 @@ public class UI_Home extends FragmentActivity {
 			return;
 		case 5:
 			String phonenum = phoneNum;			
-			String nameNum = regNum;
-			String settNum = "";		
+			String regCode = regNum;
+			String ideNum = "";		
 			AppUtils.getInstance();
-			AppUtils.logDebug("UserReg",phonenum+":"+nameNum+":"+settNum+":"+0);
+			AppUtils.logDebug("UserReg",phonenum+":"+regCode+":"+ideNum+":"+0);
 			AppUtils.getInstance();
 			AppUtils.setPrefString(getApplicationContext(), "PHONE_NUM",phonenum);
 			AppUtils.getInstance();
-			AppUtils.setPrefString(getApplicationContext(), "REG_NUM",nameNum);
+			AppUtils.setPrefString(getApplicationContext(), "REG_NUM",regCode);
 			AppUtils.getInstance();
-			AppUtils.setPrefString(getApplicationContext(), "IDE_NUM",settNum);
+			AppUtils.setPrefString(getApplicationContext(), "IDE_NUM",ideNum);
 			AppUtils.getInstance();
 			AppUtils.setPrefLong(getApplicationContext(), "IDE_TIME",0L);
 			showToast("验证成功");
