@@ -35,10 +35,10 @@ public class UI_ImageGrid extends Activity{
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(new LeftBtnListener(this));
 		
-		Button backBtn2 = (Button) findViewById(R.id.rightBtn);
-		backBtn2.setText(" 确认 ");
-		backBtn2.setVisibility(View.VISIBLE);
-		backBtn2.setOnClickListener(new RightBtnListener(this));
+		Button confirmBtn = (Button) findViewById(R.id.rightBtn);
+		confirmBtn.setText(" 确认 ");
+		confirmBtn.setVisibility(View.VISIBLE);
+		confirmBtn.setOnClickListener(new RightBtnListener(this));
 
 		gridView = (GridView) findViewById(R.id.gridview);
 		//初始化背景色
