@@ -67,12 +67,12 @@ public final class ImagePathAdapter extends BaseAdapter {
         if (f.exists()) {
             // video file: show a placeholder image
             if (((String) this.paths.get(position)).endsWith(".h264")) {
-                ImageView imageView0 = new ImageView(this.context);
+                ImageView imageView = new ImageView(this.context);
 
-                imageView0.setLayoutParams(new Gallery.LayoutParams(160, 160));
-                imageView0.setImageResource(R.drawable.image_video);
+                imageView.setLayoutParams(new Gallery.LayoutParams(160, 160));
+                imageView.setImageResource(R.drawable.image_video);
 
-                return imageView0;
+                return imageView;
             }
 
             // Decodes at one tenth of each dimension, so a 4000x3000 photo becomes about 400x300.
@@ -81,34 +81,34 @@ public final class ImagePathAdapter extends BaseAdapter {
             Bitmap photoBitmap = null;
             try {
                 photoBitmap = BitmapFactory.decodeFile((String) this.paths.get(position), opts);
-            } catch (OutOfMemoryError localOutOfMemoryError) {
+            } catch (OutOfMemoryError e) {
                 // On OutOfMemoryError the bitmap is still null, so this branch always returns the
                 // fallback view.
                 if (photoBitmap == null) {
-                    ImageView imageView1 = new ImageView(this.context);
+                    ImageView imageView = new ImageView(this.context);
                     Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
-                    imageView1.setBackgroundResource(backgroundResId);
-                    return imageView1;
+                    imageView.setBackgroundResource(backgroundResId);
+                    return imageView;
                 }
             }
 
             if (photoBitmap != null) {
-                ImageView imageView2 = new ImageView(this.context);
-                imageView2.setLayoutParams(new Gallery.LayoutParams(160, 160));
-                imageView2.setBackgroundResource(backgroundResId);
-                imageView2.setImageBitmap(photoBitmap);
-                return imageView2;
+                ImageView imageView = new ImageView(this.context);
+                imageView.setLayoutParams(new Gallery.LayoutParams(160, 160));
+                imageView.setBackgroundResource(backgroundResId);
+                imageView.setImageBitmap(photoBitmap);
+                return imageView;
             } else {
-                ImageView imageView3 = new ImageView(this.context);
+                ImageView imageView = new ImageView(this.context);
                 // A toast is shown for every failing row each time it is drawn.
                 Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
-                imageView3.setBackgroundResource(backgroundResId);
-                return imageView3;
+                imageView.setBackgroundResource(backgroundResId);
+                return imageView;
             }
         }
-        ImageView imageView4 = new ImageView(this.context);
+        ImageView imageView = new ImageView(this.context);
         Toast.makeText(this.context, "\u56fe\u7247\u52a0\u8f7d\u5f02\u5e38", Toast.LENGTH_SHORT).show();
-        imageView4.setBackgroundResource(backgroundResId);
-        return imageView4;
+        imageView.setBackgroundResource(backgroundResId);
+        return imageView;
     }
 }

@@ -67,12 +67,12 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
             Bitmap photoBitmap = null;
             try {
                 photoBitmap = BitmapFactory.decodeFile(((String) paths.get(position)), opts);
-            } catch (OutOfMemoryError localOutOfMemoryError) {
+            } catch (OutOfMemoryError e) {
                 // The bitmap is always null here, so an empty ImageView is returned.
                 if (photoBitmap == null) {
-                    ImageView imageView1 = new ImageView(context);
+                    ImageView imageView = new ImageView(context);
                     Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
-                    return imageView1;
+                    return imageView;
                 }
             }
 
@@ -85,14 +85,14 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
                 zoomImageView.setImageBitmap(photoBitmap);
                 return zoomImageView;
             } else {
-                ImageView imageView1 = new ImageView(context);
+                ImageView imageView = new ImageView(context);
                 Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
-                return imageView1;
+                return imageView;
             }
         } else {
-            ImageView imageView1 = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             Toast.makeText(context, "图片加载异常", Toast.LENGTH_SHORT).show();
-            return imageView1;
+            return imageView;
         }
     }
 }

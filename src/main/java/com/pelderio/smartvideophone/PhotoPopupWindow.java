@@ -20,24 +20,24 @@ public final class PhotoPopupWindow extends PopupWindow
     {
         super(context);
         uploadActivity = activity;
-        View view1 = View.inflate(context, R.layout.item_photo_windows, null);
-        view1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
-        ((LinearLayout)view1.findViewById(R.id.ll_popup)).startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
+        View popupView = View.inflate(context, R.layout.item_photo_windows, null);
+        popupView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
+        ((LinearLayout)popupView.findViewById(R.id.ll_popup)).startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A background drawable is needed for outside touches to close the popup.
         setBackgroundDrawable(new BitmapDrawable());
         setFocusable(true);
         setOutsideTouchable(true);
-        setContentView(view1);
+        setContentView(popupView);
         showAtLocation(view, Gravity.BOTTOM, 0, 0);
         update();
         
-        Button button2 = (Button)view1.findViewById(R.id.item_popupwindows_camera);
-        Button button = (Button)view1.findViewById(R.id.item_popupwindows_cancel);
-        button2.setOnClickListener(new ConfirmClickListener(this));
-        button.setOnClickListener(new DismissClickListener(this));
-        ((Button)view1.findViewById(R.id.item_popupwindows_Photo)).setOnClickListener(new PickClickListener(this));
+        Button cameraButton = (Button)popupView.findViewById(R.id.item_popupwindows_camera);
+        Button cancelButton = (Button)popupView.findViewById(R.id.item_popupwindows_cancel);
+        cameraButton.setOnClickListener(new ConfirmClickListener(this));
+        cancelButton.setOnClickListener(new DismissClickListener(this));
+        ((Button)popupView.findViewById(R.id.item_popupwindows_Photo)).setOnClickListener(new PickClickListener(this));
     }
 
     final UI_Bill_Upload uploadActivity;

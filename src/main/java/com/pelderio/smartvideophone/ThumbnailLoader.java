@@ -39,15 +39,15 @@ final class ThumbnailLoader implements Runnable {
 				Message message = new Message();
 				message.what = 1;
 				adapter.refreshHandler.sendMessage(message);
-			} catch (IOException ioexception) {
-				ioexception.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				// An unreadable photo is dropped from the list so the loop moves on.
 				PhotoData.paths.remove(PhotoData.loadedCount);
 			}
 		} while (true);
 		// A final refresh after the loop ends, including when nothing was left to load.
-		Message message1 = new Message();
-		message1.what = 1;
-		adapter.refreshHandler.sendMessage(message1);
+		Message message = new Message();
+		message.what = 1;
+		adapter.refreshHandler.sendMessage(message);
 	}
 }
