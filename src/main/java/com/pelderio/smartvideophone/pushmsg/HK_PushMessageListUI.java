@@ -50,7 +50,7 @@ public class HK_PushMessageListUI extends Activity implements View.OnClickListen
 	 * Called from the list's startLoadMore; it only logs.
 	 */
 	@Override
-	public final void onFinish() {
+	public final void onLoadMore() {
 		AppUtils.getInstance().logDebug("HK_PushMessageListUI", "onLoadMore");
 	}
 

@@ -105,7 +105,7 @@ public class HK_PushMessageView extends ListView implements AbsListView.OnScroll
     this.footerLoading = true;
     this.footer.setState(2);
     if (this.loadListener != null)
-      this.loadListener.onFinish();
+      this.loadListener.onLoadMore();
   }
 
   public final void updateFooter()

@@ -2,8 +2,8 @@ package com.pelderio.smartvideophone.pushmsg;
 
 public interface PushMessageCallback {
 	/**
-	 * Callbacks for refreshing and for finishing, with no data passed.
+	 * Callbacks for refreshing and for loading more, with no data passed.
 	 */
 	void onRefresh();
-	void onFinish();
+	void onLoadMore();
 }
