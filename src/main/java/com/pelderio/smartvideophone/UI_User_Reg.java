@@ -124,7 +124,7 @@ public class UI_User_Reg extends Activity {
             USER_EMAIL = "email=xxx";
 
     public final String buildRegisterUrl() {
-        String s = "";
+        String url = "";
         idCard = userIdEdit.getText().toString();
         String carNum = carNumEdit.getText().toString();
         String carFrame = frameNumEdit.getText().toString();
@@ -139,7 +139,7 @@ public class UI_User_Reg extends Activity {
             VideoParaStore paraStore = new VideoParaStore(getApplicationContext());
             String ip = paraStore.getString("HK_URL_IP", AppUtils.urlIp);
             int port = paraStore.getInt("HK_URL_PORT", AppUtils.urlPort);
-            s = REGISTER_ADDR_TEMPLATE.replace("ip", ip).replace("port", port + "")
+            url = REGISTER_ADDR_TEMPLATE.replace("ip", ip).replace("port", port + "")
                     .replace(USER_NAME, USER_NAME.substring(0, USER_NAME.indexOf("=") + 1))
                     .replace(USER_CARD, USER_CARD.substring(0, USER_CARD.indexOf("=") + 1) + URLEncoder.encode(idCard))
                     .replace(USER_CAR_FRAME, USER_CAR_FRAME.substring(0, USER_CAR_FRAME.indexOf("=") + 1) + URLEncoder.encode(carFrame))
@@ -148,11 +148,11 @@ public class UI_User_Reg extends Activity {
                     .replace(USER_CAR_NUM, USER_CAR_NUM.substring(0, USER_CAR_NUM.indexOf("=") + 1) + URLEncoder.encode(carNum))
                     .replace(USER_EMAIL, USER_EMAIL.substring(0, USER_EMAIL.indexOf("=") + 1))
                     .replace(USER_ITEM, USER_ITEM.substring(0, USER_ITEM.indexOf("=") + 1) + (typeSpinner.getSelectedItemId() + 1));
-            AppUtils.getInstance().logDebug("UI_UserReg", "url:" + s);
+            AppUtils.getInstance().logDebug("UI_UserReg", "url:" + url);
         } else {
             showToast("手机号不合标准！");
         }
-        return s;
+        return url;
     }
 
     protected final int getIntPref(String tag, int defValue) {
@@ -228,14 +228,14 @@ public class UI_User_Reg extends Activity {
     public boolean requesting;
     String pendingText;
 
-    public final void handleResponse(int what, String phone) {
+    public final void handleResponse(int what, String response) {
         switch (what) {
             case 2:
             case 3:
                 showToast("验证失败，请检查网络是否正常");
                 break;
             case 10:
-                if (parseServerList(phone)) {
+                if (parseServerList(response)) {
                     SharedPreferences sp = getSharedPreferences("VideoPara", 0);
                     sp.edit().putString("DXIP", AppUtils.localServerIp).commit();
                     sp.edit().putString("DXPORT", AppUtils.localServerPort + "").commit();
@@ -243,13 +243,13 @@ public class UI_User_Reg extends Activity {
                 }
                 String clientInfo = DeviceUtils.getInstance()
                         .getDeviceId2(getApplicationContext());
-                String mmpmsg = clientInfo + "#"
+                String connectPayload = clientInfo + "#"
                         + phoneNumber + "#" + regCode + "#" + "";
 
                 new Thread(
                         new UserRegConnectThread(this,
                                 AppUtils.localServerIp,
-                                AppUtils.localServerPort, mmpmsg)).start();
+                                AppUtils.localServerPort, connectPayload)).start();
                 break;
             case 11:
                 showToast("验证失败，请检查手机号和验证码是否正确");
@@ -310,8 +310,8 @@ public class UI_User_Reg extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_user_reg);
 
-        TextView v = ((TextView) findViewById(R.id.txt));
-        v.setText("绑定信息");
+        TextView titleText = ((TextView) findViewById(R.id.txt));
+        titleText.setText("绑定信息");
 
         Button leftBtn = (Button) findViewById(R.id.leftBtn);
         leftBtn.setVisibility(View.VISIBLE);
@@ -330,8 +330,8 @@ public class UI_User_Reg extends Activity {
         getCodeButton.setOnClickListener(new UserRegSubmitListener(this));
         okButton.setOnClickListener(new RegisterClickListener(this));
 
-        String[] arrayTest = new String[]{"车主", "家属", "其他"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_simple_spinner_item, arrayTest);
+        String[] relationTypes = new String[]{"车主", "家属", "其他"};
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_simple_spinner_item, relationTypes);
         this.typeSpinner.setAdapter(adapter);
         startCountdown();
     }

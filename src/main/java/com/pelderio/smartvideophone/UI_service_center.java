@@ -55,12 +55,12 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 			// Host and port come from VideoParaStore, with AppUtils.urlIp and urlPort as the
 			// fallback when nothing has been stored.
 			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
+			int port = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			// The literal words "ip" and "port" are placeholders; replace() changes every
 			// occurrence, so any path segment containing those letters would also be rewritten.
 			String url = String.format("http://ip:port/TBserver/try.jsp?mobile=");
 			url = url.replace("ip",ipStr);
-			url = url.replace("port",String.valueOf(portStr));
+			url = url.replace("port",String.valueOf(port));
 			url += phoneNum;
 			
 			intent = new Intent();
@@ -83,10 +83,10 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
 			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
+			int port = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://ip:port/TBserver/point.jsp?mobile=");
 			url = url.replace("ip",ipStr);
-			url = url.replace("port",String.valueOf(portStr));
+			url = url.replace("port",String.valueOf(port));
 			url += phoneNum;
 			
 			intent = new Intent();
@@ -110,12 +110,12 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
 			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
+			int port = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			// This template uses uppercase IP and PORT, so the replace calls below must match that
 			// case.
 			String url = String.format("http://IP:PORT/TBserver/freeServiceServlet?mobile=");
 			url = url.replace("IP",ipStr);
-			url = url.replace("PORT",String.valueOf(portStr));
+			url = url.replace("PORT",String.valueOf(port));
 			url += phoneNum;
 			
 			intent = new Intent();
@@ -154,10 +154,10 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
 			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
+			int port = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://ip:port/TBserver/userComment.jsp?caseNumber=&mobile=*");
 			url = url.replace("ip",ipStr);
-			url = url.replace("port",String.valueOf(portStr));
+			url = url.replace("port",String.valueOf(port));
 			// Only the "mobile=*" marker is substituted, which leaves caseNumber empty.
 			url = url.replace("mobile=*","mobile="+phoneNum);
 			
@@ -181,10 +181,10 @@ public class UI_service_center extends Activity implements View.OnClickListener 
 			
 			VideoParaStore mVPS = new VideoParaStore(getApplicationContext());
 			String ipStr = mVPS.getString("HK_URL_IP",AppUtils.urlIp);
-			int portStr = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
+			int port = mVPS.getInt("HK_URL_PORT",AppUtils.urlPort);
 			String url = String.format("http://IP:PORT/TBserver/reportShowUI.jsp?mobile=");
 			url = url.replace("IP",ipStr);
-			url = url.replace("PORT",String.valueOf(portStr));
+			url = url.replace("PORT",String.valueOf(port));
 			url += phoneNum;
 			
 			intent = new Intent();
