@@ -18,8 +18,8 @@ final class RegisterClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		activity.pendingText = activity.buildRegisterUrl();
-		if (!"".equals(activity.pendingText)) {
+		activity.registerUrl = activity.buildRegisterUrl();
+		if (!"".equals(activity.registerUrl)) {
 			activity.regCode = activity.regNumEdit.getText().toString();
 			if (activity.regCode.trim().equals("")) {
 				activity.showToast("请填写验证码");

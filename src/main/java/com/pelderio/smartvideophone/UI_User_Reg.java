@@ -32,7 +32,7 @@ public class UI_User_Reg extends Activity {
     public UI_User_Reg() {
         smsTimeKey = "SMS_NUM_TIME";
         handler = new UserRegHandler(this);
-        pendingText = "";
+        registerUrl = "";
         requesting = false;
     }
 
@@ -226,7 +226,7 @@ public class UI_User_Reg extends Activity {
     }
 
     public boolean requesting;
-    String pendingText;
+    String registerUrl;
 
     public final void handleResponse(int what, String response) {
         switch (what) {

@@ -18,7 +18,7 @@ final class UserRegBindTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         HttpUtils.getInstance();
-        return HttpUtils.fetchTextWithCharset(this.activity.pendingText, "UTF-8");
+        return HttpUtils.fetchTextWithCharset(this.activity.registerUrl, "UTF-8");
     }
 
     @Override
