@@ -26,30 +26,30 @@ final class RegisterClickListener implements View.OnClickListener {
 			} else {
 				if(activity.regCode.equals("Test") && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 					activity.putStringPref("str_shebei", "test");
-					Intent regService = new Intent();
-					regService.setClass(activity, UI_Video.class);
-					activity.startActivity(regService);
+					Intent intent = new Intent();
+					intent.setClass(activity, UI_Video.class);
+					activity.startActivity(intent);
 				}else{
 					activity.phoneNumber = activity.phoneEdit.getText().toString();
 					if(activity.phoneNumber.length()!=11) {
 						activity.showToast("手机号不合标准！");
 					}else{
-				String str_phone = DeviceUtils.getInstance().getDeviceId2(
+				String deviceId = DeviceUtils.getInstance().getDeviceId2(
 						activity.getApplicationContext());
 				String mVersion = DeviceUtils.getInstance().getAppVersion(
 						activity.getApplicationContext());
-				String verifyCommand = "[admin][123]" + "["+activity.phoneNumber+"]" + "[" + str_phone
+				String verifyCommand = "[admin][123]" + "["+activity.phoneNumber+"]" + "[" + deviceId
  + "][" +mVersion+"]"
 						+ "[" +activity.phoneNumber+"]"
 					+ "[" + activity.regCode + "]";
 				String targetIP = activity.getStringPref("REGIP", AppUtils.getInstance().getServerIpB());
 				int targetPort = activity.getIntPref("REGPORT", AppUtils.getInstance().getServerPortB());
 				
-				 String LTIP = activity.getStringPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
-				 int LTPORT = activity.getIntPref("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+				 String ltIp = activity.getStringPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
+				 int ltPort = activity.getIntPref("REG_LTPORT", AppUtils.getInstance().getServerPortC());
 				
 				MessageRequestThread connThread = new  MessageRequestThread(activity.handler, 
-						targetIP, targetPort,LTIP,LTPORT,
+						targetIP, targetPort,ltIp,ltPort,
 						verifyCommand);
 				new Thread(connThread).start();
 				}

@@ -14,8 +14,8 @@ public final class ShareOpenListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Intent shareService = new Intent();
-		shareService.setClass(activity, UI_Share.class);
-		activity.startActivity(shareService);
+		Intent intent = new Intent();
+		intent.setClass(activity, UI_Share.class);
+		activity.startActivity(intent);
 	}
 }
