@@ -18,25 +18,25 @@ import java.util.List;
  */
 public final class PushMessageAdapter extends BaseAdapter
 {
-    private List messages;
+    private List comNames;
     private Context context;
 
-    public PushMessageAdapter(List comMsgs, Context ctx)
+    public PushMessageAdapter(List comNames, Context context)
     {
-        messages = comMsgs;
-        context = ctx;
+        this.comNames = comNames;
+        this.context = context;
     }
 
     @Override
     public final int getCount()
     {
-        return messages.size();
+        return comNames.size();
     }
 
     @Override
     public final Object getItem(int position)
     {
-        return messages.get(position);
+        return comNames.get(position);
     }
 
     @Override
@@ -60,42 +60,42 @@ public final class PushMessageAdapter extends BaseAdapter
             menuItem = convertView;
         }
 
-        final ImageView item_icon = (ImageView) menuItem.findViewById(R.id.ItemImage);
-        final TextView item_text = (TextView) menuItem.findViewById(R.id.ItemText);
-        final ImageView itme_bg = (ImageView) menuItem.findViewById(R.id.Item_bg);
-        final TextView item_num = (TextView) menuItem.findViewById(R.id.Item_num);
+        final ImageView itemIcon = (ImageView) menuItem.findViewById(R.id.ItemImage);
+        final TextView itemText = (TextView) menuItem.findViewById(R.id.ItemText);
+        final ImageView itemBg = (ImageView) menuItem.findViewById(R.id.Item_bg);
+        final TextView itemNum = (TextView) menuItem.findViewById(R.id.Item_num);
 
         // The badge is hidden first so a recycled row does not keep a count from its previous
         // position.
-        itme_bg.setVisibility(8);
-        item_num.setVisibility(8);
+        itemBg.setVisibility(8);
+        itemNum.setVisibility(8);
 
-        String msgText = ((String) messages.get(position)).toString();
-        item_text.setText(msgText);
+        String comName = ((String) comNames.get(position)).toString();
+        itemText.setText(comName);
         // The keyword checks run in order, so a name with both "系统" and "交警" gets the first icon;
         // anything else gets the default one.
-        if (msgText.contains("系统") || msgText.contains("汉德"))
+        if (comName.contains("系统") || comName.contains("汉德"))
         {
-            item_icon.setImageResource(R.drawable.push_msg_pelderio);
+            itemIcon.setImageResource(R.drawable.push_msg_pelderio);
         }
-        else if (msgText.contains("交警"))
+        else if (comName.contains("交警"))
         {
-            item_icon.setImageResource(R.drawable.push_msg_jiaojing);
+            itemIcon.setImageResource(R.drawable.push_msg_jiaojing);
         }
         else
         {
-            item_icon.setImageResource(R.drawable.push_msg_baoxian);
+            itemIcon.setImageResource(R.drawable.push_msg_baoxian);
         }
 
         // Opens and closes a database for every row drawn, so a long list pays one query per bind.
         PushMessageDao dao = new PushMessageDao(context);
-        int unreadNum = dao.countUnreadByCom(msgText);
+        int unreadNum = dao.countUnreadByCom(comName);
         dao.close();
         if (unreadNum != 0)
         {
-            itme_bg.setVisibility(0);
-            item_num.setVisibility(0);
-            item_num.setText(unreadNum + "");
+            itemBg.setVisibility(0);
+            itemNum.setVisibility(0);
+            itemNum.setText(unreadNum + "");
         }
 
         return menuItem;
