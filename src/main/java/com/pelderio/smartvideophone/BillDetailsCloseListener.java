@@ -13,7 +13,7 @@ final class BillDetailsCloseListener implements View.OnClickListener
     	this.ui = ui;
     }
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
 		ui.finish();
 	}

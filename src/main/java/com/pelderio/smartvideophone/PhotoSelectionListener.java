@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 final class PhotoSelectionListener implements AdapterView.OnItemSelectedListener {
     final UI_PhotoView photoView;
 
-    PhotoSelectionListener(UI_PhotoView photoView, byte b) {
+    PhotoSelectionListener(UI_PhotoView photoView, byte ignored) {
         this(photoView);
     }
 

@@ -61,24 +61,24 @@ public class UI_Bill_List extends Activity {
                     AppUtils.getInstance();
                     // The preference value is expected as "time#position#..."; without that shape
                     // the whole value is shown as the time and position stays "无".
-                    String positionPart = AppUtils.getPrefString(this, billName, "无");
+                    String timePart = AppUtils.getPrefString(this, billName, "无");
                     AppUtils.getInstance();
-                    AppUtils.logDebug("billdetail", billName + ":" + positionPart);
+                    AppUtils.logDebug("billdetail", billName + ":" + timePart);
                     String position = "无";
-                    int firstDelimiter = positionPart.indexOf("#");
-                    int secondDelimiter = positionPart.indexOf("#", firstDelimiter + 1);
+                    int firstDelimiter = timePart.indexOf("#");
+                    int secondDelimiter = timePart.indexOf("#", firstDelimiter + 1);
 
                     // Requires a non-empty time before the first '#' and a second '#' after it,
                     // e.g. "t#p#" gives time "t", position "p".
                     if (secondDelimiter > firstDelimiter && firstDelimiter > 0) {
-                        position = positionPart.substring(firstDelimiter + 1, secondDelimiter);
-                        positionPart = positionPart.substring(0, firstDelimiter);
+                        position = timePart.substring(firstDelimiter + 1, secondDelimiter);
+                        timePart = timePart.substring(0, firstDelimiter);
                     }
 
                     CaseInfo caseInfo = new CaseInfo();
                     caseInfo.setCaseNum(billName);
                     caseInfo.setCasePos(position);
-                    caseInfo.setCaseTime(positionPart);
+                    caseInfo.setCaseTime(timePart);
                     bills.add(caseInfo);
                 }
             }
@@ -290,16 +290,16 @@ public class UI_Bill_List extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Must run before findViewById below, because it sets the content view.
         loadBills();
-        TextView txt = (TextView)findViewById(R.id.txt);
+        TextView titleText = (TextView)findViewById(R.id.txt);
 
         if ("1".equals(billType)) {
-            txt.setText("理赔进度查询");
+            titleText.setText("理赔进度查询");
         } else {
-            txt.setText("影像资料上传");
+            titleText.setText("影像资料上传");
         }
 
-        Button button_close = (Button)findViewById(R.id.leftBtn);
-        button_close.setVisibility(View.VISIBLE);
-        button_close.setOnClickListener(new BillListCloseListener(this));
+        Button closeButton = (Button)findViewById(R.id.leftBtn);
+        closeButton.setVisibility(View.VISIBLE);
+        closeButton.setOnClickListener(new BillListCloseListener(this));
     }
 }

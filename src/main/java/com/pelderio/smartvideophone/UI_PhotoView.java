@@ -68,7 +68,7 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
         gallery.setVerticalFadingEdgeEnabled(false);
         gallery.setHorizontalFadingEdgeEnabled(false);
 
-        String aj = getIntent().getStringExtra("ANJIAN");
+        String casePrefix = getIntent().getStringExtra("ANJIAN");
 
         jpgPath = getIntent().getStringExtra("JPG_path");
         AppUtils.getInstance();
@@ -76,10 +76,10 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
 
         // With a case prefix only files whose name starts with it are shown; otherwise every .jpg
         // under Pic is listed.
-        if (aj != null) {
+        if (casePrefix != null) {
             for (int i = 0; i < allPhotos.size(); i++) {
                 File f = new File((String) allPhotos.get(i));
-                if (f.getName().startsWith(aj)) {
+                if (f.getName().startsWith(casePrefix)) {
                     photoList.add((String) allPhotos.get(i));
                 }
             }
@@ -127,7 +127,7 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         boolean isDoZoom = false;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:

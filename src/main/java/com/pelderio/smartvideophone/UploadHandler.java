@@ -20,16 +20,16 @@ public final class UploadHandler
     public final void handleMessage(Message message)
     {
         super.handleMessage(message);
-        int k = message.arg1;
-        int i = message.arg2;
-        switch (k)
+        int kind = message.arg1;
+        int value = message.arg2;
+        switch (kind)
         {
         case 101:
             // For 101, obj must be a String or null.
-            uploadActivity.onResult(i, (String) message.obj);
+            uploadActivity.onResult(value, (String) message.obj);
             break;
         case 125:
-            uploadActivity.onStatus(i);
+            uploadActivity.onStatus(value);
             break;
         default:
             break;

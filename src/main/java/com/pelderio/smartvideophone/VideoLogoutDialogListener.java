@@ -35,20 +35,20 @@ final class VideoLogoutDialogListener implements DialogInterface.OnClickListener
 		activity.videoStream.stopRunning();
 		activity.deviceCode = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
 				"str_shebei", "");
-		String mPhoneNumber = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
+		String phoneNumber = AppUtils.getInstance().getPrefString(activity.getApplicationContext(),
 				"PHONE_NUM", "");
 		// 发离线消息
 		activity.sendCommand(false, (byte) 26, activity.deviceCode
 				+ "#phoneoffline#"
-				 + mPhoneNumber,
+				 + phoneNumber,
 				"");
 		// 停止接收线程
 		MessageRecvThread.running = false;
 		GlobalState.flag = false;
 		activity.active = false;
-		String newphoneid = ((TelephonyManager) activity
+		String deviceId = ((TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		activity.sendCommand(false, (byte) 9, newphoneid, "");
+		activity.sendCommand(false, (byte) 9, deviceId, "");
 		activity.finish();
 	}
 
