@@ -133,7 +133,7 @@ public class UI_User_Info extends Activity {
     @Override
     protected void onResume() {
         // The user info query runs on every resume, so returning to this screen refreshes it.
-        new UserInfoQueryTask(this, (byte) 0).execute();
+        new UserInfoQueryTask(this).execute();
 
         super.onResume();
     }

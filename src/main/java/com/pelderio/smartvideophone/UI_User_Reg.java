@@ -185,7 +185,7 @@ public class UI_User_Reg extends Activity {
                 AppUtils.getInstance().setPrefString(getApplicationContext(), "REG_NUM", regNum);
                 AppUtils.getInstance().setPrefString(getApplicationContext(), "IDE_NUM", ideNum);
                 AppUtils.getInstance().setPrefLong(getApplicationContext(), "IDE_TIME", 0L);
-                new UserRegBindTask(this, (byte) 0).execute();
+                new UserRegBindTask(this).execute();
                 break;
             case 6:
                 showToast("验证失败，请检查手机号和验证码是否正确");

@@ -11,12 +11,8 @@ import java.util.List;
 final class UserInfoQueryTask extends AsyncTask {
     final UI_User_Info activity;
 
-    private UserInfoQueryTask(UI_User_Info ui_User_Info) {
+    UserInfoQueryTask(UI_User_Info ui_User_Info) {
         this.activity = ui_User_Info;
-    }
-
-    UserInfoQueryTask(UI_User_Info ui_User_Info, byte b) {
-        this(ui_User_Info);
     }
 
     @Override

@@ -7,12 +7,8 @@ import com.pelderio.smartvideophone.network.HttpUtils;
 final class UserRegBindTask extends AsyncTask {
     final UI_User_Reg activity;
 
-    private UserRegBindTask(UI_User_Reg ui_User_Reg) {
+    UserRegBindTask(UI_User_Reg ui_User_Reg) {
         this.activity = ui_User_Reg;
-    }
-
-    UserRegBindTask(UI_User_Reg ui_User_Reg, byte b) {
-        this(ui_User_Reg);
     }
 
     @Override
