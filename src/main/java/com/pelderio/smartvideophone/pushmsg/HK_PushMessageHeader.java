@@ -81,8 +81,7 @@ public class HK_PushMessageHeader extends LinearLayout
       }
       break;
     case 2:
-      // 8 is View.GONE.
-      this.hintView.setVisibility(8);
+      this.hintView.setVisibility(View.GONE);
     default:
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -91,13 +92,13 @@ public class HK_PushMessageViewHeader extends LinearLayout
         if (new_state == 2)
         {
             arrowImage.clearAnimation();
-            arrowImage.setVisibility(4);
-            progressBar.setVisibility(0);
+            arrowImage.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
         else
         {
-                arrowImage.setVisibility(0);
-                progressBar.setVisibility(4);
+                arrowImage.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
         }
 
         switch (new_state)

@@ -67,8 +67,8 @@ public final class PushMessageAdapter extends BaseAdapter
 
         // The badge is hidden first so a recycled row does not keep a count from its previous
         // position.
-        itemBg.setVisibility(8);
-        itemNum.setVisibility(8);
+        itemBg.setVisibility(View.GONE);
+        itemNum.setVisibility(View.GONE);
 
         String comName = ((String) comNames.get(position)).toString();
         itemText.setText(comName);
@@ -93,8 +93,8 @@ public final class PushMessageAdapter extends BaseAdapter
         dao.close();
         if (unreadNum != 0)
         {
-            itemBg.setVisibility(0);
-            itemNum.setVisibility(0);
+            itemBg.setVisibility(View.VISIBLE);
+            itemNum.setVisibility(View.VISIBLE);
             itemNum.setText(unreadNum + "");
         }
 
