@@ -43,9 +43,9 @@ final class InitRunnable extends Thread
                 {
                     Thread.sleep(800L);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
             } while(true);
         }

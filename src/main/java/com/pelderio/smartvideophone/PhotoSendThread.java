@@ -25,10 +25,10 @@ final class PhotoSendThread extends Thread {
 	private byte[] header = new byte[8];
 	private byte[] photoData = null;
 
-	public PhotoSendThread(UI_Video video, byte[] bArr) {
+	public PhotoSendThread(UI_Video video, byte[] photoData) {
 		super();
 		this.videoActivity = video;
-		this.photoData = bArr;
+		this.photoData = photoData;
 	}
 
 	@Override
@@ -51,8 +51,8 @@ final class PhotoSendThread extends Thread {
 							fout.write(this.photoData);
 							fout.flush();
 							fout.close();
-						} catch (IOException e2) {
-							e2.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 							videoActivity.sendMessage(8, 30);
 						}
 					} catch (FileNotFoundException e) {

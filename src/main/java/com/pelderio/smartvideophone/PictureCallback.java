@@ -78,14 +78,14 @@ final class PictureCallback implements Camera.PictureCallback
                 new Thread(new PhotoSendThread(ui, out.toByteArray())).start();
                 ui.showToast("拍照成功");
             }
-            catch(OutOfMemoryError outofmemoryerror)
+            catch(OutOfMemoryError e)
             {
                 System.gc();
-                AppUtils.getInstance().logDebug("m_camera", (new StringBuilder()).append("OutOfMemoryError:").append(outofmemoryerror.toString()).toString());
+                AppUtils.getInstance().logDebug("m_camera", (new StringBuilder()).append("OutOfMemoryError:").append(e.toString()).toString());
             }
-            catch(NullPointerException e1)
+            catch(NullPointerException e)
             {
-            	AppUtils.getInstance().logDebug("m_camera", (new StringBuilder()).append("NullPointerException:").append(e1.toString()).toString());
+            	AppUtils.getInstance().logDebug("m_camera", (new StringBuilder()).append("NullPointerException:").append(e.toString()).toString());
             }
         } else
         if(ui.camera != null)
