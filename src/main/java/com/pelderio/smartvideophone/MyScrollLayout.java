@@ -81,7 +81,7 @@ public class MyScrollLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed left to right only when bounds change; GONE children (visibility 8)
+        // Children are placed left to right only when bounds change; GONE children
         // take no space.
         if (changed) {
             int childCount = getChildCount();
@@ -90,7 +90,7 @@ public class MyScrollLayout extends ViewGroup {
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
 
-                if (child.getVisibility() != 8) {
+                if (child.getVisibility() != View.GONE) {
                     int childWidth = child.getMeasuredWidth();
                     child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
                     childLeft += childWidth;

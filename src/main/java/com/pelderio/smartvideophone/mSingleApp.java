@@ -23,9 +23,7 @@ public class mSingleApp extends Application
 	{
 		// msg must hold at least one byte. The mask maps -1 to 255.
 		byte first = msg[0];
-		int first1 = (int) first;
-		int first2 = (first1) & 0xff;
-		return first2;
+		return first & 0xff;
 	}
 
 	public static Socket getSocket()
@@ -43,16 +41,16 @@ public class mSingleApp extends Application
 	 */
 	public static byte[] buildPacket(byte commandID, String msg)
 	{
-		byte[] msgTmp = null;
-		boolean flag = (null != msg) && !msg.equals("");
-		if(flag)
+		byte[] packet = null;
+		boolean hasBody = (null != msg) && !msg.equals("");
+		if(hasBody)
 		{
 			try
 			{
 				// GB2312 can use two bytes per character, so the length counts bytes, not
 				// characters.
-				byte[] dataTmp = msg.getBytes("GB2312");
-				int dataLen = dataTmp.length;
+				byte[] data = msg.getBytes("GB2312");
+				int dataLen = data.length;
 				byte[] sendData = new byte[6 + dataLen];
 				sendData[0] = '@';
 				sendData[1] = commandID;
@@ -64,7 +62,7 @@ public class mSingleApp extends Application
 				sendData[5] = len[1];
 				for(int i = 0; i < dataLen; i++)
 				{
-					sendData[6 + i] = dataTmp[i];
+					sendData[6 + i] = data[i];
 				}
 				return sendData;
 			}
@@ -85,17 +83,17 @@ public class mSingleApp extends Application
 			byte[] len = shortToBytes((short) 0);
 			sendData[4] = len[0];
 			sendData[5] = len[1];
-			msgTmp = sendData;
+			packet = sendData;
 		}
-		return msgTmp;
+		return packet;
 	}
 
 	/**
 	 * Little-endian: 300 becomes {0x2C, 0x01}.
 	 */
-	private static byte[] shortToBytes(final short N)
+	private static byte[] shortToBytes(final short value)
     {
-        short number = N;
+        short number = value;
         byte[] buf = new byte[2];
 
         for (int i = 0; i < buf.length; i++)
@@ -108,34 +106,33 @@ public class mSingleApp extends Application
 	
 	
 	/**
-	 * Reads m[1..4] as a little-endian int; m needs at least 5 bytes.
+	 * Reads packet[1..4] as a little-endian int; packet needs at least 5 bytes.
 	 */
-	public static int bytesToInt(byte[] m)
+	public static int bytesToInt(byte[] packet)
 	{
-		byte[] n = new byte[4];
+		byte[] bytes = new byte[4];
 		for(int tmp = 0, i = 1; i < 5; i++, tmp++)
 		{
-			n[tmp] = m[i];
+			bytes[tmp] = packet[i];
 		}
-		int int1 = n[0] & 0xFF;
-		int1 |= ((n[1] << 8) & 0xFF00);
-		int1 |= ((n[2] << 16) & 0xFF0000);
-		int1 |= ((n[3] << 24) & 0xFF000000);
-		return int1;
+		int result = bytes[0] & 0xFF;
+		result |= ((bytes[1] << 8) & 0xFF00);
+		result |= ((bytes[2] << 16) & 0xFF0000);
+		result |= ((bytes[3] << 24) & 0xFF000000);
+		return result;
 	}
 	
 	/**
-	 * Reads m[5] (low byte) and m[6] (high byte); m needs at least 7 bytes.
+	 * Reads packet[5] (low byte) and packet[6] (high byte); packet needs at least 7 bytes.
 	 */
-	public static short bytesToShort(byte[] m)
+	public static short bytesToShort(byte[] packet)
 	{
-		byte[] n = new byte[5];
+		byte[] bytes = new byte[5];
 		for(int tmp = 0, i = 5; i < 7; i++, tmp++)
 		{
-			n[tmp] = m[i];
+			bytes[tmp] = packet[i];
 		}
-		short short1 = (short) (n[0] & 0xFF);
-		short short2 = (short) (short1 | (n[1] << 8));
-		return short2;
+		short low = (short) (bytes[0] & 0xFF);
+		return (short) (low | (bytes[1] << 8));
 	}
 }
