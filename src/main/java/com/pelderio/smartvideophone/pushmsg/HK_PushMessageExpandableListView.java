@@ -119,10 +119,10 @@ public class HK_PushMessageExpandableListView extends ExpandableListView impleme
     switch (event.getAction()) {
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action, secondary-pointer ones included,
     // ends the gesture.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.lastTouchY = event.getRawY();
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       float deltaY = event.getRawY() - this.lastTouchY;
 
       this.lastTouchY = event.getRawY();

@@ -181,10 +181,10 @@ public class HK_PushMessageView extends ListView implements AbsListView.OnScroll
     switch (event.getAction()) {
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action, secondary-pointer ones included,
     // ends the gesture and resets lastTouchY.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.lastTouchY = event.getRawY();
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       float deltaY = event.getRawY() - this.lastTouchY;
 
       this.lastTouchY = event.getRawY();
