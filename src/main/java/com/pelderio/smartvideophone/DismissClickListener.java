@@ -6,14 +6,14 @@ import android.view.View;
  * Closes the photo popup without any further action.
  */
 public final class DismissClickListener implements View.OnClickListener{
-	final PhotoPopupWindow shareDialog;
-	public  DismissClickListener(PhotoPopupWindow photoDialog)
+	final PhotoPopupWindow photoDialog;
+	public  DismissClickListener(PhotoPopupWindow dialog)
 	{
-		shareDialog=photoDialog;
+		photoDialog=dialog;
 	}
 	@Override
 	public final void onClick(View view)
 	{
-		shareDialog.dismiss();
+		photoDialog.dismiss();
 	}
 }

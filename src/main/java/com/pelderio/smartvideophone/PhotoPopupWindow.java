@@ -35,7 +35,7 @@ public final class PhotoPopupWindow extends PopupWindow
         
         Button cameraButton = (Button)popupView.findViewById(R.id.item_popupwindows_camera);
         Button cancelButton = (Button)popupView.findViewById(R.id.item_popupwindows_cancel);
-        cameraButton.setOnClickListener(new ConfirmClickListener(this));
+        cameraButton.setOnClickListener(new TakePhotoClickListener(this));
         cancelButton.setOnClickListener(new DismissClickListener(this));
         ((Button)popupView.findViewById(R.id.item_popupwindows_Photo)).setOnClickListener(new PickClickListener(this));
     }

@@ -34,7 +34,7 @@ public class UI_Bill_Upload extends Activity {
 	View parentView;
 	String caseId;
 	/** 拍照请求码 */
-	int pendingData = 0;
+	int photoRequestCode = 0;
 	PhotoGridAdapter gridAdapter;
 	private UploadHandler handler = new UploadHandler(this);
 	private ProgressDialog progressDialog = null;
@@ -81,7 +81,7 @@ public class UI_Bill_Upload extends Activity {
 	/**
 	 * 拍照：照片存为 Pic/<案件号><yyyyMMddHHmmss>.jpg，确认后拍照界面把路径加入 PhotoData.paths
 	 */
-	public final void handleConfirm(int requestCode) {
+	public final void takePhoto(int requestCode) {
 		String name = caseId + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 		Intent intent = new Intent();
 		intent.setClass(this, UI_TakePhoto.class);
