@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClient (obfuscated method names as the app calls
-// them), over android.location.LocationManager: fixes reach the listeners on the main looper.
+// Stand-in for the Baidu location SDK's LocationClient, over android.location.LocationManager:
+// fixes reach the listeners on the main looper.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class LocationClient
 {
 	private final LocationManager manager;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<c> listeners = new ArrayList<c>();
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started = false;
 
@@ -34,25 +34,25 @@ public class LocationClient
 	}
 
 	/** Registers a listener for fixes. */
-	public void b(c listener)
+	public void registerLocationListener(BDLocationListener listener)
 	{
 		listeners.add(listener);
 	}
 
 	/** Sets the options used by the next start. */
-	public void a(LocationClientOption option)
+	public void setLocOption(LocationClientOption option)
 	{
 		this.option = option;
 	}
 
 	/** Whether the client is started. */
-	public boolean c()
+	public boolean isStarted()
 	{
 		return started;
 	}
 
 	/** Starts: listens for updates from the network, and from GPS when the option asks for it. */
-	public void d()
+	public void start()
 	{
 		if (started) {
 			return;
@@ -64,7 +64,7 @@ public class LocationClient
 	}
 
 	/** Requests a fix: the newest last known location is handed to the listeners. */
-	public void b()
+	public void requestLocation()
 	{
 		Location newest = null;
 		for (String provider : providers()) {
@@ -86,7 +86,7 @@ public class LocationClient
 	}
 
 	/** Stops listening for updates. */
-	public void e()
+	public void stop()
 	{
 		manager.removeUpdates(updates);
 		started = false;
@@ -106,9 +106,9 @@ public class LocationClient
 
 	private void deliver(Location location)
 	{
-		a fix = new a(location);
-		for (c listener : new ArrayList<c>(listeners)) {
-			listener.a(fix);
+		BDLocation fix = new BDLocation(location);
+		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+			listener.onReceiveLocation(fix);
 		}
 	}
 }

@@ -7,20 +7,20 @@ public class LocationClientOption
 	String addrType;
 	String coorType;
 
-	/** Uses GPS as well as the network. */
-	public void a()
+	/** Uses GPS as well as the network when openGps is true. */
+	public void setOpenGps(boolean openGps)
 	{
-		this.openGps = true;
+		this.openGps = openGps;
 	}
 
 	/** The address detail wanted ("all"). No address is looked up here. */
-	public void b(String addrType)
+	public void setAddrType(String addrType)
 	{
 		this.addrType = addrType;
 	}
 
 	/** The coordinate system wanted ("gcj02"). Fixes are given as LocationManager gives them. */
-	public void a(String coorType)
+	public void setCoorType(String coorType)
 	{
 		this.coorType = coorType;
 	}

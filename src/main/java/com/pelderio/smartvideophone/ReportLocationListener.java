@@ -1,13 +1,13 @@
 package com.pelderio.smartvideophone;
 
-import com.baidu.location.a;
-import com.baidu.location.c;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
 /**
  * 定位监听器
  * 
  */
-public final class ReportLocationListener implements c {
+public final class ReportLocationListener implements BDLocationListener {
 	final UI_User_Report activity;
 
 	public ReportLocationListener(UI_User_Report uiUserReport) {
@@ -15,10 +15,10 @@ public final class ReportLocationListener implements c {
 	}
 
 	@Override
-	public void a(a location) {
+	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
-			if (location.d() == 61 || location.d() == 161) {
-				activity.gpsCoords = (location.b()) + "," + (location.a());
+			if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				activity.gpsCoords = (location.getLongitude()) + "," + (location.getLatitude());
 			}
 			AppUtils.getInstance().logDebug("MyLocationListenner:", "GPS:"
 					+ activity.gpsCoords);

@@ -395,14 +395,14 @@ public class UI_User_Report extends Activity {
 
     public final void startLocation() {
         locClient = new LocationClient(getApplicationContext());
-        locClient.b(locListener);    //注册监听函数
+        locClient.registerLocationListener(locListener);    //注册监听函数
 
         LocationClientOption option = new LocationClientOption();
-        option.a();
+        option.setOpenGps(true);
 
-        option.b("all");
+        option.setAddrType("all");
 
-        option.a("gcj02");    //设置返回经纬度坐标类型
+        option.setCoorType("gcj02");    //设置返回经纬度坐标类型
 
         option.b();
 
@@ -414,14 +414,14 @@ public class UI_User_Report extends Activity {
 
         option.e();
 
-        locClient.a(option);
+        locClient.setLocOption(option);
 
-        if (!locClient.c()) { // 如果locClient没启动
-            locClient.d();            //启动locClient
+        if (!locClient.isStarted()) { // 如果locClient没启动
+            locClient.start();            //启动locClient
         }
 
-        if (locClient != null && locClient.c()) {
-            locClient.b();        //请求地址信息(定位信息)
+        if (locClient != null && locClient.isStarted()) {
+            locClient.requestLocation();        //请求地址信息(定位信息)
         } else {
             AppUtils.getInstance().logDebug("LocSDK3", "locClient is null or not started");
         }
@@ -574,8 +574,8 @@ public class UI_User_Report extends Activity {
     @Override
     protected void onDestroy() {
         TimeThread.stopTimer();
-        if (locClient != null && locClient.c()) {
-            locClient.e();
+        if (locClient != null && locClient.isStarted()) {
+            locClient.stop();
             locClient = null;
         }
 

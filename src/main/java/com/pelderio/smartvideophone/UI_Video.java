@@ -1769,26 +1769,26 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			// 百度定位
 			locationClient = new com.baidu.location.LocationClient(
 					getApplicationContext());
-			locationClient.b(locationListener);
+			locationClient.registerLocationListener(locationListener);
 			// 设置定位参数
 			com.baidu.location.LocationClientOption option = new com.baidu.location.LocationClientOption();
-			option.a();
-			option.b("all");
-			option.a("gcj02");
+			option.setOpenGps(true);
+			option.setAddrType("all");
+			option.setCoorType("gcj02");
 			option.b();
 			option.f();
 			option.d();
 			option.c();
 			option.e();
-			locationClient.a(option);
+			locationClient.setLocOption(option);
 			// Starts the location client if it has not started, and requests a location only once
 			// it reports started.
-			if (!locationClient.c()) {
-				locationClient.d();
+			if (!locationClient.isStarted()) {
+				locationClient.start();
 			}
 			// 判断定位客户端是否真正启动起来了
-			if (locationClient != null && locationClient.c()) {
-				locationClient.b();
+			if (locationClient != null && locationClient.isStarted()) {
+				locationClient.requestLocation();
 			} else {
 				AppUtils.getInstance().logDebug("LocSDK3", "locClient is null or not started");
 			}
@@ -1857,8 +1857,8 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		mSingleApp.setSocket(null);
 
 		// 停止定位服务
-		if (locationClient != null && locationClient.c()) {
-			locationClient.e();
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
 			locationClient = null;
 		}
 

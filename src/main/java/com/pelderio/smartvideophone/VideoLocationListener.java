@@ -1,24 +1,24 @@
 package com.pelderio.smartvideophone;
 
-import com.baidu.location.a;
-import com.baidu.location.c;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
 /**
  * 定位监听器
  * 
  */
-public final class VideoLocationListener implements c {
+public final class VideoLocationListener implements BDLocationListener {
 	final UI_Video activity;
 	public VideoLocationListener(UI_Video uiVideo) {
 		this.activity = uiVideo;
 	}
 
 	@Override
-	public void a(a location) {
+	public void onReceiveLocation(BDLocation location) {
 		if (location == null)
 			return;
-		if (location.d() == 61 || location.d() == 161) {
-			activity.gpsCoords = (location.b()) + "," + (location.a());
+		if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
+			activity.gpsCoords = (location.getLongitude()) + "," + (location.getLatitude());
 		}
 		AppUtils.getInstance().logDebug("MyLocationListenner:", "GPS:"
 				+ activity.gpsCoords);

@@ -1,13 +1,13 @@
 package com.pelderio.smartvideophone.photo;
 
-import com.baidu.location.a;
-import com.baidu.location.c;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.pelderio.smartvideophone.AppUtils;
 
 /**
  * 定位监听：GPS(61)或网络(161)定位结果以"经度,纬度"存入 gpsLocation，供照片水印使用
  */
-final class LocationHandler implements c
+final class LocationHandler implements BDLocationListener
 {
     final UI_TakePhoto activity;
 
@@ -17,13 +17,13 @@ final class LocationHandler implements c
     }
 
     @Override
-    public void a(a location)
+    public void onReceiveLocation(BDLocation location)
     {
         if (location == null)
             return;
-        if (location.d() == 61 || location.d() == 161)
+        if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation)
         {
-            activity.gpsLocation = location.b() + "," + location.a();
+            activity.gpsLocation = location.getLongitude() + "," + location.getLatitude();
         }
         AppUtils.getInstance().logDebug("MyLocationListenner:", "GPS:" + activity.gpsLocation);
     }

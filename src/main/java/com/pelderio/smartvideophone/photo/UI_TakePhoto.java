@@ -348,28 +348,28 @@ public class UI_TakePhoto extends Activity implements Camera.ErrorCallback, Surf
 
         //定位信息回调
         locClient = new com.baidu.location.LocationClient(getApplicationContext());
-        locClient.b(locListener);
+        locClient.registerLocationListener(locListener);
         com.baidu.location.LocationClientOption locClientOption = new com.baidu.location.LocationClientOption();
-        locClientOption.a();
-        locClientOption.b("all");
-        locClientOption.a("gcj02");
+        locClientOption.setOpenGps(true);
+        locClientOption.setAddrType("all");
+        locClientOption.setCoorType("gcj02");
         locClientOption.b();
         locClientOption.f();
         locClientOption.d();
         locClientOption.c();
         locClientOption.e();
     
-        locClient.a(locClientOption);
+        locClient.setLocOption(locClientOption);
         // Starts the location client only if it is not running, then requests a location if it is
         // running.
-        if (!locClient.c())
+        if (!locClient.isStarted())
         {
-            locClient.d();
+            locClient.start();
         }
  
-        if (locClient != null && locClient.c())
+        if (locClient != null && locClient.isStarted())
         {
-            locClient.b();
+            locClient.requestLocation();
         }
         else
         {
