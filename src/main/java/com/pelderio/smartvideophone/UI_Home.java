@@ -82,7 +82,7 @@ public class UI_Home extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+    	SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
         
     	//log调试判断
 		boolean debugMode = setting.getBoolean("logflag",true);//系统默认打印log
@@ -190,7 +190,7 @@ public class UI_Home extends FragmentActivity {
 	            phoneNum = linkParts[0];
 	            regNum = linkParts[1];
 	            //获取通信服务器IP
-		        setting = getSharedPreferences("VideoPara", 0);
+		        setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 		        
         		AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getInstance().getServerIpA());
         		AppUtils.getInstance();
@@ -271,7 +271,7 @@ public class UI_Home extends FragmentActivity {
     //设置value值方法
     private void putPrefInt(String key, int value)
     {
-        SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+        SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
         settings.edit().putInt(key, value).commit();
     }
     
@@ -617,7 +617,7 @@ public class UI_Home extends FragmentActivity {
 
 	protected final int getPrefInt(String key, int defValue)
 	{
-	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
 	    return settings.getInt(key, defValue);
 	}
 
@@ -847,13 +847,13 @@ public class UI_Home extends FragmentActivity {
 	
 	protected final void putPrefString(String key, String value)
 	{
-	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
 	    settings.edit().putString(key, value).commit();
 	}
     
 	protected final String getPrefString(String key, String defValue)
 	{
-	    SharedPreferences settings = getSharedPreferences("VideoPara", 0);
+	    SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
 	    return settings.getString(key, defValue);
 	}
     
@@ -930,7 +930,7 @@ public class UI_Home extends FragmentActivity {
 			break;
 		case 10:
 			if(parseUserList(text)){
-				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+				SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();
 				AppUtils.getInstance();
@@ -969,7 +969,7 @@ public class UI_Home extends FragmentActivity {
             break;
 		case 10://成功响应
 			if(parseUserList(text)){
-				SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+				SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();
 				AppUtils.getInstance();
@@ -1079,7 +1079,7 @@ public class UI_Home extends FragmentActivity {
             regDialog.getWindow().setContentView(R.layout.ui_user_reg_dlg);   
             
 
-	        SharedPreferences setting = getSharedPreferences("VideoPara", 0);
+	        SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
         	AppUtils.getInstance();
         	AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getServerIpA());
         	AppUtils.getInstance();

@@ -156,11 +156,11 @@ public class UI_User_Reg extends Activity {
     }
 
     protected final int getIntPref(String tag, int defValue) {
-        return getSharedPreferences("VideoPara", 0).getInt(tag, defValue);
+        return getSharedPreferences("VideoPara", MODE_PRIVATE).getInt(tag, defValue);
     }
 
     protected final String getStringPref(String tag, String defValue) {
-        return getSharedPreferences("VideoPara", 0).getString(tag, defValue);
+        return getSharedPreferences("VideoPara", MODE_PRIVATE).getString(tag, defValue);
     }
 
     public final void handleStep(int what) {
@@ -236,7 +236,7 @@ public class UI_User_Reg extends Activity {
                 break;
             case 10:
                 if (parseServerList(response)) {
-                    SharedPreferences sp = getSharedPreferences("VideoPara", 0);
+                    SharedPreferences sp = getSharedPreferences("VideoPara", MODE_PRIVATE);
                     sp.edit().putString("DXIP", AppUtils.localServerIp).commit();
                     sp.edit().putString("DXPORT", AppUtils.localServerPort + "").commit();
                     AppUtils.getInstance().logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
@@ -337,7 +337,7 @@ public class UI_User_Reg extends Activity {
     }
 
     protected final void putStringPref(String tag, String value) {
-        getSharedPreferences("VideoPara", 0).edit().putString(tag, value).commit();
+        getSharedPreferences("VideoPara", MODE_PRIVATE).edit().putString(tag, value).commit();
     }
 
     public final void sendHandlerMessage(int action) {
