@@ -37,7 +37,7 @@ public class HK_PushMessageHeader extends LinearLayout
   }
 
   private void initView(Context context) {
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
     this.contentView = ((LinearLayout)LayoutInflater.from(context).inflate(R.layout.message_header, null));
     addView(this.contentView, layoutParams);
     setGravity(Gravity.BOTTOM);

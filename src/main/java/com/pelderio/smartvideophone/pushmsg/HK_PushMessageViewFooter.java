@@ -35,7 +35,7 @@ public class HK_PushMessageViewFooter extends LinearLayout{
 		LinearLayout layout = (LinearLayout)LayoutInflater.from(this.context).inflate(R.layout.hk_pushmessage_listview_footer, null);
 		addView(layout);
 		// Full width (-1, MATCH_PARENT), with the height wrapping the content (-2).
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.contentView = layout.findViewById(R.id.xlistview_footer_content);
 		this.progressView = layout.findViewById(R.id.xlistview_footer_progressbar);
 		this.hintView = ((TextView)layout.findViewById(R.id.xlistview_footer_hint_textview));
@@ -87,7 +87,7 @@ public class HK_PushMessageViewFooter extends LinearLayout{
 	public final void show() {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
 		// -2 is WRAP_CONTENT, restoring the size hide() removed.
-		layoutParams.height = -2;
+		layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		this.contentView.setLayoutParams(layoutParams);
 	}
 }
