@@ -1762,7 +1762,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					"GPS state:" + gpsState + "   VIDEO state:" + storeVideo
 							+ "PHOTO state:" + storePhoto);
 			// 信号强度
-			Thread reportThread = new Thread(new InitRunnable(this));
+			Thread reportThread = new Thread(new StatusReportThread(this));
 			reportThread.start();
 			hideRecFlag();
 			hideVoiceViews();

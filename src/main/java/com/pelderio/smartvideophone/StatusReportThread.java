@@ -4,9 +4,9 @@ package com.pelderio.smartvideophone;
  * Background loop that sends the GPS text once, then reports signal strength about every 24 s
  * while running.
  */
-final class InitRunnable extends Thread
+final class StatusReportThread extends Thread
 {
-    InitRunnable(UI_Video ui)
+    StatusReportThread(UI_Video ui)
     {
     	this.ui = ui;
     	sent = false;
