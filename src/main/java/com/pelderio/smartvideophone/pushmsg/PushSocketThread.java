@@ -36,13 +36,13 @@ public final class PushSocketThread extends Thread
     private final int timeout = 6000;
 
 
-    public PushSocketThread(String h, int p, String m, Handler hdl, int s)
+    public PushSocketThread(String host, int port, String message, Handler handler, int sequence)
     {
-        message = m;
-        host = h;
-        port = p;
-        handler = hdl;
-        sequence = s;
+        this.message = message;
+        this.host = host;
+        this.port = port;
+        this.handler = handler;
+        this.sequence = sequence;
     }
 
     /**
@@ -187,18 +187,18 @@ public final class PushSocketThread extends Thread
                     }
 
                     // Sequence, body length and command are all taken from the same 9-byte header.
-                    int head_sequenth = PushMessageUtil.getInstance().bytesToInt(headBuffer);
+                    int headSequence = PushMessageUtil.getInstance().bytesToInt(headBuffer);
 
                     length = PushMessageUtil.getInstance().bytesToShort(headBuffer);
                     byte signal = PushMessageUtil.getInstance().getCommand(headBuffer);
-                    AppUtils.getInstance().logDebug(tag, "head - " + head_sequenth + " len- " + length + "  sign-" + signal);
+                    AppUtils.getInstance().logDebug(tag, "head - " + headSequence + " len- " + length + "  sign-" + signal);
                     for (int h = 0; h < 9; h++)
                     {
                         AppUtils.getInstance().logDebug(tag, "head[" + h + "]- " + headBuffer[h]);
                     }
                     // The sequence is updated before the body is read, so a later reconnect sends
                     // this value even if the body fails.
-                    sequence = head_sequenth;
+                    sequence = headSequence;
 
                     int read = 0;
                     if (length > 0)
@@ -265,21 +265,21 @@ public final class PushSocketThread extends Thread
                             // stays in received and is joined to the next one.
                             if (signal == 1)
                             {
-                                String str = "";
+                                String body = "";
                                 try
                                 {
                                     // The body is decoded as GB2312; if the charset is missing,
-                                    // str stays "" and an empty message is still passed on.
-                                    str = new String(received.toByteArray(), 0, received.size(), "GB2312");
+                                    // body stays "" and an empty message is still passed on.
+                                    body = new String(received.toByteArray(), 0, received.size(), "GB2312");
                                 }
                                 catch (UnsupportedEncodingException e)
                                 {
                                     e.printStackTrace();
                                 }
                                 received.reset();
-                                AppUtils.getInstance().logDebug(tag, "recv data:" + str);
-                                notifyHandler(1, head_sequenth + "#" + str);
-                                notifyHandler(2, head_sequenth);
+                                AppUtils.getInstance().logDebug(tag, "recv data:" + body);
+                                notifyHandler(1, headSequence + "#" + body);
+                                notifyHandler(2, headSequence);
                             }
                         }
                     }
