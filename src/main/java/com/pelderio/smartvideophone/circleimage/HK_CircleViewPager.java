@@ -72,11 +72,10 @@ public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChan
 
 	public final void layoutIndicator()
 	{
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-		// 12 and 14 are RelativeLayout ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the dots sit
-		// at the bottom centre.
-		params.addRule(12);
-		params.addRule(14);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// The dots sit at the bottom centre.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.indicatorLayout.setLayoutParams(params);
 	}
 	
@@ -116,22 +115,21 @@ public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChan
 				this.pages.add((ImageView) arrayList.get(index));
 				index += 1;
 			}
-			int k = arrayList.size();
+			int count = arrayList.size();
 			// There is one dot per image. The loop branch allocates an array of the same size
 			// again.
-			this.indicators = new ImageView[k];
+			this.indicators = new ImageView[count];
 			if (this.loop)
 			{
-				this.indicators = new ImageView[k];
+				this.indicators = new ImageView[count];
 			}
 			this.indicatorLayout.removeAllViews();
 			i = 0;
 			while (i < this.indicators.length)
 			{
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
-				int j = R.layout.view_cycle_viewpager_indicator;
 				// Inflating with a null parent drops the layout_* attributes of the item root.
-				View indicatorView = inflater.inflate(j, null);
+				View indicatorView = inflater.inflate(R.layout.view_cycle_viewpager_indicator, null);
 				this.indicators[i] = ((ImageView) indicatorView.findViewById(R.id.image_indicator));
 				this.indicatorLayout.addView(indicatorView);
 				i += 1;
@@ -140,9 +138,7 @@ public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChan
 			this.adapter = new CyclePagerAdapter(this, (byte) 0);
 			updateIndicators(0);
 			this.pager.setOffscreenPageLimit(3);
-			HK_BaseViewPager viewPager = this.pager;
-			HK_CircleViewPager self = this;
-			viewPager.setOnPageChangeListener(self);
+			this.pager.setOnPageChangeListener(this);
 			this.pager.setAdapter(adapter);
 			// This branch is always taken, because the list here is not empty. It starts at page 1
 			// when looping and at page 0 otherwise.

@@ -21,13 +21,13 @@ final class ScrollHandler
     {
       if (!this.owner.dragging)
       {
-        // j is always below pages.size(), so j never equals i and the jump back to page 1 never
-        // runs.
-        int i = this.owner.pages.size() + 1;
+        // nextPage is always below pages.size(), so it never equals loopEndPage and the jump back
+        // to page 1 never runs.
+        int loopEndPage = this.owner.pages.size() + 1;
         // Example with 3 pages: 0→1→2→0, wrapping to the first page.
-        int j = ((this.owner.currentPage + 1) % this.owner.pages.size());
-        this.owner.pager.setCurrentItem(j, true);
-        if (j == i) {
+        int nextPage = ((this.owner.currentPage + 1) % this.owner.pages.size());
+        this.owner.pager.setCurrentItem(nextPage, true);
+        if (nextPage == loopEndPage) {
           this.owner.pager.setCurrentItem(1, false);
         }
       }
