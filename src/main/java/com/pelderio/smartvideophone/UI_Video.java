@@ -1705,7 +1705,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			listView = (BounceListView) findViewById(R.id.listView);
 			listView.setAdapter(new IconGridAdapter(this));
 			listView.setDivider(null);
-			listView.setOnItemClickListener(new FileItemClickListener(this));
+			listView.setOnItemClickListener(new GuideItemClickListener(this));
 			listView.setSelection(13);
 			surfaceView = (SurfaceView) findViewById(R.id.videoView);
 			surfaceHolder = surfaceView.getHolder();

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 /**
  * Shows the guide overlay for the chosen shot. Positions 0–3 share one frame image.
  */
-public final class FileItemClickListener implements AdapterView.OnItemClickListener
+public final class GuideItemClickListener implements AdapterView.OnItemClickListener
 {  
-	public FileItemClickListener(UI_Video ui)
+	public GuideItemClickListener(UI_Video ui)
     {
     	this.ui = ui;
     }
