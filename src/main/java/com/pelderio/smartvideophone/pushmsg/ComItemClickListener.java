@@ -8,13 +8,13 @@ final class ComItemClickListener implements android.widget.AdapterView.OnItemCli
 {
     final HK_PushMessageComUI ui;
 
-    ComItemClickListener(HK_PushMessageComUI hk_pushmessagecomui)
+    ComItemClickListener(HK_PushMessageComUI ui)
     {
-        ui = hk_pushmessagecomui;
+        this.ui = ui;
     }
 
     @Override
-    public final void onItemClick(AdapterView adaptervi, View view, int position, long id)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // The clicked position indexes ui.comNames, which must be in the same order as the
         // adapter's list.

@@ -9,9 +9,9 @@ final class ComUiFinishListener implements android.view.View.OnClickListener
 {
     final HK_PushMessageComUI ui;
 
-    ComUiFinishListener(HK_PushMessageComUI hk_pushmessagecomui)
+    ComUiFinishListener(HK_PushMessageComUI ui)
     {
-        ui = hk_pushmessagecomui;
+        this.ui = ui;
     }
 
     @Override

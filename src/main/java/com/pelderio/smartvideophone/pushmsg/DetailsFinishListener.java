@@ -9,9 +9,9 @@ final class DetailsFinishListener implements android.view.View.OnClickListener
 {
     final HK_PushMessageDetailsUI ui;
 
-    DetailsFinishListener(HK_PushMessageDetailsUI hk_pushmessagedetailsui)
+    DetailsFinishListener(HK_PushMessageDetailsUI ui)
     {
-        ui = hk_pushmessagedetailsui;
+        this.ui = ui;
     }
 
     @Override

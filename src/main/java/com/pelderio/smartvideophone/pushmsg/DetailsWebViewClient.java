@@ -11,10 +11,10 @@ final class DetailsWebViewClient extends WebViewClient
 {
     final HK_PushMessageDetailsUI ui;
 
-    DetailsWebViewClient(HK_PushMessageDetailsUI hk_pushmessagedetailsui)
+    DetailsWebViewClient(HK_PushMessageDetailsUI ui)
     {
         super();
-        ui = hk_pushmessagedetailsui;
+        this.ui = ui;
     }
 
     @Override

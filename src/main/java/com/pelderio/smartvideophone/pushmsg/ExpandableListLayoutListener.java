@@ -10,9 +10,9 @@ final class ExpandableListLayoutListener implements ViewTreeObserver.OnGlobalLay
 {
     final HK_PushMessageExpandableListView list;
 
-    ExpandableListLayoutListener(HK_PushMessageExpandableListView hk_pushmessageexpandablelistview)
+    ExpandableListLayoutListener(HK_PushMessageExpandableListView list)
     {
-        list = hk_pushmessageexpandablelistview;
+        this.list = list;
     }
 
     @Override
