@@ -9,15 +9,10 @@ final class CyclePagerAdapter extends PagerAdapter
 {
   final HK_CircleViewPager owner;
 
-  private CyclePagerAdapter(HK_CircleViewPager owner)
+  CyclePagerAdapter(HK_CircleViewPager owner)
   {
     super();
     this.owner = owner;
-  }
-
-  CyclePagerAdapter(HK_CircleViewPager owner, byte unused)
-  {
-    this(owner);
   }
 
   public final int getCount()

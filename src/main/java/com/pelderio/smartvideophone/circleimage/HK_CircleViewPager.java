@@ -134,8 +134,7 @@ public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChan
 				this.indicatorLayout.addView(indicatorView);
 				i += 1;
 			}
-			// The byte argument only selects the package-visible constructor.
-			this.adapter = new CyclePagerAdapter(this, (byte) 0);
+			this.adapter = new CyclePagerAdapter(this);
 			updateIndicators(0);
 			this.pager.setOffscreenPageLimit(3);
 			this.pager.setOnPageChangeListener(this);
