@@ -43,10 +43,10 @@ final class CyclePagerAdapter extends PagerAdapter
   }
 
   /**
-   * -2 is POSITION_NONE, so after notifyDataSetChanged every page is destroyed and created again.
+   * POSITION_NONE makes every page be destroyed and created again after notifyDataSetChanged.
    */
   public final int getItemPosition(Object object)
   {
-    return -2;
+    return POSITION_NONE;
   }
 }

@@ -167,11 +167,11 @@ public class HK_CircleViewPager extends Fragment implements ViewPager.OnPageChan
 	@Override
 	public final void onPageScrollStateChanged(int state)
 	{
-		// State 1 is dragging and 0 is idle. Dragging stops the handler from auto-scrolling.
-		if (state == 1) {
+		// Dragging stops the handler from auto-scrolling.
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			this.dragging = true;
 		} else {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (this.parentPager != null) {
 					this.parentPager.enableSwipe();
 				}
