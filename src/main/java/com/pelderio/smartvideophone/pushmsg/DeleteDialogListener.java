@@ -27,8 +27,8 @@ final class DeleteDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		System.out.println(which);
 		if(which==0){
-			PushMessageDao md=new PushMessageDao(adapter.context);
-			   md.delete(pm);
+			PushMessageDao dao=new PushMessageDao(adapter.context);
+			   dao.delete(pm);
 			   adapter.messages.remove(pm);
 			   adapter.notifyDataSetChanged();
 			 

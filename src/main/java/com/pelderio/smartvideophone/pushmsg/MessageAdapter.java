@@ -37,24 +37,24 @@ public final class MessageAdapter extends BaseAdapter {
 	 * The value passed in is used as the database id, not as a list position. Nothing is opened
 	 * when the stored URL is empty or null.
 	 */
-	public final void openDetails(int position){
-		PushMessageDao md=new PushMessageDao(context);
-		String url=md.getById(position).getUrl();
+	public final void openDetails(int id){
+		PushMessageDao dao=new PushMessageDao(context);
+		String url=dao.getById(id).getUrl();
 		if("".equals(url)||url==null){
 			// 没有链接时不打开详情
 		}else{
 		Intent intent=new Intent();
     	 intent.setClass(context, com.pelderio.smartvideophone.pushmsg.HK_PushMessageDetailsUI.class);
-    	 intent.putExtra("id", position);
+    	 intent.putExtra("id", id);
     	 context.startActivity(intent);
 	}
 	}
 	
 	public final void showDeleteDialog(final PushMessage pm){
-		AlertDialog.Builder dia=new AlertDialog.Builder(context);
-		DialogInterface.OnClickListener dklistener=new DeleteDialogListener(this,pm);
-		dia.setItems(new String[]{"删除"}, dklistener);
-		dia.show();
+		AlertDialog.Builder builder=new AlertDialog.Builder(context);
+		DialogInterface.OnClickListener deleteListener=new DeleteDialogListener(this,pm);
+		builder.setItems(new String[]{"删除"}, deleteListener);
+		builder.show();
 		
 	}
 	public final void setMessages(List messages) {

@@ -35,78 +35,78 @@ public final class PushMessageHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// arg1 selects the top-level category and arg2 the sub-type; only category 200 with
 		// sub-type 1 is acted on, and every other pair is only logged.
-		int firClass = msg.arg1;
-		int secClass = msg.arg2;
+		int category = msg.arg1;
+		int subType = msg.arg2;
 		Object objMsg = msg.obj;
-		AppUtils.getInstance().logDebug(logTag, firClass + "-" + secClass
+		AppUtils.getInstance().logDebug(logTag, category + "-" + subType
 				   			 			  + " - " + objMsg);
-		switch (firClass) {
+		switch (category) {
 			case 200 : {
-				switch(secClass){
+				switch(subType){
 					case 1://应该为推送通知  
 						if (objMsg != null) {
 							AppUtils.getInstance().logDebug("log", "msg" + objMsg);
 							// The payload must be a String of '#'-separated fields, for example
 							// "12#com#type#tag#url". Five fields carry a URL and four do not; any
 							// other count is ignored.
-							String[] sz=((String) objMsg).split("#");
-							AppUtils.getInstance().logDebug("log", "len:" + sz.length);
-							if(sz.length==5){
+							String[] fields=((String) objMsg).split("#");
+							AppUtils.getInstance().logDebug("log", "len:" + fields.length);
+							if(fields.length==5){
 								AppUtils.getInstance().logDebug("log", "5:msg" + objMsg);
-								PushMessage m=new PushMessage();
+								PushMessage pushMessage=new PushMessage();
 							    // The first field must be a decimal integer, or Integer.valueOf
 							    // throws NumberFormatException out of handleMessage.
-							    m.setSeque(Integer.valueOf(sz[0]).intValue());
-							    m.setCom(sz[1]);
-							    m.setMsgType(sz[2]);
-							    m.setMsgTag(sz[3]);
-							    m.setUrl(sz[4]);
+							    pushMessage.setSeque(Integer.valueOf(fields[0]).intValue());
+							    pushMessage.setCom(fields[1]);
+							    pushMessage.setMsgType(fields[2]);
+							    pushMessage.setMsgTag(fields[3]);
+							    pushMessage.setUrl(fields[4]);
 							    // New messages are stored with status "0" and stamped with the
 							    // local time of arrival, not a time sent by the sender.
-							    m.setStatus("0");
-							    m.setDate(PushMessageUtil.getInstance().getCurrentTime());
-							    PushMessageDao md=new PushMessageDao(context);
+							    pushMessage.setStatus("0");
+							    pushMessage.setDate(PushMessageUtil.getInstance().getCurrentTime());
+							    PushMessageDao dao=new PushMessageDao(context);
 							    // The DAO is opened and closed for each message, so it is never
 							    // held across messages.
-							    md.save(m);
-							    md.close();
+							    dao.save(pushMessage);
+							    dao.close();
 							    // If the list screen is already in front, it is restarted so that
 							    // it shows the new row; otherwise a status-bar notification is
 							    // raised instead.
 							    if(PushMessageUtil.getInstance().isTopActivity(context, "com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI")){
 							    	 Intent intent=new Intent();
 							    	 intent.setClass(context, com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI.class);
-							    	 intent.putExtra("MSG_COM_NAME", m.getCom());
+							    	 intent.putExtra("MSG_COM_NAME", pushMessage.getCom());
 							    	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							     	 context.startActivity(intent);
 							    }else{
-							    	PushMessageUtil.getInstance().showNotification(context, m.getCom(), m.getMsgTag());
+							    	PushMessageUtil.getInstance().showNotification(context, pushMessage.getCom(), pushMessage.getMsgTag());
 							    	AppUtils.getInstance().logDebug(logTag, "add msg");
 							    }
 						    } 
-							 else if(sz.length==4){
+							 else if(fields.length==4){
 								AppUtils.getInstance().logDebug("log", "4:msg" + objMsg);
-								PushMessage m=new PushMessage();
+								PushMessage pushMessage=new PushMessage();
 							    // This branch is the same as the five-field one except that no URL
 							    // is set.
-							    m.setSeque(Integer.valueOf(sz[0]).intValue());
-							    m.setCom(sz[1]);
-							    m.setMsgType(sz[2]);
-							    m.setMsgTag(sz[3]);
-							    m.setStatus("0");
-							    m.setDate(PushMessageUtil.getInstance().getCurrentTime());
-							    PushMessageDao md=new PushMessageDao(context);
-							    md.save(m);
-							    md.close();
+							    pushMessage.setSeque(Integer.valueOf(fields[0]).intValue());
+							    pushMessage.setCom(fields[1]);
+							    pushMessage.setMsgType(fields[2]);
+							    pushMessage.setMsgTag(fields[3]);
+							    pushMessage.setStatus("0");
+							    pushMessage.setDate(PushMessageUtil.getInstance().getCurrentTime());
+							    PushMessageDao dao=new PushMessageDao(context);
+							    dao.save(pushMessage);
+							    dao.close();
 							    if(PushMessageUtil.getInstance().isTopActivity(context, "com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI")){
 							    	
 							    	 Intent intent=new Intent();
 							    	 intent.setClass(context, com.pelderio.smartvideophone.pushmsg.HK_PushMessageListUI.class);
-							    	 intent.putExtra("MSG_COM_NAME", m.getCom());
+							    	 intent.putExtra("MSG_COM_NAME", pushMessage.getCom());
 							    	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							     	 context.startActivity(intent);
 							    }else{
-							    	PushMessageUtil.getInstance().showNotification(context, m.getCom(), m.getMsgTag());
+							    	PushMessageUtil.getInstance().showNotification(context, pushMessage.getCom(), pushMessage.getMsgTag());
 							    	AppUtils.getInstance().logDebug(logTag, "add msg");
 							  }
 						  }
