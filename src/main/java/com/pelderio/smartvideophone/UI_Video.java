@@ -1846,7 +1846,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		videoRecording = false;
 
 		MessageRecvThread.running = false;
-		GlobalState.flag = false;
+		GlobalState.webVideoRunning = false;
 		photoBusy = false;
 		gpsState = false;
 		active = false;

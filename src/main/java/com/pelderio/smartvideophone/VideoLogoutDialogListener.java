@@ -44,7 +44,7 @@ final class VideoLogoutDialogListener implements DialogInterface.OnClickListener
 				"");
 		// 停止接收线程
 		MessageRecvThread.running = false;
-		GlobalState.flag = false;
+		GlobalState.webVideoRunning = false;
 		activity.active = false;
 		String deviceId = ((TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

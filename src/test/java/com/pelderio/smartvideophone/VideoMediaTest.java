@@ -58,7 +58,7 @@ public class VideoMediaTest {
 	@After
 	public void tearDown() throws Exception {
 		session.tearDown();
-		GlobalState.flag = false;
+		GlobalState.webVideoRunning = false;
 		StoreFileThread.recording = false;
 		if (player != null) {
 			player.playing = false;

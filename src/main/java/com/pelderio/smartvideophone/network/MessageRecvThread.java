@@ -321,10 +321,10 @@ public final class MessageRecvThread extends Thread {
 							if ((false == strCMD.equals("CM")) || (false == strEnd.equals("$"))) {
 								AppUtils.getInstance().logDebug("mParaParSe", "Head or End not equel return");
 							}
-							String xx = lastMessage.substring(0, 8);
-							AppUtils.getInstance().logDebug("mParaParSe","CMCASENO:" + xx);
+							String prefix = lastMessage.substring(0, 8);
+							AppUtils.getInstance().logDebug("mParaParSe","CMCASENO:" + prefix);
 
-							if (xx.equals("CMCASENO")) {
+							if (prefix.equals("CMCASENO")) {
 								String caseno=lastMessage.substring(8);
 								AppUtils.getInstance().logDebug("mParaParSe","CMCASENO"+ caseno);
 								postMessageWithText(8, 37, caseno);
@@ -512,23 +512,23 @@ public final class MessageRecvThread extends Thread {
 						lastMessage = new String(bodyStream.toByteArray(),"GB2312");
 						if (1 == dataLen) {
 							try {
-								String mWeb_id = new String(bodyStream.toByteArray(),"GB2312");
+								String webInfo = new String(bodyStream.toByteArray(),"GB2312");
 								// 字符串中是否有":"符号
-								int index_1 = mWeb_id.indexOf(":");
-								int index_2 = mWeb_id.indexOf(":", index_1 + 1);
+								int firstColon = webInfo.indexOf(":");
+								int secondColon = webInfo.indexOf(":", firstColon + 1);
 								AppUtils.getInstance().logDebug(threadName, "Type : 24---" + lastMessage);
-								if (index_2 > index_1) {
-									GlobalState.firstString = mWeb_id.substring(0,index_1);
-									GlobalState.secondString = mWeb_id.substring(index_1 + 1, index_2);
-									GlobalState.intValue = Integer.parseInt(mWeb_id.substring(index_2 + 1));
-									AppUtils.getInstance().logDebug(threadName,"m_strweb_id:" + GlobalState.firstString);
-									AppUtils.getInstance().logDebug(threadName,"m_strweb_ip:" + GlobalState.secondString);
-									AppUtils.getInstance().logDebug(threadName,"m_iweb_port:" + GlobalState.intValue);
+								if (secondColon > firstColon) {
+									GlobalState.webId = webInfo.substring(0,firstColon);
+									GlobalState.webIp = webInfo.substring(firstColon + 1, secondColon);
+									GlobalState.webPort = Integer.parseInt(webInfo.substring(secondColon + 1));
+									AppUtils.getInstance().logDebug(threadName,"m_strweb_id:" + GlobalState.webId);
+									AppUtils.getInstance().logDebug(threadName,"m_strweb_ip:" + GlobalState.webIp);
+									AppUtils.getInstance().logDebug(threadName,"m_iweb_port:" + GlobalState.webPort);
 									
 	                                // 如果当前没有走,就走
-									if (GlobalState.flag == false) 
+									if (GlobalState.webVideoRunning == false) 
 									{
-										GlobalState.flag = true;
+										GlobalState.webVideoRunning = true;
 										// 开启视频推流线程
 										(new Thread(new VideoStreamThread(app, handler, deviceId))).start();
 										postMessage(8, 31);
@@ -543,7 +543,7 @@ public final class MessageRecvThread extends Thread {
 						}
 						if (0 == dataLen) {
 							AppUtils.getInstance().logDebug(threadName, "Type : 24---Close");
-							GlobalState.flag = false;
+							GlobalState.webVideoRunning = false;
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

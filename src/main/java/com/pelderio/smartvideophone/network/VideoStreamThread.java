@@ -40,7 +40,7 @@ public final class VideoStreamThread extends Thread {
 
     @Override
     public final void run() {
-        while (GlobalState.flag) {
+        while (GlobalState.webVideoRunning) {
             try {
                 try {
                     // The pause before each connect attempt spaces out reconnects when the server
@@ -52,8 +52,8 @@ public final class VideoStreamThread extends Thread {
 
                 mclientSocket = new Socket();
 
-                serveraddress = new InetSocketAddress(GlobalState.secondString, GlobalState.intValue);
-                AppUtils.getInstance().logDebug("mGetTheVideoStream", "Video IP：" + GlobalState.secondString + "Port: " + GlobalState.intValue);
+                serveraddress = new InetSocketAddress(GlobalState.webIp, GlobalState.webPort);
+                AppUtils.getInstance().logDebug("mGetTheVideoStream", "Video IP：" + GlobalState.webIp + "Port: " + GlobalState.webPort);
                 mclientSocket.connect(serveraddress, 8000);
                 // A read that waits over 10 seconds throws and ends this connection, and the outer
                 // loop reconnects.
@@ -62,14 +62,14 @@ public final class VideoStreamThread extends Thread {
                 bis = new DataInputStream(mclientSocket.getInputStream());
                 dos = new DataOutputStream(mclientSocket.getOutputStream());
 
-                // The login string is firstString and the device id joined by '#', sent as a type
+                // The login string is webId and the device id joined by '#', sent as a type
                 // 1 packet before any frame data is read.
-                String mSocketInfo = String.valueOf(GlobalState.firstString) + "#" + deviceId;
+                String mSocketInfo = String.valueOf(GlobalState.webId) + "#" + deviceId;
                 byte[] msgbytes = mSingleApp.buildPacket((byte) 1, mSocketInfo);
                 dos.write(msgbytes);
                 dos.flush();
-                AppUtils.getInstance().logDebug("Info", GlobalState.firstString);
-                while (GlobalState.flag) {
+                AppUtils.getInstance().logDebug("Info", GlobalState.webId);
+                while (GlobalState.webVideoRunning) {
                     try {
 
                         mlen = bis.read(datas);
