@@ -22,7 +22,7 @@ final class PhoneRegisterClickListener implements View.OnClickListener {
 		if (activity.phoneNum.length() != 11) {
 			activity.showToast("手机号不合标准！");
 		} else {
-			String deviceId = DeviceUtils.getInstance().getDeviceId2(
+			String deviceId = DeviceUtils.getInstance().getDeviceId(
 					activity.getApplicationContext());
 			AppUtils.getInstance().setPrefString(activity.getApplicationContext(), "PHONE_NUM", activity.phoneNum);
 			String versionName = UI_User_Report.getAppVersionName(activity

@@ -92,7 +92,7 @@ final class PhotoSendThread extends Thread {
 				}
 				try {
 					DeviceUtils.getInstance();
-					String deviceId = DeviceUtils.getDeviceId2(videoActivity.getApplicationContext());
+					String deviceId = DeviceUtils.getDeviceId(videoActivity.getApplicationContext());
 					outputStream = new DataOutputStream(socket.getOutputStream());
 					inputStream = new DataInputStream(socket.getInputStream());
 					// The header is '#'-separated and ends with '#'. The server learns the byte

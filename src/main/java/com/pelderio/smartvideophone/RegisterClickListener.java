@@ -34,7 +34,7 @@ final class RegisterClickListener implements View.OnClickListener {
 					if(activity.phoneNumber.length()!=11) {
 						activity.showToast("手机号不合标准！");
 					}else{
-				String deviceId = DeviceUtils.getInstance().getDeviceId2(
+				String deviceId = DeviceUtils.getInstance().getDeviceId(
 						activity.getApplicationContext());
 				String mVersion = DeviceUtils.getInstance().getAppVersion(
 						activity.getApplicationContext());

@@ -36,7 +36,7 @@ final class ReportRegisterListener implements View.OnClickListener {
 				if (activity.phoneNum.length() != 11) {
 					activity.showToast("手机号不合标准！");
 				} else {
-					String deviceId = DeviceUtils.getInstance().getDeviceId2(
+					String deviceId = DeviceUtils.getInstance().getDeviceId(
 							activity.getApplicationContext());
 					String versionName = UI_User_Report
 							.getAppVersionName(activity

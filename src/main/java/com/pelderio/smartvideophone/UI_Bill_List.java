@@ -247,7 +247,7 @@ public class UI_Bill_List extends Activity {
             startActivity(intent);
         } else if (!BillFetchThread.running) {
             DeviceUtils.getInstance();
-            String deviceId = DeviceUtils.getDeviceId2(getApplicationContext());
+            String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
             AppUtils.getInstance();
             String phoneNumber = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
             AppUtils.getInstance();

@@ -109,7 +109,7 @@ public class UI_Bill_Upload extends Activity {
 		}
 		String phoneNum = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 		String regNum = AppUtils.getPrefString(getApplicationContext(), "REG_NUM", "");
-		String deviceId = DeviceUtils.getDeviceId2(getApplicationContext());
+		String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
 		String version = DeviceUtils.getAppVersion(getApplicationContext());
 		String message = "[admin][123][" + phoneNum + "][" + deviceId + "][" + version + "]["
 				+ phoneNum + "][" + regNum + "]";
@@ -167,7 +167,7 @@ public class UI_Bill_Upload extends Activity {
 	private void uploadPhoto() {
 		String path = (String) PhotoData.paths.get(uploadIndex);
 		File file = new File(path);
-		String deviceId = DeviceUtils.getDeviceId2(getApplicationContext());
+		String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
 		String phoneNum = AppUtils.getPrefString(getApplicationContext(), "PHONE_NUM", "");
 		String regNum = AppUtils.getPrefString(getApplicationContext(), "REG_NUM", "");
 		byte[] payload = MessagePacker.buildEncodedPacket((byte) 113, (byte) 13, deviceId + "#" + phoneNum

@@ -97,7 +97,7 @@ public class UI_Home extends FragmentActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         //获取设备标识
-        deviceKey=DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+        deviceKey=DeviceUtils.getInstance().getDeviceId(getApplicationContext());
         
         String tempIp= setting.getString("DXIP", "221");
     	if(tempIp.equals("221")){//首次使用，配置通信服务器IP

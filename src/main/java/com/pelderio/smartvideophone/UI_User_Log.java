@@ -337,7 +337,7 @@ public class UI_User_Log extends Activity{
 					AppUtils.getInstance().logDebug("HomeUI", AppUtils.localServerIp+"-"+AppUtils.localServerPort);
 				}
 				
-	    		String deviceId = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());			  
+	    		String deviceId = DeviceUtils.getInstance().getDeviceId(getApplicationContext());			  
 	    		
 	    		// The connect payload is deviceId, phone and code joined and terminated by '#'. It
 	    		// uses the phoneNum and regNum fields, which must be set before this response

@@ -242,7 +242,7 @@ public class UI_User_Reg extends Activity {
                     AppUtils.getInstance().logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
                 }
                 String clientInfo = DeviceUtils.getInstance()
-                        .getDeviceId2(getApplicationContext());
+                        .getDeviceId(getApplicationContext());
                 String connectPayload = clientInfo + "#"
                         + phoneNumber + "#" + regCode + "#" + "";
 

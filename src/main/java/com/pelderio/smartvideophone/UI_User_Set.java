@@ -41,7 +41,7 @@ public class UI_User_Set extends Activity {
     public final void confirmServiceCall() {
         // A null subscriber id is taken as no SIM card, so the user gets a toast and the call
         // dialog is never shown.
-        if (DeviceUtils.getInstance().getSubscriberId2(getApplicationContext()) == null) { // 未插入sim卡
+        if (DeviceUtils.getInstance().getSubscriberId(getApplicationContext()) == null) { // 未插入sim卡
         	Toast.makeText(getApplicationContext(), "未插入SIM卡", Toast.LENGTH_SHORT).show();
             return;
         }

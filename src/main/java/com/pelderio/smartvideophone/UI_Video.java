@@ -435,7 +435,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					"m_VoiceDev:" + voiceDevice);
 			if (downloadPort > 0 && uploadPort > 0) {
 				String str = phoneNum + "#"
-						+ DeviceUtils.getInstance().getDeviceId2(getApplicationContext())
+						+ DeviceUtils.getInstance().getDeviceId(getApplicationContext())
 						+ "#";
 				byte[] bytes = MessagePacker.getInstance().buildRawPacket((byte) 0x71, (byte) 7, str);
 				byte[] bytesDev = buildVoicePacket(voiceDevice);
@@ -613,7 +613,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 					"mVideoRecPort", 0);
 			String phone = VideoParaStore.getInstance(getApplicationContext()).getString(
 					"PHONE_NUM", "");
-			String device = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+			String device = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
 			byte[] header = MessagePacker.getInstance().buildRawPacket((byte) 0x71, (byte) 6, phone + "#"
 					+ device);
 			videoStream.configure(ip, port, header, new VideoHandler(
@@ -1736,7 +1736,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				}
 			}
 
-			String imei = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+			String imei = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
 			SharedPreferences sharedPreferences = getSharedPreferences("VideoPara",
 					android.content.Context.MODE_PRIVATE);
 			String ip = sharedPreferences.getString("mServerIP", "");
@@ -1896,7 +1896,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				android.content.Context.MODE_PRIVATE);
 		String ip = prefs.getString("mMSGServerIP", "");
 		int port = prefs.getInt("mMSGSendPort", 0);
-		String imei = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+		String imei = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
 		byte[] packet = DeviceMessage.getInstance().buildXmlMessage(imei);
 		MsgReceiveThread callThread = new MsgReceiveThread(new VideoHandler(
 				this), ip, port, packet);

@@ -33,7 +33,7 @@ final class UserLogLoginListener implements View.OnClickListener {
             } else {
                 // 提交注册信息
                 DeviceUtils.getInstance();
-                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                String mDeviceId = DeviceUtils.getDeviceId(this.activity.getApplicationContext());
                 DeviceUtils.getInstance();
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
                 String authStr = "[admin][123][" + this.activity.phoneNum

@@ -25,7 +25,7 @@ final class UserLogSubmitListener implements View.OnClickListener {
             } else if (!this.activity.sending) {
                 this.activity.sending = true;
                 DeviceUtils.getInstance();
-                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                String mDeviceId = DeviceUtils.getDeviceId(this.activity.getApplicationContext());
                 DeviceUtils.getInstance();
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
                 AppUtils.getInstance();

@@ -29,7 +29,7 @@ final class UserRegSubmitListener implements View.OnClickListener {
             } else if (!this.activity.requesting) {
                 this.activity.requesting = true;
                 DeviceUtils.getInstance();
-                String mDeviceId = DeviceUtils.getDeviceId2(this.activity.getApplicationContext());
+                String mDeviceId = DeviceUtils.getDeviceId(this.activity.getApplicationContext());
                 DeviceUtils.getInstance();
                 String mAppVersion = DeviceUtils.getAppVersion(this.activity.getApplicationContext());
                 AppUtils.getInstance();

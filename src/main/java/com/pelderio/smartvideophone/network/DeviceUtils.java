@@ -37,7 +37,7 @@ public final class DeviceUtils {
 	 * @param context 上下文环境
 	 * @return IMEI信息,取不到时返回ANDROID_ID
 	 */
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		String imei;
 		TelephonyManager phone = (TelephonyManager) context.getSystemService (Context.TELEPHONY_SERVICE);
 		// getDeviceId can return null or an empty string; either case falls through to ANDROID_ID,
@@ -143,7 +143,7 @@ public final class DeviceUtils {
 	 * @return IMSI信息，如果是模拟机获取"null"
 	 */
 	@SuppressWarnings("unused")
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String imsi = "";
 		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		imsi = phone.getSubscriberId();

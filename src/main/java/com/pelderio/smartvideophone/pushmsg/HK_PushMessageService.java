@@ -43,7 +43,7 @@ public class HK_PushMessageService extends Service {
 		serverIp = sp.getString("SERVICE_IP", serverIp);
 		serverPort = sp.getInt("SERVICE_PORT", serverPort);
 		
-		String macAddr = DeviceUtils.getInstance().getDeviceId2(getApplicationContext());
+		String macAddr = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
 		pushClient = new PushSocketThread(serverIp, serverPort, macAddr, new PushMessageHandler(getApplicationContext()), id);
 		new Thread(pushClient).start();
 	}
