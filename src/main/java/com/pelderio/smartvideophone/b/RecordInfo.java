@@ -11,92 +11,92 @@ public final class RecordInfo
 	 * The int fields
 	 * default to 0 and the boolean to false until they are set.
 	 */
-	private int level;
-	private boolean selected;
-	private String remark;
-	private String code;
-	private int type;
-	private String name;
-	private int count;
-	private String address;
-	private String phone;
-	private int status;
+	private int phoneType1;
+	private boolean available;
+	private String imsi2;
+	private String imsi;
+	private int slot1;
+	private String imei1;
+	private int slot2;
+	private String imei2;
+	private String imsi1;
+	private int phoneType2;
 		
 	// setter/getter方法
-	public int getLevel()
+	public int getPhoneType1()
 	{
-		return level;
+		return phoneType1;
 	}
-	public void setLevel(int level)
+	public void setPhoneType1(int phoneType1)
 	{
-		this.level = level;
+		this.phoneType1 = phoneType1;
 	}
-	public String getRemark()
+	public String getImsi2()
 	{
-		return remark;
+		return imsi2;
 	}
-	public void setRemark(String remark)
+	public void setImsi2(String imsi2)
 	{
-		this.remark = remark;
+		this.imsi2 = imsi2;
 	}
-	public boolean isSelected()
+	public boolean isAvailable()
 	{
-		return selected;
+		return available;
 	}
-	public String getCode()
+	public String getImsi()
 	{
-		return code;
+		return imsi;
 	}
-	public void setCode(String code)
+	public void setImsi(String imsi)
 	{
-		this.code = code;
+		this.imsi = imsi;
 	}
-	public void setSelected(boolean selected)
+	public void setAvailable(boolean available)
 	{
-		this.selected = selected;
+		this.available = available;
 	}
-	public int getType()
+	public int getSlot1()
 	{
-		return type;
+		return slot1;
 	}
-	public void setType(int type)
+	public void setSlot1(int slot1)
 	{
-		this.type = type;
+		this.slot1 = slot1;
 	}
-	public String getName()
+	public String getImei1()
 	{
-		return name;
+		return imei1;
 	}
-	public void setName(String name)
+	public void setImei1(String imei1)
 	{
-		this.name = name;
+		this.imei1 = imei1;
 	}
-	public int getCount()
+	public int getSlot2()
 	{
-		return count;
+		return slot2;
 	}
-	public void setCount(int count)
+	public void setSlot2(int slot2)
 	{
-		this.count = count;
+		this.slot2 = slot2;
 	}
-	public String getAddress()
+	public String getImei2()
 	{
-		return address;
+		return imei2;
 	}
-	public void setAddress(String address)
+	public void setImei2(String imei2)
 	{
-		this.address = address;
+		this.imei2 = imei2;
 	}
-	public String getPhone()
+	public String getImsi1()
 	{
-		return phone;
+		return imsi1;
 	}
-	public void setPhone(String phone)
+	public void setImsi1(String imsi1)
 	{
-		this.phone = phone;
+		this.imsi1 = imsi1;
 	}
-	public void setStatus(int status)
+	public void setPhoneType2(int phoneType2)
 	{
-		this.status = status;
+		this.phoneType2 = phoneType2;
 	}
 }

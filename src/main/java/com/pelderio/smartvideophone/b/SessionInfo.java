@@ -7,45 +7,45 @@ package com.pelderio.smartvideophone.b;
  */
 public final class SessionInfo
 {
-	private String title;
+	private String imei1;
 	private String name;
-	private String url;
-	private String serverIP;
-	private String productID;
+	private String imsi1;
+	private String imei2;
+	private String imsi2;
 	private String token;
-	private boolean enabled;
-	private int state;
-	private int mode;
+	private boolean available;
+	private int slot1;
+	private int slot2;
 	/**
-	 * The default values are null, false and 0 unless a setter is called. state only goes back to
-	 * 0 through resetState(), and mode only becomes 1 through activateMode().
+	 * The default values are null, false and 0 unless a setter is called. slot1 only goes back to
+	 * 0 through resetSlot1(), and slot2 only becomes 1 through setSlot2ToOne().
 	 */
-	private String detail = null;
+	private String imsi = null;
 	
 	/**
 	 * 重置状态
 	 */
-	public void resetState()
+	public void resetSlot1()
 	{
-		this.state = 0;
+		this.slot1 = 0;
 	}
 	
 	/**
 	 * 将模式设为1
 	 */
-	public void activateMode()
+	public void setSlot2ToOne()
 	{
-		this.mode = 1;
+		this.slot2 = 1;
 	}
 	
 	// setter/getter方法
-	public int getState()
+	public int getSlot1()
 	{
-		return state;
+		return slot1;
 	}
-	public void setTitle(String title)
+	public void setImei1(String imei1)
 	{
-		this.title = title;
+		this.imei1 = imei1;
 	}
 	public void setToken(String token)
 	{
@@ -55,29 +55,29 @@ public final class SessionInfo
 	{
 		return token;
 	}
-	public void setUrl(String url)
+	public void setImsi1(String imsi1)
 	{
-		this.url = url;
+		this.imsi1 = imsi1;
 	}
-	public String getUrl()
+	public String getImsi1()
 	{
-		return url;
+		return imsi1;
 	}
-	public void setServerIP(String serverIP)
+	public void setImei2(String imei2)
 	{
-		this.serverIP = serverIP;
+		this.imei2 = imei2;
 	}
-	public void setProductID(String productID)
+	public void setImsi2(String imsi2)
 	{
-		this.productID = productID;
+		this.imsi2 = imsi2;
 	}
-	public String getProductID()
+	public String getImsi2()
 	{
-		return productID;
+		return imsi2;
 	}
-	public void setEnabled(boolean b)
+	public void setAvailable(boolean b)
 	{
-		this.enabled = b;
+		this.available = b;
 	}
 	public String getName()
 	{
@@ -87,20 +87,20 @@ public final class SessionInfo
 	{
 		this.name = name;
 	}
-	public boolean isEnabled()
+	public boolean isAvailable()
 	{
-		return enabled;
+		return available;
 	}
-	public void setDetail(String detail)
+	public void setImsi(String imsi)
 	{
-		this.detail = detail;
+		this.imsi = imsi;
 	}
-	public String getDetail()
+	public String getImsi()
 	{
-		return detail;
+		return imsi;
 	}
-	public int getMode()
+	public int getSlot2()
 	{
-		return mode;
+		return slot2;
 	}
 }

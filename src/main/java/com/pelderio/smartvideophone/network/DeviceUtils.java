@@ -153,29 +153,29 @@ public final class DeviceUtils {
 		} else {
 			// Both dual-SIM probes run even when only one is needed, and each catches its own
 			// reflection failures.
-			SessionInfo MSimInfo = DeviceUtils.getMsimInfo(context);
-			RecordInfo MtkSimInfo = DeviceUtils.getGeminiSimInfo(context);
-			boolean isCT=MSimInfo.isEnabled();
-			boolean isDX=MtkSimInfo.isSelected();
-			Object temp = null;
+			SessionInfo msimInfo = DeviceUtils.getMsimInfo(context);
+			RecordInfo geminiInfo = DeviceUtils.getGeminiSimInfo(context);
+			boolean msimOk=msimInfo.isAvailable();
+			boolean geminiOk=geminiInfo.isAvailable();
+			Object simInfo = null;
 			// The MSim result is preferred when it succeeded; the Gemini record is used only when
 			// MSim failed and Gemini succeeded.
-			if (!isCT) {
-				if (isDX) {
-					temp = MtkSimInfo;
+			if (!msimOk) {
+				if (geminiOk) {
+					simInfo = geminiInfo;
 				}
 			} else {
-				temp = MSimInfo;
+				simInfo = msimInfo;
 			}
-			if (temp == null) {
+			if (simInfo == null) {
 				// The literal text "null", not a null reference, is returned when neither dual-SIM
 				// probe worked.
 				imsi = "null";
 			} else {
-				if (temp instanceof RecordInfo) {
-					imsi = ((RecordInfo)temp).getCode();
-				} else if (temp instanceof SessionInfo) {
-					imsi = ((SessionInfo)temp).getDetail();
+				if (simInfo instanceof RecordInfo) {
+					imsi = ((RecordInfo)simInfo).getImsi();
+				} else if (simInfo instanceof SessionInfo) {
+					imsi = ((SessionInfo)simInfo).getImsi();
 
 				}
 			}
@@ -209,47 +209,47 @@ public final class DeviceUtils {
 	 * @return 设备状态信息
 	 */
 	private static RecordInfo getGeminiSimInfo(Context mContext){
-		RecordInfo mRecord = new RecordInfo() ;
+		RecordInfo geminiInfo = new RecordInfo() ;
 		try{
 			TelephonyManager mTelephonyManager = (TelephonyManager) mContext
 			.getSystemService(Context.TELEPHONY_SERVICE);
 			
 			// Reflection on hidden Gemini telephony APIs; on devices without them any step throws,
-			// and the record comes back with selected set to false.
+			// and the record comes back with available set to false.
 			Class<?> c = Class.forName("com.android.internal.telephony.Phone");
 			Field fieldSim1 = c.getField("GEMINI_SIM_1");
 			fieldSim1.setAccessible(true);
-			mRecord.setType((Integer)fieldSim1.get(null)) ;
+			geminiInfo.setSlot1((Integer)fieldSim1.get(null)) ;
 			Field fieldSim2 = c.getField("GEMINI_SIM_2");
 			fieldSim2.setAccessible(true);
-			mRecord.setCount((Integer)fieldSim2.get(null)) ;
-			Method getSimStateGemini = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
-			mRecord.setPhone((String)getSimStateGemini.invoke(mTelephonyManager, mRecord.getType())) ;
-			mRecord.setRemark((String)getSimStateGemini.invoke(mTelephonyManager, mRecord.getCount())) ;
+			geminiInfo.setSlot2((Integer)fieldSim2.get(null)) ;
+			Method getSubscriberIdGemini = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
+			geminiInfo.setImsi1((String)getSubscriberIdGemini.invoke(mTelephonyManager, geminiInfo.getSlot1())) ;
+			geminiInfo.setImsi2((String)getSubscriberIdGemini.invoke(mTelephonyManager, geminiInfo.getSlot2())) ;
 			Method getDeviceIdGemini = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", int.class);
-			mRecord.setName((String)getDeviceIdGemini.invoke(mTelephonyManager, mRecord.getType())) ;
-			mRecord.setAddress((String)getDeviceIdGemini.invoke(mTelephonyManager, mRecord.getCount())) ;
+			geminiInfo.setImei1((String)getDeviceIdGemini.invoke(mTelephonyManager, geminiInfo.getSlot1())) ;
+			geminiInfo.setImei2((String)getDeviceIdGemini.invoke(mTelephonyManager, geminiInfo.getSlot2())) ;
 			Method getPhoneTypeGemini = TelephonyManager.class.getDeclaredMethod("getPhoneTypeGemini", int.class);
-			mRecord.setLevel((Integer)getPhoneTypeGemini.invoke(mTelephonyManager, mRecord.getType())) ;
-			mRecord.setStatus((Integer)getPhoneTypeGemini.invoke(mTelephonyManager, mRecord.getCount())) ;
-			// The code is taken from the first slot's value when it is non-empty, otherwise from
+			geminiInfo.setPhoneType1((Integer)getPhoneTypeGemini.invoke(mTelephonyManager, geminiInfo.getSlot1())) ;
+			geminiInfo.setPhoneType2((Integer)getPhoneTypeGemini.invoke(mTelephonyManager, geminiInfo.getSlot2())) ;
+			// The IMSI is taken from the first slot's value when it is non-empty, otherwise from
 			// the second; if both are empty it is left unset.
-			if((!TextUtils.isEmpty(mRecord.getPhone()))){
-				mRecord.setCode(mRecord.getPhone()) ;
-			}else if(!TextUtils.isEmpty(mRecord.getRemark())){
-				mRecord.setCode(mRecord.getRemark()) ;
+			if((!TextUtils.isEmpty(geminiInfo.getImsi1()))){
+				geminiInfo.setImsi(geminiInfo.getImsi1()) ;
+			}else if(!TextUtils.isEmpty(geminiInfo.getImsi2())){
+				geminiInfo.setImsi(geminiInfo.getImsi2()) ;
 			}
-			if((!TextUtils.isEmpty(mRecord.getRemark()))){
+			if((!TextUtils.isEmpty(geminiInfo.getImsi2()))){
 				
-			}else if(!TextUtils.isEmpty(mRecord.getPhone())){
-				mRecord.setCode(mRecord.getPhone()) ;
+			}else if(!TextUtils.isEmpty(geminiInfo.getImsi1())){
+				geminiInfo.setImsi(geminiInfo.getImsi1()) ;
 			}
 		}catch (Exception e) {
-			mRecord.setSelected(false) ;
-			return mRecord ;
+			geminiInfo.setAvailable(false) ;
+			return geminiInfo ;
 		}
-		mRecord.setSelected(true) ;
-		return mRecord ;
+		geminiInfo.setAvailable(true) ;
+		return geminiInfo ;
 	}
 
 
@@ -259,41 +259,41 @@ public final class DeviceUtils {
 	 * @return 移动设备状态信息
 	 */
 	private static SessionInfo getMsimInfo(Context mContext){
-		SessionInfo mMsim = new SessionInfo() ;
-		// The two slot indices come from getState and getMode after these resets, and are passed
+		SessionInfo msimInfo = new SessionInfo() ;
+		// The two slot indices come from getSlot1 and getSlot2 after these resets, and are passed
 		// to the per-slot MSim methods.
-		mMsim.resetState() ;
-		mMsim.activateMode() ;
+		msimInfo.resetSlot1() ;
+		msimInfo.setSlot2ToOne() ;
 		try{ 	
 			Class<?> c= Class.forName("android.telephony.MSimTelephonyManager"); 
 			Object msm = mContext.getSystemService("phone_msim");
-			Method getSimStateGemini = c.getMethod("getDeviceId", int.class);
-			Method getDeviceIdGemini = c.getMethod("getSubscriberId", int.class);
-			mMsim.setTitle((String)getSimStateGemini.invoke(msm, mMsim.getState())) ;	
-			mMsim.setServerIP((String)getSimStateGemini.invoke(msm, mMsim.getMode())) ;
-			mMsim.setUrl((String)getDeviceIdGemini.invoke(msm, mMsim.getState())) ;
-			mMsim.setProductID((String)getDeviceIdGemini.invoke(msm, mMsim.getMode())) ;
-			// The detail is filled from the first non-empty subscriber ID of the two slots; it
+			Method getDeviceIdMsim = c.getMethod("getDeviceId", int.class);
+			Method getSubscriberIdMsim = c.getMethod("getSubscriberId", int.class);
+			msimInfo.setImei1((String)getDeviceIdMsim.invoke(msm, msimInfo.getSlot1())) ;	
+			msimInfo.setImei2((String)getDeviceIdMsim.invoke(msm, msimInfo.getSlot2())) ;
+			msimInfo.setImsi1((String)getSubscriberIdMsim.invoke(msm, msimInfo.getSlot1())) ;
+			msimInfo.setImsi2((String)getSubscriberIdMsim.invoke(msm, msimInfo.getSlot2())) ;
+			// The IMSI is filled from the first non-empty subscriber ID of the two slots; it
 			// stays unset when both are empty.
-			if((!TextUtils.isEmpty(mMsim.getUrl()))){
-				mMsim.setDetail(mMsim.getUrl()) ;
-			}else if(!TextUtils.isEmpty(mMsim.getProductID())){
-				mMsim.setDetail(mMsim.getProductID()) ;
+			if((!TextUtils.isEmpty(msimInfo.getImsi1()))){
+				msimInfo.setImsi(msimInfo.getImsi1()) ;
+			}else if(!TextUtils.isEmpty(msimInfo.getImsi2())){
+				msimInfo.setImsi(msimInfo.getImsi2()) ;
 			}
-			if((!TextUtils.isEmpty(mMsim.getProductID()))){
+			if((!TextUtils.isEmpty(msimInfo.getImsi2()))){
 				
-			}else if(!TextUtils.isEmpty(mMsim.getUrl())){
-				mMsim.setDetail(mMsim.getUrl()) ;
+			}else if(!TextUtils.isEmpty(msimInfo.getImsi1())){
+				msimInfo.setImsi(msimInfo.getImsi1()) ;
 			}
 		}catch (Exception e) {
 			e.printStackTrace() ;
-			// Failure is reported only through the enabled flag; the partly filled object is still
+			// Failure is reported only through the available flag; the partly filled object is still
 			// returned.
-			mMsim.setEnabled(false) ;
-			return mMsim ;
+			msimInfo.setAvailable(false) ;
+			return msimInfo ;
 		}
-		mMsim.setEnabled(true) ;
-		return mMsim ;
+		msimInfo.setAvailable(true) ;
+		return msimInfo ;
 	}
 	
 }
