@@ -27,7 +27,7 @@ public final class HttpUtils {
     * Returns "" on any failure, so an empty page and an error look the same.
     */
    public static String fetchText(String url) {
-      Object obj;
+      String text;
       try {
          HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
          // "contentType" is a custom request header, not the standard Content-Type, and it does
@@ -39,7 +39,7 @@ public final class HttpUtils {
          conn.setReadTimeout(6000);
          InputStreamReader realReader = new InputStreamReader(conn.getInputStream(), "GBK");
          BufferedReader reader = new BufferedReader(realReader);
-         obj = "";
+         text = "";
          while (true) {
             String line = reader.readLine();
             // The reader and the connection are closed only when the end of the stream is reached;
@@ -49,10 +49,10 @@ public final class HttpUtils {
                conn.disconnect();
                break;
             }
-            obj = (String) obj + line + "\n";
+            text = text + line + "\n";
          }
 
-         return ((String) obj).trim();
+         return text.trim();
       } catch (MalformedURLException e) {
          e.printStackTrace();
       } catch (IOException e) {
@@ -63,7 +63,7 @@ public final class HttpUtils {
 
     /** 读取网页并转化成字符串 */
     public static String fetchTextWithCharset(String url,String charset) {
-      Object obj;
+      String text;
       try {
          HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
          conn.setRequestProperty("contentType", charset);
@@ -71,7 +71,7 @@ public final class HttpUtils {
          conn.setReadTimeout(6000);
          InputStreamReader realReader = new InputStreamReader(conn.getInputStream(), charset);
          BufferedReader reader = new BufferedReader(realReader);
-         obj = "";
+         text = "";
          while (true) {
             String line = reader.readLine();
             if (line == null) {
@@ -79,10 +79,10 @@ public final class HttpUtils {
                conn.disconnect();
                break;
             }
-            obj = (String) obj + line + "\n";
+            text = text + line + "\n";
          }
 
-         return ((String) obj).trim();
+         return text.trim();
       } catch (MalformedURLException e) {
          e.printStackTrace();
       } catch (IOException e) {
