@@ -69,7 +69,7 @@ public final class IpPortQueryThread extends Thread {
 	        this.outputStream = new DataOutputStream(this.socket.getOutputStream());
 
             MessagePacker.getInstance();
-            this.outputStream.write(MessagePacker.buildRawCommand(this.sendData));
+            this.outputStream.write(MessagePacker.buildEncodedCommandPriority2(this.sendData));
 	        this.outputStream.flush();
 	        AppUtils.getInstance();
 	        AppUtils.logDebug(this.tag, "Send Data:" + this.sendData);

@@ -101,7 +101,7 @@ public final class MessagePacker {
      * @param result 数据内容
      * @return 编码后的帧
      */
-    public static byte[] buildRawCommand(String result) {
+    public static byte[] buildEncodedCommandPriority2(String result) {
         return buildEncodedPacket((byte) 109, (byte) 2, result);
     }
 
