@@ -143,13 +143,13 @@ public final class IpPortListQueryThread extends Thread {
                 return;
             }
 
-            String sz = new String(this.bodyBuf, 0, len, "GB2312");
+            String reply = new String(this.bodyBuf, 0, len, "GB2312");
             AppUtils.getInstance();
-            AppUtils.logDebug("UserListThread", "strRecieveMsg:" + sz);
+            AppUtils.logDebug("UserListThread", "strRecieveMsg:" + reply);
             // The reply is delivered with code 2 only if the shared flag is still set; otherwise 3
             // is sent.
             if (running) {
-                this.notifier.send(this.msgCode, 2, sz);
+                this.notifier.send(this.msgCode, 2, reply);
             } else {
                 AppUtils.getInstance();
                 AppUtils.logDebug(this.tag, "!mGetIpAndPort()");

@@ -134,11 +134,11 @@ public final class IpPortQueryThread extends Thread {
 				return;
 			}
 			j = 0;
-			int num1 = 0;
+			int readLen = 0;
 			while (j < len) {
-				num1 = this.inputStream.read(this.bodyBuf, j, len - j);
-				if (num1 == -1) break;
-				j += num1;
+				readLen = this.inputStream.read(this.bodyBuf, j, len - j);
+				if (readLen == -1) break;
+				j += readLen;
 			}
 			if (j != len) {
 				AppUtils.getInstance();
@@ -151,14 +151,14 @@ public final class IpPortQueryThread extends Thread {
 			}
 			// The reply body is decoded as GB2312, unlike the UTF-8 used by the other network
 			// threads.
-			String sz = new String(this.bodyBuf, 0, len, "GB2312");
+			String reply = new String(this.bodyBuf, 0, len, "GB2312");
 			AppUtils.getInstance();
-			AppUtils.logDebug("UserListThread", "strRecieveMsg:" + sz);
+			AppUtils.logDebug("UserListThread", "strRecieveMsg:" + reply);
 
 			// Another instance may have cleared the shared running flag in the meantime. In that
 			// case the reply is dropped and 3 is sent instead of 2.
 			if (running) {
-				this.notifier.send(101, 2, sz);
+				this.notifier.send(101, 2, reply);
 			} else {
 				AppUtils.getInstance();
 				AppUtils.logDebug(this.tag, "!mGetIpAndPort()");

@@ -244,30 +244,30 @@ public final class VideoStreamThread extends Thread {
 			}
 			videoSize = 0;
 			// 接收返回数据
-			int c = 0;
+			int headRead = 0;
 			// 收返回消息头
-			while (running && c < header.length) {
+			while (running && headRead < header.length) {
 				try {
 					// 执行读取
-					int len = input.read(header, c, header.length - c);
+					int len = input.read(header, headRead, header.length - headRead);
 
 					// 收到 -1 触发fail
 					if (len == -1) {
-						c = len;
+						headRead = len;
 						break;
 					} else {
-						c += len;
+						headRead += len;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					c = -1;
+					headRead = -1;
 					AppUtils.getInstance().logDebug(logTag,
-							"Rec Head data error : " + c);
+							"Rec Head data error : " + headRead);
 					break;
 				}
 			}
 
-			if (c != header.length || header[0] != 64) {
+			if (headRead != header.length || header[0] != 64) {
 				AppUtils.getInstance().logDebug(
 						logTag,
 						new StringBuffer()
