@@ -38,7 +38,7 @@ final class FileButtonListener implements View.OnClickListener
                 {
                     // A null caseNumber throws here. It is caught, so no photos are added.
                     if(fileName.startsWith(ui.caseNumber))
-                        thumbList.add((String)photoList.get(j));
+                        thumbList.add(photoList.get(j));
                 }
                 catch(NullPointerException npe)
                 {  }
@@ -50,7 +50,7 @@ final class FileButtonListener implements View.OnClickListener
                 // Falls back to the first photo when savedName is not in the list.
                 int selectedIdx = 0;
                 for(int i = 0; i < thumbList.size(); i++)
-                    if(((String)thumbList.get(i)).equals(ui.savedName))
+                    if(thumbList.get(i).equals(ui.savedName))
                     {
                         selectedIdx = i;
                         break;

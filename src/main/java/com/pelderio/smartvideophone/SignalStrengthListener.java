@@ -103,7 +103,7 @@ final class SignalStrengthListener extends PhoneStateListener
         if(!ui.deviceCode.equals(""))
         {
         	util.logDebug("shebei",(new StringBuilder()).append("senddata:").append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
-            ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
+            ui.sendCommand(false, (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
         }
     }
 

@@ -19,7 +19,7 @@ final class StatusReportThread extends Thread
         {
             // `sent` keeps the GPS command from repeating after one successful send.
             if(ui.gpsCoords != null&&!sent)
-                if(ui.sendCommand(Boolean.valueOf(false), (byte)5, ui.gpsCoords, ""))
+                if(ui.sendCommand(false, (byte)5, ui.gpsCoords, ""))
                     sent = true;
 
             AppUtils util = AppUtils.getInstance();
@@ -30,7 +30,7 @@ final class StatusReportThread extends Thread
             if(!ui.deviceCode.equals(""))
             {
             	util.logDebug("shebei", (new StringBuilder()).append("senddata:").append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString());
-                ui.sendCommand(Boolean.valueOf(false), (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
+                ui.sendCommand(false, (byte)26, (new StringBuilder()).append(ui.deviceCode).append("#signal#").append(ui.signalStrength).toString(), "");
             }
             waiting = 0;
             do

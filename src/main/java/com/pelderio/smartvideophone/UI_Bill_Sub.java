@@ -185,9 +185,7 @@ public class UI_Bill_Sub extends Activity {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
-		Gallery gallery = this.gallery;
-		List list = this.matchedFiles;
-		gallery.setAdapter(new ImagePathAdapter(this, list, screenWidth, screenHeight));
+		gallery.setAdapter(new ImagePathAdapter(this, matchedFiles, screenWidth, screenHeight));
 		gallery.setOnItemClickListener(new BillItemClickListener(this));
 		((TextView) findViewById(R.id.txt)).setText("理赔进度查询");
 		Button leftButton = (Button) findViewById(R.id.leftBtn);

@@ -187,7 +187,7 @@ public class UI_PhotoView extends Activity implements OnTouchListener {
                 isDoZoom = true;
         }
 
-        return isDoZoom ? true : false;
+        return isDoZoom;
     }
 
 }

@@ -217,8 +217,7 @@ public class UI_User_Report extends Activity {
                 cancelButton.setOnClickListener(new ReportDialogDismissListener(this));
                 closeButton.setOnClickListener(new ReportDialogDismissListener(this));
 
-                String ph = AppUtils.getInstance().getPrefString(getApplicationContext(), "PHONE_NUM", "");
-                phoneNumInput.setText(ph);
+                phoneNumInput.setText(AppUtils.getInstance().getPrefString(getApplicationContext(), "PHONE_NUM", ""));
                 startSmsTimer();
             } else {
                 if (!AppUtils.getInstance().getPrefBoolean(this, "GPS_STATE", false)) {
@@ -377,8 +376,7 @@ public class UI_User_Report extends Activity {
     }
 
     public final void showToast(String info) {
-        Context ctx = getApplicationContext();
-        Toast.makeText(ctx, info, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -458,8 +456,7 @@ public class UI_User_Report extends Activity {
                 AppUtils.getInstance().setPrefString(getApplicationContext(), "PHONE_NUM", phoneNum);
                 AppUtils.getInstance().setPrefString(getApplicationContext(), "REG_NUM", regNum);
                 AppUtils.getInstance().setPrefString(getApplicationContext(), "IDE_NUM", ideNum);
-                long ts = 0;
-                AppUtils.getInstance().setPrefLong(getApplicationContext(), "IDE_TIME", ts);
+                AppUtils.getInstance().setPrefLong(getApplicationContext(), "IDE_TIME", 0L);
                 showToast("验证成功");
                 if (regDialog != null) {
                     regDialog.dismiss();

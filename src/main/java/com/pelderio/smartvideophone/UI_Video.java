@@ -172,7 +172,6 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 
 	// 设置视频分辨率
 	private boolean setVideoPixels(int width, int height) {
-		boolean flag = false;
 		// 获取摄像头的设置
 		AppUtils.getInstance().logDebug("m_camera",
 				"mSetVideoPixel----start " + width + "-" + height);
@@ -269,7 +268,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 		} else {
 			AppUtils.getInstance().logDebug("m_camera",
 					"mSetVideoPixel----stop camera is null");
-			return flag;
+			return false;
 		}
 	}
 

@@ -76,19 +76,16 @@ public final void handleMessage(Message msg)
         {
         	AppUtils util = AppUtils.getInstance();
         	ui.deviceCode = util.getPrefString(ui.getApplicationContext(), "str_shebei","");
-        	AppUtils util1 = AppUtils.getInstance();
-        	String phoneNumber = util1.getPrefString(ui.getApplicationContext(), "PHONE_NUM", "");
+        	String phoneNumber = util.getPrefString(ui.getApplicationContext(), "PHONE_NUM", "");
             // The phone-online command goes out at most once, and ready is set only if
             // the send succeeds.
-            if(!ui.ready&&ui.sendCommand(Boolean.valueOf(false), (byte)26, ui.deviceCode + "#phoneonline#" + phoneNumber, ""))
+            if(!ui.ready&&ui.sendCommand(false, (byte)26, ui.deviceCode + "#phoneonline#" + phoneNumber, ""))
                 ui.ready = true;
         }
         break;
 
     case 700: 
-        int type = value;
-        String message = (String)msg.obj;
-        ui.handleTransferMessage(type, message);
+        ui.handleTransferMessage(value, (String)msg.obj);
         break;
     }
 }
