@@ -38,8 +38,8 @@ public class HK_PushMessageComUI extends Activity {
 		// Must run before setContentView, which initComList calls.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
 
-		NotificationManager NM = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);  
-		NM.cancel(R.string.app_name); 
+		NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);  
+		notificationManager.cancel(R.string.app_name); 
 		
 		initComList();
 		

@@ -146,16 +146,16 @@ public class HK_PushMessageExpandableListView extends ExpandableListView impleme
       else if ((getLastVisiblePosition() == this.totalItemCount - 1) && ((this.footer.getBottomMargin() > 0) || (deltaY < 0.0F)))
       {
         scaledDelta = -deltaY / 1.8F;
-        int i = (int)scaledDelta + this.footer.getBottomMargin();
+        int newMargin = (int)scaledDelta + this.footer.getBottomMargin();
         if ((this.footerEnabled) && (!this.loadingMore)) {
           // 50 px of footer margin is the fixed load-more threshold.
-          if (i > 50)
+          if (newMargin > 50)
             this.footer.setState(1);
           else {
             this.footer.setState(0);
           }
         }
-        this.footer.setBottomMargin(i);
+        this.footer.setBottomMargin(newMargin);
       }
       break;
     default:

@@ -102,9 +102,9 @@ public class HK_PushMessageListUI extends Activity implements View.OnClickListen
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(new ListUiCloseListener(this));
 
-		NotificationManager NM = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);  
+		NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);  
 		// Clears any notification posted under the id R.string.app_name.
-		NM.cancel(R.string.app_name);  
+		notificationManager.cancel(R.string.app_name);  
 	}
 
 	protected void onDestroy() {

@@ -82,14 +82,14 @@ public class HK_PushMessageViewHeader extends LinearLayout
      * Repeating the current state does nothing, so calling this on every touch move does not
      * restart the animation.
      */
-    public final void setState(int new_state)
+    public final void setState(int newState)
     {
-        if (new_state == state)
+        if (newState == state)
             return;
 
         // The visibility values are View constants: 0 is VISIBLE, 4 is INVISIBLE; INVISIBLE keeps
         // the layout space so the hint does not jump.
-        if (new_state == 2)
+        if (newState == 2)
         {
             arrowImage.clearAnimation();
             arrowImage.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class HK_PushMessageViewHeader extends LinearLayout
                 progressBar.setVisibility(View.INVISIBLE);
         }
 
-        switch (new_state)
+        switch (newState)
         {
         case 0: // 闲置状态
 
@@ -130,20 +130,20 @@ public class HK_PushMessageViewHeader extends LinearLayout
             break;
         }
 
-        state = new_state;
+        state = newState;
     }
 
     /**
      * Negative heights are clamped to 0, so a drag past the top hides the header instead of
      * failing.
      */
-    public final void setVisibleHeight(int i)
+    public final void setVisibleHeight(int height)
     {
-        if (i < 0)
-            i = 0;
+        if (height < 0)
+            height = 0;
         LayoutParams lp = (LayoutParams) header
                 .getLayoutParams();
-        lp.height = i;
+        lp.height = height;
         header.setLayoutParams(lp);
 
     }
