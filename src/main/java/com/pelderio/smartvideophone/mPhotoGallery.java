@@ -213,7 +213,7 @@ public class mPhotoGallery extends Gallery {
 				float imageHeight = currentImage.getScale() * currentImage.getBitmapHeight();
 				if ((int) imageWidth > viewWidth || (int) imageHeight > viewHeight) {
 					// This block only computes and logs the bottom edge; it changes no state.
-					K: {
+					{
 						float[] values = new float[9];
 						currentImage.getImageMatrix().getValues(values);
 						float top = values[Matrix.MTRANS_Y];

@@ -202,7 +202,6 @@ public class mPhotoVideoGallery extends Gallery{
 				if ((int) imageWidth > viewWidth || (int) imageHeight > viewHeight)
 				{
 					// Logs only the bottom edge.
-					K:
 					{
 						float[] values = new float[9];
 						currentImage.getImageMatrix().getValues(values);
