@@ -32,19 +32,19 @@ public class HK_PushMessageService extends Service {
 		PushMessage msg = dao.getLast();
 		// With no stored message (id -1), the thread starts from sequence 0; otherwise it starts
 		// from the last stored seque.
-		int id = 0;
+		int sequence = 0;
 		if (msg.getId() != -1) {
-			id = msg.getSeque();
+			sequence = msg.getSeque();
 		}
-		Log.i("id", id+"");
+		Log.i("id", sequence+"");
 
 		SharedPreferences sp = getSharedPreferences("VideoPara", Context.MODE_PRIVATE);
 		// Stored values replace the static defaults for the whole process.
 		serverIp = sp.getString("SERVICE_IP", serverIp);
 		serverPort = sp.getInt("SERVICE_PORT", serverPort);
 		
-		String macAddr = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
-		pushClient = new PushSocketThread(serverIp, serverPort, macAddr, new PushMessageHandler(getApplicationContext()), id);
+		String deviceId = DeviceUtils.getInstance().getDeviceId(getApplicationContext());
+		pushClient = new PushSocketThread(serverIp, serverPort, deviceId, new PushMessageHandler(getApplicationContext()), sequence);
 		new Thread(pushClient).start();
 	}
 
