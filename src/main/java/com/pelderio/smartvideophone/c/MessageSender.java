@@ -26,9 +26,9 @@ public final class MessageSender
 	 * 发送消息
 	 * 
 	 * @param type  消息类型 (arg1)
-	 * @param what  消息内容 (arg2)
+	 * @param code  消息内容 (arg2)
 	 */
-	public void send(int type, int what)
+	public void send(int type, int code)
 	{
 		// Built with no handler, every send does nothing without telling the caller.
 		if (handler != null)
@@ -37,7 +37,7 @@ public final class MessageSender
 			// must switch on arg1.
 			Message mMessage = new Message();
 			mMessage.arg1 = type;
-			mMessage.arg2 = what;
+			mMessage.arg2 = code;
 			handler.sendMessage(mMessage);
 		}
 	}
@@ -46,16 +46,16 @@ public final class MessageSender
 	 * 发送消息
 	 * 
 	 * @param type  消息类型 (arg1)
-	 * @param what  消息内容 (arg2)
+	 * @param code  消息内容 (arg2)
 	 * @param obj   附加对象
 	 */
-	public void send(int type, int what, Object obj)
+	public void send(int type, int code, Object obj)
 	{
 		if (handler != null)
 		{
 			Message mMessage = new Message();
 			mMessage.arg1 = type;
-			mMessage.arg2 = what;
+			mMessage.arg2 = code;
 			mMessage.obj = obj;
 			handler.sendMessage(mMessage);
 		}
