@@ -31,7 +31,7 @@ public final class FileUploadThread extends Thread{
 	private String filePath = null ;
 
 	//状态消息发送
-	private MessageSender statusHandler ;
+	private MessageSender statusSender ;
 
 	//日志标记
 	private String tag = getClass().getSimpleName() + ":" + this.getId() ;
@@ -62,7 +62,7 @@ public final class FileUploadThread extends Thread{
 		this.port = port ;
 		this.filePath = filePath ;
 
-		this.statusHandler = new MessageSender(handler) ;
+		this.statusSender = new MessageSender(handler) ;
 		this.payload = payload ;
 
 	}
@@ -118,15 +118,15 @@ public final class FileUploadThread extends Thread{
 	@Override
 	public void run() {
 		//等待连接服务器
-		statusHandler.send(msgWhat , 0x01) ;
+		statusSender.send(msgWhat , 0x01) ;
 
 		//连接服务器
 		socket = connectSocket(host , port) ;
 		// A connect failure sends status 0x02 then 0x03 and never reaches the final 0x02 below.
 		if(socket == null){
 			//连接服务器失败
-			statusHandler.send(msgWhat , 0x02) ;
-			statusHandler.send(msgWhat , 0x03) ;
+			statusSender.send(msgWhat , 0x02) ;
+			statusSender.send(msgWhat , 0x03) ;
 			AppUtils.getInstance().logDebug(tag , "connect server " + host + "-" + port + "failed return " ) ;
 			return ;
 		}
@@ -152,8 +152,8 @@ public final class FileUploadThread extends Thread{
 			// The server must answer the request with status 0x02 before any file bytes are sent.
 			if(readCount != 8 || status != 0x02){
 				//上传文件异常
-				statusHandler.send(msgWhat , 0x04 ) ;
-				statusHandler.send(msgWhat , 0x02) ;
+				statusSender.send(msgWhat , 0x04 ) ;
+				statusSender.send(msgWhat , 0x02) ;
 				AppUtils.getInstance().logDebug(tag , "upload data failed - " + readCount + " state - " + status) ;
 				return ;
 			}
@@ -162,12 +162,12 @@ public final class FileUploadThread extends Thread{
 			randomAccessFile = new RandomAccessFile(file, "r");
 			randomAccessFile.seek(0) ;
 
-			int index = 0;
+			int chunkLen = 0;
 			//发送文件
-			while ((index = randomAccessFile.read(dataBuffer)) != -1) {
-				outputStream.write(dataBuffer, 0, index);
+			while ((chunkLen = randomAccessFile.read(dataBuffer)) != -1) {
+				outputStream.write(dataBuffer, 0, chunkLen);
 				outputStream.flush();								
-				AppUtils.getInstance().logDebug(tag , "send data len: " + index) ;
+				AppUtils.getInstance().logDebug(tag , "send data len: " + chunkLen) ;
 			}
 			
 			//等待回应
@@ -178,23 +178,23 @@ public final class FileUploadThread extends Thread{
 			// reported as failure 0x04.
 			if(readCount != 8 || status != 0x07){
 				//上传文件异常
-				statusHandler.send(msgWhat , 0x04 ) ;
-				statusHandler.send(msgWhat , 0x02) ;
+				statusSender.send(msgWhat , 0x04 ) ;
+				statusSender.send(msgWhat , 0x02) ;
 				AppUtils.getInstance().logDebug(tag , "upload data failed - " + readCount + " state - " + status) ;
 				return ;
 			}
 			if(status == 0x07){
 				// Success sends 0x05 then 0x02 here, and the common exit below sends 0x02 again.
-				statusHandler.send(msgWhat , 0x05) ;
-				statusHandler.send(msgWhat , 0x02) ;
+				statusSender.send(msgWhat , 0x05) ;
+				statusSender.send(msgWhat , 0x02) ;
 				AppUtils.getInstance().logDebug(tag , "upload data failed - " + readCount + " state - " + status) ;
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace() ;
 			AppUtils.getInstance().logDebug(tag , "send data error  " + e.toString()) ;
-			statusHandler.send(msgWhat , 0x02) ;
-			statusHandler.send(msgWhat , 0x03) ;
+			statusSender.send(msgWhat , 0x02) ;
+			statusSender.send(msgWhat , 0x03) ;
 		} finally {
 			//关闭文件与连接
 			try {
@@ -207,7 +207,7 @@ public final class FileUploadThread extends Thread{
 		}
 		
 		AppUtils.getInstance().logDebug(tag , "finish") ;
-		statusHandler.send(msgWhat , 0x02) ;
+		statusSender.send(msgWhat , 0x02) ;
 	}
 
 }
