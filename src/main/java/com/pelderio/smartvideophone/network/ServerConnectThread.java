@@ -147,9 +147,8 @@ public final class ServerConnectThread extends Thread {
          this.requestBuf.write(1);
          this.requestBuf.write(this.protocolVersion);
          this.requestBuf.write(1);
-         ByteArrayOutputStream byteArrayOutputStream = this.requestBuf;
          AppUtils.getInstance();
-         byteArrayOutputStream.write(AppUtils.intToBytes(8 + this.sendData.getBytes("UTF-8").length));
+         this.requestBuf.write(AppUtils.intToBytes(8 + this.sendData.getBytes("UTF-8").length));
          this.requestBuf.write(this.sendData.getBytes("UTF-8"));
          this.outputStream.write(this.requestBuf.toByteArray());
          AppUtils.getInstance();
