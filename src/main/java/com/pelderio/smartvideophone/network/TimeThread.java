@@ -35,9 +35,9 @@ public final class TimeThread extends Thread {
 			now = System.currentTimeMillis();
 			elapsed = (now - startTime) / 1000L;
 			AppUtils.getInstance().logDebug("Time", "time:" + elapsed);
-			if (elapsed > 60L)
+			if (elapsed > limit)
 				break;
-			elapsed = 60L - elapsed;
+			elapsed = limit - elapsed;
 			AppUtils.getInstance().logDebug("Time", "time:" + elapsed);
 			sender.send(msgId, 2, new StringBuilder().append(elapsed)
 					.toString());
