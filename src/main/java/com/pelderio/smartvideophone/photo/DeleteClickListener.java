@@ -25,7 +25,7 @@ final class DeleteClickListener implements View.OnClickListener
         activity.imageViews.remove(pos);
         activity.bitmaps.remove(pos);
         activity.paths.remove(pos);
-        activity.currentIndex--;
+        activity.loadedCount--;
         activity.pagerAdapter.notifyDataSetChanged();
     }
 }

@@ -21,7 +21,7 @@ final class EnterClickListener implements View.OnClickListener
         PhotoData.bitmaps.addAll(activity.bitmaps);
         PhotoData.paths.clear();
         PhotoData.paths.addAll(activity.paths);
-        PhotoData.loadedCount = activity.currentIndex;
+        PhotoData.loadedCount = activity.loadedCount;
         activity.finish();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class UI_Photo extends Activity
 {
-    public int               currentIndex;
+    public int               loadedCount;
 
     RelativeLayout           topLayout;
 
@@ -56,7 +56,7 @@ public class UI_Photo extends Activity
         {
             paths.add((String)PhotoData.paths.get(i));
         }
-        currentIndex =PhotoData.loadedCount;
+        loadedCount =PhotoData.loadedCount;
         Button exitBt = (Button)findViewById(R.id.photo_bt_exit);
         exitBt.setOnClickListener(new ExitClickListener(this));
 
