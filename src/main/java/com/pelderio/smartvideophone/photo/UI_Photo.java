@@ -71,7 +71,7 @@ public class UI_Photo extends Activity
         // 将Bitmap转换成ImageView
         for (int i = 0; i < bitmaps.size(); i++)
         {
-            Bitmap tempBitmap = (Bitmap)bitmaps.get(i);
+            Bitmap bitmap = (Bitmap)bitmaps.get(i);
             // imageViews stays null if PhotoData has no bitmaps, so the adapter then gets null,
             // not an empty list.
             if (imageViews == null)
@@ -81,7 +81,7 @@ public class UI_Photo extends Activity
 
             ImageView imageView = new ImageView(this);
             imageView.setBackgroundColor(0xff000000);
-            imageView.setImageBitmap(tempBitmap);
+            imageView.setImageBitmap(bitmap);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             imageViews.add(imageView);
         }
@@ -90,8 +90,8 @@ public class UI_Photo extends Activity
         pagerAdapter = new PhotoPagerAdapter(this, imageViews);
         viewPager.setAdapter(pagerAdapter);
 
-        Intent it=getIntent();
-        position =it.getIntExtra("ID", 0);
+        Intent intent=getIntent();
+        position =intent.getIntExtra("ID", 0);
         // An ID outside the page range is handed to the pager unchecked.
         viewPager.setCurrentItem(position);
     }
