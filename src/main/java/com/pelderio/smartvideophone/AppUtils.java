@@ -35,21 +35,21 @@ public final class AppUtils {
 	protected static String InnerIPAdress = "192.168.1.25";
 	protected static int InnerIPPort = 20110;
 
-	// Server Address #1
-	private static String ServerIPAdress1 = "203.0.113.20";
-	private static int ServerIPPort1 = 10110;
+	// Dispatch server
+	private static String dispatchServerIp = "203.0.113.20";
+	private static int dispatchServerPort = 10110;
 
-	// The dispatch server in use: server A until a verify reply names another
-	public static String localServerIp = ServerIPAdress1;
-	public static int localServerPort = ServerIPPort1;
+	// The dispatch server in use: the default dispatch server until a verify reply names another
+	public static String localServerIp = dispatchServerIp;
+	public static int localServerPort = dispatchServerPort;
 
-	// Server Address #2
-	private static String ServerIPAdress2 = "203.0.113.10";
-	private static int ServerIPPort2 = 22222;
+	// Registration server (REGIP)
+	private static String regServerIp = "203.0.113.10";
+	private static int regServerPort = 22222;
 
-	// Server Address #3
-	private static String ServerIPAdress3 = "203.0.113.10";
-	private static int ServerIPPort3 = 22222;
+	// Registration server, second address (REG_LTIP)
+	private static String regLtServerIp = "203.0.113.10";
+	private static int regLtServerPort = 22222;
 
 	public static String publicIp = "203.0.113.10";
 	public static int publicPort = 10114;
@@ -563,27 +563,27 @@ public final class AppUtils {
 			   ((src[2] & 0xFF) << 16) | (src[3] & 0xFF) << 24;
 	}
 	
-	public static String getServerIpA() {
-		return ServerIPAdress1;
+	public static String getDispatchServerIp() {
+		return dispatchServerIp;
 	}
 
-	public static int getServerPortA() {
-		return ServerIPPort1;
+	public static int getDispatchServerPort() {
+		return dispatchServerPort;
 	}
 
-	public static String getServerIpB() {
-		return ServerIPAdress2;
+	public static String getRegServerIp() {
+		return regServerIp;
 	}
 
-	public static int getServerPortB() {
-		return ServerIPPort2;
+	public static int getRegServerPort() {
+		return regServerPort;
 	}
 	
-	public static String getServerIpC() {
-		return ServerIPAdress3;
+	public static String getRegLtServerIp() {
+		return regLtServerIp;
 	}
 
-	public static int getServerPortC() {
-		return ServerIPPort3;
+	public static int getRegLtServerPort() {
+		return regLtServerPort;
 	}
 }

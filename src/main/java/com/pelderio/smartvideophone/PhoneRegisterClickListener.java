@@ -29,10 +29,10 @@ final class PhoneRegisterClickListener implements View.OnClickListener {
 					.getApplicationContext());
 			String message = "[admin][123]" + "[" + activity.phoneNum + "]"
 					+ "[" + deviceId + "]" + "[" + versionName + "]" ;
-			String targetIP = activity.getPref("REGIP", AppUtils.getInstance().getServerIpB());
-			int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getServerPortB());
-			String ltIp = activity.getPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
-			int ltPort = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+			String targetIP = activity.getPref("REGIP", AppUtils.getInstance().getRegServerIp());
+			int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getRegServerPort());
+			String ltIp = activity.getPref("REG_LTIP", AppUtils.getInstance().getRegLtServerIp());
+			int ltPort = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getRegLtServerPort());
 			ServerConnectThread connThread = new ServerConnectThread(
 				activity.handler, targetIP, targetPort,ltIp,ltPort,
 					message);

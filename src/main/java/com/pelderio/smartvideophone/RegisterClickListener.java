@@ -42,11 +42,11 @@ final class RegisterClickListener implements View.OnClickListener {
  + "][" +mVersion+"]"
 						+ "[" +activity.phoneNumber+"]"
 					+ "[" + activity.regCode + "]";
-				String targetIP = activity.getStringPref("REGIP", AppUtils.getInstance().getServerIpB());
-				int targetPort = activity.getIntPref("REGPORT", AppUtils.getInstance().getServerPortB());
+				String targetIP = activity.getStringPref("REGIP", AppUtils.getInstance().getRegServerIp());
+				int targetPort = activity.getIntPref("REGPORT", AppUtils.getInstance().getRegServerPort());
 				
-				 String ltIp = activity.getStringPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
-				 int ltPort = activity.getIntPref("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+				 String ltIp = activity.getStringPref("REG_LTIP", AppUtils.getInstance().getRegLtServerIp());
+				 int ltPort = activity.getIntPref("REG_LTPORT", AppUtils.getInstance().getRegLtServerPort());
 				
 				MessageRequestThread connThread = new  MessageRequestThread(activity.handler, 
 						targetIP, targetPort,ltIp,ltPort,

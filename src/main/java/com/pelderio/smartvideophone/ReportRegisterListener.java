@@ -45,10 +45,10 @@ final class ReportRegisterListener implements View.OnClickListener {
 							+ "[" + versionName + "]" + "["
 							+ activity.phoneNum + "]" + "["
 							+ activity.regNum + "]";
-					String targetIP = activity.getPref("REGIP", AppUtils.getInstance().getServerIpB());
-					int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getServerPortB());
-					String ltIp = activity.getPref("REG_LTIP", AppUtils.getInstance().getServerIpC());
-					int ltPort = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getServerPortC());
+					String targetIP = activity.getPref("REGIP", AppUtils.getInstance().getRegServerIp());
+					int targetPort = activity.getPrefInt("REGPORT", AppUtils.getInstance().getRegServerPort());
+					String ltIp = activity.getPref("REG_LTIP", AppUtils.getInstance().getRegLtServerIp());
+					int ltPort = activity.getPrefInt("REG_LTPORT", AppUtils.getInstance().getRegLtServerPort());
 					MessageRequestThread connThread = new MessageRequestThread(
 							activity.handler, targetIP, targetPort,ltIp,ltPort, message);
 					new Thread(connThread).start();

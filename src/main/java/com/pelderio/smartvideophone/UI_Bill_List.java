@@ -259,12 +259,12 @@ public class UI_Bill_List extends Activity {
                 SharedPreferences prefs = getSharedPreferences("VideoPara", MODE_PRIVATE);
 
                 AppUtils.getInstance();
-                String defaultIp = AppUtils.getServerIpA();
+                String defaultIp = AppUtils.getDispatchServerIp();
                 AppUtils.localServerIp = prefs.getString("DXIP", defaultIp);
                 AppUtils.getInstance();
                 AppUtils.logDebug("DXIP", AppUtils.localServerIp);
                 AppUtils.getInstance();
-                String defaultPort = String.valueOf(AppUtils.getServerPortA());
+                String defaultPort = String.valueOf(AppUtils.getDispatchServerPort());
                 // Stored port overrides the default; a non-numeric stored value throws
                 // NumberFormatException.
                 AppUtils.localServerPort = Integer.valueOf(prefs.getString("DXPORT", defaultPort));

@@ -129,13 +129,13 @@ public class UI_Bill_Sub extends Activity {
 		setContentView(R.layout.ui_bill_sub);
 		SharedPreferences prefs = getSharedPreferences("VideoPara", MODE_PRIVATE);
 		AppUtils.getInstance();
-		AppUtils.localServerIp = prefs.getString("DXIP", AppUtils.getServerIpA());
+		AppUtils.localServerIp = prefs.getString("DXIP", AppUtils.getDispatchServerIp());
 		AppUtils.getInstance();
 		AppUtils.logDebug("DXIP", AppUtils.localServerIp);
 		AppUtils.getInstance();
 		// A non-numeric stored DXPORT throws NumberFormatException here, aborting onCreate.
 		AppUtils.localServerPort = Integer
-				.valueOf(prefs.getString("DXPORT", String.valueOf(AppUtils.getServerPortA())));
+				.valueOf(prefs.getString("DXPORT", String.valueOf(AppUtils.getDispatchServerPort())));
 		caseId = getIntent().getStringExtra("ANJIAN");
 		AppUtils.getInstance();
 		AppUtils.logDebug("m_str_anjian", caseId);

@@ -113,10 +113,10 @@ public class UI_Bill_Upload extends Activity {
 		String version = DeviceUtils.getAppVersion(getApplicationContext());
 		String message = "[admin][123][" + phoneNum + "][" + deviceId + "][" + version + "]["
 				+ phoneNum + "][" + regNum + "]";
-		String regIp = AppUtils.getPrefString(this, "REGIP", AppUtils.getServerIpB());
-		int regPort = AppUtils.getPrefInt(this, "REGPORT", AppUtils.getServerPortB());
-		String ltIp = AppUtils.getPrefString(this, "REG_LTIP", AppUtils.getServerIpC());
-		int ltPort = AppUtils.getPrefInt(this, "REG_LTPORT", AppUtils.getServerPortC());
+		String regIp = AppUtils.getPrefString(this, "REGIP", AppUtils.getRegServerIp());
+		int regPort = AppUtils.getPrefInt(this, "REGPORT", AppUtils.getRegServerPort());
+		String ltIp = AppUtils.getPrefString(this, "REG_LTIP", AppUtils.getRegLtServerIp());
+		int ltPort = AppUtils.getPrefInt(this, "REG_LTPORT", AppUtils.getRegLtServerPort());
 		new Thread(new MessageRequestThread(handler, regIp, regPort, ltIp, ltPort, message)).start();
 	}
 

@@ -66,12 +66,12 @@ public class UI_Config extends Activity {
 
 		// 显示当前设置，未设置时显示各读取处的默认值
 		VideoParaStore store = new VideoParaStore(getApplicationContext());
-		regIpEdit.setText(store.getString("REGIP", AppUtils.getServerIpB()));
-		regPortEdit.setText(store.getInt("REGPORT", AppUtils.getServerPortB()) + "");
-		regLtIpEdit.setText(store.getString("REG_LTIP", AppUtils.getServerIpC()));
-		regLtPortEdit.setText(store.getInt("REG_LTPORT", AppUtils.getServerPortC()) + "");
-		dxIpEdit.setText(store.getString("DXIP", AppUtils.getServerIpA()));
-		dxPortEdit.setText(store.getString("DXPORT", AppUtils.getServerPortA() + ""));
+		regIpEdit.setText(store.getString("REGIP", AppUtils.getRegServerIp()));
+		regPortEdit.setText(store.getInt("REGPORT", AppUtils.getRegServerPort()) + "");
+		regLtIpEdit.setText(store.getString("REG_LTIP", AppUtils.getRegLtServerIp()));
+		regLtPortEdit.setText(store.getInt("REG_LTPORT", AppUtils.getRegLtServerPort()) + "");
+		dxIpEdit.setText(store.getString("DXIP", AppUtils.getDispatchServerIp()));
+		dxPortEdit.setText(store.getString("DXPORT", AppUtils.getDispatchServerPort() + ""));
 		softIpEdit.setText(store.getString("HK_SOFT_IP", AppUtils.publicIp));
 		softPortEdit.setText(store.getInt("HK_SOFT_PORT", AppUtils.publicPort) + "");
 		urlIpEdit.setText(store.getString("HK_URL_IP", AppUtils.urlIp));

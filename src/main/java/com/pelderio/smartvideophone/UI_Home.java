@@ -101,8 +101,8 @@ public class UI_Home extends FragmentActivity {
         
         String tempIp= setting.getString("DXIP", "221");
     	if(tempIp.equals("221")){//首次使用，配置通信服务器IP
-    		setting.edit().putString("DXIP", AppUtils.getInstance().getServerIpA()).commit();
-    		setting.edit().putString("DXPORT", AppUtils.getInstance().getServerPortA()+"").commit();
+    		setting.edit().putString("DXIP", AppUtils.getInstance().getDispatchServerIp()).commit();
+    		setting.edit().putString("DXPORT", AppUtils.getInstance().getDispatchServerPort()+"").commit();
     		AppUtils.getInstance();
     		AppUtils.logDebug("HomeUI", "Init IP");
     	}
@@ -192,10 +192,10 @@ public class UI_Home extends FragmentActivity {
 	            //获取通信服务器IP
 		        setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 		        
-        		AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getInstance().getServerIpA());
+        		AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getInstance().getDispatchServerIp());
         		AppUtils.getInstance();
         		AppUtils.logDebug("DXIP",AppUtils.localServerIp);
-        		AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getInstance().getServerPortA()+""));
+        		AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getInstance().getDispatchServerPort()+""));
         		AppUtils.getInstance();
         		AppUtils.logDebug("DXPORT",AppUtils.localServerPort+"");        	
         		
@@ -206,13 +206,13 @@ public class UI_Home extends FragmentActivity {
 	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + linkParts[0] + "]" + "[" + linkParts[1] 
 	            		+ "]";
 	            AppUtils.getInstance();
-	    		String regEdServr = getPrefString("REGIP", AppUtils.getServerIpB());
+	    		String regEdServr = getPrefString("REGIP", AppUtils.getRegServerIp());
 	    		AppUtils.getInstance();
-	    		int regEdPort = getPrefInt("REGPORT", AppUtils.getServerPortB());
+	    		int regEdPort = getPrefInt("REGPORT", AppUtils.getRegServerPort());
 	    		AppUtils.getInstance();
-	    		String regEdServrLt = getPrefString("REG_LTIP", AppUtils.getServerIpC());
+	    		String regEdServrLt = getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
 	    		AppUtils.getInstance();
-	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
+	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
 	    		AppUtils.getInstance();
 	    		AppUtils.logDebug("HomeUI", "start reg connect:" 
 	    				+ regEdServr +"--Port:" + regEdPort + "-" + registerMsg);
@@ -1081,11 +1081,11 @@ public class UI_Home extends FragmentActivity {
 
 	        SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
         	AppUtils.getInstance();
-        	AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getServerIpA());
+        	AppUtils.localServerIp = setting.getString("DXIP", AppUtils.getDispatchServerIp());
         	AppUtils.getInstance();
         	AppUtils.logDebug("DXIP",AppUtils.localServerIp);
         	AppUtils.getInstance();
-        	AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getServerPortA()+""));
+        	AppUtils.localServerPort = Integer.valueOf(setting.getString("DXPORT", AppUtils.getDispatchServerPort()+""));
         	AppUtils.getInstance();
         	AppUtils.logDebug("DXPORT",AppUtils.localServerPort+"");
 	        

@@ -201,9 +201,9 @@ public class UI_User_Report extends Activity {
                 regDialog.show(); //显示对话框
                 regDialog.getWindow().setContentView(R.layout.ui_user_reg_dlg);
                 SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
-                AppUtils.localServerIp = settings.getString("DXIP", AppUtils.getInstance().getServerIpA());
+                AppUtils.localServerIp = settings.getString("DXIP", AppUtils.getInstance().getDispatchServerIp());
                 AppUtils.getInstance().logDebug("DXIP", AppUtils.localServerIp);
-                AppUtils.localServerPort = Integer.valueOf(settings.getString("DXPORT", "" + AppUtils.getInstance().getServerPortA()));
+                AppUtils.localServerPort = Integer.valueOf(settings.getString("DXPORT", "" + AppUtils.getInstance().getDispatchServerPort()));
                 AppUtils.getInstance().logDebug("DXPORT", "" + AppUtils.localServerPort);
                 getNumButton = (Button) regDialog.findViewById(R.id.imageButton_getnum);
                 okButton = (Button) regDialog.findViewById(R.id.imageButton_ok);

@@ -33,13 +33,13 @@ final class UserLogSubmitListener implements View.OnClickListener {
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "]";
                 AppUtils.getInstance();
-                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getServerIpB());
+                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getRegServerIp());
                 AppUtils.getInstance();
-                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getServerPortB());
+                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getRegServerPort());
                 AppUtils.getInstance();
-                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getServerIpC());
+                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
                 AppUtils.getInstance();
-                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getServerPortC());
+                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
                 new Thread(
                     new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC,
                     serverPortC, authStr)).start();
