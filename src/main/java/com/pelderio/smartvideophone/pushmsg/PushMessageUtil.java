@@ -135,70 +135,67 @@ public final class PushMessageUtil {
 	/**
      * bytesToInt：从9字节包头的第2至5字节读取整型
      *
-     * @param bt byte
+     * @param header byte
      * @return int，包头无效时返回-1
      */
-	public static int bytesToInt(byte[] bt) {
+	public static int bytesToInt(byte[] header) {
 		// Only an exactly 9-byte header is accepted. Bytes 2 to 5 are read big-endian, so a valid
 		// header that holds 0xFFFFFFFF is indistinguishable from the -1 error value.
-		int rev = -1;
-		byte[] revbt = new byte[4];
-		byte[] chk = bt;
-		if (chk == null) {
-			return rev;
-		} else if (chk.length != 9) {
-			return rev;
+		int result = -1;
+		byte[] valueBytes = new byte[4];
+		if (header == null) {
+			return result;
+		} else if (header.length != 9) {
+			return result;
 		} else {
-			System.arraycopy(chk, 2, revbt, 0, 4);
-			int a = (revbt[0] & 0xff);
-			int b = (revbt[1] & 0xff);
-			int c = (revbt[2] & 0xff);
-			int d = (revbt[3] & 0xff);
-			rev = (a << 24) | (b << 16) | (c << 8) | d;
-			return rev;
+			System.arraycopy(header, 2, valueBytes, 0, 4);
+			int a = (valueBytes[0] & 0xff);
+			int b = (valueBytes[1] & 0xff);
+			int c = (valueBytes[2] & 0xff);
+			int d = (valueBytes[3] & 0xff);
+			result = (a << 24) | (b << 16) | (c << 8) | d;
+			return result;
 		}
 	}
 	/**
      * bytesToShort:从9字节包头的第7、8字节读取短整型
      *
-     * @param bt
+     * @param header
      * @return short，包头无效时返回0
      */
-	public static short bytesToShort(byte[] bt) {
+	public static short bytesToShort(byte[] header) {
 		// Bytes 7 and 8 are read big-endian. Null or a wrong length returns 0, which is the same
 		// as a legitimate zero length.
-		short rev = 0;
-		byte[] revbt = new byte[2];
-		byte[] chk = bt;
-		if (chk == null) {
-			return rev;
-		} else if (chk.length != 9) {
-			return rev;
+		short result = 0;
+		byte[] valueBytes = new byte[2];
+		if (header == null) {
+			return result;
+		} else if (header.length != 9) {
+			return result;
 		} else {
-			System.arraycopy(chk, 7, revbt, 0, 2);
-			rev = (short) (revbt[0] & 0xff);
-			rev <<= 8;
-			rev |= (revbt[1] & 0xff);
+			System.arraycopy(header, 7, valueBytes, 0, 2);
+			result = (short) (valueBytes[0] & 0xff);
+			result <<= 8;
+			result |= (valueBytes[1] & 0xff);
 		}
-		return rev;
+		return result;
 	}
     /**
       * getCommand：读取9字节包头中的命令字节
       *
       * @return byte，包头无效时返回-1
       */
-	public static byte getCommand(byte[] bt) {
+	public static byte getCommand(byte[] header) {
 		// The command is byte 1 of the header; -1 signals an invalid header.
-		byte rev = -1;
-		byte[] chk = bt;
-		if (chk == null) {
-			return rev;
-		} else if (chk.length != 9) {
-			return rev;
+		byte result = -1;
+		if (header == null) {
+			return result;
+		} else if (header.length != 9) {
+			return result;
 		} else {
-			rev = chk[1];
+			result = header[1];
 		}
-		return rev;
+		return result;
 	}
 
 	/**
@@ -213,12 +210,12 @@ public final class PushMessageUtil {
 	public final Socket connect(String host, int port) {
 		// 使用socket连接，超时限时为18秒
 		Socket socket = new Socket();
-		InetSocketAddress isa = new InetSocketAddress(host, port);
+		InetSocketAddress address = new InetSocketAddress(host, port);
 
 		try {
 			// The connect timeout is 18 s and each read times out after 6 s. On any IOException,
 			// null is returned instead of a socket.
-			socket.connect(isa, 18 * 1000);
+			socket.connect(address, 18 * 1000);
 
 			socket.setSoTimeout(6 * 1000);// 设置socket读取数据流的超时时间
 
