@@ -22,8 +22,8 @@ public final class StoreFileThread extends Thread {
     private String filePath = null;
     private FileOutputStream output = null;
     // Stime 启动时间 Etime 结束时间
-    private byte[] headConfig = new byte[9];
-    private byte[] configData = null;
+    private byte[] headerPlaceholder = new byte[9];
+    private byte[] recordedData = null;
     private byte[] extraData = null;
     private int msgId = 256;
 
@@ -83,7 +83,7 @@ public final class StoreFileThread extends Thread {
             // create file and reset intermediate variable
             output = new FileOutputStream(filePath);
             // Stime 启动时间 Etime 结束时间
-            output.write(headConfig);
+            output.write(headerPlaceholder);
             output.write("Stime".getBytes("GB2312"));
             output.write(DeviceUtils.getInstance().intToBytes((int) System.currentTimeMillis()));
             while (recording) {
@@ -93,7 +93,7 @@ public final class StoreFileThread extends Thread {
                     e.printStackTrace();
                 }
                 try {
-                    configData = null;
+                    recordedData = null;
                     extraData = null;
                     synchronized (extraLock) {
                         if (extraBuffer.size() > 0) {
@@ -104,7 +104,7 @@ public final class StoreFileThread extends Thread {
 
                     synchronized (dataLock) {
                         if (dataBuffer.size() > 0) {
-                            configData = dataBuffer.toByteArray();
+                            recordedData = dataBuffer.toByteArray();
                         }
                         dataBuffer.reset();
                     }
@@ -112,8 +112,8 @@ public final class StoreFileThread extends Thread {
                         output.write(extraData, 0, extraData.length);
                     }
 
-                    if (configData != null) {
-                        output.write(configData, 0, configData.length);
+                    if (recordedData != null) {
+                        output.write(recordedData, 0, recordedData.length);
                     }
                     AppUtils.getInstance().logDebug("mStoreFileThread", "run");
                     // flush
