@@ -116,7 +116,7 @@ public final class LastVersionThread extends Thread {
 			return;
 		}
 		// 头部错误
-		if (header[4] != (byte) 0x1E && header[4] != 0x28) {
+		if (header[4] != 0x1E && header[4] != 0x28) {
 			closeSocket();
 			AppUtils.getInstance().logDebug("mGetLastInfoThread",
 					"m_RecData[4]!= (byte)30 return");
