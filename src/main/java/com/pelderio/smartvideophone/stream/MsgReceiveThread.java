@@ -60,9 +60,9 @@ public final class MsgReceiveThread extends Thread {
                 continue;
             }
             try {
-                DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
-                oos.write(request);
-                oos.flush();
+                DataOutputStream output = new DataOutputStream(socket.getOutputStream());
+                output.write(request);
+                output.flush();
             } catch (IOException e) {
                 AppUtils.getInstance().logDebug(logTag, "IO Error:" + e.toString());
                 e.printStackTrace();
