@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelderio.smartvideophone.R;
@@ -95,7 +94,7 @@ public final class CarInfoAdapter extends BaseAdapter
 		// 条目视图
 		if (convertView == null)
 		{
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_car_info, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_car_info, parent, false);
 		}
 		
 		// The views are looked up again on every call, because recycled rows keep no holder.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelderio.smartvideophone.R;
@@ -100,7 +99,7 @@ public final class CaseItemAdapter extends BaseAdapter
 		// 条目视图
 		if (convertView == null)
 		{
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_case_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_case_item, parent, false);
 		}
 		
 		ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.imageView_icon);
