@@ -51,15 +51,15 @@ public final class DeviceUtils {
 	
 	
 	/** 字节转为字符串
-	@param bl bytes
+	@param bytes bytes
 	@return 转码的字符串格式
 	**/
-	public static String bytesToGb2312(byte[] bl ){
+	public static String bytesToGb2312(byte[] bytes ){
 		String temp = "" ;
 		try {
 			// GB2312 decoding; a null array, a bad range or a missing charset all yield the fixed
 			// text "ByteToString error" instead of throwing.
-			temp = new String(bl, 0 , bl.length , "GB2312");
+			temp = new String(bytes, 0 , bytes.length , "GB2312");
 		}
 		catch(NullPointerException e){
 			temp = "ByteToString error" ;  
