@@ -101,24 +101,24 @@ public final class AppUtils {
 	private Handler mMessageHandler = null;
 	
 	//add watermark
-	public static Bitmap drawWatermark(Bitmap bSource,Bitmap warmark, String gps) {//原图，水印图
+	public static Bitmap drawWatermark(Bitmap source,Bitmap watermark, String gps) {//原图，水印图
 		// Returns null when either input bitmap is null or when allocation fails twice.
-		Bitmap newb = null;
-		if(bSource == null || warmark == null){
-			return newb;
+		Bitmap result = null;
+		if(source == null || watermark == null){
+			return result;
 		}
 		
 		// get the size of origin bitmap
-		int bsrW = bSource.getWidth();
-		int bsrH = bSource.getHeight();
+		int srcWidth = source.getWidth();
+		int srcHeight = source.getHeight();
 		
-		// get the size of warmark
-		int wmkW = warmark.getWidth();
-		int wmkH = warmark.getHeight();
+		// get the size of watermark
+		int wmkWidth = watermark.getWidth();
+		int wmkHeight = watermark.getHeight();
 		
 		try{
 			// allocate new memory
-			newb = Bitmap.createBitmap(bsrW, bsrH, Config.ARGB_8888);
+			result = Bitmap.createBitmap(srcWidth, srcHeight, Config.ARGB_8888);
 		} catch(OutOfMemoryError error) {
 			getInstance();
 			logDebug("createBitmap", "out memory error:"+ error.toString());
@@ -126,52 +126,52 @@ public final class AppUtils {
 			// second failure returns null.
 			System.gc();
 			try{
-				newb = Bitmap.createBitmap(bsrW, bsrH, Config.ARGB_8888);
+				result = Bitmap.createBitmap(srcWidth, srcHeight, Config.ARGB_8888);
 			} catch(OutOfMemoryError error2) {
 				getInstance();
 				logDebug("createBitmap", "return out memory error:"+ error.toString());
-				return newb;
+				return result;
 			}
 		}
 		
-		Canvas canvas = new Canvas(newb);
+		Canvas canvas = new Canvas(result);
 		
-		canvas.drawBitmap(bSource, 0, 0, null);
+		canvas.drawBitmap(source, 0, 0, null);
 		
 		// The watermark is placed 200 px in from the right edge, near the bottom; the timestamp
 		// and GPS text below use the same 200 px offset.
-		canvas.drawBitmap(warmark, bsrW-wmkW-200, bsrH-wmkH+5, null);
-		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-		p.setTextSize(15);
-		p.setTypeface(Typeface.DEFAULT_BOLD);
-		p.setColor(Color.YELLOW);
+		canvas.drawBitmap(watermark, srcWidth-wmkWidth-200, srcHeight-wmkHeight+5, null);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+		paint.setTextSize(15);
+		paint.setTypeface(Typeface.DEFAULT_BOLD);
+		paint.setColor(Color.YELLOW);
 		
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
-		String str1 = sdf1.format(new Date());   
-		canvas.drawText(str1, bsrW-200, bsrH-wmkH+40, p);
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
+		String timeText = timeFormat.format(new Date());   
+		canvas.drawText(timeText, srcWidth-200, srcHeight-wmkHeight+40, paint);
 		
 		if("".equals(gps)){
-			canvas.drawText("GPS positioning failure", bsrW-200, bsrH-wmkH+60, p);
+			canvas.drawText("GPS positioning failure", srcWidth-200, srcHeight-wmkHeight+60, paint);
 		}else{
-			// gps must contain a comma, otherwise cdnt[1] throws; latitude is cut to 9 characters
+			// gps must contain a comma, otherwise coords[1] throws; latitude is cut to 9 characters
 			// and longitude to 8.
-			String[] cdnt = gps.split(",");
-			if(cdnt[0].length() > 9){
-				cdnt[0] = cdnt[0].substring(0, 9);
+			String[] coords = gps.split(",");
+			if(coords[0].length() > 9){
+				coords[0] = coords[0].substring(0, 9);
 			}
 			
-			if(cdnt[1].length() > 8){
-				cdnt[1] = cdnt[1].substring(0, 8);
+			if(coords[1].length() > 8){
+				coords[1] = coords[1].substring(0, 8);
 			}
 			
-			gps = "Gps(" + cdnt[0]+","+cdnt[1] +")";	
-			canvas.drawText(gps, bsrW-200, bsrH-wmkH+60, p);
+			gps = "Gps(" + coords[0]+","+coords[1] +")";	
+			canvas.drawText(gps, srcWidth-200, srcHeight-wmkHeight+60, paint);
 		}
 		
 		canvas.save( Canvas.ALL_SAVE_FLAG );
 		// restore the canvas state
 		canvas.restore(); 
-		return newb;
+		return result;
 	}
 	
 	public static synchronized AppUtils getInstance() {
