@@ -253,26 +253,26 @@ public final class PushMessageUtil {
 		// Header layout is 9 bytes: 2, 1, the 4-byte big-endian request type, 0, and the 2-byte
 		// big-endian body length, followed by the GB2312 body. For example, type 5 with an empty
 		// body gives 02 01 00 00 00 05 00 00 00.
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
-		b.write(2);
-		b.write(1);
+		packet.write(2);
+		packet.write(1);
 		try {
-			b.write(intToBytes(reqType));
-			b.write(0);
+			packet.write(intToBytes(reqType));
+			packet.write(0);
 			if (null == reqString || "".equals(reqString)) {
-				b.write(shortToBytes((short) 0));// len
+				packet.write(shortToBytes((short) 0));// len
 			} else {
 				// The length is the GB2312 byte count, not the character count, and it is
 				// truncated to a short.
-				b.write(shortToBytes((short) (reqString.getBytes("GB2312").length)));
-				b.write(reqString.getBytes("GB2312"));// data
+				packet.write(shortToBytes((short) (reqString.getBytes("GB2312").length)));
+				packet.write(reqString.getBytes("GB2312"));// data
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i(tag, e.toString());
 		}
-		return b.toByteArray();
+		return packet.toByteArray();
 	}
 
 
