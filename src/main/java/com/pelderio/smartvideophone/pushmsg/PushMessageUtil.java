@@ -279,7 +279,6 @@ public final class PushMessageUtil {
 	public final static String getCurrentTime() {
 		// A new formatter is created on each call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sdf.format(new java.util.Date());
-		return date;
+		return sdf.format(new java.util.Date());
 	}
 }
