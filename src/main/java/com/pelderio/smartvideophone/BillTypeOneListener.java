@@ -6,8 +6,8 @@ import android.view.View;
 public final class BillTypeOneListener implements View.OnClickListener {
     final UI_User_Bill activity;
 
-    public BillTypeOneListener(UI_User_Bill ui_User_Bill) {
-        this.activity = ui_User_Bill;
+    public BillTypeOneListener(UI_User_Bill activity) {
+        this.activity = activity;
     }
 
     @Override

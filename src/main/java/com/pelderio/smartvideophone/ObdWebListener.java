@@ -6,8 +6,8 @@ import android.view.View;
 public final class ObdWebListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public ObdWebListener(UI_User_Buy ui_User_Buy) {
-        this.activity = ui_User_Buy;
+    public ObdWebListener(UI_User_Buy activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 public final class PromoWebListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public PromoWebListener(UI_User_Buy ui_User_Buy) {
-        this.activity = ui_User_Buy;
+    public PromoWebListener(UI_User_Buy activity) {
+        this.activity = activity;
     }
 
     @Override

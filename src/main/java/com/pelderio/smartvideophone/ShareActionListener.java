@@ -5,8 +5,8 @@ import android.view.View;
 final class ShareActionListener implements View.OnClickListener {
     final UI_Share activity;
 
-    ShareActionListener(UI_Share ui_share) {
-        this.activity = ui_share;
+    ShareActionListener(UI_Share activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class ShareCloseListener implements View.OnClickListener {
     final UI_Share activity;
 
-    ShareCloseListener(UI_Share ui_share) {
-        this.activity = ui_share;
+    ShareCloseListener(UI_Share activity) {
+        this.activity = activity;
     }
 
     @Override

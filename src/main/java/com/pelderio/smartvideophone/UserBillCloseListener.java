@@ -5,8 +5,8 @@ import android.view.View;
 final class UserBillCloseListener implements View.OnClickListener {
     final UI_User_Bill activity;
 
-    UserBillCloseListener(UI_User_Bill ui_User_Bill) {
-        this.activity = ui_User_Bill;
+    UserBillCloseListener(UI_User_Bill activity) {
+        this.activity = activity;
     }
 
     @Override

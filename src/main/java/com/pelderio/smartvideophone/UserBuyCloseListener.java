@@ -5,8 +5,8 @@ import android.view.View;
 final class UserBuyCloseListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    UserBuyCloseListener(UI_User_Buy ui_User_Buy) {
-        this.activity = ui_User_Buy;
+    UserBuyCloseListener(UI_User_Buy activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 public final class UserBuyEvaluationListener implements View.OnClickListener {
     final UI_User_Buy activity;
 
-    public UserBuyEvaluationListener(UI_User_Buy ui_User_Buy) {
-        this.activity = ui_User_Buy;
+    public UserBuyEvaluationListener(UI_User_Buy activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 public final class UserCarAppointmentListener implements View.OnClickListener {
     final UI_User_Car activity;
 
-    public UserCarAppointmentListener(UI_User_Car ui_User_Car) {
-        this.activity = ui_User_Car;
+    public UserCarAppointmentListener(UI_User_Car activity) {
+        this.activity = activity;
     }
 
     @Override

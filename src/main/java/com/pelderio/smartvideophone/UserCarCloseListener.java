@@ -5,8 +5,8 @@ import android.view.View;
 final class UserCarCloseListener implements View.OnClickListener {
     final UI_User_Car activity;
 
-    UserCarCloseListener(UI_User_Car ui_User_Car) {
-        this.activity = ui_User_Car;
+    UserCarCloseListener(UI_User_Car activity) {
+        this.activity = activity;
     }
 
     @Override

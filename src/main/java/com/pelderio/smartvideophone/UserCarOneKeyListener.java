@@ -5,8 +5,8 @@ import android.view.View;
 public final class UserCarOneKeyListener implements View.OnClickListener {
     final UI_User_Car activity;
 
-    public UserCarOneKeyListener(UI_User_Car ui_User_Car) {
-        this.activity = ui_User_Car;
+    public UserCarOneKeyListener(UI_User_Car activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 public final class UserInfoClearListener implements View.OnClickListener {
     final UI_User_Info activity;
 
-    public UserInfoClearListener(UI_User_Info ui_User_Info) {
-        this.activity = ui_User_Info;
+    public UserInfoClearListener(UI_User_Info activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class UserInfoCloseListener implements View.OnClickListener {
     final UI_User_Info activity;
 
-    UserInfoCloseListener(UI_User_Info ui_User_Info) {
-        this.activity = ui_User_Info;
+    UserInfoCloseListener(UI_User_Info activity) {
+        this.activity = activity;
     }
 
     @Override

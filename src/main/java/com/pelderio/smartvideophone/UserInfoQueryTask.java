@@ -11,8 +11,8 @@ import java.util.List;
 final class UserInfoQueryTask extends AsyncTask {
     final UI_User_Info activity;
 
-    UserInfoQueryTask(UI_User_Info ui_User_Info) {
-        this.activity = ui_User_Info;
+    UserInfoQueryTask(UI_User_Info activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 public final class UserInfoRegisterListener implements View.OnClickListener {
     final UI_User_Info activity;
 
-    public UserInfoRegisterListener(UI_User_Info ui_User_Info) {
-        this.activity = ui_User_Info;
+    public UserInfoRegisterListener(UI_User_Info activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class UserLogCloseListener implements View.OnClickListener {
     final UI_User_Log activity;
 
-    UserLogCloseListener(UI_User_Log ui_User_Log) {
-        this.activity = ui_User_Log;
+    UserLogCloseListener(UI_User_Log activity) {
+        this.activity = activity;
     }
 
     // 关闭当前界面

@@ -29,8 +29,8 @@ final class UserLogConnectThread extends Thread {
 
     final UI_User_Log activity;
 
-    public UserLogConnectThread(UI_User_Log ui_User_Log, String host, int port, String data) {
-        this.activity = ui_User_Log;
+    public UserLogConnectThread(UI_User_Log activity, String host, int port, String data) {
+        this.activity = activity;
         this.headBuffer = new byte[8];
         this.address = null;
         this.outputStream = null;

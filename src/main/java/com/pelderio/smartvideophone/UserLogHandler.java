@@ -6,8 +6,8 @@ import android.os.Message;
 final class UserLogHandler extends Handler {
     final UI_User_Log activity;
 
-    UserLogHandler(UI_User_Log ui_User_Log) {
-        this.activity = ui_User_Log;
+    UserLogHandler(UI_User_Log activity) {
+        this.activity = activity;
     }
 
     @Override

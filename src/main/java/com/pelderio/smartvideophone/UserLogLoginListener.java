@@ -11,8 +11,8 @@ final class UserLogLoginListener implements View.OnClickListener {
 
     final UI_User_Log activity;
 
-    UserLogLoginListener(UI_User_Log ui_User_Log) {
-        this.activity = ui_User_Log;
+    UserLogLoginListener(UI_User_Log activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class UserLogRegisterListener implements View.OnClickListener {
 
     final UI_User_Log activity;
 
-    UserLogRegisterListener(UI_User_Log ui_User_Log) {
-        this.activity = ui_User_Log;
+    UserLogRegisterListener(UI_User_Log activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.pelderio.smartvideophone.network.ServerConnectThread;
 final class UserLogSubmitListener implements View.OnClickListener {
     final UI_User_Log activity;
 
-    UserLogSubmitListener(UI_User_Log ui_User_Log) {
-        this.activity = ui_User_Log;
+    UserLogSubmitListener(UI_User_Log activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.pelderio.smartvideophone.network.HttpUtils;
 final class UserRegBindTask extends AsyncTask {
     final UI_User_Reg activity;
 
-    UserRegBindTask(UI_User_Reg ui_User_Reg) {
-        this.activity = ui_User_Reg;
+    UserRegBindTask(UI_User_Reg activity) {
+        this.activity = activity;
     }
 
     @Override

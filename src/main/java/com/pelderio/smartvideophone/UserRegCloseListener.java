@@ -6,8 +6,8 @@ final class UserRegCloseListener implements View.OnClickListener {
 
     final UI_User_Reg activity;
 
-    UserRegCloseListener(UI_User_Reg ui_User_Reg) {
-        this.activity = ui_User_Reg;
+    UserRegCloseListener(UI_User_Reg activity) {
+        this.activity = activity;
     }
 
     @Override

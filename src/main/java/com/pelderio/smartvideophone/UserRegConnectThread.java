@@ -29,8 +29,8 @@ final class UserRegConnectThread extends Thread {
 
     final UI_User_Reg activity;
 
-    public UserRegConnectThread(UI_User_Reg ui_User_Reg, String host, int port, String data) {
-        this.activity = ui_User_Reg;
+    public UserRegConnectThread(UI_User_Reg activity, String host, int port, String data) {
+        this.activity = activity;
         this.headBuffer = new byte[8];
         this.address = null;
         this.outputStream = null;

@@ -7,8 +7,8 @@ final class UserRegHandler extends Handler {
 
     final UI_User_Reg activity;
 
-    UserRegHandler(UI_User_Reg ui_User_Reg) {
-        this.activity = ui_User_Reg;
+    UserRegHandler(UI_User_Reg activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.pelderio.smartvideophone.network.ServerConnectThread;
 final class UserRegSubmitListener implements View.OnClickListener {
     final UI_User_Reg activity;
 
-    UserRegSubmitListener(UI_User_Reg ui_User_Reg) {
-        this.activity = ui_User_Reg;
+    UserRegSubmitListener(UI_User_Reg activity) {
+        this.activity = activity;
     }
 
     @Override
