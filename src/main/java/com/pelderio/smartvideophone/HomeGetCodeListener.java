@@ -27,12 +27,12 @@ final class HomeGetCodeListener implements View.OnClickListener {
         String version = UI_Home.getVersionName(this.home.getApplicationContext());
         String strReg = "[admin][123][" + this.home.phoneNum + "][" + this.home.deviceKey + "][" + version + "]";
         AppUtils.getInstance();
-        String rServerIp = this.home.getPrefString("REGIP", AppUtils.getRegServerIp());
+        String regServerIp = this.home.getPrefString("REGIP", AppUtils.getRegServerIp());
         AppUtils.getInstance();
-        int rServerPort = this.home.getPrefInt("REGPORT", AppUtils.getRegServerPort());
+        int regServerPort = this.home.getPrefInt("REGPORT", AppUtils.getRegServerPort());
         AppUtils.getInstance();
-        String lServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
+        String regLtServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
         AppUtils.getInstance();
-        new Thread(new ServerConnectThread(this.home.handler, rServerIp, rServerPort, lServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort()), strReg)).start();
+        new Thread(new ServerConnectThread(this.home.handler, regServerIp, regServerPort, regLtServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort()), strReg)).start();
     }
 }

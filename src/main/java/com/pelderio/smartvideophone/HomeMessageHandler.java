@@ -39,13 +39,13 @@ final class HomeMessageHandler extends Handler {
                 rPhone = AppUtils.getPrefString(this.home.getApplicationContext(), "PHONE_NUM", "");
                 strReg = "[admin][123][" + rPhone + "][" + this.home.deviceKey + "][" + version + "]";
                 AppUtils.getInstance();
-                String rServerIp = this.home.getPrefString("REGIP", AppUtils.getRegServerIp());
+                String regServerIp = this.home.getPrefString("REGIP", AppUtils.getRegServerIp());
                 AppUtils.getInstance();
-                int rServerPort = this.home.getPrefInt("REGPORT", AppUtils.getRegServerPort());
+                int regServerPort = this.home.getPrefInt("REGPORT", AppUtils.getRegServerPort());
                 AppUtils.getInstance();
-                String lServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
+                String regLtServerIp = this.home.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
                 AppUtils.getInstance();
-                new Thread(new MessageQueryThread(this.home.handler, rServerIp, rServerPort, lServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort()), strReg)).start();
+                new Thread(new MessageQueryThread(this.home.handler, regServerIp, regServerPort, regLtServerIp, this.home.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort()), strReg)).start();
                 break;
             case 60:
                 this.home.updateGetCodeButton(arg2, obj);

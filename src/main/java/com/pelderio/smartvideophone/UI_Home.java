@@ -206,22 +206,22 @@ public class UI_Home extends FragmentActivity {
 	            		+ "][" + deviceKey +"][" + versionStr + "]" + "[" + linkParts[0] + "]" + "[" + linkParts[1] 
 	            		+ "]";
 	            AppUtils.getInstance();
-	    		String regEdServr = getPrefString("REGIP", AppUtils.getRegServerIp());
+	    		String regServerIp = getPrefString("REGIP", AppUtils.getRegServerIp());
 	    		AppUtils.getInstance();
-	    		int regEdPort = getPrefInt("REGPORT", AppUtils.getRegServerPort());
+	    		int regServerPort = getPrefInt("REGPORT", AppUtils.getRegServerPort());
 	    		AppUtils.getInstance();
-	    		String regEdServrLt = getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
+	    		String regLtServerIp = getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
 	    		AppUtils.getInstance();
-	    		int regEdPortLt = getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
+	    		int regLtServerPort = getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
 	    		AppUtils.getInstance();
 	    		AppUtils.logDebug("HomeUI", "start reg connect:" 
-	    				+ regEdServr +"--Port:" + regEdPort + "-" + registerMsg);
+	    				+ regServerIp +"--Port:" + regServerPort + "-" + registerMsg);
 	            Thread sendThread = new Thread(new MessageRequestThread(
 	            		handler, 
-		            		regEdServr,
-		            		regEdPort,
-		            		regEdServrLt, 
-		            		regEdPortLt, 
+		            		regServerIp,
+		            		regServerPort,
+		            		regLtServerIp, 
+		            		regLtServerPort, 
 		            		registerMsg));
 			    sendThread.start();
 	        }

@@ -39,14 +39,14 @@ final class UserLogLoginListener implements View.OnClickListener {
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "][" + this.activity.phoneNum + "][" + this.activity.regNum + "]";
                 AppUtils.getInstance();
-                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getRegServerIp());
+                String regServerIp = this.activity.getPrefString("REGIP", AppUtils.getRegServerIp());
                 AppUtils.getInstance();
-                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getRegServerPort());
+                int regServerPort = this.activity.getPrefInt("REGPORT", AppUtils.getRegServerPort());
                 AppUtils.getInstance();
-                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
+                String regLtServerIp = this.activity.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
                 AppUtils.getInstance();
-                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
-                new Thread(new MessageRequestThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
+                int regLtServerPort = this.activity.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
+                new Thread(new MessageRequestThread(this.activity.handler, regServerIp, regServerPort, regLtServerIp, regLtServerPort, authStr)).start();
             }
         }
     }

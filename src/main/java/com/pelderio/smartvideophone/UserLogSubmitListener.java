@@ -33,16 +33,16 @@ final class UserLogSubmitListener implements View.OnClickListener {
                 String authStr = "[admin][123][" + this.activity.phoneNum
                     + "][" + mDeviceId + "][" + mAppVersion + "]";
                 AppUtils.getInstance();
-                String serverIpB = this.activity.getPrefString("REGIP", AppUtils.getRegServerIp());
+                String regServerIp = this.activity.getPrefString("REGIP", AppUtils.getRegServerIp());
                 AppUtils.getInstance();
-                int serverPortB = this.activity.getPrefInt("REGPORT", AppUtils.getRegServerPort());
+                int regServerPort = this.activity.getPrefInt("REGPORT", AppUtils.getRegServerPort());
                 AppUtils.getInstance();
-                String serverIpC = this.activity.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
+                String regLtServerIp = this.activity.getPrefString("REG_LTIP", AppUtils.getRegLtServerIp());
                 AppUtils.getInstance();
-                int serverPortC = this.activity.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
+                int regLtServerPort = this.activity.getPrefInt("REG_LTPORT", AppUtils.getRegLtServerPort());
                 new Thread(
-                    new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC,
-                    serverPortC, authStr)).start();
+                    new ServerConnectThread(this.activity.handler, regServerIp, regServerPort, regLtServerIp,
+                    regLtServerPort, authStr)).start();
             }
         }
     }

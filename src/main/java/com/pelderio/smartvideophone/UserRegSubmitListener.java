@@ -36,14 +36,14 @@ final class UserRegSubmitListener implements View.OnClickListener {
                 AppUtils.setPrefString(this.activity.getApplicationContext(), "PHONE_NUM", this.activity.phoneNumber);
                 String authStr = "[admin][123][" + this.activity.phoneNumber + "][" + mDeviceId + "][" + mAppVersion + "]";
                 AppUtils.getInstance();
-                String serverIpB = this.activity.getStringPref("REGIP", AppUtils.getRegServerIp());
+                String regServerIp = this.activity.getStringPref("REGIP", AppUtils.getRegServerIp());
                 AppUtils.getInstance();
-                int serverPortB = this.activity.getIntPref("REGPORT", AppUtils.getRegServerPort());
+                int regServerPort = this.activity.getIntPref("REGPORT", AppUtils.getRegServerPort());
                 AppUtils.getInstance();
-                String serverIpC = this.activity.getStringPref("REG_LTIP", AppUtils.getRegLtServerIp());
+                String regLtServerIp = this.activity.getStringPref("REG_LTIP", AppUtils.getRegLtServerIp());
                 AppUtils.getInstance();
-                int serverPortC = this.activity.getIntPref("REG_LTPORT", AppUtils.getRegLtServerPort());
-                new Thread(new ServerConnectThread(this.activity.handler, serverIpB, serverPortB, serverIpC, serverPortC, authStr)).start();
+                int regLtServerPort = this.activity.getIntPref("REG_LTPORT", AppUtils.getRegLtServerPort());
+                new Thread(new ServerConnectThread(this.activity.handler, regServerIp, regServerPort, regLtServerIp, regLtServerPort, authStr)).start();
             }
         }
     }
