@@ -936,7 +936,7 @@ public class UI_Home extends FragmentActivity {
 				AppUtils.getInstance();
 	    		AppUtils.logDebug("HomeUI", AppUtils.localServerIp + "-" + AppUtils.localServerPort);
 			}
-			new Thread(new ConnectionThread(
+			new Thread(new HomeConnectThread(
 					UI_Home.this, 
 					AppUtils.localServerIp, 
 					AppUtils.localServerPort,

@@ -513,7 +513,7 @@ public class UI_User_Report extends Activity {
                 }
                 TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId = tm.getDeviceId();
-                (new Thread(new ServerConnectThread(UI_User_Report.this, AppUtils.localServerIp, AppUtils.localServerPort, deviceId + "#" + phoneNum + "#" + regNum + "#"))).start();
+                (new Thread(new ReportConnectThread(UI_User_Report.this, AppUtils.localServerIp, AppUtils.localServerPort, deviceId + "#" + phoneNum + "#" + regNum + "#"))).start();
             }
             break;
             default:

@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
-final class ConnectionThread extends Thread {
+final class HomeConnectThread extends Thread {
     final UI_Home home;
     private String host = null;
     private int port = 0;
@@ -20,7 +20,7 @@ final class ConnectionThread extends Thread {
     private DataOutputStream output = null;
     private DataInputStream input = null;
 
-    public ConnectionThread(UI_Home home, String host, int port, String payload) {
+    public HomeConnectThread(UI_Home home, String host, int port, String payload) {
         this.home = home;
         this.host = host;
         this.port = port;

@@ -13,7 +13,7 @@ import java.net.SocketException;
  * 服务端请求连接线程。
  * 
  */
-final class ServerConnectThread extends Thread {
+final class ReportConnectThread extends Thread {
 	final UI_User_Report activity;
 	
 	private Socket socket;
@@ -35,7 +35,7 @@ final class ServerConnectThread extends Thread {
 	 * @param msg
 	 *            准备发送给服务端的消息内容
 	 */
-	public ServerConnectThread(UI_User_Report uiUserReport, String host, int port, String msg) {
+	public ReportConnectThread(UI_User_Report uiUserReport, String host, int port, String msg) {
 		this.activity = uiUserReport;
 		this.host = host;
 		this.port = port;
