@@ -22,11 +22,11 @@ public final class AudioConfigParser
                                                     xml.indexOf("</AudioDevHard>"));
                 audioConfig.setAudioDevHard(audioDevHard);
                 // 上行
-                String inStr = xml.substring(xml.indexOf("<AudioUpPort>")+13, xml.indexOf("</AudioUpPort>"));
-                audioConfig.setAudioUpPort(inStr);
+                String audioUpPort = xml.substring(xml.indexOf("<AudioUpPort>")+13, xml.indexOf("</AudioUpPort>"));
+                audioConfig.setAudioUpPort(audioUpPort);
                 //下行
-                String outStr = xml.substring(xml.indexOf("<AudioDownPort>")+15, xml.indexOf("</AudioDownPort>"));
-                audioConfig.setAudioDownPort(outStr);
+                String audioDownPort = xml.substring(xml.indexOf("<AudioDownPort>")+15, xml.indexOf("</AudioDownPort>"));
+                audioConfig.setAudioDownPort(audioDownPort);
             }
         }
         catch (NullPointerException ne) {
