@@ -85,7 +85,7 @@ final class HomeConnectThread extends Thread {
         AppUtils.getInstance();
         AppUtils.logDebug("connumthread", "Head State :" + this.headBuffer[7]);
         if (received == 8 && this.headBuffer[0] == 64) {
-            if (this.headBuffer[7] == (byte) 2) {
+            if (this.headBuffer[7] == 2) {
                 this.home.sendStatusMessage(5);
             } else {
                 this.home.sendStatusMessage(6);
