@@ -451,8 +451,8 @@ public class UI_Home extends FragmentActivity {
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
 		builder.setMessage(message);
 		builder.setTitle(title);
-		builder.setPositiveButton("确定", new HomeRegisterDialogListener(UI_Home.this));
-		builder.setNegativeButton("取消", new HomeCancelDialogListener(UI_Home.this));
+		builder.setPositiveButton("确定", new HomeConnectConfirmListener(UI_Home.this));
+		builder.setNegativeButton("取消", new HomeConnectCancelListener(UI_Home.this));
 		alertDialog = builder.create();	
 		alertDialog.show();
 	}

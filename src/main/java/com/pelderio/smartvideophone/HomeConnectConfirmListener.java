@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.pelderio.smartvideophone.network.MessageQueryThread;
 
-final class HomeRegisterDialogListener implements DialogInterface.OnClickListener {
+final class HomeConnectConfirmListener implements DialogInterface.OnClickListener {
     final UI_Home home;
 
-    HomeRegisterDialogListener(UI_Home home) {
+    HomeConnectConfirmListener(UI_Home home) {
         this.home = home;
     }
 

@@ -2,10 +2,10 @@ package com.pelderio.smartvideophone;
 
 import android.content.DialogInterface;
 
-final class HomeCancelDialogListener implements DialogInterface.OnClickListener {
+final class HomeConnectCancelListener implements DialogInterface.OnClickListener {
     final UI_Home home;
 
-    HomeCancelDialogListener(UI_Home home) {
+    HomeConnectCancelListener(UI_Home home) {
         this.home = home;
     }
 
