@@ -29,19 +29,19 @@ public final class MessagePacker {
      *
      * @param type     数据包类型
      * @param priority 数据包优先级
-     * @param result   数据内容
+     * @param body     数据内容
      * @return 编码后的帧
      */
-    public static byte[] buildEncodedPacket(byte type, byte priority, String result) {
+    public static byte[] buildEncodedPacket(byte type, byte priority, String body) {
         int packetLen = 0;
         byte[] packetData = null;
 
-        // A null result gives a 3 byte packet of type, priority and the constant 1.
-        if (null == result) {
+        // A null body gives a 3 byte packet of type, priority and the constant 1.
+        if (null == body) {
             packetLen = 3;
         } else {
             try {
-                packetLen = 3 + result.getBytes("GB2312").length;
+                packetLen = 3 + body.getBytes("GB2312").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
@@ -61,7 +61,7 @@ public final class MessagePacker {
             packetData[1] = priority;
             packetData[2] = 1;
             try {
-                System.arraycopy(result.getBytes("GB2312"), 0, packetData, 3, result.getBytes("GB2312").length);
+                System.arraycopy(body.getBytes("GB2312"), 0, packetData, 3, body.getBytes("GB2312").length);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
@@ -88,32 +88,32 @@ public final class MessagePacker {
     /**
      * 组帧编码的命令包（类型109，优先级3）
      *
-     * @param result 数据内容
+     * @param body 数据内容
      * @return 编码后的帧
      */
-    public static byte[] buildEncodedCommand(String result) {
-        return buildEncodedPacket((byte) 109, (byte) 0x03, result);
+    public static byte[] buildEncodedCommand(String body) {
+        return buildEncodedPacket((byte) 109, (byte) 0x03, body);
     }
 
     /**
      * 组帧编码的命令包（类型109，优先级2）
      *
-     * @param result 数据内容
+     * @param body 数据内容
      * @return 编码后的帧
      */
-    public static byte[] buildEncodedCommandPriority2(String result) {
-        return buildEncodedPacket((byte) 109, (byte) 2, result);
+    public static byte[] buildEncodedCommandPriority2(String body) {
+        return buildEncodedPacket((byte) 109, (byte) 2, body);
     }
 
-    public static byte[] buildRawPacket(byte type, byte priority, String result) {
+    public static byte[] buildRawPacket(byte type, byte priority, String body) {
         int packetLen = 0;
         byte[] packetData = null;
 
-        if (null == result) {
+        if (null == body) {
             packetLen = 3;
         } else {
             try {
-                packetLen = 3 + result.getBytes("GB2312").length;
+                packetLen = 3 + body.getBytes("GB2312").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
@@ -153,7 +153,7 @@ public final class MessagePacker {
             packetData[6] = priority;
             packetData[7] = 1;
             try {
-                byte[] bytes = result.getBytes("GB2312");
+                byte[] bytes = body.getBytes("GB2312");
                 for (int i = 0; i < packetLen - 3; i++) {
                     packetData[i + 8] = bytes[i];
                 }
