@@ -33,19 +33,19 @@ public final class DeviceMessage {
      * 组帧控制指令
      *
      * @param status 状态位
-     * @param str    控制指令
+     * @param command 控制指令
      * @return 返回一组组帧的byte[], 可以直接用于发送
      */
-    public static byte[] buildFrame(byte status, String str) {//报文组成＝帧头+参数长度+参数
+    public static byte[] buildFrame(byte status, String command) {//报文组成＝帧头+参数长度+参数
         boolean notNull, notEmpty;
-        notNull = str != null;
-        notEmpty = !"".equals(str);
+        notNull = command != null;
+        notEmpty = !"".equals(command);
         byte[] body;
 
         if (notNull & notEmpty) {
             body = null;
             try {
-                byte[] paramArr = str.getBytes("GB2312");
+                byte[] paramArr = command.getBytes("GB2312");
                 int paramLen = paramArr.length;
                 body = new byte[paramLen + 6];
                 body[0] = '@';
