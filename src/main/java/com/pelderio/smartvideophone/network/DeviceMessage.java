@@ -85,11 +85,9 @@ public final class DeviceMessage {
      */
     private static byte[] shortToBytes(short n) {
         //把short大小的n拆成两个byte,存入byte数组形成n的代表byte数组
-        byte tmp;//临时byte
         byte[] buf = new byte[2];
         for (int i = 0; i < buf.length; i++) {
-            tmp = Integer.valueOf(n & 0xff).byteValue();
-            buf[i] = tmp;
+            buf[i] = Integer.valueOf(n & 0xff).byteValue();
             n = (short) (n >> 8);
         }
         return buf;
