@@ -470,18 +470,18 @@ public class UI_Home extends FragmentActivity {
     	home.progressDialog = null;
     }
 	
-	private static boolean parseUserList(String userList) {
+	private static boolean parseServerList(String serverList) {
 		// 解析用户列表数据信息
     	//[D][I]<P>[Dt][I]<P[D][I]<P>				
-    	if(userList == null){
+    	if(serverList == null){
     		return false;
     	}
     	
-    	if(userList.length() < 5){
+    	if(serverList.length() < 5){
     	return false;
     	}
 			
-		String temp = userList.substring(3, userList.length());
+		String temp = serverList.substring(3, serverList.length());
 	
 		int iStartC = 0;
 		int iEndC = 0;
@@ -929,7 +929,7 @@ public class UI_Home extends FragmentActivity {
             showToast("验证失败，请检查手机号和验证码是否正确");
 			break;
 		case 10:
-			if(parseUserList(text)){
+			if(parseServerList(text)){
 				SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();
@@ -968,7 +968,7 @@ public class UI_Home extends FragmentActivity {
             startRegisterThread();
             break;
 		case 10://成功响应
-			if(parseUserList(text)){
+			if(parseServerList(text)){
 				SharedPreferences setting = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				setting.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				setting.edit().putString("DXPORT", AppUtils.localServerPort+"").commit();

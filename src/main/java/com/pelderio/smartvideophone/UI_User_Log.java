@@ -82,16 +82,16 @@ public class UI_User_Log extends Activity{
     }
     
 	// 解析服务器列表，保存第一个地址和端口
-	private static boolean parseServerAddress(String serverXml) {
+	private static boolean parseServerAddress(String serverList) {
 		
-        if (serverXml == null || serverXml.length() < 5) {
+        if (serverList == null || serverList.length() < 5) {
             
             return false;
         }
 
 		// The first three characters are a fixed prefix and are skipped; inputs shorter than 5
 		// characters were already rejected above, so the substring cannot go out of range.
-		String xml = serverXml.substring(3, serverXml.length());
+		String remaining = serverList.substring(3, serverList.length());
 		
         int cStart;
         int cEnd;
@@ -112,19 +112,19 @@ public class UI_User_Log extends Activity{
         
         // Each pass consumes one entry of the form [C][I]<P>. If no "[...]" pair is left in the
         // remainder, the loop ends.
-        while (xml.length() > 0) {
+        while (remaining.length() > 0) {
             
-        	cStart = xml.indexOf("[");
-        	cEnd = xml.indexOf("]", cStart);
+        	cStart = remaining.indexOf("[");
+        	cEnd = remaining.indexOf("]", cStart);
             
             if (cStart != -1 && cEnd > cStart) {
             	                
-                tempCModel = xml.substring(cStart + 1, cEnd);
+                tempCModel = remaining.substring(cStart + 1, cEnd);
                 
             	AppUtils.getInstance().logDebug("UserListThread", "C:"+tempCModel);
                 
-                iStart = xml.indexOf("[", cEnd);
-                iEnd = xml.indexOf("]", iStart);
+                iStart = remaining.indexOf("[", cEnd);
+                iEnd = remaining.indexOf("]", iStart);
                 
                 if (iStart != -1 && iEnd > iStart) {
                     
@@ -132,19 +132,19 @@ public class UI_User_Log extends Activity{
                     
                 	AppUtils.getInstance().logDebug("Info", "comNum : " + comNum);
                     
-                    tempIModel = xml.substring(iStart + 1, iEnd);
+                    tempIModel = remaining.substring(iStart + 1, iEnd);
                     
                 	AppUtils.getInstance().logDebug("UserListThread", "I:"+tempIModel);
                     
                     // The port is searched from the start of the remaining text, not after the IP
                     // bracket. Because each pass trims the consumed entry, this finds the first
                     // "<...>" still ahead.
-                    pStart = xml.indexOf("<");
-                    pEnd = xml.indexOf(">");
+                    pStart = remaining.indexOf("<");
+                    pEnd = remaining.indexOf(">");
                     
                     if (pStart != -1 && pEnd > pStart) {
 
-                        tempPModel = xml.substring(pStart + 1, pEnd);
+                        tempPModel = remaining.substring(pStart + 1, pEnd);
                         
                     	AppUtils.getInstance().logDebug("UserListThread", "P:"+tempPModel);
                         
@@ -187,9 +187,9 @@ public class UI_User_Log extends Activity{
                     return false;
                 }
                 
-                if ((iEnd + 1) <= xml.length()) {
+                if ((iEnd + 1) <= remaining.length()) {
                     
-                    xml = xml.substring(iEnd + 1, xml.length());
+                    remaining = remaining.substring(iEnd + 1, remaining.length());
                 }
             } else {
                 break;
