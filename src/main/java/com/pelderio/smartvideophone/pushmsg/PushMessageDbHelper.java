@@ -25,7 +25,7 @@ public final class PushMessageDbHelper extends SQLiteOpenHelper
      * Each upgrade adds the column "other", which is not in the onCreate schema.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDb, int version1, int version2)
+    public final void onUpgrade(SQLiteDatabase sqLiteDb, int oldVersion, int newVersion)
     {
         sqLiteDb.execSQL("ALTER TABLE publicmsg ADD COLUMN other TEXT");
     }
