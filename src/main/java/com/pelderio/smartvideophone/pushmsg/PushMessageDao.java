@@ -106,7 +106,7 @@ public final class PushMessageDao
             sqLiteDb.execSQL(
                     "insert into publicmsg (seque, date, msgtype, msgtag, url,status, com ) values(?,?,?,?,?,?,?)",
                     new Object[]
-                    { Integer.valueOf(msg.getSeque()), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom() });
+                    { msg.getSeque(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom() });
             sqLiteDb.close();
         }
     }
@@ -153,7 +153,7 @@ public final class PushMessageDao
         sqLiteDb.execSQL(
                 "update publicmsg set seque =  ?, date = ?, msgtype =?, msgtag = ?, url =?,status =?, com =? where _id = ?",
                 new Object[]
-                { Integer.valueOf(msg.getSeque()), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom(), Integer.valueOf(msg.getId()) });
+                { msg.getSeque(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom(), msg.getId() });
         sqLiteDb.close();
     }
 
@@ -187,7 +187,7 @@ public final class PushMessageDao
     {
         SQLiteDatabase sqLiteDb = dbHelper.getWritableDatabase();
         sqLiteDb.execSQL("delete from publicmsg where _id =?", new Object[]
-                { Integer.valueOf(msg.getId()) });
+                { msg.getId() });
         sqLiteDb.close();
     }
 
