@@ -89,7 +89,7 @@ public class WebPagesTest {
 	private static PushMessage unread(int seq) {
 		PushMessage message = new PushMessage();
 		message.setId(-1);
-		message.setSeque(seq);
+		message.setSequence(seq);
 		message.setCom("保险");
 		message.setMsgType("1");
 		message.setMsgTag("通知" + seq);

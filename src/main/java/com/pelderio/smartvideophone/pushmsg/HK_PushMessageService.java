@@ -31,10 +31,10 @@ public class HK_PushMessageService extends Service {
 		PushMessageDao dao = new PushMessageDao(getApplicationContext());
 		PushMessage msg = dao.getLast();
 		// With no stored message (id -1), the thread starts from sequence 0; otherwise it starts
-		// from the last stored seque.
+		// from the last stored sequence.
 		int sequence = 0;
 		if (msg.getId() != -1) {
-			sequence = msg.getSeque();
+			sequence = msg.getSequence();
 		}
 		Log.i("id", sequence+"");
 

@@ -10,7 +10,7 @@ public final class PushMessage
 	/**
 	 * 消息序号
 	 */
-	private int seque = -1;
+	private int sequence = -1;
 	
 	/**
 	 * 消息到达时间
@@ -68,18 +68,18 @@ public final class PushMessage
     }
     
 	/**
-	 * @return the seque
+	 * @return the sequence
 	 */
-	public int getSeque()
+	public int getSequence()
 	{
-		return seque;
+		return sequence;
 	}
 	/**
-	 * @param seque the seque to set
+	 * @param sequence the sequence to set
 	 */
-	public void setSeque(int seque)
+	public void setSequence(int sequence)
 	{
-		this.seque = seque;
+		this.sequence = sequence;
 	}
 	/**
 	 * @param msgTag the msgTag to set
@@ -174,7 +174,7 @@ public final class PushMessage
 	@Override
 	public String toString()
 	{
-	    return id+" seque-"+seque+" date-"+date+" msgtype-"+msgType+ " msgtag-" +msgTag+" url-"+url+" msgstatus-"+status+" msgcom-"+com;
+	    return id+" seque-"+sequence+" date-"+date+" msgtype-"+msgType+ " msgtag-" +msgTag+" url-"+url+" msgstatus-"+status+" msgcom-"+com;
 	}
 
 }

@@ -36,7 +36,7 @@ public final class PushMessageDao
             pushMessage.setDate(cur.getString(cur.getColumnIndex("date")));
             pushMessage.setMsgTag(cur.getString(cur.getColumnIndex("msgtag")));
             pushMessage.setMsgType(cur.getString(cur.getColumnIndex("msgtype")));
-            pushMessage.setSeque(cur.getInt(cur.getColumnIndex("seque")));
+            pushMessage.setSequence(cur.getInt(cur.getColumnIndex("seque")));
             pushMessage.setUrl(cur.getString(cur.getColumnIndex("url")));
             pushMessage.setStatus(cur.getString(cur.getColumnIndex("status")));
             pushMessage.setCom(cur.getString(cur.getColumnIndex("com")));
@@ -68,7 +68,7 @@ public final class PushMessageDao
             pushMessage.setDate(cur.getString(cur.getColumnIndex("date")));
             pushMessage.setMsgTag(cur.getString(cur.getColumnIndex("msgtag")));
             pushMessage.setMsgType(cur.getString(cur.getColumnIndex("msgtype")));
-            pushMessage.setSeque(cur.getInt(cur.getColumnIndex("seque")));
+            pushMessage.setSequence(cur.getInt(cur.getColumnIndex("seque")));
             pushMessage.setUrl(cur.getString(cur.getColumnIndex("url")));
             pushMessage.setStatus(cur.getString(cur.getColumnIndex("status")));
             pushMessage.setCom(cur.getString(cur.getColumnIndex("com")));
@@ -106,7 +106,7 @@ public final class PushMessageDao
             sqLiteDb.execSQL(
                     "insert into publicmsg (seque, date, msgtype, msgtag, url,status, com ) values(?,?,?,?,?,?,?)",
                     new Object[]
-                    { msg.getSeque(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom() });
+                    { msg.getSequence(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom() });
             sqLiteDb.close();
         }
     }
@@ -136,7 +136,7 @@ public final class PushMessageDao
             pushMessage.setDate(cur.getString(cur.getColumnIndex("date")));
             pushMessage.setMsgTag(cur.getString(cur.getColumnIndex("msgtag")));
             pushMessage.setMsgType(cur.getString(cur.getColumnIndex("msgtype")));
-            pushMessage.setSeque(cur.getInt(cur.getColumnIndex("seque")));
+            pushMessage.setSequence(cur.getInt(cur.getColumnIndex("seque")));
             pushMessage.setUrl(cur.getString(cur.getColumnIndex("url")));
             pushMessage.setStatus(cur.getString(cur.getColumnIndex("status")));
             pushMessage.setCom(cur.getString(cur.getColumnIndex("com")));
@@ -153,7 +153,7 @@ public final class PushMessageDao
         sqLiteDb.execSQL(
                 "update publicmsg set seque =  ?, date = ?, msgtype =?, msgtag = ?, url =?,status =?, com =? where _id = ?",
                 new Object[]
-                { msg.getSeque(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom(), msg.getId() });
+                { msg.getSequence(), msg.getDate(), msg.getMsgType(), msg.getMsgTag(), msg.getUrl(), msg.getStatus(), msg.getCom(), msg.getId() });
         sqLiteDb.close();
     }
 
@@ -172,7 +172,7 @@ public final class PushMessageDao
             pushMessage.setDate(cur.getString(cur.getColumnIndex("date")));
             pushMessage.setMsgTag(cur.getString(cur.getColumnIndex("msgtag")));
             pushMessage.setMsgType(cur.getString(cur.getColumnIndex("msgtype")));
-            pushMessage.setSeque(cur.getInt(cur.getColumnIndex("seque")));
+            pushMessage.setSequence(cur.getInt(cur.getColumnIndex("seque")));
             pushMessage.setUrl(cur.getString(cur.getColumnIndex("url")));
             pushMessage.setStatus(cur.getString(cur.getColumnIndex("status")));
             pushMessage.setCom(cur.getString(cur.getColumnIndex("com")));

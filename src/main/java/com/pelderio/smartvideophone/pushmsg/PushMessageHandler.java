@@ -56,7 +56,7 @@ public final class PushMessageHandler extends Handler {
 								PushMessage pushMessage=new PushMessage();
 							    // The first field must be a decimal integer, or Integer.valueOf
 							    // throws NumberFormatException out of handleMessage.
-							    pushMessage.setSeque(Integer.valueOf(fields[0]).intValue());
+							    pushMessage.setSequence(Integer.valueOf(fields[0]).intValue());
 							    pushMessage.setCom(fields[1]);
 							    pushMessage.setMsgType(fields[2]);
 							    pushMessage.setMsgTag(fields[3]);
@@ -89,7 +89,7 @@ public final class PushMessageHandler extends Handler {
 								PushMessage pushMessage=new PushMessage();
 							    // This branch is the same as the five-field one except that no URL
 							    // is set.
-							    pushMessage.setSeque(Integer.valueOf(fields[0]).intValue());
+							    pushMessage.setSequence(Integer.valueOf(fields[0]).intValue());
 							    pushMessage.setCom(fields[1]);
 							    pushMessage.setMsgType(fields[2]);
 							    pushMessage.setMsgTag(fields[3]);

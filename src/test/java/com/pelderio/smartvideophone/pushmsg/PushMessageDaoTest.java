@@ -16,7 +16,7 @@ public class PushMessageDaoTest {
 	private PushMessage message(int seq, String com, String tag) {
 		PushMessage m = new PushMessage();
 		m.setId(-1);
-		m.setSeque(seq);
+		m.setSequence(seq);
 		m.setCom(com);
 		m.setMsgType("1");
 		m.setMsgTag(tag);
@@ -40,7 +40,7 @@ public class PushMessageDaoTest {
 		assertEquals("c", newest.getMsgTag());
 		assertEquals(3, dao.countUnread());
 		assertEquals(2, dao.countUnreadByCom("交警"));
-		assertEquals(3, dao.getLast().getSeque());
+		assertEquals(3, dao.getLast().getSequence());
 
 		newest.setStatus("1");
 		dao.save(newest);

@@ -120,7 +120,7 @@ public class PushMessageTest {
 		PushMessage stored = (PushMessage) store().listByCom(POLICE).get(0);
 		assertEquals("前方路段施工", stored.getMsgTag());
 		assertEquals(PAGE, stored.getUrl());
-		assertEquals(1, stored.getSeque());
+		assertEquals(1, stored.getSequence());
 		assertEquals(1, store().countUnreadByCom(POLICE));
 		assertEquals(1, notifications().size());
 		assertEquals(POLICE, notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -270,6 +270,6 @@ public class PushMessageTest {
 		Host.backend.pushMessage(DEVICE, POLICE + "#前方路段施工");
 		push(POLICE + "#1#事故已处理", 1);
 		assertEquals("事故已处理", ((PushMessage) store().listAll().get(0)).getMsgTag());
-		assertEquals(3, store().getLast().getSeque());
+		assertEquals(3, store().getLast().getSequence());
 	}
 }
