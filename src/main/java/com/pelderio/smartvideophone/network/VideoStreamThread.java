@@ -27,8 +27,8 @@ public final class VideoStreamThread extends Thread {
     private DataInputStream bis = null;
     private DataOutputStream dos = null;
     private ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    private int mlen = 0;//从Socket接收的byte长度
-    private int xlen = -1;//jpg头的位移,-1表示没有找到
+    private int readLen = 0;//从Socket接收的byte长度
+    private int jpegStart = -1;//jpg头的位移,-1表示没有找到
     private mSingleApp app;
     private Handler handler = null;
 
@@ -72,33 +72,33 @@ public final class VideoStreamThread extends Thread {
                 while (GlobalState.webVideoRunning) {
                     try {
 
-                        mlen = bis.read(datas);
+                        readLen = bis.read(datas);
 
-                        if (mlen != -1) {
+                        if (readLen != -1) {
 
-                            xlen = -1;
+                            jpegStart = -1;
 
-                            if (mlen > 4) {
-                                // The bound mlen - 4 keeps i + 4 inside the read, so a marker that
+                            if (readLen > 4) {
+                                // The bound readLen - 4 keeps i + 4 inside the read, so a marker that
                                 // starts in the last four bytes, or is split across two reads, is
                                 // not found.
-                                for (int i = 0; i < mlen - 4; i++) {
+                                for (int i = 0; i < readLen - 4; i++) {
                                     // The search looks for the JPEG start bytes FF D8 FF E0 00 and
                                     // keeps the last match in this read, so an earlier marker in
                                     // the same chunk stays inside the previous frame's bytes.
                                     if (datas[i] == (byte) 0xFF && datas[i + 1] == (byte) 0xD8 && datas[i + 2] == (byte) 0xFF && datas[i + 3] == (byte) 0xE0 && datas[i + 4] == (byte) 0x00) {
-                                        xlen = i;
+                                        jpegStart = i;
                                     }
                                 }
                             }
 
                             // With no marker the whole chunk belongs to the frame being collected.
-                            if (xlen == -1) {
-                                baos.write(datas, 0, mlen);
+                            if (jpegStart == -1) {
+                                baos.write(datas, 0, readLen);
                             } else {
                                 // Bytes before the marker end the previous frame; the buffer then
                                 // holds one full JPEG to decode.
-                                baos.write(datas, 0, xlen);
+                                baos.write(datas, 0, jpegStart);
 
                                 byteArray = baos.toByteArray();
 
@@ -120,8 +120,8 @@ public final class VideoStreamThread extends Thread {
                                 byteArray = null;
                                 baos.reset();
                                 // The marker and what follows it begin the next frame; for example
-                                // with mlen 100 and xlen 40, 60 bytes are kept.
-                                baos.write(datas, xlen, mlen - xlen);
+                                // with readLen 100 and jpegStart 40, 60 bytes are kept.
+                                baos.write(datas, jpegStart, readLen - jpegStart);
                             }
                         } else {
                             AppUtils.getInstance().logDebug("Info", "Recv Error……");
