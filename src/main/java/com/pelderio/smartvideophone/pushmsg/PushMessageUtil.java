@@ -81,10 +81,10 @@ public final class PushMessageUtil {
 	/**
 	 * 判断栈顶Activity是否为指定类
 	 * @param context
-	 * @param activityInfo
+	 * @param activityClassName
 	 * @return
 	 */
-	protected static boolean isTopActivity(Context context, String activityInfo) {
+	protected static boolean isTopActivity(Context context, String activityClassName) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the single front task is inspected, and it is compared by its top activity's fully
@@ -93,7 +93,7 @@ public final class PushMessageUtil {
 		if (runningTaskInfos.size() > 0) {
 			System.out.println("---------------包名-----------"
 							   + runningTaskInfos.get(0).topActivity.getClassName());
-			if(activityInfo.equals(runningTaskInfos.get(0). topActivity
+			if(activityClassName.equals(runningTaskInfos.get(0). topActivity
 					              .getClassName())){
 				return true;
 			}
