@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.pelderio.smartvideophone.AppUtils;
-import com.pelderio.smartvideophone.b.RecordInfo;
-import com.pelderio.smartvideophone.b.SessionInfo;
+import com.pelderio.smartvideophone.b.GeminiSimInfo;
+import com.pelderio.smartvideophone.b.MsimInfo;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -153,8 +153,8 @@ public final class DeviceUtils {
 		} else {
 			// Both dual-SIM probes run even when only one is needed, and each catches its own
 			// reflection failures.
-			SessionInfo msimInfo = DeviceUtils.getMsimInfo(context);
-			RecordInfo geminiInfo = DeviceUtils.getGeminiSimInfo(context);
+			MsimInfo msimInfo = DeviceUtils.getMsimInfo(context);
+			GeminiSimInfo geminiInfo = DeviceUtils.getGeminiSimInfo(context);
 			boolean msimOk=msimInfo.isAvailable();
 			boolean geminiOk=geminiInfo.isAvailable();
 			Object simInfo = null;
@@ -172,10 +172,10 @@ public final class DeviceUtils {
 				// probe worked.
 				imsi = "null";
 			} else {
-				if (simInfo instanceof RecordInfo) {
-					imsi = ((RecordInfo)simInfo).getImsi();
-				} else if (simInfo instanceof SessionInfo) {
-					imsi = ((SessionInfo)simInfo).getImsi();
+				if (simInfo instanceof GeminiSimInfo) {
+					imsi = ((GeminiSimInfo)simInfo).getImsi();
+				} else if (simInfo instanceof MsimInfo) {
+					imsi = ((MsimInfo)simInfo).getImsi();
 
 				}
 			}
@@ -208,8 +208,8 @@ public final class DeviceUtils {
 	 * @param mContext 上下文环境
 	 * @return 设备状态信息
 	 */
-	private static RecordInfo getGeminiSimInfo(Context mContext){
-		RecordInfo geminiInfo = new RecordInfo() ;
+	private static GeminiSimInfo getGeminiSimInfo(Context mContext){
+		GeminiSimInfo geminiInfo = new GeminiSimInfo() ;
 		try{
 			TelephonyManager mTelephonyManager = (TelephonyManager) mContext
 			.getSystemService(Context.TELEPHONY_SERVICE);
@@ -258,8 +258,8 @@ public final class DeviceUtils {
 	 * @param mContext 上下文
 	 * @return 移动设备状态信息
 	 */
-	private static SessionInfo getMsimInfo(Context mContext){
-		SessionInfo msimInfo = new SessionInfo() ;
+	private static MsimInfo getMsimInfo(Context mContext){
+		MsimInfo msimInfo = new MsimInfo() ;
 		// The two slot indices come from getSlot1 and getSlot2 after these resets, and are passed
 		// to the per-slot MSim methods.
 		msimInfo.resetSlot1() ;

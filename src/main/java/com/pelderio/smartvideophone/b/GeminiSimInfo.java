@@ -1,11 +1,11 @@
 package com.pelderio.smartvideophone.b;
 
 /**
- * 记录信息对象
+ * 双卡信息对象（MTK Gemini 接口）
  * 
  * 
  */
-public final class RecordInfo
+public final class GeminiSimInfo
 {
 	/**
 	 * The int fields

@@ -1,11 +1,11 @@
 package com.pelderio.smartvideophone.b;
 
 /**
- * 会话信息对象
+ * 双卡信息对象（MSim 接口）
  * 
  * 
  */
-public final class SessionInfo
+public final class MsimInfo
 {
 	private String imei1;
 	private String name;
