@@ -120,7 +120,7 @@ public class HK_PushMessageView extends ListView implements AbsListView.OnScroll
       this.footerLoading = false;
       this.footer.show();
       this.footer.setState(0);
-      this.footer.setOnClickListener(new ViewClickListener(this));
+      this.footer.setOnClickListener(new LoadMoreClickListener(this));
     }
   }
 

@@ -2,12 +2,12 @@ package com.pelderio.smartvideophone.pushmsg;
 
 import android.view.View;
 
-final class ViewClickListener implements
+final class LoadMoreClickListener implements
 		View.OnClickListener {
 	//监听按钮点击
 	final HK_PushMessageView view;
 	
-	ViewClickListener(HK_PushMessageView view) {
+	LoadMoreClickListener(HK_PushMessageView view) {
 		this.view = view;
 	}
 	
