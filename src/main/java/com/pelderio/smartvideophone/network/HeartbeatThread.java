@@ -37,8 +37,8 @@ public final class HeartbeatThread extends Thread {
                 try {
                     dos = new DataOutputStream(socket.getOutputStream());
                     msgbytes = mSingleApp.buildPacket((byte) 9, message);
-                    String str = new String(msgbytes, 0, msgbytes.length, "GB2312");
-                    AppUtils.getInstance().logDebug("mMsgBeatThread", "beat: " + str);
+                    String packetText = new String(msgbytes, 0, msgbytes.length, "GB2312");
+                    AppUtils.getInstance().logDebug("mMsgBeatThread", "beat: " + packetText);
                     dos.write(msgbytes);
                     dos.flush();
                     AppUtils.getInstance().logDebug("mMsgBeatThread", "beat: " + message);
