@@ -110,7 +110,7 @@ final class PictureCallback implements Camera.PictureCallback
             ui.camera.setPreviewCallback(ui.frameSender);
         }
         // Icon step 7 clears photoBusy after 5 s, whether or not capture succeeded.
-        ui.sendMessageDelayed(7, 5000L);
+        ui.sendIconStepDelayed(7, 5000L);
         AppUtils.getInstance().logDebug("m_camera", "mTakePicFun : Start mUploadPhotoThread");
     }
 

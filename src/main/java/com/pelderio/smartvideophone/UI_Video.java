@@ -747,7 +747,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 				iconRight.setVisibility(View.VISIBLE);
 				break;
 			}
-			sendMessageDelayed(6, 800);
+			sendIconStepDelayed(6, 800);
 			break;
 		case 6:
 			iconUp.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 			iconRight.setVisibility(View.GONE);
 			iconCycle++;
 			if (iconCycle < 5) {
-				sendMessageDelayed(5, 400);
+				sendIconStepDelayed(5, 400);
 			}
 			break;
 		case 7:
@@ -773,13 +773,13 @@ public class UI_Video extends Activity implements Camera.ErrorCallback,
 	}
 
 	/**
-	 * Always posts with arg1 11, so the handler routes it back to setIconStep with cmd as the
+	 * Always posts with arg1 11, so the handler routes it back to setIconStep with the given
 	 * step.
 	 */
-	public final void sendMessageDelayed(int cmd, long delay) {
+	public final void sendIconStepDelayed(int step, long delay) {
 		Message message = new Message();
 		message.arg1 = 11;
-		message.arg2 = cmd;
+		message.arg2 = step;
 		messageHandler.sendMessageDelayed(message, delay);
 	}
 
