@@ -70,17 +70,17 @@ public final class AudioPlayThread extends Thread {
 				if (bufferSize > 0) {
 					// Trailing bytes beyond a multiple of 38 are dropped. For example, 100 bytes
 					// gives 2 frames and discards 24 bytes.
-					for (int i = 0; i < bufferSize / 38; i++) {
+					for (int i = 0; i < bufferSize / frameSize; i++) {
 						// A seek abandons the rest of the buffer, so old audio does not play after
 						// the jump.
 						if (this.player.seeking) {
 							this.player.seeking = false;
 							break;
 						}
-						int decodedLength = Codec.getInstance().decode(inputData, i * 38, frameSize, decodeBuffer, 0);
+						int decodedLength = Codec.getInstance().decode(inputData, i * frameSize, frameSize, decodeBuffer, 0);
 						audioTrack.write(decodeBuffer, 0, decodedLength);
 						AppUtils.getInstance();
-						AppUtils.logDebug("AudioPlayThread", "Play pos is  " + i * 38 + " decode len " + decodedLength);
+						AppUtils.logDebug("AudioPlayThread", "Play pos is  " + i * frameSize + " decode len " + decodedLength);
 					}
 				} else {
 					try {

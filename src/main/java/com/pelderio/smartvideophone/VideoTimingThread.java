@@ -28,7 +28,7 @@ final class VideoTimingThread extends Thread {
 		super();
 		player = uivideoplay;
 		bufferSize = 102400;
-		buffer = new byte[102400];
+		buffer = new byte[bufferSize];
 		readLength = 0;
 		prevTime = 0L;
 		currentTime = 0L;
