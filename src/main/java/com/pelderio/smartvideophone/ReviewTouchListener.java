@@ -16,7 +16,6 @@ public final class ReviewTouchListener implements View.OnTouchListener
 	 
 	public final boolean onTouch(View v, MotionEvent ev)
     {
-        boolean flag = false;
         int action = ev.getAction();
         AppUtils.getInstance().logDebug("mOnTouchListener", "Touch:" + action);
         switch(action)
@@ -66,7 +65,7 @@ public final class ReviewTouchListener implements View.OnTouchListener
 		    break;
         }
         // Always returns false, so other listeners still receive the event.
-        return flag;
+        return false;
 	}
     
     int downX;
