@@ -448,8 +448,6 @@ public class UI_User_Report extends Activity {
             }
             break;
             case 5: {
-                String phoneNum = this.phoneNum;
-                String regNum = this.regNum;
                 String ideNum = "";
                 String ideTime = "0";
                 AppUtils.getInstance().logDebug("UserReg", phoneNum + ":" + regNum + ":" + ideNum + ":" + ideTime);
