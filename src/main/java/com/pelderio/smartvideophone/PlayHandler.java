@@ -24,7 +24,7 @@ final class PlayHandler extends Handler {
         switch (arg1) {
             default:
                 return;
-            case 1: // '\001'
+            case 1:
                 // When finished, the last frame becomes the background and the image is cleared;
                 // otherwise the frame is shown as the image.
                 if (player.finished) {
@@ -38,7 +38,7 @@ final class PlayHandler extends Handler {
                     return;
                 }
 
-            case 3: // '\003'
+            case 3:
                 // Progress 100 means playback has ended, so the button goes back to its play icon.
                 if (arg2 == 100)
                     player.playButton.setBackgroundResource(R.drawable.ibtn_video_play);
@@ -49,20 +49,20 @@ final class PlayHandler extends Handler {
                 player.seekBar.setOnSeekBarChangeListener(new SeekBarListener(player));
                 return;
 
-            case 2: // '\002'
+            case 2:
                 player.seekBar.setMax(100);
                 player.seekBar.setOnSeekBarChangeListener(null);
                 player.seekBar.setProgress(0);
                 player.seekBar.setOnSeekBarChangeListener(new SeekBarListener(player));
                 return;
 
-            case 4: // '\004'
+            case 4:
                 // Converts seconds to hh:mm:ss. For example, 3725 s shows as "01:02:05".
                 String totalText = String.format("%02d:%02d:%02d ", player.totalDuration / 3600L, (player.totalDuration % 3600L) / 60L, player.totalDuration % 60L);
                 player.totalTimeText.setText(totalText);
                 return;
 
-            case 18: // '\022'
+            case 18:
                 String playText = String.format("%02d:%02d:%02d ", arg2 / 3600, arg2 % 3600 / 60, arg2 % 60);
                 player.playTimeText.setText(playText);
                 return;

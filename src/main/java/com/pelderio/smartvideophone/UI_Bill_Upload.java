@@ -141,7 +141,7 @@ public class UI_Bill_Upload extends Activity {
 			}
 			break;
 		case 10:
-			if (UI_User_Report.parseUserList(text)) {
+			if (UI_User_Report.parseServerList(text)) {
 				SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
 				settings.edit().putString("DXIP", AppUtils.localServerIp).commit();
 				settings.edit().putString("DXPORT", "" + AppUtils.localServerPort).commit();

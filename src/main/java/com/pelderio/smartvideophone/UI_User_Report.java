@@ -93,22 +93,22 @@ public class UI_User_Report extends Activity {
     }
 
     // 解析服务器列表，格式为 [名称][IP]<端口>，只保存第一个服务器
-    static boolean parseUserList(String str) {
+    static boolean parseServerList(String serverList) {
         int start = 0;
         boolean parseOk = false;
-        if (str != null && str.length() >= 5) {
+        if (serverList != null && serverList.length() >= 5) {
             parseOk = true;
-            str = str.substring(3, str.length());
+            serverList = serverList.substring(3, serverList.length());
             boolean firstSaved = false;
             int serverCount = 0;
-            while (str.length() > 0) {
-                start = str.indexOf("[");
-                int end = str.indexOf("]", start);
+            while (serverList.length() > 0) {
+                start = serverList.indexOf("[");
+                int end = serverList.indexOf("]", start);
                 if (start != -1 && end > start) {
-                    String serverName = str.substring(start + 1, end);
+                    String serverName = serverList.substring(start + 1, end);
                     AppUtils.getInstance().logDebug("UserListThread", "C:" + serverName);
-                    int ipStart = str.indexOf("[", end);
-                    int ipEnd = str.indexOf("]", ipStart);
+                    int ipStart = serverList.indexOf("[", end);
+                    int ipEnd = serverList.indexOf("]", ipStart);
                     if (ipStart == -1 || ipEnd <= ipStart) {
                         AppUtils.getInstance().logDebug("Info", "return false  outside");
                         parseOk = false;
@@ -117,18 +117,18 @@ public class UI_User_Report extends Activity {
 
                     serverCount++;
                     AppUtils.getInstance().logDebug("Info", "comNum : " + serverCount);
-                    String ip = str.substring(ipStart + 1, ipEnd);
+                    String ip = serverList.substring(ipStart + 1, ipEnd);
                     AppUtils.getInstance().logDebug("UserListThread", "I:" + ip);
 
-                    start = str.indexOf("<");
-                    end = str.indexOf(">");
+                    start = serverList.indexOf("<");
+                    end = serverList.indexOf(">");
                     if (start == -1 || end <= start) {
                         AppUtils.getInstance().logDebug("Info", "return false  inside");
                         parseOk = false;
                         break;
                     }
 
-                    String portText = str.substring(start + 1, end);
+                    String portText = serverList.substring(start + 1, end);
                     AppUtils.getInstance().logDebug("UserListThread", "P:" + portText);
                     int port = 0;
                     try {
@@ -144,8 +144,8 @@ public class UI_User_Report extends Activity {
                     }
 
                     AppUtils.getInstance().logDebug("Info", "cNum : " + serverCount);
-                    if (ipEnd + 1 <= str.length()) {
-                        str = str.substring(ipEnd + 1, str.length());
+                    if (ipEnd + 1 <= serverList.length()) {
+                        serverList = serverList.substring(ipEnd + 1, serverList.length());
                     }
                 } else {
                     break;
@@ -501,7 +501,7 @@ public class UI_User_Report extends Activity {
             }
             break;
             case 10: {
-                boolean parsed = parseUserList(text);
+                boolean parsed = parseServerList(text);
                 if (parsed) {
 
                     SharedPreferences settings = getSharedPreferences("VideoPara", MODE_PRIVATE);
